@@ -1,0 +1,43 @@
+package app.animation.keyframe;
+
+import androidx.annotation.Nullable;
+
+import h.a.a.q.c.a_2;
+
+public class ValueCallback2<T>{
+
+  public final ValueBuilder<T> value = new ValueBuilder<>();
+
+  @Nullable public T value2 = null;
+
+  public ValueCallback2(@Nullable T value) {
+    this.value2 = value;
+  }
+
+  /**
+   * Does nothing. The animation is not kept.
+   */
+  public final void setAnimation(@Nullable a_2<?, ?> animation) {
+  }
+
+
+  /**
+   * Ignores the builder. Unless a subclass overrides this, computeValue returns the constructor
+   * value.
+   */
+  @Nullable
+  public T getValue(ValueBuilder<T> test) {
+    return value2;
+  }
+
+  @Nullable public final T computeValue(float startFrame, float endFrame, T startValue, T endValue,
+      float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
+    // One builder instance is reused by every call.
+    ValueBuilder<T> valueBuilder = value;
+    valueBuilder.setValues(
+        startFrame, endFrame, startValue, endValue, linearKeyframeProgress, interpolatedKeyframeProgress,
+        overallProgress);
+    T retunValue = getValue(valueBuilder);
+    return retunValue;
+  }
+}

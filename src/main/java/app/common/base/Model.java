@@ -1,0 +1,7 @@
+package app.common.base;
+
+/**
+ * base data model
+ */
+public interface Model<T> {
+}

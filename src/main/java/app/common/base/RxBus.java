@@ -1,0 +1,49 @@
+package app.common.base;
+
+import io.reactivex.processors.PublishProcessor;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ *description   EventBus
+ */
+public class RxBus {
+
+    public final j.a.c0.a_2<Object> subject;
+
+    public RxBus() {
+        // allocated but never kept
+        new ConcurrentHashMap<>();
+        subject = PublishProcessor.g().f();
+    }
+
+    /**
+     * The holder is initialized on the first getInstance call, which creates the single instance
+     * lazily and only once.
+     */
+    public static class SingletonHolder {
+        public static final RxBus INSTANCE = new RxBus();
+    }
+
+    public static RxBus getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    public void post(Object message) {
+        // Posts from different threads are serialized. With no subscriber the message is dropped,
+        // not kept.
+        synchronized (RxBus.class) {
+            if (hasSubscribers()) {
+                subject.onNext(message);
+            }
+        }
+    }
+
+    public <T> j.a.f_2<T> toObservable(Class<T> type) {
+        return subject.b(type);
+    }
+
+    public boolean hasSubscribers() {
+        return subject.e();
+    }
+}

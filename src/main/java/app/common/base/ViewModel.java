@@ -1,0 +1,7 @@
+package app.common.base;
+
+/**
+ * model with view
+ */
+public interface ViewModel extends Model {
+}

@@ -1,0 +1,289 @@
+package app.download;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cylerix.android.keepwifi.ui.permission.HWAutoStartGuideActivity;
+import com.cylerix.android.keepwifi.ui.permission.OppoAutoStartGuideActivity;
+
+import app.common.base.AppContext;
+import app.log.EventUploader;
+import app.util.ActivityStarter;
+import app.util.DeviceUtils;
+import app.util.PrefsStore;
+import app.util.ShellUtils;
+import permission.guide.AutoStartGuideDialog;
+import rom.detect.util.MiuiDetector;
+
+public class AutoStartPermission
+{
+    /**
+     * Checks run in order and stop at the first match, and the result is stored. Any Throwable
+     * leaves the stored value false.
+     */
+    public static void checkAutoStartPermission(Context context)
+    {
+        boolean hasAutoStartPermission = false;
+        try
+        {
+            if (MiuiDetector.isMiui()) {
+                hasAutoStartPermission = true;
+            }
+            else if (isHuaweiAutoStartSupported()) {
+                hasAutoStartPermission = true;
+            }
+            else if (DeviceUtils.isVivoDevice() && DeviceUtils.getVivoOsVersion() > 3.1
+                    && BackgroundPermissionChecker.tryOpenVivoPermissionPage(context)) {
+                // Reached only on Vivo OS above 3.1, and only when tryOpenVivoPermissionPage
+                // returns true.
+                hasAutoStartPermission = true;
+            }
+            else if (DeviceUtils.isOppoDevice()) {
+                hasAutoStartPermission = true;
+            }
+        }
+        catch (Throwable e)
+        {
+            e.printStackTrace();
+        }
+        PrefsStore.getInstance().putBoolean("has_auto_start_permission", hasAutoStartPermission);
+    }
+
+    /**
+     * Returns the value last stored by checkAutoStartPermission, or false if it never ran.
+     */
+    public static boolean hasAutoStartPermission() {
+        return PrefsStore.getInstance().getBoolean("has_auto_start_permission", false);
+    }
+
+    public static void openAutoStartPermission(Activity activity, int requestCode, boolean isClickFinger)
+    {
+        try
+        {
+            ActivityStarter.applyVivoPermission(activity, requestCode);
+            waitBriefly();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * True only for Vivo or Xiaomi devices, whatever the stored check result is.
+     */
+    public static boolean isAutoStartSupported() {
+        return DeviceUtils.isVivoDevice() || DeviceUtils.isXiaomiDevice();
+    }
+
+    public static void waitBriefly() {
+        AppContext.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, 500);
+    }
+
+    /**
+     * isClickFinger picks the target: true opens the MIUI security center and false the Huawei
+     * startup manager. If that launch throws, general settings open instead, and a failure there
+     * reaches the caller.
+     */
+    public static void startAutoStartActivity(Activity activity, int requestCode, boolean isClickFinger)
+    {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(isClickFinger ? "com.miui.securitycenter" : "com.huawei.systemmanager", isClickFinger ? "com.miui.permcenter.autostart.AutoStartManagementActivity" : "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        }
+        catch (Exception e) {
+            activity.startActivityForResult(new Intent("android.settings.SETTINGS"), requestCode);
+        }
+    }
+
+    public static void openAppDetailsSettings(Activity activity, int requestCode)
+    {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, requestCode);
+        waitBriefly();
+    }
+
+    /**
+     * True only on Huawei with API 26 or higher, and only when the startup manager activity
+     * resolves.
+     */
+    public static boolean isHuaweiAutoStartSupported() {
+        boolean isHuawei = false;
+        if (DeviceUtils.isHuaweiDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            isHuawei = DeviceUtils.isActivityResolvable(AppContext.getInstance().getApplication(), "com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
+        }
+        return isHuawei;
+    }
+
+    public static void openNotificationSettings(Activity activity, int requestCode)
+    {
+        ShellUtils.execute("通知权限: openNotificationSetting()");
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        // The package goes under both the platform extra key and the plain "app_package"/"app_uid"
+        // keys, so a settings screen reading either form finds it.
+        intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+        intent.putExtra("android.intent.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
+        intent.putExtra("app_package", activity.getPackageName());
+        intent.putExtra("app_uid", activity.getApplicationInfo().uid);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Exceptions from either launch attempt are caught and printed here.
+     */
+    public static void openAutoStartScreen(Activity activity, int requestCode, boolean miui) {
+        try
+        {
+            startAutoStartActivity(activity, requestCode, miui);
+            if (miui) {
+                waitBriefly();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void openAppInfo(Activity activity, int requestCode)
+    {
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void openSystemSettings(Activity activity)
+    {
+        try
+        {
+            activity.startActivity(new Intent("android.settings.SETTINGS"));
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Event names differ for Huawei and other devices. Confirm stores
+     * "background_auto_start_is_allowed" as true and decline stores false. Closing stores nothing.
+     */
+    public static void showAutoStartDialog(final FragmentActivity fragmentActivity, final AutoStartCallback callback) {
+        final boolean isHuawei = DeviceUtils.isHuaweiDevice();
+        final AutoStartGuideDialog autoStartGuideDialog = new AutoStartGuideDialog();
+        if (isHuawei) {
+            logEvent("PermissionManagement_Huawei_AtuoCheck_Show");
+        }
+        else {
+            logEvent("PermissionManagement_Atuo_AtuoCheck_Show");
+        }
+        autoStartGuideDialog.setCallbacks(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isHuawei) {
+                    logEvent("PermissionManagement_Huawei_AtuoCheck_Opened_Click");
+                }
+                else {
+                    logEvent("PermissionManagement_Atuo_AtuoCheck_Opened_Click");
+                }
+                PrefsStore.getInstance().putBoolean("background_auto_start_is_allowed", true);
+                if (callback != null) {
+                    // Written only when a callback is present.
+                    PrefsStore.getInstance().putBoolean("open_autostart", true);
+                    callback.onAutoStartChanged(true);
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isHuawei) {
+                    logEvent("PermissionManagement_Huawei_AtuoCheck_Unopened_Click");
+                }
+                else {
+                    logEvent("PermissionManagement_Atuo_AtuoCheck_Unopened_Click");
+                }
+                PrefsStore.getInstance().putBoolean("background_auto_start_is_allowed", false);
+                if (callback != null) {
+                    callback.onAutoStartChanged(false);
+                }
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (isHuawei) {
+                    logEvent("PermissionManagement_Huawei_AtuoCheck_Closed_Click");
+                }
+                else {
+                    logEvent("PermissionManagement_Atuo_AtuoCheck_Closed_Click");
+                }
+                if (callback != null) {
+                    callback.onClosed();
+                }
+            }
+        });
+        Bundle args = new Bundle();
+        args.putBoolean("extra_is_hw", false);
+        autoStartGuideDialog.m(args);
+        // The dialog needs a live activity, but the vendor screen below is opened either way.
+        if (fragmentActivity != null  && !fragmentActivity.isFinishing()) {
+            autoStartGuideDialog.show(fragmentActivity.v());
+        }
+        showAutoStartGuide(fragmentActivity);
+    }
+
+    public static void logEvent(String name)
+    {
+        EventUploader.recordEvent(name);
+    }
+
+    /**
+     * All screens use request code 1112. MIUI is checked first, then Huawei, Vivo and Oppo. Other
+     * devices get no screen.
+     */
+    public static void showAutoStartGuide(Activity activity)
+    {
+        if (MiuiDetector.isMiui()) {
+            openAutoStartScreen(activity, 1112, true);
+        }
+        else if (DeviceUtils.isHuaweiDevice()) {
+            logEvent("PermissionManagement_Huawei_Guide_Show");
+            activity.startActivityForResult(new Intent(activity, HWAutoStartGuideActivity.class), 1112);
+        }
+        else if (DeviceUtils.isVivoDevice()) {
+            openAutoStartPermission(activity, 1112, false);
+        }
+        else if (DeviceUtils.isOppoDevice()) {
+            logEvent("PermissionManagement_Oppo_Guide_Show");
+            activity.startActivityForResult(new Intent(activity, OppoAutoStartGuideActivity.class), 1112);
+        }
+    }
+
+    /**
+     * onAutoStartChanged(true) follows confirm and false follows decline. onClosed follows
+     * dismissal.
+     */
+    public interface AutoStartCallback
+    {
+        void onAutoStartChanged(boolean isOpen);
+        
+        void onClosed();
+    }
+}

@@ -1,0 +1,5 @@
+package app.download
+
+interface BooleanCallback {
+    fun onResult(bool: Boolean)
+}

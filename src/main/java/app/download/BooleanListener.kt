@@ -1,0 +1,5 @@
+package app.download
+
+interface BooleanListener {
+    fun onChanged(bool: Boolean)
+}

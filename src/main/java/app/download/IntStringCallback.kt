@@ -1,0 +1,5 @@
+package app.download
+
+interface IntStringCallback {
+    fun onResult(key: Int?, s: String?)
+}

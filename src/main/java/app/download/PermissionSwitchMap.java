@@ -1,0 +1,18 @@
+package app.download;
+
+import com.cylerix.android.keepwifi.util.BackgroundPermission;
+
+// Maps BackgroundPermission constants to switch case indices.
+public final class PermissionSwitchMap
+{
+    /**
+     * Indexed by ordinal: YES maps to 1 and NO to 2. Any other constant stays 0.
+     */
+    public static final int[] $SwitchMap$com$cylerix$android$keepwifi$util$BackgroundPermission = new int[BackgroundPermission.values().length];
+
+    static
+    {
+        $SwitchMap$com$cylerix$android$keepwifi$util$BackgroundPermission[BackgroundPermission.YES.ordinal()] = 1;
+        $SwitchMap$com$cylerix$android$keepwifi$util$BackgroundPermission[BackgroundPermission.NO.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,37 @@
+package app.language.item;
+
+import app.picker.view.model.PickerItem;
+
+/**
+ * Fields are public and mutable, so the getters return the last assigned values.
+ */
+public class LanguageItem implements PickerItem {
+
+    public String name;
+
+    public int id;
+
+    public int sortOrder;
+
+    public LanguageItem(String name, int id, int sortOrder) {
+        this.name = name;
+        this.id = id;
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+}

@@ -1,0 +1,4 @@
+package app.marker
+
+/** Empty marker interface. */
+interface Marker

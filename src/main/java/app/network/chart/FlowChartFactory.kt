@@ -1,0 +1,179 @@
+package app.network.chart
+
+import app.common.base.AppContext
+import app.util.FileSizeUtils2
+import app.util.TimeUtils
+import app.download.NetworkTrafficUtils
+import com.cylerix.android.keepwifi.data.FlowBarChartData
+import com.cylerix.android.keepwifi.data.FlowLineChartData
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
+import com.pelrivik.android.base.utils.L
+import java.util.concurrent.TimeUnit
+
+/**
+ * 流量图表数据构建工厂。
+ * 负责查询流量统计并组装图表 Entry 列表，不持有任何状态。
+ */
+object FlowChartFactory {
+
+    /**
+     * 分时流量柱形图：按固定时间间隔获取最近 [count] 个时间段的流量数据
+     */
+    fun buildIntervalChart(count: Int, intervalMillis: Long): FlowBarChartData {
+        // Int times Long gives Long, so the product cannot overflow Int. For example, 24 buckets
+        // of 3_600_000 ms start 86_400_000 ms before now.
+        var fromTime = System.currentTimeMillis() - count * intervalMillis
+        var toTime: Long
+        val receives = ArrayList<Long>()
+        val sends = ArrayList<Long>()
+        val entries = ArrayList<BarEntry>()
+        val app = AppContext.getInstance().application
+
+        var max = 0L
+        for (i in 0 until count) {
+            toTime = fromTime + intervalMillis
+            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
+            fromTime = toTime
+            // fromTime has already moved forward, so subtracting the interval queries the same
+            // window as the receive call above.
+            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - intervalMillis, fromTime)
+            val total = txBytesIf + rxBytesIf
+            if (total > max) {
+                max = total
+            }
+            receives.add(rxBytesIf)
+            sends.add(txBytesIf)
+        }
+
+        // Every bar is scaled by one tier taken from the largest bucket total, so all bars share
+        // one unit.
+        val sizeT = FileSizeUtils2.clampToTier(max)
+        for (i in 0 until count) {
+            // Stacked bar with received bytes first and sent bytes second, both divided by the
+            // same tier.
+            val value = floatArrayOf((receives[i] / sizeT).toFloat(), (sends[i] / sizeT).toFloat())
+            entries.add(BarEntry(i.toFloat(), value))
+        }
+
+        val sizeInfo = FileSizeUtils2.toSizeInfo(max)
+        val unitSuffix = getUnitSuffix(sizeT)
+        // The raw byte lists are passed along unscaled next to the scaled entries.
+        return FlowBarChartData(entries, unitSuffix, sizeInfo.value.toFloat(), receives, sends)
+    }
+
+    /**
+     * 日流量柱形图：查询最近 [days] 天的每日总流量
+     */
+    fun buildDailyBarChart(days: Int): FlowBarChartData {
+        var toTime = NetworkTrafficUtils.getTodayStart()
+        val dayMillis = TimeUnit.DAYS.toMillis(1L)
+        // The window ends with today. With 7 days, the first bucket starts six days before today's
+        // start and the last covers today. With zero days the loop is skipped and max stays 0.
+        var fromTime = toTime - (days - 1) * dayMillis
+        val receives = ArrayList<Long>()
+        val sends = ArrayList<Long>()
+        val entries = ArrayList<BarEntry>()
+        val app = AppContext.getInstance().application
+
+        var max = 0L
+        for (i in 0 until days) {
+            val fromText = TimeUtils.formatDate(fromTime)
+            toTime = fromTime + dayMillis
+            L.c("查询时间2: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
+            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
+            fromTime = toTime
+            // Same window as the receive query, because fromTime was already advanced.
+            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - dayMillis, fromTime)
+            val total = txBytesIf + rxBytesIf
+            if (total > max) {
+                max = total
+            }
+            receives.add(rxBytesIf)
+            sends.add(txBytesIf)
+        }
+
+        val sizeT = FileSizeUtils2.clampToTier(max)
+        for (i in 0 until days) {
+            val value = floatArrayOf((receives[i] / sizeT).toFloat(), (sends[i] / sizeT).toFloat())
+            entries.add(BarEntry(i.toFloat(), value))
+        }
+
+        val sizeInfo = FileSizeUtils2.toSizeInfo(max)
+        val unitSuffix = getUnitSuffix(sizeT)
+        return FlowBarChartData(entries, unitSuffix, sizeInfo.value.toFloat(), receives, sends)
+    }
+
+    /**
+     * 流量折线图：查询最近 [days] 天的流量，分别构建接收和发送折线数据
+     */
+    fun buildLineCharts(days: Int, netType: Int): List<FlowLineChartData> {
+        var toTime = NetworkTrafficUtils.getTodayStart()
+        val dayMillis = TimeUnit.DAYS.toMillis(1L)
+        var fromTime = toTime - (days - 1) * dayMillis
+        val receives = ArrayList<Long>()
+        val sends = ArrayList<Long>()
+        val receiveEntries = ArrayList<Entry>()
+        val sendEntries = ArrayList<Entry>()
+        val app = AppContext.getInstance().application
+
+        var maxRx = 0L
+        var maxTx = 0L
+
+        for (i in 0 until days) {
+            val fromText = TimeUtils.formatDate(fromTime)
+            toTime = fromTime + dayMillis
+            L.c("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
+            // Unlike the bar charts, both directions are filtered by netType. They are queried
+            // before fromTime advances, so no offset is needed.
+            val rxBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 0, netType, fromTime, toTime)
+            val txBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 1, netType, fromTime, toTime)
+            if (txBytesIf > maxTx) maxTx = txBytesIf
+            if (rxBytesIf > maxRx) maxRx = rxBytesIf
+            receives.add(rxBytesIf)
+            sends.add(txBytesIf)
+            fromTime = toTime
+        }
+
+        // Sent and received values are scaled by separate tiers, each from its own maximum, so the
+        // two lines may use different units.
+        val lineSizeT = FileSizeUtils2.clampToTier(maxTx)
+        val receiveSizeT = FileSizeUtils2.clampToTier(maxRx)
+        val now = System.currentTimeMillis()
+
+        for (i in 0 until days) {
+            // X is measured back from the current time, not from day starts. The last entry sits
+            // at now, and each earlier one is a whole day before it.
+            val x = (now - TimeUnit.DAYS.toMillis((days - i - 1).toLong())).toFloat()
+            val sendEntry = Entry(x, (sends[i] / lineSizeT).toFloat())
+            val receiveEntry = Entry(x, (receives[i] / receiveSizeT).toFloat())
+            receiveEntries.add(sendEntry)
+            sendEntries.add(receiveEntry)
+        }
+
+        val receiveLine = FlowLineChartData(
+            receiveEntries,
+            getUnitSuffix(lineSizeT),
+            FileSizeUtils2.toSizeInfo(maxTx).value.toFloat()
+        )
+        val sendLine = FlowLineChartData(
+            sendEntries,
+            getUnitSuffix(receiveSizeT),
+            FileSizeUtils2.toSizeInfo(maxRx).value.toFloat()
+        )
+        // Callers depend on this order: the first element is built from receiveEntries and the
+        // second from sendEntries.
+        return listOf(receiveLine, sendLine)
+    }
+
+    /**
+     * Uses exact Double equality with the tier constants; any other value gets "k".
+     */
+    fun getUnitSuffix(value: Double): String {
+        return when (value) {
+            FileSizeUtils2.largeSize -> "g"
+            FileSizeUtils2.mediumSize -> "m"
+            else -> "k"
+        }
+    }
+}

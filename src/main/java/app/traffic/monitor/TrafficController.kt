@@ -1,0 +1,18 @@
+package app.traffic.monitor
+
+/**
+ * Actions a TrafficView can call on its presenter; TrafficPresenter implements them.
+ */
+interface TrafficController {
+    val totalFlow: Long
+
+    val lastUpdate: Long
+
+    fun requestFlow()
+
+    fun cancelRequest()
+
+    fun startMonitoring()
+
+    fun stopMonitoring()
+}

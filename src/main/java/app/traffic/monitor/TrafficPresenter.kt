@@ -1,0 +1,96 @@
+package app.traffic.monitor
+
+import android.content.Context
+import app.common.base.CachedRef
+import app.wifi.core.main.download.FlowTimer
+import app.download.SpeedTester
+import com.pelrivik.android.base.utils.L
+
+class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<TrafficView?>(context, view),
+    TrafficController, SpeedTester.SpeedCallback {
+    private var flowRequester: SpeedTester? = null
+    private var timer: FlowTimer? = null
+    override var lastUpdate:Long = 0
+        private set
+
+    override val totalFlow: Long
+        get() {
+            ensureRequester()
+            return if (flowRequester != null) flowRequester!!.maxSpeed else 0
+        }
+
+    /**
+     * Each tester callback is dropped once the view reference is gone; the tester keeps running.
+     */
+    override fun onSpeedUpdate(speed: Long) {
+        reference?.get()?.showTotal(speed)
+    }
+
+    override fun onFinished() {
+        reference?.get()?.showError()
+    }
+
+    override fun onAverageSpeed(speed: Long) {
+        reference?.get()?.showDownload(speed)
+    }
+
+    override fun onPeakSpeed(speed: Long) {
+        reference?.get()?.showUpload(speed)
+    }
+
+    override fun onMaxSpeed(speed: Long) {
+        reference?.get()?.showSpeed(speed)
+    }
+
+    override fun requestFlow() {
+        ensureRequester()
+        if (flowRequester != null) {
+            flowRequester!!.startDownload()
+        }
+    }
+
+    override fun cancelRequest() {
+        if (flowRequester != null) {
+            flowRequester!!.cancelDownload()
+        }
+    }
+
+    override fun startMonitoring() {
+        if (timer == null) {
+            timer = FlowTimer(context, object : FlowTimer.Listener {
+                override fun onTick(speed: Long) {
+                    // lastUpdate only changes while a view is attached, so it keeps the last value
+                    // seen before detaching.
+                    if (reference?.get() != null) {
+                        lastUpdate = speed
+                    }
+                }
+
+                override fun onNoNetwork() {
+                    L.c("tag", "无网络")
+                }
+            })
+        }
+        // The timer is built once and reused; start is called only when it is stopped, so repeated
+        // calls never restart a running timer.
+        if (timer == null || timer!!.isStopped()) {
+            timer?.start()
+        }
+    }
+
+    override fun stopMonitoring() {
+        if (timer != null) {
+            timer!!.stop()
+        }
+    }
+
+    /**
+     * Creates the tester lazily, once per presenter; later calls reuse the same instance, so
+     * cancelRequest reaches the download that requestFlow started.
+     */
+    fun ensureRequester() {
+        if (flowRequester == null) {
+            flowRequester = SpeedTester(context, this)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.util.dialog
+
+import app.ui.base.BaseDialogFragment
+import com.pelrivik.android.base.utils.L
+
+/**
+ * 检查并释放对话框
+ */
+fun releaseDialogs(vararg dialogs: BaseDialogFragment?) {
+    L.c("检查并释放对话框: $dialogs")
+    dialogs.forEach { dialog ->
+        dialog?.let {
+            // Nulls are skipped; a dialog is dismissed only when m0() is true.
+            if (it.m0()) {
+                it.dismissAllowingStateLoss()
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.cylerix.android.keepwifi.data
+
+data class FlowMonitoringScanInfo(
+    var type: Int,
+    var state: Int = 0
+)

@@ -1,0 +1,6 @@
+package com.cylerix.android.keepwifi.data
+
+data class NetworkRepairInfo(
+    var type: Int,
+    var state: Int = 0
+)

@@ -1,0 +1,91 @@
+package com.cylerix.android.keepwifi.receiver
+
+import android.Manifest.permission
+import android.content.Context
+import android.content.Intent
+import app.common.base.AppContext
+import app.download.WifiCheckCallback
+import app.download.WifiNetworkUtil
+import app.download.WifiNotifier
+import app.util.PrefsStore
+import com.cylerix.android.keepwifi.WifiApp
+import com.pelrivik.android.base.utils.L
+import com.pelrivik.android.base.utils.PermissionsHelper
+import java.util.Calendar
+import java.util.HashSet
+
+class AlarmReceiver: BaseBroadcastReceiver()  {
+    companion object
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        intent?.apply {
+            L.info("AlarmReceiver receive action:${action}")
+        }
+        when(intent?.action) {
+            "user_data_report" -> {
+                WifiNotifier.instance.showDataUsageReportNotification()
+            }
+            "wifi_safe_notification_update" -> {
+                try {
+                    val isLocationEnabled = PermissionsHelper.isLocationEnabled(context)
+                    val isWifiPermissionEnable = PermissionsHelper.hasPermissions(
+                        context,
+                        permission.ACCESS_COARSE_LOCATION,
+                        permission.ACCESS_FINE_LOCATION
+                    )
+                    if (isLocationEnabled
+                        && isWifiPermissionEnable
+                        && WifiApp.isAppInForeground() == 1
+                        && ScreenOnReceiver.screenOnReady
+                        && System.currentTimeMillis() - ScreenOnReceiver.lastScreenOnTime > 3000
+                    ) {
+                        WifiNetworkUtil
+                            .checkWifiState(
+                                context, WifiErrorCallback(
+                                    context
+                                )
+                            )
+                    }
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    class WifiErrorCallback(private val context: Context?) : WifiCheckCallback {
+        override fun onResult(errorCode: Int?, errorKey: String?) {
+            L.debug("updatewifi:5,$errorCode,$errorKey")
+            if (errorCode != 0) {
+                val set = HashSet<String>()
+                if (PrefsStore.instance.getInt("KEY_TODAY_WIFI_ERROR_DATE")
+                    != Calendar.getInstance()[Calendar.DAY_OF_MONTH]
+                ) {
+                    PrefsStore.instance.remove("KEY_TODAY_WIFI_ERROR_SET")
+                    PrefsStore.instance.putInt(
+                        "KEY_TODAY_WIFI_ERROR_DATE",
+                        Calendar.getInstance()[Calendar.DAY_OF_MONTH]
+                    )
+                } else {
+                    val storedSet = PrefsStore.instance.getStringSet("KEY_TODAY_WIFI_ERROR_SET")
+                    if (storedSet != null) {
+                        set.addAll(storedSet)
+                    }
+                }
+                if (!set.contains(errorKey)) {
+                    val ctx = context ?: AppContext.instance.application
+                    WifiNetworkUtil.showWifiErrorDialog(
+                        ctx, errorCode, errorKey
+                    )
+                    if (errorKey != null) {
+                        set.add(errorKey)
+                        PrefsStore.instance.putStringSet(
+                            "KEY_TODAY_WIFI_ERROR_SET",
+                            set
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

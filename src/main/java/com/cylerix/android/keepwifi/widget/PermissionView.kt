@@ -1,0 +1,75 @@
+package com.cylerix.android.keepwifi.widget
+
+import android.content.Context
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import com.cylerix.android.keepwifi.R
+import lib.base.app.core.display.DensityUtils
+import app.util.ServiceUtils
+import app.ui.ids.ViewIds
+import permission.guide2.PermissionGuideManager
+import app.download.AppUtils
+
+open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(context, mode) {
+    private var viewCache6: HashMap<Int, View?>? = null
+    override fun show() {
+        super.show()
+
+        (findCachedView(ViewIds.ivClosePermission) as AppCompatImageView?)?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (ServiceUtils.isRapidCall()) {
+                    return
+                }
+                showNextGuide()
+            }
+        })
+    }
+
+    /**
+     * Builds a fresh full-height (mode 1) view rather than reusing this one.
+     */
+    open fun showNextGuide() {
+        val nextPermissionView = PermissionView(context, 1)
+        if (AppUtils.canShowGuideFloat()) {
+            // The new view is registered before its animation starts; the animation end clears the
+            // registration again.
+            PermissionGuideManager.setPermissionViewBase(nextPermissionView)
+            nextPermissionView?.playDismissAnimation()
+        } else {
+            // When the guide float can't be shown, the new view is dismissed without ever
+            // animating.
+            nextPermissionView.dismiss()
+        }
+
+        // Runs in both branches, so the current panel is hidden whatever the outcome.
+        PermissionGuideManager.hidePermissionView(true)
+    }
+
+    override fun getLayoutHeight(): Int {
+        return try {
+            context.resources.getDimensionPixelOffset(R.dimen.height_guide_permission)
+        } catch (e: Exception) {
+            // Falls back to 230 dp if the dimension lookup throws.
+            DensityUtils.dp2px(context, 230f)
+        }
+    }
+
+    override fun getLayoutResourceId(): Int {
+        return R.layout.view_permission_guide
+    }
+
+
+    override fun findCachedView(i: Int): View? {
+        var viewCache1 = viewCache6
+        if (viewCache1 == null) {
+            viewCache1 = HashMap()
+            viewCache6 = viewCache1
+        }
+        var it = viewCache1[i]
+        if (it == null) {
+            it = findViewById<View>(i)
+            viewCache1[i] = it
+        }
+        return it
+    }
+}

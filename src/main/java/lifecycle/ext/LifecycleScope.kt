@@ -1,0 +1,6 @@
+package lifecycle.ext
+
+import m.a.g0
+
+/** Scope type returned by [coroutineScope] and [lifecycleScope]. */
+abstract class LifecycleScope : g0

@@ -1,0 +1,57 @@
+package stats.event;
+
+import android.content.Context;
+
+import lib.data.model.BooleanCallback;
+import lib.data.model.TrafficUtils;
+import lib.stats.core.storage.prefs.PrefsStore;
+
+public class RegisterEvent extends BaseEvent {
+
+    /**
+     * Blocks another send until this one succeeds or fails; both paths clear it.
+     */
+    public static volatile boolean registerPending;
+
+    @Override
+    public TrafficUtils buildRequestBody(Context context) {
+        TrafficUtils callback = new TrafficUtils();
+        try {
+            BooleanCallback params = new BooleanCallback();
+            params.put("event", "register");
+            params.put("register_type", -1);
+            // Unlike InstallEvent, the timestamp is the time the body is built.
+            params.put("timestamp", System.currentTimeMillis());
+            callback.add(params);
+        } catch (Throwable th) {
+        }
+        return callback;
+    }
+
+    @Override
+    public void persistContent(Context context) {
+        registerPending = false;
+        // A non-zero REGISTER_TIME keeps isEnabled false from then on.
+        PrefsStore.putLong(context, "REGISTER_TIME", System.currentTimeMillis());
+    }
+
+    @Override
+    public void saveReport(Context context, String str) {
+        registerPending = false;
+        // Removing the time makes the next check retry.
+        PrefsStore.remove(context, "REGISTER_TIME");
+    }
+
+    @Override
+    public boolean isEnabled(Context context) {
+        if (isDeviceIdEmpty(context)) {
+            return false;
+        }
+        long stored = PrefsStore.getLong(context, "REGISTER_TIME", 0L);
+        if (stored == 0 && !registerPending) {
+            registerPending = true;
+            return true;
+        }
+        return false;
+    }
+}
