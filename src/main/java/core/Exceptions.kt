@@ -7,6 +7,6 @@ fun Throwable.addSuppressed(exception: Throwable) {
     // Skips self-suppression, which java.lang.Throwable.addSuppressed rejects with
     // IllegalArgumentException.
     if (this !== exception) {
-        l.l.b.a.a(this, exception)
+        (this as java.lang.Throwable).addSuppressed(exception)
     }
 }

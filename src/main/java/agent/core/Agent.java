@@ -7,11 +7,11 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import tasks.TaskRunner;
+import bolts.Task;
 
-import sdk.analytics.agent.common.prefs.PrefsStore;
+import app.util.PrefsStore;
 
-import sdk.analytics.agent.common.config.SdkConfig;
+import app.tracking.agent.support.config.SdkConfig;
 
 import stats.event.InteractLaunchEvent;
 import stats.event.InstallEvent;
@@ -162,7 +162,7 @@ public class Agent {
         saveUserId(context);
         // The lambda captures the userId argument, not the field, so a later bind does not change
         // what this delayed task sends.
-        TaskRunner.delay(650L).continueWith(task -> {
+        Task.delay(650L).continueWith(task -> {
             AppsFlyerHelper.trackEvents(context, userId);
             // Passing true resets the interact-launch time before launch events are rebuilt.
             initSdks(true);

@@ -8,10 +8,13 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.tracking.agent.support.storage.PrefsStore;
-import app.tracking.common.AppUtils;
-import app.tracking.common.LogUtil;
-import app.tracking.common.NetworkUtils;
+import com.pelrivik.android.base.utils.L;
+
+import app.util.AppUtils;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+
+import bolts.Task;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -57,7 +60,7 @@ public class AppsFlyerHelper {
     }
 
     public static void logSignup(Context context, String userId) {
-        LogUtil.debug("AppsFlyerHelper", "afSignup: " + userId);
+        L.debug("AppsFlyerHelper", "afSignup: " + userId);
         sendSignUp(context, userId);
     }
 
@@ -70,11 +73,11 @@ public class AppsFlyerHelper {
         // body clears it whether it sent or not.
         if (!day2Reported && !day2Running.get() && isSignedUp(context) && !TextUtils.isEmpty(userId) && !"0".equals(userId)) {
             day2Running.set(true);
-            f.f_2 task;
-            task = f.f_2.a(() -> {
+            Task task;
+            task = Task.callInBackground(() -> {
                 try {
                     final boolean dr = PrefsStore.get(context, "AF2_DAY2_RETENTION", false);
-                    LogUtil.debug("AppsFlyerHelper", "daySecondRetention isInited " + sdkInited);
+                    L.debug("AppsFlyerHelper", "daySecondRetention isInited " + sdkInited);
                     if (sdkInited && !dr) {
                         long last = PrefsStore.get(context, "AF2_install_date", 0L);
                         // Fires only when today is exactly one day after the install date that
@@ -86,19 +89,19 @@ public class AppsFlyerHelper {
                             params.put("deviceid", NetworkUtils.getDeviceId(context));
                             params.put("guid", Agent.getAdvertisingId(context));
                             AppsFlyerLib.getInstance().logEvent(context, "DAY2_RETENTION", params);
-                            LogUtil.debug("AppsFlyerHelper", "DAY2_RETENTION");
+                            L.debug("AppsFlyerHelper", "DAY2_RETENTION");
                             PrefsStore.put(context, "AF2_DAY2_RETENTION", true);
                             day2Reported = true;
-                            LogUtil.info("AppsFlyerHelper", "AppsFlyerLib trackEvent EVENT_DAY2_RETENTION");
+                            L.info("AppsFlyerHelper", "AppsFlyerLib trackEvent EVENT_DAY2_RETENTION");
                         }
                     }
                 } catch (Exception e) {
-                    LogUtil.debug("AppsFlyerHelper", "daySecondRetention Exception " + e.getMessage());
+                    L.debug("AppsFlyerHelper", "daySecondRetention Exception " + e.getMessage());
                 }
                 day2Running.set(false);
                 return null;
             });
-            if (task.a() != null) {
+            if (task.getError() != null) {
                 day2Running.set(false);
             }
         }
@@ -120,8 +123,8 @@ public class AppsFlyerHelper {
         android6Running.set(true);
         final boolean sent = PrefsStore.get(context, "AF2_ANDROID_6_AND_ABOVE", false);
         if (!sent) {
-            f.f_2 task;
-            task = f.f_2.a(3000).a(task1 -> {
+            Task task;
+            task = Task.delay(3000).continueWith(task1 -> {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("userid", userId);
@@ -130,13 +133,13 @@ public class AppsFlyerHelper {
                     params.put("version", AppUtils.getVersionCode(context));
                     AppsFlyerLib.getInstance().logEvent(context, "ANDROID_6_AND_ABOVE", params);
                     PrefsStore.put(context, "AF2_ANDROID_6_AND_ABOVE", true);
-                    LogUtil.debug("AppsFlyerHelper", "ANDROID_6_AND_ABOVE");
+                    L.debug("AppsFlyerHelper", "ANDROID_6_AND_ABOVE");
                 } catch (Throwable e) {
                 }
                 android6Running.set(false);
                 return null;
-            }, f.f_2.g);
-            if (task.a() == null) {
+            }, Task.UI_THREAD_EXECUTOR);
+            if (task.getError() == null) {
                 return;
             }
         }
@@ -159,8 +162,8 @@ public class AppsFlyerHelper {
             // fails; ga4f_aiid is added only when it is non-empty.
             FirebaseAnalytics.getInstance(context).getAppInstanceId()
                     .addOnCompleteListener((OnCompleteListener<String>) task -> {
-                        final f.f_2 finalTask1;
-                        finalTask1 = f.f_2.a(() -> {
+                        final Task finalTask1;
+                        finalTask1 = Task.callInBackground(() -> {
                             try {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("deviceid", NetworkUtils.getDeviceId(context));
@@ -168,15 +171,15 @@ public class AppsFlyerHelper {
                                 params.put("userid", userId);
                                 if (task.isSuccessful()) {
                                     String id = task.getResult();
-                                    LogUtil.debug("AppsFlyerHelper", "ga4f_aiid:  " + id);
+                                    L.debug("AppsFlyerHelper", "ga4f_aiid:  " + id);
                                     if (!TextUtils.isEmpty(id)) {
                                         params.put("ga4f_aiid", id);
                                     }
                                 } else {
-                                    LogUtil.debug("AppsFlyerHelper", "get ga4f_aiid fail :  " + task.getException());
+                                    L.debug("AppsFlyerHelper", "get ga4f_aiid fail :  " + task.getException());
                                 }
                                 AppsFlyerLib.getInstance().logEvent(context, "IGG_LAUNCH", params);
-                                LogUtil.debug("AppsFlyerHelper", "IGG_LAUNCH");
+                                L.debug("AppsFlyerHelper", "IGG_LAUNCH");
                                 // The day is recorded only after logEvent returns without
                                 // throwing, so a throwing attempt is retried on the next call.
                                 PrefsStore.put(context, "AF2_IGG_LAUNCH", today);
@@ -186,7 +189,7 @@ public class AppsFlyerHelper {
                             launchRunning = false;
                             return null;
                         });
-                        if (finalTask1.a() != null) {
+                        if (finalTask1.getError() != null) {
                             launchRunning = false;
                         }
                     });
@@ -203,8 +206,8 @@ public class AppsFlyerHelper {
         }
         signUpRunning = true;
         final Context appCtx = AppUtils.getAppContext(context);
-        f.f_2 finalTask;
-        finalTask = f.f_2.a(() -> {
+        Task finalTask;
+        finalTask = Task.callInBackground(() -> {
             try {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userid", userId);
@@ -217,8 +220,8 @@ public class AppsFlyerHelper {
                 // This install timestamp is what trackDay2Retention compares against.
                 PrefsStore.put(appCtx, "AF2_install_date", System.currentTimeMillis());
                 signedUpFlag.set(true);
-                LogUtil.debug("AppsFlyerHelper", "SIGN_UP");
-                f.f_2.a(2000).a(task -> {
+                L.debug("AppsFlyerHelper", "SIGN_UP");
+                Task.delay(2000).continueWith(task -> {
                     sendLaunch(context, userId);
                     trackAndroid6(context, userId);
                     trackDay2Retention(context, userId);
@@ -230,7 +233,7 @@ public class AppsFlyerHelper {
             signUpRunning = false;
             return null;
         });
-        if (finalTask.a() != null) {
+        if (finalTask.getError() != null) {
             signUpRunning = false;
         }
     }

@@ -13,8 +13,11 @@ import stats.event.RegisterEvent;
 import app.tracking.agent.support.config.SdkConfig;
 import app.tracking.agent.support.http.HttpUtils;
 import app.tracking.agent.support.util.ReportLogger;
-import app.tracking.common.LogUtil;
-import app.tracking.common.NetworkUtils;
+import app.util.NetworkUtils;
+
+import bolts.Task;
+
+import com.pelrivik.android.base.utils.L;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -82,8 +85,8 @@ public abstract class BaseReportAgent {
             if (delay == 0) {
                 sendRequest(context);
             } else {
-                LogUtil.debug("ExampleAgent", "report delay : " + delay + " ms");
-                f.f_2.a(delay).a(task -> {
+                L.debug("ExampleAgent", "report delay : " + delay + " ms");
+                Task.delay(delay).continueWith(task -> {
                     sendRequest(context);
                     return null;
                 });
@@ -96,10 +99,10 @@ public abstract class BaseReportAgent {
     public final void scheduleRetry(final Context context) {
         // retryCount is post-incremented, so the first retry waits 500 ms. Each retry goes through
         // tryReport, so isEnabled is checked again.
-        f.f_2.a(retryDelay(retryCount++)).a(task -> {
+        Task.delay(retryDelay(retryCount++)).continueWith(task -> {
             tryReport(context);
             return null;
-        }, f.f_2.g);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void sendRequest(final Context context) {
@@ -124,7 +127,7 @@ public abstract class BaseReportAgent {
                         String content = body.string();
                         JSONObject resp = new JSONObject(content);
                         int code = resp.getInt("code");
-                        LogUtil.debug("ExampleAgent", "onResponse content = " + content);
+                        L.debug("ExampleAgent", "onResponse content = " + content);
                         // Only a JSON body whose "code" is 0 counts as success. Unparsable
                         // content, a missing code or a null body all lead to reportFailure.
                         if (code == 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 
-import app.tracking.agent.support.storage.PrefsStore;
+import app.util.PrefsStore;
 
 /**
  * Uploads a batch of behavior entries. It never retries; unsent entries go back to

@@ -8,7 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.stream.JsonReader;
 
-import app.tracking.agent.support.storage.PrefsStore;
+import app.util.PrefsStore;
 
 import java.io.StringReader;
 import java.util.Iterator;

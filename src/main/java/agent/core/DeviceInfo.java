@@ -6,9 +6,9 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
 
-import app.tracking.common.AppUtils;
-import app.tracking.common.DensityUtils;
-import app.tracking.common.NetworkUtils;
+import app.util.AppUtils;
+import app.util.DeviceUtils;
+import app.util.NetworkUtils;
 import app.tracking.common.locale.LocaleUtils;
 
 import java.util.Locale;
@@ -61,8 +61,8 @@ public class DeviceInfo {
         appLang = Agent.getLanguage(context);
         sysVersion = String.valueOf(Build.VERSION.SDK_INT);
         appVersion = String.valueOf(AppUtils.getVersionCode(context));
-        screenWidth = DensityUtils.getScreenWidth();
-        screenHeight = DensityUtils.getScreenHeight();
+        screenWidth = DeviceUtils.getScreenWidth(context);
+        screenHeight = DeviceUtils.getScreenHeight(context);
         long s1 = Agent.getMemorySize(context);
         long s2 = Agent.getStorageSize(context);
         memory = formatSize(s1);

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.util.List;
 
+import app.common.base.AppContext;
+
 public final class AppForegroundChecker {
 
     /**
@@ -13,7 +15,7 @@ public final class AppForegroundChecker {
      */
     public static boolean isAppInForeground() {
         ActivityManager activityManager = (ActivityManager)
-                AppContextHolder.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+                AppContext.getInstance().getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 
         if (activityManager == null) {
             return false;
@@ -27,7 +29,7 @@ public final class AppForegroundChecker {
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses)
         {
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && appProcess.processName.equals(AppContextHolder.getInstance().getPackageName()))
+                    && appProcess.processName.equals(AppContext.getInstance().getApplication().getPackageName()))
             {
                 return true;
             }

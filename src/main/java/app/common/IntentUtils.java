@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 
 import java.util.List;
 
+import app.common.base.AppContext;
+
 public final class IntentUtils {
 
     /**
@@ -13,7 +15,7 @@ public final class IntentUtils {
      * launch. No match gives false.
      */
     public static boolean canResolveIntent(Intent intent) {
-        PackageManager manager = AppContextHolder.getInstance().getPackageManager();
+        PackageManager manager = AppContext.getInstance().getApplication().getPackageManager();
         List<ResolveInfo> infos =
                 manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 

@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import app.common.base.AppContext;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public final class ScreenAdaptUtils {
 
     public static void setXdpi(Resources resources, float xdpi) {
         resources.getDisplayMetrics().xdpi = xdpi;
-        final Resources appResources = AppContextHolder.getInstance().getResources();
+        final Resources appResources = AppContext.getInstance().getApplication().getResources();
         appResources.getDisplayMetrics().xdpi = xdpi;
         collectMetricsFields(resources, xdpi);
     }

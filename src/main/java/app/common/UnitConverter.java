@@ -3,10 +3,10 @@ package app.common;
 public final class UnitConverter {
 
     /**
-     * Delegates to DimensionHelper, which decides rounding and density source.
+     * Delegates to DensityUtils, which decides rounding and density source.
      */
     public static int dpToPx(float dp) {
-        return DimensionHelper.dpToPx(dp);
+        return DensityUtils.dpToPx(dp);
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.common.base.BaseDialogFragment
-import app.common.base.IdRes
+import app.ui.ids.ViewIds
 import app.common.base.LayoutIds
 import app.util.EmptyUtils
 import app.util.ServiceUtils
@@ -21,8 +21,7 @@ import java.util.HashMap
 @SuppressLint("ValidFragment")
 class ConfirmDialog constructor() : BaseDialogFragment() {
 
-    override val layoutId: Int
-        get() = LayoutIds.dialog_common_layout
+    override fun getLayoutId(): Int = LayoutIds.dialog_common_layout
 
     private var contentText: CharSequence? = null
 
@@ -77,44 +76,44 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
     }
 
     override fun initData() {
-        // Literal text wins over the resource id; the id is used only when isEmpty4 reports the
+        // Literal text wins over the resource id; the id is used only when isEmpty reports the
         // text empty, and 0 means unset.
-        if (!EmptyUtils.isEmpty4(contentText)) {
-            val dialog_content = findView(IdRes.dialog_content) as TextView?
+        if (!EmptyUtils.isEmpty(contentText)) {
+            val dialog_content = findView(ViewIds.dialog_content) as TextView?
             if (dialog_content != null) {
                 dialog_content.text = contentText
             }
         } else {
             if (contentResId != 0) {
-                val dialog_content = findView(IdRes.dialog_content) as TextView?
+                val dialog_content = findView(ViewIds.dialog_content) as TextView?
                 if (dialog_content != null) {
                     dialog_content.setText(contentResId)
                 }
             }
         }
-        if (!EmptyUtils.isEmpty4(confirmText)) {
-            val btn_confirm = findView(IdRes.btn_confirm) as Button?
+        if (!EmptyUtils.isEmpty(confirmText)) {
+            val btn_confirm = findView(ViewIds.btn_confirm) as Button?
             if (btn_confirm != null) {
                 btn_confirm.text = confirmText
             }
 
         } else {
             if (confirmResId != 0) {
-                val btn_confirm = findView(IdRes.btn_confirm) as Button?
+                val btn_confirm = findView(ViewIds.btn_confirm) as Button?
                 if (btn_confirm != null) {
                     btn_confirm.setText(confirmResId)
                 }
             }
         }
 
-        if (!EmptyUtils.isEmpty4(cancelText)) {
-            val btn_cancel = findView(IdRes.btn_cancel) as Button?
+        if (!EmptyUtils.isEmpty(cancelText)) {
+            val btn_cancel = findView(ViewIds.btn_cancel) as Button?
             if (btn_cancel != null) {
                 btn_cancel.text = cancelText
             }
         } else {
             if (cancelResId != 0) {
-                val btn_cancel = findView(IdRes.btn_cancel) as Button?
+                val btn_cancel = findView(ViewIds.btn_cancel) as Button?
                 if (btn_cancel != null) {
                     btn_cancel.setText(cancelResId)
                 }
@@ -123,7 +122,7 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
     }
 
     override fun setListeners() {
-        val btn_confirm = findView(IdRes.btn_confirm) as Button?
+        val btn_confirm = findView(ViewIds.btn_confirm) as Button?
         if (btn_confirm != null) {
             btn_confirm.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -141,7 +140,7 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
             })
         }
 
-        val btn_cancel = findView(IdRes.btn_cancel) as Button?
+        val btn_cancel = findView(ViewIds.btn_cancel) as Button?
         if (btn_cancel != null) {
             btn_cancel.setOnClickListener { view ->
                 if (ServiceUtils.isRapidCall()) {

@@ -16,13 +16,13 @@ import com.cylerix.android.keepwifi.ui.permission.HWAutoStartGuideActivity;
 import com.cylerix.android.keepwifi.ui.permission.OppoAutoStartGuideActivity;
 
 import app.common.base.AppContext;
+import app.dialog.ConfirmDialog;
 import app.log.EventUploader;
 import app.util.ActivityStarter;
 import app.util.DeviceUtils;
 import app.util.PrefsStore;
 import app.util.ShellUtils;
 import permission.guide.AutoStartGuideDialog;
-import rom.detect.util.MiuiDetector;
 
 public class AutoStartPermission
 {
@@ -35,14 +35,14 @@ public class AutoStartPermission
         boolean hasAutoStartPermission = false;
         try
         {
-            if (MiuiDetector.isMiui()) {
+            if (DeviceUtils.isMiui()) {
                 hasAutoStartPermission = true;
             }
             else if (isHuaweiAutoStartSupported()) {
                 hasAutoStartPermission = true;
             }
             else if (DeviceUtils.isVivoDevice() && DeviceUtils.getVivoOsVersion() > 3.1
-                    && BackgroundPermissionChecker.tryOpenVivoPermissionPage(context)) {
+                    && BackgroundPermissionChecker.INSTANCE.tryOpenVivoPermissionPage(context)) {
                 // Reached only on Vivo OS above 3.1, and only when tryOpenVivoPermissionPage
                 // returns true.
                 hasAutoStartPermission = true;
@@ -195,9 +195,9 @@ public class AutoStartPermission
         else {
             logEvent("PermissionManagement_Atuo_AtuoCheck_Show");
         }
-        autoStartGuideDialog.setCallbacks(new View.OnClickListener() {
+        autoStartGuideDialog.setCallbacks(new ConfirmDialog.OnConfirmListener() {
             @Override
-            public void onClick(View v) {
+            public void onConfirm(View v) {
                 if (isHuawei) {
                     logEvent("PermissionManagement_Huawei_AtuoCheck_Opened_Click");
                 }
@@ -211,9 +211,9 @@ public class AutoStartPermission
                     callback.onAutoStartChanged(true);
                 }
             }
-        }, new View.OnClickListener() {
+        }, new ConfirmDialog.OnCancelListener() {
             @Override
-            public void onClick(View v) {
+            public void onCancel(View v) {
                 if (isHuawei) {
                     logEvent("PermissionManagement_Huawei_AtuoCheck_Unopened_Click");
                 }
@@ -225,9 +225,9 @@ public class AutoStartPermission
                     callback.onAutoStartChanged(false);
                 }
             }
-        }, new Runnable() {
+        }, new ConfirmDialog.BackPressCallback() {
             @Override
-            public void run() {
+            public void call() {
                 if (isHuawei) {
                     logEvent("PermissionManagement_Huawei_AtuoCheck_Closed_Click");
                 }
@@ -241,10 +241,10 @@ public class AutoStartPermission
         });
         Bundle args = new Bundle();
         args.putBoolean("extra_is_hw", false);
-        autoStartGuideDialog.m(args);
+        autoStartGuideDialog.setArguments(args);
         // The dialog needs a live activity, but the vendor screen below is opened either way.
         if (fragmentActivity != null  && !fragmentActivity.isFinishing()) {
-            autoStartGuideDialog.show(fragmentActivity.v());
+            autoStartGuideDialog.show(fragmentActivity.getSupportFragmentManager());
         }
         showAutoStartGuide(fragmentActivity);
     }
@@ -260,7 +260,7 @@ public class AutoStartPermission
      */
     public static void showAutoStartGuide(Activity activity)
     {
-        if (MiuiDetector.isMiui()) {
+        if (DeviceUtils.isMiui()) {
             openAutoStartScreen(activity, 1112, true);
         }
         else if (DeviceUtils.isHuaweiDevice()) {

@@ -11,7 +11,6 @@ import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.util.BackgroundPermission
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
-import lib.rom.utils.RomUtils
 
 object BackgroundPermissionChecker {
     /**
@@ -118,7 +117,7 @@ object BackgroundPermissionChecker {
         var stringResId: String? = "Autostart"
         try {
             stringResId = when {
-                RomUtils.isMiui() -> context.getString(R.string.Selfstarting_SelfstartingPermissionMI)
+                DeviceUtils.isMiui() -> context.getString(R.string.Selfstarting_SelfstartingPermissionMI)
                 DeviceUtils.isHuaweiDevice() -> context.getString(R.string.Selfstarting_SelfstartingPermissionHuawei)
                 DeviceUtils.isOppoDevice() -> context.getString(R.string.Selfstarting_SelfstartingPermissionOPPO)
                 DeviceUtils.isVivoDevice() -> context.getString(R.string.Selfstarting_SelfstartingPermissionVIVO)

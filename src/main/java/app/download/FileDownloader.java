@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 
 import com.pelrivik.android.base.utils.L;
 
-import app.tools.file.FileUtils;
+import app.util.FileUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -62,10 +62,10 @@ public class FileDownloader {
         } else {
             OkHttpClient.Builder builder = NetworkHelper.getDispatcher();
             if (connectTimeout != -1) {
-                builder.a(connectTimeout, TimeUnit.MILLISECONDS);
+                builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
             }
             if (readTimeout != -1) {
-                builder.b(readTimeout, TimeUnit.MILLISECONDS);
+                builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
             }
             client = builder.build();
         }
@@ -85,8 +85,8 @@ public class FileDownloader {
         } catch (Throwable ignore) {
         }
         // If a call is already registered for this taskId, it is returned instead of starting a
-        // second request, unless E() reports true.
-        if (existingCall != null && !existingCall.E()) {
+        // second request, unless it has been cancelled.
+        if (existingCall != null && !existingCall.isCanceled()) {
             return existingCall;
         }
 
@@ -94,8 +94,8 @@ public class FileDownloader {
         Request.Builder requestBuilder;
         try {
             requestBuilder = new Request.Builder();
-            requestBuilder.b(url);
-            requestBuilder.b();
+            requestBuilder.url(url);
+            requestBuilder.get();
         } catch (Throwable e) {
             return null;
         }
@@ -107,7 +107,7 @@ public class FileDownloader {
         if (!task.overwrite) {
             existLength = FileUtils.getFileLength(file);
             if (existLength > 0) {
-                requestBuilder.a("RANGE", "bytes=" + existLength + "-");
+                requestBuilder.addHeader("RANGE", "bytes=" + existLength + "-");
             }
         }
 
@@ -123,15 +123,15 @@ public class FileDownloader {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    notifyCallback(task, listener, false, e, call.E());
+                    notifyCallback(task, listener, false, e, call.isCanceled());
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) throws FileNotFoundException {
+                public void onResponse(Call call, Response response) throws IOException {
                     Throwable exception = null;
                     boolean success = false;
 
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         ResponseBody body = response.body();
                         final long totalBytes = body.contentLength();
                         BufferedSource source = body.source();
@@ -193,11 +193,11 @@ public class FileDownloader {
                             call.cancel();
                             return;
                         }
-                    } else if (response.code() == 416 && !call.E()) {
+                    } else if (response.code() == 416 && !call.isCanceled()) {
                         // the saved part is no longer valid: drop it and retry without a range
                         file.delete();
-                        Request tempRequest = response.request().newBuilder().a("RANGE").build();
-                        if (!call.E()) {
+                        Request tempRequest = response.request().newBuilder().removeHeader("RANGE").build();
+                        if (!call.isCanceled()) {
                             // The retry reuses this callback and replaces the map entry, so the
                             // outcome is reported once, from the retry.
                             Call retryCall = client.newCall(tempRequest);
@@ -208,7 +208,7 @@ public class FileDownloader {
                     }
                     // Failed responses other than 416 arrive here with success false and a null
                     // exception.
-                    notifyCallback(task, listener, success, exception, call.E());
+                    notifyCallback(task, listener, success, exception, call.isCanceled());
                 }
             });
         } catch (Exception e) {

@@ -50,7 +50,7 @@ class MacVendorLookup {
                 dao.deleteAll()
             }
 
-            val context = AppContext.instance().application.resources.assets.open("MacList.txt")//导入mac文件
+            val context = AppContext.getInstance().application.resources.assets.open("MacList.txt")//导入mac文件
             val scanner = BufferedReader(InputStreamReader(context))
             var line: String?
             val macSet = hashSetOf<String>()

@@ -1,9 +1,9 @@
 package app.download;
 
 import app.common.base.AppContext;
-import o.c;
-import o.n_2;
-import o.v;
+import okhttp3.Cache;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,7 +17,7 @@ public class NetworkHelper
      * the lock sees a fully built pool.
      */
     public static volatile ExecutorService executor;
-    public static volatile v client = new v();
+    public static volatile OkHttpClient client = new OkHttpClient();
 
     public static ExecutorService getExecutor()
     {
@@ -34,32 +34,32 @@ public class NetworkHelper
         return executor;
     }
 
-    public static v.b getDispatcher()
+    public static OkHttpClient.Builder getDispatcher()
     {
-        return getClient().q();
+        return getClient().newBuilder();
     }
 
     /**
      * Built lazily under the class lock, with the shared executor and a disk cache, whenever
      * client is null.
      */
-    public static v getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (NetworkHelper.class) {
                 if (client == null) {
-                    v.b builder = new v.b();
-                    builder.a(new n_2(getExecutor()));
-                    builder.a(createHttpCache());
-                    client = builder.a();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.dispatcher(new Dispatcher(getExecutor()));
+                    builder.cache(createHttpCache());
+                    client = builder.build();
                 }
             }
         }
         return client;
     }
 
-    public static c createHttpCache() {
+    public static Cache createHttpCache() {
         // 10 * 1024 * 1024 = 10,485,760 bytes, kept in the app cache directory.
         final int CACHE_SIZE = 10 * 1024 * 1024; // 10 MB
-        return new c(AppContext.getInstance().getApplication().getCacheDir(), CACHE_SIZE);
+        return new Cache(AppContext.getInstance().getApplication().getCacheDir(), CACHE_SIZE);
     }
 }

@@ -7,7 +7,6 @@ import app.util.DeviceUtils
 import app.util.PrefsStore
 import com.cylerix.android.keepwifi.R
 import com.pelrivik.android.base.utils.L
-import lib.rom.utils.RomUtils
 
 object PermissionGuideHelper {
 
@@ -18,7 +17,7 @@ object PermissionGuideHelper {
     fun getSelfStartingPermissionText(context: Context?): String? {
         val context = context ?: AppContext.getInstance().applicationContext
         var stringResId: String? = null
-        if (RomUtils.isMiui()) {
+        if (DeviceUtils.isMiui()) {
             stringResId =
                 context?.getString(R.string.Selfstarting_SelfstartingPermissionMI)
         } else if (DeviceUtils.isHuaweiDevice()) {

@@ -4,7 +4,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
-import app.common.base.BaseApp
+import app.common.base.AppContext as BaseApp
 
 class SpannableUtils {
     companion object {

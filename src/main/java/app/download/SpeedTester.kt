@@ -1,9 +1,9 @@
 package app.download
 
 import android.content.Context
-import app.common.base.BaseApp
-import app.common.util.FileUtils
-import app.common.util.NetworkUtils
+import app.common.base.AppContext as BaseApp
+import app.util.FileUtils
+import app.util.NetworkUtils
 import app.download.FileDownloader.DownloadListener
 import app.download.FileDownloader.DownloadTask
 import app.download.FileDownloader.SimpleDownloadListener
@@ -24,7 +24,8 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
     var requestTag: String? = null
     var context: Context? = context ?: BaseApp.getInstance().context
     private val fileName: String = "speedTestDownload.data"
-    val defaultUrl: String = "https://cdn.example/common/$fileName"
+    val defaultUrl: String
+        get() = speedTestUrl
     private val downloader: DownloadListener<Any> = object : SimpleDownloadListener<Any>() {
         // A resumed download restarts all counters and the timer.
         override fun shouldResume(downloadTask: DownloadTask<Any>?, current: Long, total: Long): Boolean {
@@ -87,12 +88,12 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                 return
             }
             // A download that failed while online is started again
-            if (!success && NetworkUtils.isConnected(context)) {
+            if (!success && NetworkUtils.isNetworkAvailable(context)) {
                 if (EmptyUtils.isNotEmpty(defaultUrl) && defaultUrl == downloadTask.url) {
                     startDownload(url)
                     return
                 } else if (EmptyUtils.isNotEmpty(url) && url == downloadTask.url) {
-                    startDownload("https://cdn.example/common/speedTestDownload.data")
+                    startDownload(speedTestUrl)
                     return
                 }
             }
@@ -140,14 +141,14 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
      */
     fun startDownload(url: String? = defaultUrl) {
         cancelDownload()
-        val finalUrl = if (EmptyUtils.isEmpty(url)) "https://cdn.example/common/speedTestDownload.data" else url
+        val finalUrl = if (EmptyUtils.isEmpty(url)) speedTestUrl else url
         requestTag = System.currentTimeMillis().toString()
         val downloadRequest = DownloadTask<Any>()
         downloadRequest.taskId = requestTag
         downloadRequest.url = finalUrl
         downloadRequest.file = File(context?.cacheDir?.absolutePath + File.separator + fileName)
         // Every test writes the same file name in the cache directory.
-        downloadRequest.isOverwrite = false
+        downloadRequest.overwrite = false
         FileDownloader.startDownload(downloadRequest, downloader)
     }
 
@@ -170,7 +171,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
             // plus the current SSID.
             return if (0L == rawMaxSpeed) {
                 PrefsStore.getInstance()
-                    .getLong("wifi_max_speed" + WifiAdmin(context).getSsid(), 0L)
+                    .getLong("wifi_max_speed" + WifiAdmin(context).ssid, 0L)
             } else {
                 rawMaxSpeed
             }
@@ -184,6 +185,14 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
      */
     val maxSpeedLimit: Long
         get() = rawMaxSpeed
+
+    companion object {
+        /**
+         * Address of the speed-test download; tests may point it at a local server.
+         */
+        @JvmField
+        var speedTestUrl: String = "https://cdn.example/common/speedTestDownload.data"
+    }
 
     /**
      * Speeds are bytes received per second, truncated.

@@ -9,7 +9,8 @@ import android.os.Build
 import app.common.base.AppContext
 import app.common.base.TypedRxModel
 import app.ui.base.BaseDialogFragment
-import app.ui.base.LazyFragment
+import app.util.AppUtils
+import app.util.DeviceUtils
 import app.util.EmptyUtils
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.data.FlowApp2Info
@@ -227,7 +228,7 @@ object WifiNetworkUtil {
             callback?.onResult(1, ssid)
             return
         }
-        if (wifiAdmin?.isCurrentOpen ?: false) {
+        if (wifiAdmin?.isCurrentOpen() ?: false) {
             callback?.onResult(4, ssid)
         } else {
             callback?.onResult(0, ssid)
@@ -294,7 +295,7 @@ object WifiNetworkUtil {
         // On API 28 and below with overlay permission, the dialog opens as an activity.
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an activity.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P &&
-            AppUtils.hasOverlayPermission(context)
+            DeviceUtils.canDrawOverlays(context)
         ) {
             try {
                 val intent =
@@ -314,7 +315,7 @@ object WifiNetworkUtil {
                 WifiNetworkUtil.wifiStatus = null
             }, 3000)
         } else {
-            WifiErrorDialog.show(context, wifiName, wifiStatus ?: 0)
+            WifiErrorDialog.start(context, wifiName, wifiStatus ?: 0)
         }
     }
 
@@ -337,10 +338,9 @@ object WifiNetworkUtil {
         isCancelled = false
         val observable = Observable.create(OkHttpReachabilityCheck)
         // The operator's result is not kept; the subscription below uses the original observable
-        model?.let { observable.a(it.createObservable()) } ?: when (val host: Any? = ctx) {
-            is BaseActivity -> observable.a(host.bindToLifecycle())
-            is BaseDialogFragment -> observable.a(host.bindToLifecycle())
-            is LazyFragment -> observable.a(host.getLifecycleSubject())
+        model?.let { observable.compose(it.createObservable<Boolean>()) } ?: when (val host: Any? = ctx) {
+            is BaseActivity -> observable.compose(host.bindToLifecycle<Boolean>())
+            is BaseDialogFragment -> observable.compose(host.bindToLifecycle<Boolean>())
             else -> Unit
         }
         // The requests block, so they run on the io scheduler; the callback is delivered on the
@@ -349,9 +349,9 @@ object WifiNetworkUtil {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> {
-                if (!isCancelled) callback?.onResult(it)
+                if (!isCancelled) callback?.onChanged(it)
             }, Consumer<Throwable> { t ->
-                if (!isCancelled) callback?.onResult(false)
+                if (!isCancelled) callback?.onChanged(false)
                 L.b(t.message)
             })
     }
@@ -366,10 +366,9 @@ object WifiNetworkUtil {
         val ctx = context?:AppContext.getInstance().application
         val observable = Observable.create(ReachabilityCheck)
         // The operator's result is not kept; the subscription below uses the original observable
-        model?.let { observable.a(it.createObservable()) } ?: when (val host: Any? = ctx) {
-            is BaseActivity -> observable.a(host.bindToLifecycle())
-            is BaseDialogFragment -> observable.a(host.bindToLifecycle())
-            is LazyFragment -> observable.a(host.getLifecycleSubject())
+        model?.let { observable.compose(it.createObservable<Boolean>()) } ?: when (val host: Any? = ctx) {
+            is BaseActivity -> observable.compose(host.bindToLifecycle<Boolean>())
+            is BaseDialogFragment -> observable.compose(host.bindToLifecycle<Boolean>())
             else -> Unit
         }
         observable

@@ -19,7 +19,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.common.base.BaseApp
+import app.common.base.AppContext as BaseApp
 import app.util.PrefsStore
 import app.log.EventUploader
 import app.log.ThrottledLog
@@ -118,15 +118,15 @@ object WifiNotifier {
             application,
             WifiNotifier.randomRequestCode(),
             mainIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val builder: NotificationCompat.Builder =
-            NotificationCompat.Builder(application, channelId).a(
+            NotificationCompat.Builder(application, channelId).setContentTitle(
                 application.resources.getString(
                     R.string.notify_no_permission
                 )
             ).setSmallIcon(R.mipmap.ic_wifi_launcher)
-                .setContentIntent(contentIntent).a(
+                .setContentIntent(contentIntent).setAutoCancel(
                     true
                 )
         val notification = builder.build()
@@ -154,15 +154,15 @@ object WifiNotifier {
             application,
             WifiNotifier.randomRequestCode(),
             mainIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val builder: NotificationCompat.Builder =
-            NotificationCompat.Builder(application, channelId).a(
+            NotificationCompat.Builder(application, channelId).setContentTitle(
                 application.resources.getString(
                     R.string.notify_data_report
                 )
             ).setSmallIcon(R.mipmap.ic_wifi_launcher)
-                .setContentIntent(contentIntent).a(
+                .setContentIntent(contentIntent).setAutoCancel(
                     true
                 )
         val notification = builder.build()
@@ -188,13 +188,13 @@ object WifiNotifier {
             application,
             WifiNotifier.randomRequestCode(),
             mainIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val builder: NotificationCompat.Builder =
-            NotificationCompat.Builder(application, channelId).a(
+            NotificationCompat.Builder(application, channelId).setContentTitle(
                 application.resources.getString(R.string.notify_wifi_speed_low)
             ).setSmallIcon(R.mipmap.ic_wifi_launcher)
-                .setContentIntent(contentIntent).a(
+                .setContentIntent(contentIntent).setAutoCancel(
                     true
                 )
         val notification = builder.build()
@@ -239,11 +239,11 @@ object WifiNotifier {
             context,
             WifiNotifier.randomRequestCode(),
             mainIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         if (isSecurity) {
             val builder: NotificationCompat.Builder =
-                NotificationCompat.Builder(context, channelId).a(
+                NotificationCompat.Builder(context, channelId).setContentTitle(
                     context.resources.getString(
                         R.string.notify_find_free_wifi,
                         wifiCount
@@ -251,7 +251,7 @@ object WifiNotifier {
                 )
                     .setSmallIcon(R.mipmap.ic_wifi_launcher)
                     .setContentIntent(contentIntent)
-                    .a(true)
+                    .setAutoCancel(true)
             val notification = builder.build()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
@@ -262,7 +262,7 @@ object WifiNotifier {
             nm.notify(10011, notification)
         } else {
             val builder: NotificationCompat.Builder =
-                NotificationCompat.Builder(context, channelId).a(
+                NotificationCompat.Builder(context, channelId).setContentTitle(
                     context.resources.getString(
                         R.string.notify_find_wifi,
                         wifiCount
@@ -270,7 +270,7 @@ object WifiNotifier {
                 )
                     .setSmallIcon(R.mipmap.ic_wifi_launcher)
                     .setContentIntent(contentIntent)
-                    .a(true)
+                    .setAutoCancel(true)
             val notification = builder.build()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
@@ -288,7 +288,7 @@ object WifiNotifier {
             context,
             randomRequestCode(),
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -304,7 +304,7 @@ object WifiNotifier {
             context,
             randomRequestCode(),
             clickIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -317,7 +317,7 @@ object WifiNotifier {
             context,
             randomRequestCode(),
             clickIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -339,7 +339,7 @@ object WifiNotifier {
                 application,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val manager = application.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
             // With no AlarmManager nothing is scheduled, but the log line below is still printed.
@@ -415,10 +415,10 @@ object WifiNotifier {
                         contentDrawableInt, finalArg, contentColor
                     )
                     val nm = NotificationManagerCompat.from(context)
-                    nm.b()
+                    nm.areNotificationsEnabled()
                     postSafetyNotification(context, nm, remoteViews, contentIntent)
                 } catch (e: Throwable) {
-                    ThrottledLog.logThrottled(
+                    ThrottledLog.recordLog(
                         Log.ERROR,
                         "CleanApplication",
                         "showWifiSafetyNotification:" + L.getExceptionLog(e)
@@ -426,7 +426,7 @@ object WifiNotifier {
                     e.printStackTrace()
                 }
             } catch (e: Throwable) {
-                ThrottledLog.logThrottled(
+                ThrottledLog.recordLog(
                     Log.ERROR,
                     "CleanApplication",
                     "showWifiSafetyNotification2:" + L.getExceptionLog(e)
@@ -434,7 +434,7 @@ object WifiNotifier {
                 e.printStackTrace()
             }
         } catch (e: Throwable) {
-            ThrottledLog.logThrottled(
+            ThrottledLog.recordLog(
                 Log.ERROR,
                 "CleanApplication",
                 "showWifiSafetyNotification2:" + L.getExceptionLog(e)
@@ -466,12 +466,12 @@ object WifiNotifier {
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, channelId).setSmallIcon(
                 R.mipmap.ic_wifi_launcher
-            ).d(1)
-                .a(true)
+            ).setPriority(1)
+                .setAutoCancel(true)
                 .setContentIntent(
                     contentIntent
                 )
-                .b(remoteViews)
+                .setCustomContentView(remoteViews)
         // Always posted as 10002, so a new safety alert replaces the previous one whatever
         // notifyId was computed.
         nm?.notify(
@@ -577,7 +577,7 @@ object WifiNotifier {
     }
 
     fun getSecurityPendingIntent(context: Context, notifyId: Int, enterFrom: Int): PendingIntent {
-        val startIntent = Intent(context, HomeRouter.getLaunchActivity())
+        val startIntent = Intent(context, HomeRouter.launchActivity)
         startIntent.putExtra("intent_param_mode", 46)
         startIntent.putExtra("intent_param_from", enterFrom)
         startIntent.putExtra("extra_notification_type", notifyId)
@@ -629,7 +629,7 @@ object WifiNotifier {
             context,
             randomRequestCode(),
             clickIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -643,15 +643,15 @@ object WifiNotifier {
         // otherwise the discover prompt is shown and a tap opens mode 55.
         if (wifiAdmin.isWifiEnabled() &&
             PermissionsHelper.hasPermissions(context)) {
-            val wifiName = wifiAdmin.getSsid()
+            val wifiName = wifiAdmin.ssid
             // No SSID means not connected: the row shows a network count and "available", and a
             // tap opens mode 54. When connected it shows the name, and a tap opens mode 56.
             if (TextUtils.isEmpty(wifiName)) {
                 wifiAdmin.scanWifi()
                 val mList: List<ScanResult> =
-                    wifiAdmin.getScanResultList()
+                    wifiAdmin.scanResultList
                 val essResults: List<ScanResult>? =
-                    wifiAdmin.getEssResults()
+                    wifiAdmin.essScanResults
                 // The count adds scan results and ESS results; a null ESS list counts as 0. Five
                 // scan results and two ESS results show as "7 ".
                 val num = if (essResults != null) essResults.size else 0
@@ -728,7 +728,7 @@ object WifiNotifier {
             context,
             1,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // 安全状态
@@ -776,7 +776,7 @@ object WifiNotifier {
             NotificationCompat.Builder(
                 context,
                 "total_status"
-            ).a(remoteViews).setSound(
+            ).setCustomContentView(remoteViews).setSound(
                 null
             ).setSmallIcon(if (apkPackageIcon == null) context.applicationInfo.icon else iconDefaultRes)
         notification = try {
@@ -790,7 +790,7 @@ object WifiNotifier {
             built
         } catch (e: Throwable) {
             e.printStackTrace()
-            ThrottledLog.logThrottled(
+            ThrottledLog.recordLog(
                 Log.ERROR,
                 "CleanApplication",
                 "showRemoteView1:" + L.getExceptionLog(e)
@@ -846,7 +846,7 @@ object WifiNotifier {
                 try {
                     nm.notify(1122, notification)
                 } catch (e: Throwable) {
-                    ThrottledLog.logThrottled(
+                    ThrottledLog.recordLog(
                         Log.ERROR,
                         "CleanApplication",
                         "getNormalNotification1:" + L.getExceptionLog(e)
@@ -854,7 +854,7 @@ object WifiNotifier {
                 }
             }
         } catch (e: Throwable) {
-            ThrottledLog.logThrottled(
+            ThrottledLog.recordLog(
                 Log.ERROR,
                 "CleanApplication",
                 "getNormalNotification2:" + L.getExceptionLog(e)

@@ -19,7 +19,7 @@ public class AnalyticsLogger {
       if (cxt == null) {
         return;
       }
-      FirebaseAnalytics.getInstance(cxt).a(event, null);
+      FirebaseAnalytics.getInstance(cxt).logEvent(event, null);
     } catch (Throwable e) {
       e.printStackTrace();
     }

@@ -4,15 +4,98 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
+
+import app.common.base.AppContext;
 
 import java.util.List;
 
 public class AppUtils {
     public static String versionName = "";
+    /**
+     * Set by init from the application; the other helpers fall back to AppContext's application
+     * while it is null.
+     */
+    public static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Returns the application context of the given context, or the stored one when it is null.
+     */
+    public static Context getAppContext(Context context) {
+        if (context != null && context.getApplicationContext() != null) {
+            return context.getApplicationContext();
+        }
+        return appContext != null ? appContext : AppContext.getInstance().getApplication();
+    }
+
+    /**
+     * True once the user has agreed on the splash screen, which stores "is_agreed_privacy_policy".
+     */
+    public static boolean isPrivacyAgreed() {
+        return PrefsStore.getInstance().getBoolean("is_agreed_privacy_policy", false);
+    }
+
+    /**
+     * Stored flag; false until "is_guide_visibility_checked" has been written as true.
+     */
+    public static boolean isGuideVisibilityChecked() {
+        return PrefsStore.getInstance().getBoolean("is_guide_visibility_checked", false);
+    }
+
+    /**
+     * Floating views need the draw-over-other-apps permission.
+     */
+    public static boolean canShowFloatView() {
+        return DeviceUtils.canDrawOverlays(getAppContext(null));
+    }
+
+    public static boolean canShowGuideFloat() {
+        return DeviceUtils.canDrawOverlays(getAppContext(null));
+    }
+
+    public static boolean isXiaomi() {
+        return DeviceUtils.isXiaomiDevice();
+    }
+
+    public static List<PackageInfo> getInstalledPackages(Context context) {
+        return getAppContext(context).getPackageManager().getInstalledPackages(0);
+    }
+
+    public static boolean isSystemApp(ApplicationInfo applicationInfo) {
+        return (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    /**
+     * Null when the package is not installed.
+     */
+    public static Drawable getAppIcon(String packageName) {
+        try {
+            return getAppContext(null).getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 0 when the package info cannot be read.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            Context ctx = getAppContext(context);
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 
     /**
      * 结束设置应用（或旧版小米安全中心）的后台进程

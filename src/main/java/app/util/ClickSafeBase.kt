@@ -1,8 +1,10 @@
 package app.util
 
-class ClickSafeBase : e.t.e.c() {
+import androidx.recyclerview.widget.DefaultItemAnimator
+
+class ClickSafeBase : DefaultItemAnimator() {
   init {
-    // Runs during construction, so every instance starts with a(false) applied.
-    a(false)
+    // Runs during construction, so every instance starts without change animations.
+    supportsChangeAnimations = false
   }
 }

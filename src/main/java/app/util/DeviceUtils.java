@@ -112,6 +112,13 @@ public final class DeviceUtils {
         return brand.contains("vivo");
     }
     /**
+     * MIUI sets ro.miui.ui.version.name (e.g. "V12"); other ROMs leave it empty.
+     */
+    public static boolean isMiui() {
+        return !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name"));
+    }
+
+    /**
      * @return 是否是小米设备
      */
     public static boolean isXiaomiDevice() {

@@ -58,7 +58,7 @@ public final class EmptyUtils {
             return true;
         }
 
-        if (input instanceof e.f.g_2 && ((e.f.g_2) input).isEmpty()) {
+        if (input instanceof androidx.collection.SimpleArrayMap && ((androidx.collection.SimpleArrayMap) input).isEmpty()) {
             return true;
         }
 
@@ -81,7 +81,7 @@ public final class EmptyUtils {
             return true;
         }
 
-        if (input instanceof e.f.d_2 && ((e.f.d_2) input).c() == 0) {
+        if (input instanceof androidx.collection.LongSparseArray && ((androidx.collection.LongSparseArray) input).size() == 0) {
             return true;
         }
 

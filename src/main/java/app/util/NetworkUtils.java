@@ -23,6 +23,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -79,6 +83,70 @@ public final class NetworkUtils {
         return false;
     }
     
+    /**
+     * The device id reported to the analytics SDK is Settings.Secure.ANDROID_ID; "" if it cannot
+     * be read.
+     */
+    public static String getDeviceId(Context context) {
+        try {
+            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return id == null ? "" : id;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static class IpInfo {
+        public String ip = "";
+    }
+
+    /**
+     * The first IPv4 address of an interface that is up and not loopback (Wi-Fi or mobile). ip
+     * stays "" when there is none.
+     */
+    public static IpInfo getIpInfo(Context context) {
+        IpInfo info = new IpInfo();
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!nif.isUp() || nif.isLoopback()) {
+                    continue;
+                }
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        info.ip = address.getHostAddress();
+                        return info;
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * "wifi", "mobile" or "none" from the active network; any connected non-Wi-Fi network counts
+     * as mobile.
+     */
+    public static String getNetworkType(Context context) {
+        try {
+            ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = mgr.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                return "none";
+            }
+            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return "none";
+    }
+
     public static boolean isSamsung(){
         return isManufacturerOrBrandMatch(new String[]{"samsung"});
     }

@@ -442,6 +442,66 @@ public class PrefsStore {
     }
 
     /**
+     * Context-first helpers for the analytics SDK. They always use their own private
+     * SharedPreferences file, never MMKV or the default preferences.
+     */
+    public static SharedPreferences getSdkPrefs(Context context) {
+        return context.getSharedPreferences("sdk_agent_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static String get(Context context, String key, String defValue) {
+        return getSdkPrefs(context).getString(key, defValue);
+    }
+
+    public static boolean get(Context context, String key, boolean defValue) {
+        return getSdkPrefs(context).getBoolean(key, defValue);
+    }
+
+    public static long get(Context context, String key, long defValue) {
+        return getSdkPrefs(context).getLong(key, defValue);
+    }
+
+    public static int get(Context context, String key, int defValue) {
+        return getSdkPrefs(context).getInt(key, defValue);
+    }
+
+    public static void put(Context context, String key, String value) {
+        getSdkPrefs(context).edit().putString(key, value).commit();
+    }
+
+    public static void put(Context context, String key, boolean value) {
+        getSdkPrefs(context).edit().putBoolean(key, value).commit();
+    }
+
+    public static void put(Context context, String key, long value) {
+        getSdkPrefs(context).edit().putLong(key, value).commit();
+    }
+
+    public static void put(Context context, String key, int value) {
+        getSdkPrefs(context).edit().putInt(key, value).commit();
+    }
+
+    public static void remove(Context context, String key) {
+        getSdkPrefs(context).edit().remove(key).commit();
+    }
+
+    public static long getLong(Context context, String key, long defValue) {
+        return get(context, key, defValue);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        put(context, key, value);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return get(context, key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        put(context, key, value);
+    }
+
+    /**
      * Uses the given context, or the application when it is null. Does nothing if prefs already
      * exists or neither context is available.
      */

@@ -1,5 +1,7 @@
 package feedback.webview;
 
+import com.cylerix.android.keepwifi.R;
+
 public final class ViewIds {
     public static final int accessibility_action_clickable_span = R.id.accessibility_action_clickable_span;
     public static final int accessibility_custom_action_0 = R.id.accessibility_custom_action_0;

@@ -24,9 +24,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import tasks.TaskRunner;
+import bolts.Task;
 
 public class WebViewFragment extends Fragment {
+
+    public static String feedbackServiceUrl = "https://feedback.example/game/service/";
 
     public String gameId;
     public String questionId;
@@ -48,14 +50,14 @@ public class WebViewFragment extends Fragment {
 
     public static WebViewFragment newInstance(Bundle extras) {
         WebViewFragment webViewFragment = new WebViewFragment();
-        webViewFragment.m(extras);
+        webViewFragment.setArguments(extras);
         return webViewFragment;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             userId = bundle.getString("extras_str_user_id");
             gameId = bundle.getString("extras_str_game_id");
@@ -68,7 +70,7 @@ public class WebViewFragment extends Fragment {
             buildUrl();
             webView.loadUrl(url);
         } else {
-            Activity activity = p();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -112,7 +114,7 @@ public class WebViewFragment extends Fragment {
         }
 
         // 设置WebViewClient
-        webView.setWebViewClient(new UrlWebViewClient(p()) {
+        webView.setWebViewClient(new UrlWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -130,13 +132,13 @@ public class WebViewFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View rootView = null;
         try {
-            rootView = LayoutInflater.from(w())
+            rootView = LayoutInflater.from(getContext())
                     .inflate(LayoutIds.fragment_tf_feedback, container, false);
         } catch (Exception e) {
             e.printStackTrace();
             openInBrowser();
-            if (p() != null) {
-                p().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
         return rootView;
@@ -147,7 +149,7 @@ public class WebViewFragment extends Fragment {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             // 已脱离 Activity
-            if (p() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // 控制进度条
@@ -202,7 +204,7 @@ public class WebViewFragment extends Fragment {
             }
         } catch (Exception e) {
         }
-        url = "https://feedback.example/game/service/" + gameId + "?auth_token=" + buildAuthToken() + "&mobile=1&dev_ver=" + deviceModel;
+        url = feedbackServiceUrl + gameId + "?auth_token=" + buildAuthToken() + "&mobile=1&dev_ver=" + deviceModel;
         if (!TextUtils.isEmpty(gameVersion)) {
             url += "&game_ver=" + gameVersion;
         }
@@ -238,7 +240,7 @@ public class WebViewFragment extends Fragment {
                     Uri.parse(url));
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +255,7 @@ public class WebViewFragment extends Fragment {
     }
 
     public final void pickFileAsync(final String videoTypeExample, boolean isCaptureEnabled) {
-        TaskRunner.call(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 if ("image/*".equals(videoTypeExample)) {
@@ -261,7 +263,7 @@ public class WebViewFragment extends Fragment {
                 }
                 return null;
             }
-        }, TaskRunner.executor);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public final void deliverFileResult(Uri uri) {

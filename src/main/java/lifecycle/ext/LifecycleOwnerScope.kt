@@ -1,5 +1,7 @@
 package lifecycle.ext
 
+import androidx.lifecycle.LifecycleOwner
+
 /** Scope of this owner's lifecycle. */
-val LifecycleSource.lifecycleScope: LifecycleScope
+val LifecycleOwner.lifecycleScope: LifecycleScope
     get() = lifecycle.coroutineScope

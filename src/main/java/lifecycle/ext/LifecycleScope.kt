@@ -1,6 +1,6 @@
 package lifecycle.ext
 
-import m.a.g0
+import androidx.lifecycle.LifecycleCoroutineScope
 
 /** Scope type returned by [coroutineScope] and [lifecycleScope]. */
-abstract class LifecycleScope : g0
+typealias LifecycleScope = LifecycleCoroutineScope

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.dialog.ConfirmDialog
 import app.ui.ids.ViewIds
-import app.ui.base.dialog.BaseDialogFragment
+import app.ui.base.BaseDialogFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.cylerix.android.keepwifi.R
 
@@ -61,7 +61,7 @@ class AutoStartGuideDialog : BaseDialogFragment() {
       this.view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.visibility = View.VISIBLE
       this.view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.setImageAssetsFolder("auto_start_permission_images")
       this.view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.setAnimation("auto_start_permission.json")
-      this.view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.b(true)
+      this.view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.loop(true)
     }
   }
 
@@ -86,21 +86,21 @@ class AutoStartGuideDialog : BaseDialogFragment() {
     super.onStart()
     // The animation is only set up in generic mode, so its lifecycle calls are skipped otherwise.
     if (isGenericGuide) {
-      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.h()
+      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.playAnimation()
     }
   }
 
   override fun onResume() {
     super.onResume()
     if (isGenericGuide) {
-      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.i()
+      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.resumeAnimation()
     }
   }
 
   override fun onStop() {
     if (isGenericGuide) {
-      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.a()
-      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.j()
+      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.cancelAnimation()
+      view?.findViewById<LottieAnimationView?>(ViewIds.lottie_view)?.pauseAnimation()
     }
     super.onStop()
   }

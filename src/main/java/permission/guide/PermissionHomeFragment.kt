@@ -10,7 +10,7 @@ import app.ui.ids.ViewIds
 import app.download.AutoStartPermission
 import app.download.BackgroundPermissionChecker
 import app.download.PermissionGuideHelper
-import app.ui.base.dialog.BaseDialogFragment
+import app.ui.base.BaseDialogFragment
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.ui.permission.PermissionGuideControllView
 import com.pelrivik.android.base.RxBaseActivity
@@ -118,7 +118,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
 
     // Only NONE_MODE is ever put here, so the list has one row; putting the same key on a refresh
     // keeps its place and value.
-    necessaryPermissionMap[PermissionGuideControllView.NONE_MODE] = true
+    necessaryPermissionMap[PermissionGuideControllView.selfStartMode] = true
 
     val entries = necessaryPermissionMap.entries.sortedWith(PermissionEntryComparator())
     for (entry in entries) {
@@ -130,7 +130,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
               object : PermissionGuideControllView.StatusCallBack {
                 override fun onStatusSelected(view: PermissionGuideControllView, permissionItem: Int) {
                   // Only the NONE_MODE item opens the auto-start guide; any other item is ignored.
-                  if (permissionItem == PermissionGuideControllView.NONE_MODE) {
+                  if (permissionItem == PermissionGuideControllView.selfStartMode) {
                     openAutoStartSettings(activity as RxBaseActivity)
                   }
                 }

@@ -2,7 +2,7 @@ package permission.guide2
 
 import android.content.Context
 import app.common.base.AppContext
-import app.download.AppUtils
+import app.util.AppUtils
 import com.cylerix.android.keepwifi.widget.GuideFloatView
 import com.cylerix.android.keepwifi.widget.NotiSetPermissionViewBase
 import com.cylerix.android.keepwifi.widget.PermissionView

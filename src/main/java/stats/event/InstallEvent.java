@@ -4,10 +4,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import lib.data.model.BooleanCallback;
-import lib.data.model.TrafficUtils;
-import lib.stats.core.storage.prefs.PrefsStore;
-import lib.stats.log.LogUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import app.util.PrefsStore;
+import com.pelrivik.android.base.utils.L;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -21,11 +21,11 @@ public class InstallEvent extends BaseEvent {
     public static boolean installPending;
 
     @Override
-    public TrafficUtils buildRequestBody(Context context) {
-        TrafficUtils callback = new TrafficUtils();
+    public JsonArray buildRequestBody(Context context) {
+        JsonArray callback = new JsonArray();
         try {
-            BooleanCallback params = new BooleanCallback();
-            params.put("event", "install");
+            JsonObject params = new JsonObject();
+            params.addProperty("event", "install");
 
             long firstInstall = 0;
             try {
@@ -39,7 +39,7 @@ public class InstallEvent extends BaseEvent {
             // gives "GMT+5", -3:30 gives -3 and "GMT-3".
             int offset = Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000);
             String tzLabel = offset >= 0 ? ("GMT+" + offset) : ("GMT" + offset);
-            params.put("new_timezone", tzLabel);
+            params.addProperty("new_timezone", tzLabel);
 
             try {
                 ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
@@ -49,12 +49,12 @@ public class InstallEvent extends BaseEvent {
                 // Skips the field when total is 0 rather than dividing by it.
                 if (total != 0) {
                     // Used memory percentage, rounded to the nearest 10
-                    params.put("new_used_memory", Math.round((1.0f - available * 1.0f / total) * 10.0f) * 10);
+                    params.addProperty("new_used_memory", Math.round((1.0f - available * 1.0f / total) * 10.0f) * 10);
                 }
             } catch (Throwable t) {
             }
 
-            params.put("timestamp", firstInstall);
+            params.addProperty("timestamp", firstInstall);
             callback.add(params);
         } catch (Throwable th) {
         }
@@ -63,7 +63,7 @@ public class InstallEvent extends BaseEvent {
 
     @Override
     public void persistContent(Context context) {
-        LogUtil.log("TagInstall success");
+        L.log("TagInstall success");
         installPending = false;
         // A non-zero INSTALL_TIME stops isEnabled from ever sending again.
         PrefsStore.putLong(context, "INSTALL_TIME", System.currentTimeMillis());
@@ -71,7 +71,7 @@ public class InstallEvent extends BaseEvent {
 
     @Override
     public void saveReport(Context context, String str) {
-        LogUtil.log("TagInstall failed");
+        L.log("TagInstall failed");
         installPending = false;
         // Removing the time keeps it at 0 so the next check retries.
         PrefsStore.remove(context, "INSTALL_TIME");

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.data.model.BooleanCallback;
-import lib.data.model.TrafficUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import agent.core.Agent;
-import lib.stats.core.storage.prefs.PrefsStore;
+import app.util.PrefsStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,12 +67,12 @@ public class InteractLaunchEvent extends BaseEvent {
     }
 
     @Override
-    public TrafficUtils buildRequestBody(Context context) {
-        TrafficUtils callback = new TrafficUtils();
+    public JsonArray buildRequestBody(Context context) {
+        JsonArray callback = new JsonArray();
         try {
-            BooleanCallback params = new BooleanCallback();
-            params.put("event", "interact_launch");
-            params.put("timestamp", timestamp);
+            JsonObject params = new JsonObject();
+            params.addProperty("event", "interact_launch");
+            params.addProperty("timestamp", timestamp);
             callback.add(params);
         } catch (Throwable th) {
             th.printStackTrace();

@@ -2,10 +2,10 @@ package stats.event;
 
 import android.content.Context;
 
-import lib.data.model.BooleanCallback;
-import lib.data.model.TrafficUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import agent.core.Agent;
-import lib.stats.core.storage.prefs.PrefsStore;
+import app.util.PrefsStore;
 
 public class LaunchEvent extends BaseEvent {
 
@@ -51,12 +51,12 @@ public class LaunchEvent extends BaseEvent {
     }
 
     @Override
-    public TrafficUtils buildRequestBody(Context context) {
-        TrafficUtils callback = new TrafficUtils();
+    public JsonArray buildRequestBody(Context context) {
+        JsonArray callback = new JsonArray();
         try {
-            BooleanCallback params = new BooleanCallback();
-            params.put("event", "launch");
-            params.put("timestamp", timestamp);
+            JsonObject params = new JsonObject();
+            params.addProperty("event", "launch");
+            params.addProperty("timestamp", timestamp);
             callback.add(params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,9 +2,9 @@ package stats.event;
 
 import android.content.Context;
 
-import lib.data.model.BooleanCallback;
-import lib.data.model.TrafficUtils;
-import lib.stats.core.storage.prefs.PrefsStore;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import app.util.PrefsStore;
 
 public class RegisterEvent extends BaseEvent {
 
@@ -14,14 +14,14 @@ public class RegisterEvent extends BaseEvent {
     public static volatile boolean registerPending;
 
     @Override
-    public TrafficUtils buildRequestBody(Context context) {
-        TrafficUtils callback = new TrafficUtils();
+    public JsonArray buildRequestBody(Context context) {
+        JsonArray callback = new JsonArray();
         try {
-            BooleanCallback params = new BooleanCallback();
-            params.put("event", "register");
-            params.put("register_type", -1);
+            JsonObject params = new JsonObject();
+            params.addProperty("event", "register");
+            params.addProperty("register_type", -1);
             // Unlike InstallEvent, the timestamp is the time the body is built.
-            params.put("timestamp", System.currentTimeMillis());
+            params.addProperty("timestamp", System.currentTimeMillis());
             callback.add(params);
         } catch (Throwable th) {
         }

@@ -40,13 +40,13 @@ class DeviceInfoDialog : BaseDialogFragment() {
      */
     override fun initData() {
         view?.findViewById<EditText>(ViewIds.etDeviceNickname)?.setText(
-            if (TextUtils.isEmpty(deviceInfo.nickname)) {
-                deviceInfo.brand
+            if (TextUtils.isEmpty(deviceInfo.nickName)) {
+                deviceInfo.deviceName
             } else {
-                deviceInfo.nickname
+                deviceInfo.nickName
             }
         )
-        view?.findViewById<TextView>(ViewIds.tvBrand)?.text = deviceInfo.brand
+        view?.findViewById<TextView>(ViewIds.tvBrand)?.text = deviceInfo.deviceName
         view?.findViewById<TextView>(ViewIds.tvIp)?.text = deviceInfo.ip
         view?.findViewById<TextView>(ViewIds.tvMac)?.text = deviceInfo.mac
     }
@@ -56,7 +56,7 @@ class DeviceInfoDialog : BaseDialogFragment() {
         view?.findViewById<ImageView>(ViewIds.ivEdit)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (ServiceUtils.isRapidCall()) return
-                recordEvent("WiFiSafety_Result_Device_Detail_Edit_Click")
+                log("WiFiSafety_Result_Device_Detail_Edit_Click")
                 view?.findViewById<EditText>(ViewIds.etDeviceNickname)?.isEnabled = true
                 view?.findViewById<EditText>(ViewIds.etDeviceNickname)?.background = context?.let {
                     ContextCompat.getDrawable(
@@ -72,7 +72,7 @@ class DeviceInfoDialog : BaseDialogFragment() {
                     // Runs 500 ms after the tap, so the activity may be gone by then. A null
                     // activity skips the keyboard.
                     override fun run() {
-                        if (c0()) return
+                        if (isDetached) return
                         val activity = this@DeviceInfoDialog.activity
                         if (activity != null) {
                             KeyboardUtils.showSoftInput(activity, view?.findViewById<EditText>(ViewIds.etDeviceNickname)!!)
@@ -84,18 +84,18 @@ class DeviceInfoDialog : BaseDialogFragment() {
         view?.findViewById<TextView>(ViewIds.tvConfirm)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (ServiceUtils.isRapidCall()) return
-                // M0() runs before the field text is read and handed to the listener.
-                M0()
+                // dismiss() runs before the field text is read and handed to the listener.
+                dismiss()
                 listener?.onNicknameSubmit(view?.findViewById<EditText>(ViewIds.etDeviceNickname)?.text?.toString() ?: "")
             }
 
         })
-        // A tap on the root calls M0() without submitting the nickname.
+        // A tap on the root calls dismiss() without submitting the nickname.
         view?.findViewById<RelativeLayout>(ViewIds.vgRoot)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (ServiceUtils.isRapidCall()) return
 
-                M0()
+                dismiss()
             }
         })
     }

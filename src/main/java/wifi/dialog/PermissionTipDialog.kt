@@ -28,8 +28,8 @@ class PermissionTipDialog : BaseDialogFragment(){
     }
 
     /**
-     * The panel and the confirm button run the same callback and never call M0() themselves. Only
-     * the close icon calls M0().
+     * The panel and the confirm button run the same callback and never call dismiss() themselves. Only
+     * the close icon calls dismiss().
      */
     override fun initListeners() {
         view?.findViewById<LinearLayout>(ViewIds.vgPannel)?.setOnClickListener(object :
@@ -43,7 +43,7 @@ class PermissionTipDialog : BaseDialogFragment(){
             View.OnClickListener {
             override fun onClick(v: View?) {
                 if (ServiceUtils.isRapidCall()) return
-                M0()
+                dismiss()
             }
         })
         view?.findViewById<Button>(ViewIds.btnConfirm)?.setOnClickListener(object :

@@ -39,15 +39,15 @@ class RatingDialog : BaseBottomSheetFragment() {
                     EventUploader.recordEvent("Review_Dialog_Five_Click")
                     MarketUtils.goToMarket(context)
                 }
-                // Set for every handled rating, low or full, before N0() runs.
+                // Set for every handled rating, low or full, before dismissAllowingStateLoss() runs.
                 PrefsStore.getInstance().putBoolean("is_graded", true)
-                N0()
+                dismissAllowingStateLoss()
             }
 
         })
         view.findViewById<AppCompatImageView>(ViewIds.iv_close)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                N0()
+                dismissAllowingStateLoss()
             }
 
         })

@@ -43,12 +43,12 @@ class WifiPasswordDialog : BaseDialogFragment(), View.OnClickListener, TextWatch
     override fun onClick(v: View?) {
         if (ServiceUtils.isRapidCall()) return
         when (v?.id) {
-            R.id.rl_wifi_dialog -> M0()
+            R.id.rl_wifi_dialog -> dismiss()
             R.id.btn_submit -> {
                 // The password is trimmed here, but the enable check counts untrimmed length.
                 val text = view?.findViewById<EditText>(ViewIds.edt_pwd)?.text.toString().trim()
                 listener?.onPasswordSubmit(wifiName, text)
-                M0()
+                dismiss()
             }
         }
     }

@@ -1,7 +1,6 @@
 package androidx.core.app;
 
 import com.pelrivik.android.base.utils.L;
-import app.common.log.LogUtil;
 
 /**
  * {@link androidx.core.app.JobIntentService}封装父类，dequeueWork 抛出 SecurityException 时返回 null
@@ -16,7 +15,7 @@ public abstract class BaseJobIntentService extends JobIntentService {
             jobWorkItem = super.dequeueWork();
         } catch (SecurityException e) {
             L.log("BaseJobIntentService dequeueWork err : " + e.getMessage());
-            LogUtil.log(e.getMessage());
+            L.log(e.getMessage());
         }
         return jobWorkItem;
     }

@@ -6,10 +6,10 @@ import android.view.animation.Interpolator;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.a.a.d_2;
+import com.airbnb.lottie.LottieComposition;
 
 public class Keyframe<T> {
-  @Nullable public final d_2 composition;
+  @Nullable public final LottieComposition composition;
 
   @Nullable public final T startValue;
   @Nullable public T endValue;
@@ -43,7 +43,7 @@ public class Keyframe<T> {
   public PointF endPoint = null;
 
   public Keyframe(
-      @Nullable d_2 composition,
+      @Nullable LottieComposition composition,
       @Nullable T startValue,
       @Nullable T endValue,
       @Nullable Interpolator interpolator,
@@ -77,9 +77,9 @@ public class Keyframe<T> {
     if (composition == null) {
       return 0f;
     } else if (startProgress == Float.MIN_VALUE) {
-      // For example, if l() returns 10 and d() returns 40, a startFrame of 30 gives (30 - 10) / 40
+      // For example, if getStartFrame() returns 10 and getDurationFrames() returns 40, a startFrame of 30 gives (30 - 10) / 40
       // = 0.5.
-      startProgress = (startFrame - composition.l()) / composition.d();
+      startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
     }
     return startProgress;
   }
@@ -94,8 +94,8 @@ public class Keyframe<T> {
       } else {
         final float startProgress = getStartProgress();
         final float durationFrames = endFrame - startFrame;
-        final float durationProgress = durationFrames / composition.d();
-        // For example, start 0.5, frames 30 to 50 and d() of 40 give 0.5 + 20 / 40 = 1.0.
+        final float durationProgress = durationFrames / composition.getDurationFrames();
+        // For example, start 0.5, frames 30 to 50 and getDurationFrames() of 40 give 0.5 + 20 / 40 = 1.0.
         endProgress = startProgress + durationProgress;
       }
     }

@@ -2,7 +2,7 @@ package app.animation.keyframe;
 
 import androidx.annotation.Nullable;
 
-import h.a.a.q.c.a_2;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 public class ValueCallback2<T>{
 
@@ -17,7 +17,7 @@ public class ValueCallback2<T>{
   /**
    * Does nothing. The animation is not kept.
    */
-  public final void setAnimation(@Nullable a_2<?, ?> animation) {
+  public final void setAnimation(@Nullable BaseKeyframeAnimation<?, ?> animation) {
   }
 
 

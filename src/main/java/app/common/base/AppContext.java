@@ -2,6 +2,7 @@ package app.common.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,6 +37,14 @@ public class AppContext {
     }
 
     public Application getApplication() {
+        return application;
+    }
+
+    public Context getContext() {
+        return application;
+    }
+
+    public Context getApplicationContext() {
         return application;
     }
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -22,18 +23,19 @@ import com.pelrivik.android.base.utils.L;
 
 import app.list.state.LoadStateListener;
 import app.util.ServiceUtils;
+import app.permission.core.PermissionCallbacks;
+import app.permission.core.PermissionListener;
+import app.permission.core.PermissionRationale;
 import app.permission.request.Permission;
-import app.permission.request.PermissionListener;
-import app.permission.request.Rationale;
 import app.permission.request.RationaleListener;
-import app.ui.core.fragment.host.BaseHost;
+import app.ui.ids.ViewIds;
 
 import java.util.List;
 
 /**
  * @description Fragment基类
  */
-public abstract class BaseFragment extends BaseHost implements ViewLifecycle, LoadStateListener, PermissionListener, RationaleListener {
+public abstract class BaseFragment extends Fragment implements ViewLifecycle, LoadStateListener, PermissionListener, RationaleListener, PermissionCallbacks {
     public int statusBarHeight;
     public View statusBarView;
     public String stackName;
@@ -43,7 +45,7 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     public ViewGroup rootView;
     public Unbinder unbinder;
     /**
-     * Taken from the host activity on each view creation and cleared in r0.
+     * Taken from the host activity on each view creation and cleared in onDetach.
      */
     public ItemSink backHandler;
     public RelativeLayout contentLayout ;
@@ -53,18 +55,18 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host activity must implement ItemSink; otherwise view creation fails with
         // ClassCastException.
-        if (!(p() instanceof ItemSink)) {
+        if (!(getActivity() instanceof ItemSink)) {
             throw new ClassCastException("Hosting Activity must implement BackHandledInterface");
         } else {
-            backHandler = (ItemSink) p();
+            backHandler = (ItemSink) getActivity();
         }
 
         if(rootView == null) {
             rootView = (ViewGroup) inflater.inflate(LayoutIds.fragment_base_layout, container, false);
-            contentLayout = rootView.findViewById(IdRes.content_layout);
+            contentLayout = rootView.findViewById(ViewIds.content_layout);
             if ( contentLayout!= null ){
                 inflater.inflate(getLayoutId(), contentLayout, true);
             } else {
@@ -77,29 +79,29 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
         if (parent != null) {
             parent.removeView(rootView);
         }
-        // Binding is redone for each new view against the cached root, and r0 releases it.
-        unbinder = ButterKnife.a(this,rootView);
+        // Binding is redone for each new view against the cached root, and onDetach releases it.
+        unbinder = ButterKnife.bind(this,rootView);
         return rootView;
     }
 
     @Override
-    public void b(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.b(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A clickable root consumes touches, so they do not reach views stacked underneath.
         view.setClickable(true);
-        // The status and title bars are set up before the subclass hook, so onViewCreated already
+        // The status and title bars are set up before the subclass hook, so initViews already
         // sees them. initData runs last, after the listeners exist.
         initStatusBar();
         initTitleBar();
-        onViewCreated(view,savedInstanceState);
+        initViews(view,savedInstanceState);
         initNetworkRetry();
         setListeners();
         initData();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void initStatusBar() {
@@ -121,8 +123,8 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
 
     public void popStack(String stackName){
         try {
-            if(E() != null) {
-                E().a(stackName, 1);
+            if(getFragmentManager() != null) {
+                getFragmentManager().popBackStack(stackName, 1);
             }
         } catch (Exception e) {
             L.b(e.getMessage());
@@ -134,13 +136,13 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     }
 
     public void launchActivity(Class activity) {
-        if(p() == null || w() == null ) {
+        if(getActivity() == null || getContext() == null ) {
             return;
         }
         try {
             Intent intent = new Intent();
-            intent.setClass(p(), activity);
-            w().startActivity(intent);
+            intent.setClass(getActivity(), activity);
+            getContext().startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -159,7 +161,7 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
      * @description 增加Fragment
      */
     public void addFragment(FragmentActivity activity, String stackName, String resultTag, boolean titleRight) {
-        addFragmentToStack(activity, IdRes.root, stackName, resultTag, 0, 0, titleRight);
+        addFragmentToStack(activity, ViewIds.root, stackName, resultTag, 0, 0, titleRight);
     }
 
     /**
@@ -172,7 +174,7 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
                 popStack(this.stackName);
                 this.stackName = null;
             }
-            Bundle args = u();
+            Bundle args = getArguments();
             if (args == null) {
                 args = new Bundle();
             }
@@ -194,17 +196,17 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            m(args);
-            e.m.d.s transaction = activity.v().b();
+            setArguments(args);
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             if (transaction != null) {
-                transaction.a(enter, exit, enter, exit);
-                transaction.a(this.stackName);
-                transaction.a(id, this, resultTag);
-                transaction.a(stackName);
-                transaction.b();
+                transaction.setCustomAnimations(enter, exit, enter, exit);
+                transaction.addToBackStack(this.stackName);
+                transaction.add(id, this, resultTag);
+                transaction.addToBackStack(stackName);
+                transaction.commitAllowingStateLoss();
             }
             if (activity != null) {
-                activity.v().u();
+                activity.getSupportFragmentManager().executePendingTransactions();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,22 +221,22 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
         if(titleBarView == null) {
             // Assumes rootView is set and contains base_title_bar; otherwise this throws
             // NullPointerException.
-            titleBarView = rootView.findViewById(IdRes.base_title_bar);
+            titleBarView = rootView.findViewById(ViewIds.base_title_bar);
         }
         titleBarView.setTitleBar(this);
         titleBarView.setVisibility(View.VISIBLE);
         //默認為APP名称
-        titleBarView.setSubPageTitle(a(app.common.base.StringRes.app_name));
-        titleBarView.setPageLeftBackDrawable(p(), -1);
+        titleBarView.setSubPageTitle(getString(app.common.base.StringRes.app_name));
+        titleBarView.setPageLeftBackDrawable(getActivity(), -1);
     }
 
     public final void initNetworkRetry()  {
         if(errView == null) {
             // Assumes rootView contains err_view with a network_retry child; otherwise this throws
             // NullPointerException.
-            errView = rootView.findViewById(IdRes.err_view);
+            errView = rootView.findViewById(ViewIds.err_view);
         }
-        errView.findViewById(IdRes.network_retry).setOnClickListener(new View.OnClickListener() {
+        errView.findViewById(ViewIds.network_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps in quick succession are ignored, so a retry is not fired twice.
@@ -256,8 +258,8 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
         // The settings dialog shows only for permanently denied permissions and only while the
         // activity is alive.
         if (Permission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
-            if(p() != null && !p().isFinishing()) {
-                Permission.getInstance(p()).show();
+            if(getActivity() != null && !getActivity().isFinishing()) {
+                Permission.getInstance(getActivity()).show();
             }
             return;
         }
@@ -271,13 +273,13 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching the cached root here lets the next view creation attach it again.
         if(rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
@@ -285,15 +287,15 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         if(unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
         }
         unbinder = null;
         if ( backHandler != null ) {
@@ -303,13 +305,13 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         L.b(getClass().getName() + " fragment onStart");
     }
 
@@ -317,8 +319,8 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
         if ( statusBarView == null){
             // Created once and added at index 0 of the root; later calls only recolour it. If
             // rootView is still null, the view is built but never added.
-            statusBarView = new View(w());
-            statusBarHeight = StatusBarUtils.getStatusBarHeight(p());
+            statusBarView = new View(getContext());
+            statusBarHeight = StatusBarUtils.getStatusBarHeight(getActivity());
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBarView.setLayoutParams(layoutParams);
             statusBarView.requestLayout();
@@ -332,7 +334,7 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     }
 
     @Override
-    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+    public void showRequestPermissionRationale(int requestCode, PermissionRationale rationale) {
         L.b( "leon "+ "申请" + "  showRequestPermissionRationale");
 
         if (ServiceUtils.isRapidTap()) {
@@ -344,12 +346,12 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards the result to every child fragment; super is not called.
-        List<Fragment> fragments = v().A();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if ( fragments != null ) {
             for (Fragment fragment : fragments){
-                fragment.a(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -361,32 +363,36 @@ public abstract class BaseFragment extends BaseHost implements ViewLifecycle, Lo
     public abstract int getLayoutId();
 
     @Override
-    public void showContent() {
+    public void onLoadSuccess() {
 
     }
 
     @Override
-    public void showNetworkError() {
+    public void onLoadFailed() {
 
     }
 
     @Override
-    public void showEmpty() {
+    public void onLoadComplete() {
 
     }
 
-    @Override
     public void showError() {
 
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void onLoadFinished(boolean success) {
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public void onLoadingChanged(boolean itemsEmpty) {
 
     }
 }

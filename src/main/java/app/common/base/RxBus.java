@@ -1,5 +1,7 @@
 package app.common.base;
 
+import io.reactivex.Flowable;
+import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,12 +11,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RxBus {
 
-    public final j.a.c0.a_2<Object> subject;
+    public final FlowableProcessor<Object> subject;
 
     public RxBus() {
         // allocated but never kept
         new ConcurrentHashMap<>();
-        subject = PublishProcessor.g().f();
+        subject = PublishProcessor.create().toSerialized();
     }
 
     /**
@@ -39,11 +41,11 @@ public class RxBus {
         }
     }
 
-    public <T> j.a.f_2<T> toObservable(Class<T> type) {
-        return subject.b(type);
+    public <T> Flowable<T> toObservable(Class<T> type) {
+        return subject.ofType(type);
     }
 
     public boolean hasSubscribers() {
-        return subject.e();
+        return subject.hasSubscribers();
     }
 }

@@ -1,10 +1,10 @@
 package app.common.base;
 
-import h.u.a.c;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 
 /**
  * RX model
  */
 public interface RxModel extends Model {
-    <T> c<T> createObservable();
+    <T> LifecycleTransformer<T> createObservable();
 }

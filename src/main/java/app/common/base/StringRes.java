@@ -227,6 +227,12 @@ public final class StringRes {
     public static final int tip_permission_storage=2131823545;
     public static final int tip_tips=2131823549;
     public static final int tip_type_not_image=2131823551;
+    public static final int DataMonitoring_NoneContent = com.cylerix.android.keepwifi.R.string.DataMonitoring_NoneContent;
+    public static final int WhatsAppCleaning_Dialoge_Title = com.cylerix.android.keepwifi.R.string.WhatsAppCleaning_Dialoge_Title;
+    public static final int WiFiSafety_Cancel = com.cylerix.android.keepwifi.R.string.WiFiSafety_Cancel;
+    public static final int WiFiSafety_Confirm = com.cylerix.android.keepwifi.R.string.WiFiSafety_Confirm;
+    public static final int WiFiSafety_Tips = com.cylerix.android.keepwifi.R.string.WiFiSafety_Tips;
+    public static final int app_name_wifi = com.cylerix.android.keepwifi.R.string.app_name_wifi;
 
     // assigned here so these ids are not inlined as compile-time constants
     static {

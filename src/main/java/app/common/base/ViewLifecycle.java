@@ -7,7 +7,7 @@ import android.view.View;
  * Same initData and setListeners hooks that BaseDialogFragment declares abstract.
  */
 public interface ViewLifecycle {
-    void onViewCreated(View view, Bundle savedInstanceState);
+    void initViews(View view, Bundle savedInstanceState);
     void initData();
     void setListeners();
 }

@@ -8,7 +8,7 @@ import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.android.skyunion.language.Language$LANGUAGE;
+import com.android.skyunion.language.Language;
 import com.pelrivik.android.base.utils.L;
 
 import app.util.EmptyUtils;
@@ -26,7 +26,7 @@ public class LanguageUtil {
   public static GameUploadInfo getSelectedLanguageItem() {
     int position = LanguageConfig.getInstance().getLanguageIndex();
     Map<Integer, GameUploadInfo> tempLanguages = new LinkedHashMap<>();
-    tempLanguages.putAll(Language$LANGUAGE.languages);
+    tempLanguages.putAll(Language.LANGUAGE.languages);
     GameUploadInfo item = tempLanguages.get(position);
     return item;
   }
@@ -43,7 +43,7 @@ public class LanguageUtil {
     int position = LanguageConfig.getInstance().getLanguageIndex();
     L.debug("LanguageUtil.getInstance().getSelectLanguage() = " + position);
     Map<Integer, GameUploadInfo> tempLanguages = new LinkedHashMap<>();
-    tempLanguages.putAll(Language$LANGUAGE.languages);
+    tempLanguages.putAll(Language.LANGUAGE.languages);
     GameUploadInfo item = tempLanguages.get(position);
     // Precedence: androidLocal plus remoteLocal as the country, then androidLocal alone, then
     // uploadLocal. An unknown index falls back to "en".
@@ -80,13 +80,13 @@ public class LanguageUtil {
     String tempLanguage = "";
     L.debug("  locale.getLanguage()  >>>  " + locale.getLanguage() + " country 》" + locale.getCountry());
     Map<Integer, GameUploadInfo> tempLanguages = new LinkedHashMap<>();
-    tempLanguages.putAll(Language$LANGUAGE.languages);
+    tempLanguages.putAll(Language.LANGUAGE.languages);
     for (Map.Entry<Integer, GameUploadInfo> entry : tempLanguages.entrySet()) {
       GameUploadInfo language = entry.getValue();
       if (null != language
         && (locale.getLanguage().equals(language.getAndroidLocal())
         || locale.getLanguage().equals(language.getUploadLocal()))) {
-        if (!EmptyUtils.isEmpty4(tempLanguage)) {
+        if (!EmptyUtils.isEmpty(tempLanguage)) {
           if (locale.getCountry().equals(language.getRemoteLocal())) {
             matched = true;
             break;

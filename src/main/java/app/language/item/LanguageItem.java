@@ -1,6 +1,6 @@
 package app.language.item;
 
-import app.picker.view.model.PickerItem;
+import com.tabkit.android.listener.PickerItem;
 
 /**
  * Fields are public and mutable, so the getters return the last assigned values.

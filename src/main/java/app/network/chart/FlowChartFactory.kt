@@ -167,9 +167,9 @@ object FlowChartFactory {
     }
 
     /**
-     * Uses exact Double equality with the tier constants; any other value gets "k".
+     * Uses exact equality with the tier constants; any other value gets "k".
      */
-    fun getUnitSuffix(value: Double): String {
+    fun getUnitSuffix(value: Long): String {
         return when (value) {
             FileSizeUtils2.largeSize -> "g"
             FileSizeUtils2.mediumSize -> "m"

@@ -1,6 +1,10 @@
 package app.network.repair
 
 /**
- * Empty type that RepairView is bound to through TypedRxModel.
+ * What RepairView is bound to through TypedRxModel: the presenter's scan controls.
  */
-interface RepairCallback
+interface RepairCallback {
+    fun startScan()
+
+    fun stopScan()
+}

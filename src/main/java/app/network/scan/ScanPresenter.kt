@@ -2,7 +2,7 @@ package app.network.scan
 
 import android.content.Context
 import app.common.base.CachedRef
-import app.wifi.core.main.download.BooleanCallback
+import app.download.BooleanCallback
 import app.download.BooleanListener
 import app.download.SpeedTester
 import app.download.WifiNetworkUtil
@@ -69,7 +69,7 @@ class ScanPresenter(context: Context?, view: ScanView?) : CachedRef<ScanView?>(c
     override fun resumeScan() {
         // The reachability result is reported through showFinished.
         WifiNetworkUtil.checkInternetReachable(null, reference?.get(), object : BooleanListener {
-            override fun onResult(result: Boolean) {
+            override fun onChanged(result: Boolean) {
                 reference?.get()?.showFinished(result)
             }
         })

@@ -23,11 +23,11 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
      * Each tester callback is dropped once the view reference is gone; the tester keeps running.
      */
     override fun onSpeedUpdate(speed: Long) {
-        reference?.get()?.showTotal(speed)
+        reference?.get()?.updateSpeed(speed)
     }
 
     override fun onFinished() {
-        reference?.get()?.showError()
+        reference?.get()?.over()
     }
 
     override fun onAverageSpeed(speed: Long) {
@@ -35,7 +35,7 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
     }
 
     override fun onPeakSpeed(speed: Long) {
-        reference?.get()?.showUpload(speed)
+        reference?.get()?.onProgress(speed)
     }
 
     override fun onMaxSpeed(speed: Long) {

@@ -6,13 +6,13 @@ import app.common.base.TypedViewModel
  * View side driven by TrafficPresenter, which calls these only while the view is still referenced.
  */
 interface TrafficView : TypedViewModel<TrafficController> {
-    fun showTotal(total: Long)
+    fun updateSpeed(speed: Long)
 
-    fun showError()
+    fun over()
 
     fun showDownload(speed: Long)
 
-    fun showUpload(speed: Long)
+    fun onProgress(speed: Long)
 
     fun showSpeed(speed: Long)
 }

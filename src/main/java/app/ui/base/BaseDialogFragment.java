@@ -12,15 +12,22 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.pelrivik.android.base.utils.L;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
-import e.m.d.s;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import app.common.base.StatusBarUtils;
 import app.log.EventUploader;
@@ -29,29 +36,29 @@ import app.log.EventUploader;
  * Emits its lifecycle events through lifecycleSubject. Subclasses supply the layout, views, data
  * and listeners.
  */
-public abstract class BaseDialogFragment extends e.m.d.c implements h.u.a.b<FragmentEvent>,
+public abstract class BaseDialogFragment extends DialogFragment implements LifecycleProvider<FragmentEvent>,
         DialogInterface.OnKeyListener {
   public View rootView;
 
   public Unbinder unbinder;
 
 
-  public final j.a.e0.a_2<FragmentEvent> lifecycleSubject = j.a.e0.a_2.f();
+  public final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
   public DialogInterface.OnDismissListener dismissListener;
 
   @Override
-  public void M0() {
-    // If super.M0() throws, the exception is dropped and the dismiss listener is not called.
+  public void dismiss() {
+    // If super.dismiss() throws, the exception is dropped and the dismiss listener is not called.
     try {
-      super.M0();
+      super.dismiss();
       notifyDismiss();
     } catch (Exception e) { }
   }
 
   @Override
-  public void N0() {
-    super.N0();
+  public void dismissAllowingStateLoss() {
+    super.dismissAllowingStateLoss();
     notifyDismiss();
   }
 
@@ -64,52 +71,52 @@ public abstract class BaseDialogFragment extends e.m.d.c implements h.u.a.b<Frag
 
   public void show(FragmentManager fragmentManager) {
     // Shown with an empty tag.
-    a(fragmentManager, "");
+    show(fragmentManager, "");
   }
 
   @Override
-  public void a(FragmentManager fragmentManager, String tag) {
+  public void show(FragmentManager fragmentManager, String tag) {
 
     // Remove this fragment in one transaction, then add it again in a new one
     if (fragmentManager != null) {
-      s ft = fragmentManager.b();
-      ft.d(this);
-      ft.b();
-      ft = fragmentManager.b();
-      ft.a(this, tag);
-      ft.b();
+      FragmentTransaction ft = fragmentManager.beginTransaction();
+      ft.remove(this);
+      ft.commitAllowingStateLoss();
+      ft = fragmentManager.beginTransaction();
+      ft.add(this, tag);
+      ft.commitAllowingStateLoss();
     }
   }
 
   @Override
   @CallSuper
-  public void c(@Nullable Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The dialog theme is set here, before any view is created.
-    a(0, StyleRes.DialogTheme);
+    setStyle(0, StyleRes.DialogTheme);
     L.b("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
     lifecycleSubject.onNext(FragmentEvent.CREATE);
   }
 
   public void log(String message) {
-    EventUploader.upload(message);
+    EventUploader.recordEvent(message);
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     lifecycleSubject.onNext(FragmentEvent.ATTACH);
   }
 
   @Nullable
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     View view = createView(inflater, container);
-    // The binding is released in r0() on detach, not when the view is destroyed.
-    unbinder = ButterKnife.a(this, view);
+    // The binding is released in onDetach(), not when the view is destroyed.
+    unbinder = ButterKnife.bind(this, view);
     // Registers this fragment as the key listener, so subclasses handle keys in onKey.
-    O0().setOnKeyListener(this);
+    getDialog().setOnKeyListener(this);
     return view;
   }
 
@@ -119,8 +126,8 @@ public abstract class BaseDialogFragment extends e.m.d.c implements h.u.a.b<Frag
   }
 
   @Override
-  public void b(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    super.b(view, savedInstanceState);
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
     // Views, then data, then the post-create hook, then padding. Listeners are attached last.
     initViews(view);
@@ -150,7 +157,7 @@ public abstract class BaseDialogFragment extends e.m.d.c implements h.u.a.b<Frag
             view.getLocationOnScreen(location);
             int state = location[1];
             if(state == 0) {
-              BaseDialogFragment.this.rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(p()), 0, 0);
+              BaseDialogFragment.this.rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
               view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
           }
@@ -161,19 +168,19 @@ public abstract class BaseDialogFragment extends e.m.d.c implements h.u.a.b<Frag
 
   @Override
   @CallSuper
-  public void q0() {
+  public void onDestroyView() {
     // Teardown events are emitted before calling super, and setup events after it.
     lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
-    super.q0();
+    super.onDestroyView();
   }
 
   @Override
   @CallSuper
-  public void r0() {
+  public void onDetach() {
     lifecycleSubject.onNext(FragmentEvent.DETACH);
-    super.r0();
+    super.onDetach();
     if (unbinder != null) {
-      unbinder.a();
+      unbinder.unbind();
       unbinder = null;
     }
   }
@@ -181,34 +188,34 @@ public abstract class BaseDialogFragment extends e.m.d.c implements h.u.a.b<Frag
 
   @Override
   @CallSuper
-  public void t0() {
-    super.t0();
+  public void onResume() {
+    super.onResume();
     lifecycleSubject.onNext(FragmentEvent.RESUME);
   }
 
   @Override
-  public void s0() {
+  public void onPause() {
     lifecycleSubject.onNext(FragmentEvent.PAUSE);
-    super.s0();
+    super.onPause();
   }
 
   @Override
   @CallSuper
-  public void u0() {
-    super.u0();
+  public void onStart() {
+    super.onStart();
     lifecycleSubject.onNext(FragmentEvent.START);
   }
 
   @Override
-  public void v0() {
+  public void onStop() {
     lifecycleSubject.onNext(FragmentEvent.STOP);
-    super.v0();
+    super.onStop();
   }
 
   @Override
-  public void o0() {
+  public void onDestroy() {
     lifecycleSubject.onNext(FragmentEvent.DESTROY);
-    super.o0();
+    super.onDestroy();
   }
 
   public abstract void initViews(View rootView);
@@ -219,8 +226,20 @@ public abstract class BaseDialogFragment extends e.m.d.c implements h.u.a.b<Frag
 
   @NonNull
   @CheckResult
-  public final <T> h.u.a.c<T> bindToLifecycle() {
-    return h.u.a.e.a_2.b(lifecycleSubject);
+  public final Observable<FragmentEvent> lifecycle() {
+    return lifecycleSubject.hide();
+  }
+
+  @NonNull
+  @CheckResult
+  public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentEvent event) {
+    return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
+  }
+
+  @NonNull
+  @CheckResult
+  public final <T> LifecycleTransformer<T> bindToLifecycle() {
+    return RxLifecycleAndroid.bindFragment(lifecycleSubject);
   }
 
 }

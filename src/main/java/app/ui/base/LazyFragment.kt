@@ -4,11 +4,12 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import app.common.base.BaseFragment
+import app.common.base.StringRes
 import app.util.EmptyUtils
 import app.util.ServiceUtils
 import app.dialog.ConfirmDialog
-import app.permission.request.PermissionCallback
-import app.permission.request.Permissions
+import app.permission.core.PermissionCallbacks
+import app.permission.request.Permission
 import app.settings.PermissionSettings
 import app.log.EventUploader
 import com.android.pelrivik.baseui.BaseActivity
@@ -53,8 +54,8 @@ abstract class LazyFragment : BaseFragment() {
 
     open fun tryFetchData():Boolean = fetchData(false)
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Until this is set, fetchData does nothing even while visible.
         created = true
     }
@@ -62,9 +63,9 @@ abstract class LazyFragment : BaseFragment() {
     private var permissionDialog: ConfirmDialog? = null
     fun dismissPermissionDialog() {
         permissionDialog?.let {
-            // The dialog is dismissed only when m0() is true, but the reference is always cleared.
-            if (it.m0()) {
-                it.N0()
+            // The dialog is dismissed only when isAdded is true, but the reference is always cleared.
+            if (it.isAdded) {
+                it.dismissAllowingStateLoss()
             }
             permissionDialog = null
         }
@@ -97,8 +98,8 @@ abstract class LazyFragment : BaseFragment() {
         return false
     }
 
-    override fun o0() {
-        super.o0()
+    override fun onDestroy() {
+        super.onDestroy()
         // The permission dialog is dropped only when the activity is gone or finishing.
         if (activity == null || activity!!.isFinishing()) {
             dismissPermissionDialog()
@@ -108,12 +109,12 @@ abstract class LazyFragment : BaseFragment() {
     var resumeCallbacksPending: Boolean = false
     var resumeCallbacks: ArrayList<() -> Unit>? = null
 
-    override fun s0() {
-        super.s0()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun t0() {
-        super.t0()
+    override fun onResume() {
+        super.onResume()
 
         // Queued callbacks run once, in insertion order, and the queue is then discarded; with a
         // null list nothing runs but the flag still resets.
@@ -154,7 +155,7 @@ abstract class LazyFragment : BaseFragment() {
             return
         }
         // Only the first denied permission decides which dialog text is used.
-        if (Permissions.anyPermanentlyDenied(this, deniedPermissions)) {
+        if (Permission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             if (deniedPermissions.size > 0) {
                 L.log("deniedPermissions.get(0)  == " + deniedPermissions.get(0))
                 if ("android.permission.CAMERA" == deniedPermissions.get(0)) {
@@ -223,7 +224,7 @@ abstract class LazyFragment : BaseFragment() {
     }
 
 
-    open fun getPermissionRequester(): PermissionCallback? {
+    open fun getPermissionRequester(): PermissionCallbacks? {
         // By default this fragment receives permission results.
         return this
     }
@@ -234,8 +235,8 @@ abstract class LazyFragment : BaseFragment() {
         viewCache?.clear()
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 }

@@ -6,8 +6,8 @@ import android.view.View
 
 class LoadingDialog : BaseDialogFragment() {
 
-    override fun onResumeSuper() {
-        super.onResumeSuper()
+    override fun onResume() {
+        super.onResume()
     }
 
     override fun getLayoutId(): Int = LayoutRes.dialog_loading
@@ -32,8 +32,8 @@ class LoadingDialog : BaseDialogFragment() {
         viewCache?.clear()
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The cache is cleared after the superclass step.
         clearViewCache()
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
-import app.log.LogUtil
+import com.pelrivik.android.base.utils.L
 import app.ui.base.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -18,7 +18,7 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         try {
             super.dismissAllowingStateLoss()
         } catch (t: Exception) {
-            LogUtil.log(
+            L.log(
                 "BottomSheetDialog",
                 "BottomSheetDialogFragment dismissAllowingStateLoss err:" + t
             )

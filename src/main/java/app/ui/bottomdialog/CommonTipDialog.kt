@@ -7,9 +7,9 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ui.base.BaseDialogFragment
-import app.ui.base.IdRes
+import app.ui.ids.ViewIds
 import app.ui.base.LayoutRes
-import app.ui.base.StringRes
+import app.common.base.StringRes
 import app.util.EmptyUtils
 import app.util.ServiceUtils
 
@@ -38,13 +38,13 @@ class CommonTipDialog : BaseDialogFragment(), View.OnClickListener {
         if (EmptyUtils.isEmpty(submitText)) {
             submitText = getString(StringRes.dialog_btn_confirm)
         }
-        findViewCached(IdRes.tv_title)?.let {
+        findViewCached(ViewIds.tv_title)?.let {
             (it as TextView).text = title
         }
-        findViewCached(IdRes.tv_content)?.let {
+        findViewCached(ViewIds.tv_content)?.let {
             (it as TextView).text = content
         }
-        findViewCached(IdRes.btn_submit)?.let {
+        findViewCached(ViewIds.btn_submit)?.let {
             (it as Button).text = submitText
         }
     }
@@ -65,8 +65,8 @@ class CommonTipDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun initListeners() {
-        (findViewCached(IdRes.btn_submit) as Button?)?.setOnClickListener(this)
-        (findViewCached(IdRes.rl_common_dialog) as RelativeLayout?)?.setOnClickListener(this)
+        (findViewCached(ViewIds.btn_submit) as Button?)?.setOnClickListener(this)
+        (findViewCached(ViewIds.rl_common_dialog) as RelativeLayout?)?.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -76,11 +76,11 @@ class CommonTipDialog : BaseDialogFragment(), View.OnClickListener {
         }
 
         val id = v?.id
-        if (id == IdRes.btn_submit) {
+        if (id == ViewIds.btn_submit) {
             // submitValue is null unless setSubmitValue was called.
             submitListener?.onSubmit(submitValue)
             dismiss()
-        } else if (id == IdRes.rl_common_dialog) {
+        } else if (id == ViewIds.rl_common_dialog) {
             // Tapping the root layout closes the dialog without calling the listener.
             dismiss()
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.base.DrawableRes;
-import app.common.base.IdRes;
+import app.ui.ids.ViewIds;
 import app.util.ServiceUtils;
 
 /**
@@ -91,16 +91,16 @@ public class ButtonBuilder extends CustomDialog.Builder {
         final View contentView = this.getContentView();
 
         if (null != contentView) {
-            positive = contentView.findViewById(IdRes.dialog_btn_ok);
-            negative = (TextView)contentView.findViewById(IdRes.dialog_btn_cancel);
-            neutral = (TextView)contentView.findViewById(IdRes.dialog_btn_neutral);
+            positive = contentView.findViewById(ViewIds.dialog_btn_ok);
+            negative = (TextView)contentView.findViewById(ViewIds.dialog_btn_cancel);
+            neutral = (TextView)contentView.findViewById(ViewIds.dialog_btn_neutral);
 
 
             // customView replaces everything inside dialog_content_layout. If that group is
             // missing, the error is caught and logged, and the rest of the dialog still builds.
             if (customView != null) {
                 try {
-                    ViewGroup group = contentView.findViewById(IdRes.dialog_content_layout);
+                    ViewGroup group = contentView.findViewById(ViewIds.dialog_content_layout);
                     group.removeAllViews();
                     group.addView(customView);
                 } catch (Throwable throwable) {

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.common.base.IdRes;
+import app.ui.ids.ViewIds;
 import app.common.base.StyleRes;
 import app.util.ServiceUtils;
 
@@ -86,7 +86,7 @@ public class CustomDialog extends Dialog {
             // that id is left untouched.
             if (null != contentView){
 
-                TextView cancel = (TextView)contentView.findViewById(IdRes.dialog_btn_cancel);
+                TextView cancel = (TextView)contentView.findViewById(ViewIds.dialog_btn_cancel);
 
                 if (cancel != null) {
                     if (TextUtils.isEmpty(cancelText)) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.common.base.DimenRes;
-import app.common.base.IdRes;
+import app.ui.ids.ViewIds;
 
 /**
  * Adds a title and a scrollable message to the button dialog.
@@ -36,8 +36,8 @@ public class MessageBuilder extends ButtonBuilder {
         View view = this.getContentView();
         // Requires a content view that contains a dialog_title view. Only the message view is
         // optional.
-        TextView messageView = (TextView) view.findViewById(IdRes.dialog_msg);
-        TextView titleView = (TextView) view.findViewById(IdRes.dialog_title);
+        TextView messageView = (TextView) view.findViewById(ViewIds.dialog_msg);
+        TextView titleView = (TextView) view.findViewById(ViewIds.dialog_title);
         String title = getTitle();
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);

@@ -10,8 +10,8 @@ fun releaseDialogs(vararg dialogs: BaseDialogFragment?) {
     L.c("检查并释放对话框: $dialogs")
     dialogs.forEach { dialog ->
         dialog?.let {
-            // Nulls are skipped; a dialog is dismissed only when m0() is true.
-            if (it.m0()) {
+            // Nulls are skipped; a dialog is dismissed only while it is added.
+            if (it.isAdded) {
                 it.dismissAllowingStateLoss()
             }
         }

@@ -25,7 +25,7 @@ public class WifiInfoAdapter extends FooterListAdapter<WifiInfo, BaseHolder> {
     public int getItemViewType(int position) {
         // The view type comes from the item's own type field. Positions outside the data, or null
         // items, use the base adapter's type.
-        if (!EmptyUtils.isEmpty3(getData()) && getItemCount() > position) {
+        if (!EmptyUtils.isEmpty(getData()) && getItemCount() > position) {
             BaseEventBean bean = getData().get(position);
             if (null != bean) {
                 return bean.getType();

@@ -18,9 +18,9 @@ import app.data.upload.LanguageUtil
 import app.log.EventUploader
 import app.ui.base.DrawableRes
 import app.ui.base.LoadingDialog
-import app.ui.base.StringRes
-import app.permission.check.PermissionUtils
-import app.support.android.util.ActivityHelper
+import app.common.base.StringRes
+import app.permission.request.Permission
+import app.settings.PermissionSettings
 import app.support.android.util.PermissionHelper
 import com.pelrivik.android.base.RxBaseActivity
 import com.pelrivik.android.base.common.UserModel
@@ -41,6 +41,7 @@ abstract class BaseActivity : RxBaseActivity() {
      */
     var pendingResumeActions: ArrayList<(() -> Unit)>? = null
     var resumeActionsPending = false
+    lateinit var confirmDialog: ConfirmDialog
 
     class PermissionCancelListener : ConfirmDialog.OnCancelListener {
         override fun onCancel(view: View?) {
@@ -64,8 +65,8 @@ abstract class BaseActivity : RxBaseActivity() {
     fun dismissDialog() {
         // The field is nulled whether or not the branch ran, so the next ensureDialog builds a new
         // LoadingDialog.
-        if (loadingDialog != null && loadingDialog!!.m0() && loadingDialog != null) {
-            loadingDialog!!.N0()
+        if (loadingDialog != null && loadingDialog!!.isAdded && loadingDialog != null) {
+            loadingDialog!!.dismissAllowingStateLoss()
         }
         this.loadingDialog = null
     }
@@ -110,7 +111,7 @@ abstract class BaseActivity : RxBaseActivity() {
     fun showDialog(str: String?) {
         ensureDialog()
         if (!isFinishing && loadingDialog != null) {
-            loadingDialog!!.show(v(), str)
+            loadingDialog!!.show(supportFragmentManager, str)
         }
     }
 
@@ -139,7 +140,7 @@ abstract class BaseActivity : RxBaseActivity() {
             // exception here is printed and not rethrown.
             EventUploader.flushEvents()
             if (this.loadingDialog != null) {
-                this.loadingDialog!!.M0()
+                this.loadingDialog!!.dismiss()
                 this.loadingDialog = null
             }
             super.onDestroy()
@@ -195,7 +196,7 @@ abstract class BaseActivity : RxBaseActivity() {
         PermissionHelper.setEnabled(context, true)
     }
 
-    override fun onPermissionDenied(i: Int, deniedPermissions: List<String>) {
+    override fun onPermissionsDenied(i: Int, deniedPermissions: List<String>) {
         L.log("onFailed requestCode $i")
         // A denial that arrives during a rapid tap is ignored completely.
         if (ServiceUtils.isRapidTap()) {
@@ -204,7 +205,7 @@ abstract class BaseActivity : RxBaseActivity() {
         if (!EmptyUtils.isEmpty(deniedPermissions)) {
             // A dialog is built only for permanently denied permissions. Any other denial returns
             // without one.
-            if (!PermissionUtils.isPermanentlyDenied(this, deniedPermissions)) {
+            if (!Permission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
                 return
             }
             if (deniedPermissions.isNotEmpty()) {
@@ -224,7 +225,7 @@ abstract class BaseActivity : RxBaseActivity() {
                     confirmDialog.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
                         override fun onConfirm(view: View?) {
                             this@BaseActivity.handleMainActivityExit()
-                            ActivityHelper.openAppSettings()
+                            PermissionSettings.open()
                         }
                     })
                 } else if (Build.VERSION.SDK_INT < 30 && (Manifest.permission.READ_EXTERNAL_STORAGE == deniedPermissions[0] || Manifest.permission.WRITE_EXTERNAL_STORAGE == deniedPermissions[0])) {
@@ -243,7 +244,7 @@ abstract class BaseActivity : RxBaseActivity() {
                         override fun onConfirm(view: View?) {
                             this@BaseActivity.trackEvent("StoragePermissionsDialogSetupClick")
                             this@BaseActivity.handleMainActivityExit()
-                            ActivityHelper.openAppSettings()
+                            PermissionSettings.open()
                         }
                     }).setCancelListener(PermissionCancelListener())
                 } else {
@@ -254,14 +255,14 @@ abstract class BaseActivity : RxBaseActivity() {
                     confirmDialog.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
                         override fun onConfirm(view: View?) {
                             this@BaseActivity.handleMainActivityExit()
-                            ActivityHelper.openAppSettings()
+                            PermissionSettings.open()
                         }
                     })
                 }
             }
             // A dialog is never shown on an activity that is already finishing.
             if (confirmDialog != null && !isFinishing) {
-                confirmDialog.show(v(), "")
+                confirmDialog.show(supportFragmentManager, "")
             }
         }
     }

@@ -6,14 +6,14 @@ import app.common.CommonConfig
 import app.common.base.AppContext
 import app.daemon.DaemonEnv
 import app.data.upload.LanguageUtil
-import app.download.AppUtils
+import app.util.AppUtils
 import app.log.ThrottledLog
 import app.util.DeviceUtils
 import app.util.PrefsStore
 import app.util.hook.ActivityThreadHook
 import com.cylerix.android.keepwifi.keeplive.KeepLiveService
 import com.pelrivik.android.base.BaseApplication
-import e.s.a_2
+import androidx.multidex.MultiDex
 
 class WifiApp: BaseApplication() {
 
@@ -43,7 +43,7 @@ class WifiApp: BaseApplication() {
         super.attachBaseContext(base)
         // Runs after super, once this application has its base context attached.
         AppUtils.init(this)
-        a_2.d(this)
+        MultiDex.install(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

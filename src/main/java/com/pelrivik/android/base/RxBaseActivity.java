@@ -27,13 +27,13 @@ import butterknife.Unbinder;
 
 import com.pelrivik.android.base.coustom.view.PTitleBarView;
 import com.pelrivik.android.base.utils.L;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import app.common.base.ActivityStack;
 import app.common.base.AppContext;
 import app.common.base.BaseFragment;
 import app.common.base.ColorRes;
-import app.common.base.IdRes;
 import app.common.base.ItemSink;
 import app.common.base.LayoutIds;
 import app.common.base.StatusBarUtils;
@@ -43,6 +43,7 @@ import app.list.state.LoadStateListener;
 import app.permission.core.PermissionCallbacks;
 import app.permission.core.PermissionListener;
 import app.permission.core.PermissionRationale;
+import app.ui.ids.ViewIds;
 import app.util.ServiceUtils;
 
 import java.lang.reflect.Field;
@@ -79,11 +80,11 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     public PTitleBarView titleBarView;
 
     /**
-     * Holds fragments in accept2 order, and clear() makes the last entry current. releaseResources
-     * sets it to null, and accept2 recreates it.
+     * Holds fragments in accept order, and clear() makes the last entry current. releaseResources
+     * sets it to null, and accept recreates it.
      */
     public List<BaseFragment> fragmentStack = new ArrayList<>();
-    public ConfirmDialog baseFragment = null;
+    public BaseFragment baseFragment = null;
     public BaseFragment currentFragment;
 
     /**
@@ -203,8 +204,8 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
         if (clearWindowBackground) {
             getWindow().setBackgroundDrawable(null);
         }
-        rootLayout = findViewById(IdRes.root);
-        windowLayout = findViewById(IdRes.window_layout);
+        rootLayout = findViewById(ViewIds.root);
+        windowLayout = findViewById(ViewIds.window_layout);
         // With 0, only the shell is shown, and inflatedView, unbinder and titleBarParent stay
         // unset.
         if (0 == layoutResID)
@@ -214,12 +215,12 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
         windowLayout.addView(inflatedView, new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        titleBarParent = findViewById(IdRes.title_bar);
+        titleBarParent = findViewById(ViewIds.title_bar);
         // Binds only views inside the page layout, not the shell.
         unbinder = ButterKnife.bind(this, inflatedView);
         // A title bar assigned before this call is kept.
         if (null == titleBarView)
-            titleBarView = findViewById(IdRes.base_title_bar);
+            titleBarView = findViewById(ViewIds.base_title_bar);
         titleBarView.setTitleBar(this);
     }
 
@@ -268,7 +269,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     public final void releaseResources() {
         // remove base fragment
         if (null != baseFragment) {
-            if (baseFragment.m0()) {
+            if (baseFragment.isAdded()) {
                 baseFragment.initStatusBar();
             }
             // 清除单页Fragment
@@ -282,7 +283,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
         }
         if (null != fragmentStack) {
             fragmentStack.clear();
-            // accept2 recreates the list, and clear() skips a null list.
+            // accept recreates the list, and clear() skips a null list.
             fragmentStack = null;
         }
         if (null != currentFragment) {
@@ -353,7 +354,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     }
 
     @Override
-    public void accept2(BaseFragment currentFragment) {
+    public void accept(BaseFragment currentFragment) {
         try {
             // Each call pushes the fragment and makes it current. Duplicates are not checked.
             this.currentFragment = currentFragment;
@@ -437,7 +438,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
                     currentFragment = null;
                     super.onBackPressed();
                 } else {
-                    getSupportFragmentManager().L();
+                    getSupportFragmentManager().popBackStack();
                 }
             }
         } catch (Throwable e) {
@@ -493,6 +494,12 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     @Override
     public void finish () {
         super.finish();
+    }
+
+    public void onTitleRightTipPressed() {}
+
+    public <T> LifecycleTransformer<T> createObservable() {
+        return bindToLifecycle();
     }
 
     public PermissionCallbacks getPermissionCallbacks() {

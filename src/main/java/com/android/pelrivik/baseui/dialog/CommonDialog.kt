@@ -14,10 +14,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.util.EmptyUtils
 import app.util.ServiceUtils
-import app.core.base.ui.BaseDialogFragment
-import app.ui.base.IdRes
+import app.ui.base.BaseDialogFragment
+import app.ui.ids.ViewIds
 import app.ui.base.LayoutRes
-import app.ui.base.StringRes
+import app.common.base.StringRes
 
 /**
  * Empty title, button and content texts fall back to default resources when initViews runs. Set
@@ -90,13 +90,13 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
      * onConfirm.
      */
     fun showSingleButtonLayout() {
-        val btnCancel = findCachedViewById(IdRes.btn_cancel) as TextView
+        val btnCancel = findCachedViewById(ViewIds.btn_cancel) as TextView
         btnCancel.visibility = View.GONE
-        val btnConfirm = findCachedViewById(IdRes.btn_confirm) as TextView
+        val btnConfirm = findCachedViewById(ViewIds.btn_confirm) as TextView
         btnConfirm.visibility = View.GONE
-        val viewMidLine = findCachedViewById(IdRes.viewMidLine) as View
+        val viewMidLine = findCachedViewById(ViewIds.viewMidLine) as View
         viewMidLine.visibility = View.GONE
-        val btnSingle = findCachedViewById(IdRes.btn_normal) as TextView
+        val btnSingle = findCachedViewById(ViewIds.btn_normal) as TextView
         btnSingle.visibility = View.VISIBLE
     }
 
@@ -114,41 +114,41 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
 
     override fun initViews(view: View?) {
         if (!EmptyUtils.isEmpty(title)) {
-            (findCachedViewById(IdRes.tv_title) as TextView?)?.text = title
+            (findCachedViewById(ViewIds.tv_title) as TextView?)?.text = title
         } else {
             try {
-                (findCachedViewById(IdRes.tv_title) as TextView?)?.setText(defaultTitleRes)
+                (findCachedViewById(ViewIds.tv_title) as TextView?)?.setText(defaultTitleRes)
             } catch (ignored: Exception) {
             }
 
         }
         if (!EmptyUtils.isEmpty(cancelText)) {
-            (findCachedViewById(IdRes.btn_cancel) as TextView?)?.text = cancelText
+            (findCachedViewById(ViewIds.btn_cancel) as TextView?)?.text = cancelText
         } else {
             try {
-                (findCachedViewById(IdRes.btn_cancel) as TextView?)?.setText(defaultCancelRes)
+                (findCachedViewById(ViewIds.btn_cancel) as TextView?)?.setText(defaultCancelRes)
             } catch (ignored: Exception) {
             }
 
         }
         if (!EmptyUtils.isEmpty(confirmText)) {
-            (findCachedViewById(IdRes.btn_confirm) as TextView?)?.text = confirmText
+            (findCachedViewById(ViewIds.btn_confirm) as TextView?)?.text = confirmText
         } else {
             try {
-                (findCachedViewById(IdRes.btn_confirm) as TextView?)?.setText(defaultConfirmRes)
+                (findCachedViewById(ViewIds.btn_confirm) as TextView?)?.setText(defaultConfirmRes)
             } catch (ignored: Exception) {
-                (findCachedViewById(IdRes.btn_confirm) as TextView?)?.setText("OK")
+                (findCachedViewById(ViewIds.btn_confirm) as TextView?)?.setText("OK")
             }
 
         }
 
-        (findCachedViewById(IdRes.btn_confirm) as TextView?)?.isEnabled = isConfirmEnabled
+        (findCachedViewById(ViewIds.btn_confirm) as TextView?)?.isEnabled = isConfirmEnabled
 
         if (!EmptyUtils.isEmpty(content)) {
-            (findCachedViewById(IdRes.tv_content) as TextView?)?.text = content
+            (findCachedViewById(ViewIds.tv_content) as TextView?)?.text = content
         } else if (contentResId != 0) {
             try {
-                (findCachedViewById(IdRes.tv_content) as TextView?)?.setText(contentResId)
+                (findCachedViewById(ViewIds.tv_content) as TextView?)?.setText(contentResId)
             } catch (ignored: Exception) {
             }
 
@@ -156,8 +156,8 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
 
         // A custom view takes the place of tv_content instead of being shown alongside it.
         if (customView != null) {
-            (findCachedViewById(IdRes.layoutView) as FrameLayout).addView(customView)
-            (findCachedViewById(IdRes.tv_content) as TextView).visibility = View.GONE
+            (findCachedViewById(ViewIds.layoutView) as FrameLayout).addView(customView)
+            (findCachedViewById(ViewIds.tv_content) as TextView).visibility = View.GONE
         }
         if (!isShowDefaultButtons) {
             showSingleButtonLayout()
@@ -174,18 +174,18 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
     }
 
     override fun initListeners() {
-        (findCachedViewById(IdRes.btn_cancel) as TextView?)?.setOnClickListener(this)
-        (findCachedViewById(IdRes.btn_confirm) as TextView?)?.setOnClickListener(this)
-        (findCachedViewById(IdRes.btn_normal) as TextView?)?.setOnClickListener(this)
-        (findCachedViewById(IdRes.rl_common_dialog) as RelativeLayout?)?.setOnClickListener(this)
-        X()?.setOnClickListener(object : View.OnClickListener {
+        (findCachedViewById(ViewIds.btn_cancel) as TextView?)?.setOnClickListener(this)
+        (findCachedViewById(ViewIds.btn_confirm) as TextView?)?.setOnClickListener(this)
+        (findCachedViewById(ViewIds.btn_normal) as TextView?)?.setOnClickListener(this)
+        (findCachedViewById(ViewIds.rl_common_dialog) as RelativeLayout?)?.setOnClickListener(this)
+        view?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (ServiceUtils.isRapidCall()) {
                     return
                 }
                 // A tap on the root view closes the dialog only while cancelable is true.
                 if (cancelable) {
-                    N0()
+                    dismissAllowingStateLoss()
                 }
             }
         })
@@ -197,20 +197,20 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
             return
         }
         when (v?.id) {
-            IdRes.btn_cancel -> {
+            ViewIds.btn_cancel -> {
                 // The dialog is closed before the listener is told. A tap on rl_common_dialog
                 // closes it without any callback.
-                M0()
+                dismiss()
                 listener?.onCancel(clickTag)
             }
 
-            IdRes.btn_confirm, IdRes.btn_normal -> {
-                M0()
+            ViewIds.btn_confirm, ViewIds.btn_normal -> {
+                dismiss()
                 listener?.onConfirm(clickTag)
             }
 
-            IdRes.rl_common_dialog -> {
-                M0()
+            ViewIds.rl_common_dialog -> {
+                dismiss()
             }
 
             else -> {
@@ -226,10 +226,10 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onDismiss() {
         // This runs on the host's ON_STOP, and it acts only when that activity is finishing.
-        if (m0() && w() is Activity) {
-            val activity = w() as Activity
+        if (isAdded && context is Activity) {
+            val activity = context as Activity
             if (activity.isFinishing) {
-                N0()
+                dismissAllowingStateLoss()
             }
         }
     }
@@ -248,15 +248,15 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
         }
         var view = viewCache!![id]
         if (view == null) {
-            val root = X() ?: return null
+            val root = view ?: return null
             view = root.findViewById(id)
             viewCache!![id] = view
         }
         return view
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Clearing the cache means later lookups search the current root view instead of returning
         // old views.
         clearFindViewByIdCache()
@@ -270,10 +270,10 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
         if (backCallback != null && keyCode == KeyEvent.KEYCODE_BACK) {
             backCallback!!.call()
             intercept = true
-            M0()
+            dismiss()
         } else if (dismissListener2 != null) {
             intercept = true
-            M0()
+            dismiss()
         }
         return intercept
     }

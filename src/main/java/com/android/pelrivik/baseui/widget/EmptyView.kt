@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ui.base.DrawableRes
-import app.ui.base.IdRes
+import app.ui.ids.ViewIds
 import app.ui.base.LayoutRes
-import app.ui.base.StringRes
+import app.common.base.StringRes
 import app.ui.base.StyleableRes
 import app.util.ServiceUtils
-import e.i.f.a_2
+import androidx.core.content.ContextCompat
 import java.util.HashMap
 
 /**
@@ -65,8 +65,8 @@ class EmptyView @JvmOverloads constructor(context: Context?, private val attribu
      * 设置背景颜色
      */
     fun setBgColor(colorRes: Int) {
-        (findCachedView(IdRes.rly_container) as RelativeLayout?)?.let {
-            it.setBackgroundColor(a_2.a(context, colorRes))
+        (findCachedView(ViewIds.rly_container) as RelativeLayout?)?.let {
+            it.setBackgroundColor(ContextCompat.getColor(context, colorRes))
         }
     }
 
@@ -76,7 +76,7 @@ class EmptyView @JvmOverloads constructor(context: Context?, private val attribu
     fun setPic(picRes: Int?) {
         // A null resource leaves the current drawable unchanged.
         picRes?.let { pic ->
-            (findCachedView(IdRes.tv_content) as TextView?)?.let {
+            (findCachedView(ViewIds.tv_content) as TextView?)?.let {
                 it.setCompoundDrawables(null, ServiceUtils.getCompatDrawable(
                     context,
                     pic
@@ -91,12 +91,12 @@ class EmptyView @JvmOverloads constructor(context: Context?, private val attribu
     fun setPicAndTxt(picRes: Int?, txtRes: Int?) {
         // Each part is independent: a null text or picture leaves that part as it was.
         txtRes?.let { txt ->
-            (findCachedView(IdRes.tv_content) as TextView?)?.let {
+            (findCachedView(ViewIds.tv_content) as TextView?)?.let {
                 it.setText(txt)
             }
         }
         picRes?.let { pic ->
-            (findCachedView(IdRes.tv_content) as TextView?)?.let {
+            (findCachedView(ViewIds.tv_content) as TextView?)?.let {
                 it.setCompoundDrawables(null, ServiceUtils.getCompatDrawable(
                     context,
                     pic
@@ -109,7 +109,7 @@ class EmptyView @JvmOverloads constructor(context: Context?, private val attribu
      * 空位与文字之间的距离
      */
     fun setSpace(space: Int) {
-        (findCachedView(IdRes.tv_content) as TextView?)?.let {
+        (findCachedView(ViewIds.tv_content) as TextView?)?.let {
             // The value is in pixels, measured between the top drawable and the text.
             it.setCompoundDrawablePadding(space)
         }
@@ -119,13 +119,13 @@ class EmptyView @JvmOverloads constructor(context: Context?, private val attribu
      * 文字内容设置
      */
     fun setTxt(textRes: Int, colorRes: Int, size: Float = 14f) {
-        (findCachedView(IdRes.tv_content) as TextView?)?.let {
+        (findCachedView(ViewIds.tv_content) as TextView?)?.let {
             it.setText(textRes)
         }
-        (findCachedView(IdRes.tv_content) as TextView?)?.let {
-            it.setTextColor(a_2.a(context, colorRes))
+        (findCachedView(ViewIds.tv_content) as TextView?)?.let {
+            it.setTextColor(ContextCompat.getColor(context, colorRes))
         }
-        (findCachedView(IdRes.tv_content) as TextView?)?.let {
+        (findCachedView(ViewIds.tv_content) as TextView?)?.let {
             // setTextSize(Float) takes scaled pixels (sp), so 14f means 14sp.
             it.setTextSize(size)
         }

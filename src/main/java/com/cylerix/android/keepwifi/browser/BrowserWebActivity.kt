@@ -13,14 +13,14 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import app.core.AppConfig
-import app.core.LogUtil
-import app.core.NetworkUtils
+import app.util.NetworkUtils
 import app.ui.ids.ViewIds
 import app.util.EmptyUtils
-import app.web.BrowserWebViewClient
+import feedback.webview.UrlWebViewClient
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.R
 import com.pelrivik.android.base.coustom.widget.web.BrowserWebView
+import com.pelrivik.android.base.utils.L
 import java.net.URLEncoder
 import java.util.HashMap
 
@@ -51,16 +51,16 @@ class BrowserWebActivity : BaseActivity() {
 
         // With no usable title while online, the title is left for onTitleReceived to fill in.
         if (!showReport) {
-            if (!EmptyUtils.isEmpty4(pageTitle)) {
+            if (!EmptyUtils.isEmpty(pageTitle)) {
                 setTitle(pageTitle)
             } else {
-                if (!NetworkUtils.isConnected(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     setTitle(originalTitle)
                 }
             }
         }
 
-        if (!EmptyUtils.isEmpty4(url)) {
+        if (!EmptyUtils.isEmpty(url)) {
             url = url!!.replace("[\t\n\r]".toRegex(), "").trim()
             if (postParams == null) {
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.loadUrl(url!!)
@@ -72,7 +72,7 @@ class BrowserWebActivity : BaseActivity() {
 
     @SuppressLint("DefaultLocale")
     fun addHttpPrefix() {
-        if (!EmptyUtils.isEmpty4(url) && !url!!.toLowerCase().contains("http://") && !url!!.toLowerCase()
+        if (!EmptyUtils.isEmpty(url) && !url!!.toLowerCase().contains("http://") && !url!!.toLowerCase()
                 .contains("https://")) {
             url = "http://" + url!!
         }
@@ -95,7 +95,7 @@ class BrowserWebActivity : BaseActivity() {
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.postUrl(url!!, parameters.toByteArray(charset("UTF-8")))
             }
         } catch (e: Throwable) {
-            LogUtil.d("Browser loadUrlAndPostData:" + e.message)
+            L.d("Browser loadUrlAndPostData:" + e.message)
         }
     }
 
@@ -123,7 +123,7 @@ class BrowserWebActivity : BaseActivity() {
 
         (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.initWebSettings()
 
-        (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.setWebViewClient(object : BrowserWebViewClient(applicationContext) {
+        (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.setWebViewClient(object : UrlWebViewClient(applicationContext) {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 // Pages under either casing of "/Article/noData/" set hideMore.
@@ -148,7 +148,7 @@ class BrowserWebActivity : BaseActivity() {
             }
 
             override fun onTitleReceived(title: String) {
-                if (isChangeTitle() && !EmptyUtils.isEmpty4(title)) {
+                if (isChangeTitle() && !EmptyUtils.isEmpty(title)) {
                     // Stored as pageTitle too, so onSaveInstanceState keeps the received title.
                     setPageTitle(title)
                     if (this@BrowserWebActivity != null) {
@@ -249,11 +249,11 @@ class BrowserWebActivity : BaseActivity() {
         try {
             // If the base onCreate failed, initData never ran, so the URL comes from the intent
             // here.
-            if (EmptyUtils.isEmpty4(url)) {
+            if (EmptyUtils.isEmpty(url)) {
                 url = intent?.getStringExtra("extrs_url")
             }
 
-            if (EmptyUtils.isEmpty4(url)) {
+            if (EmptyUtils.isEmpty(url)) {
                 return
             }
 
@@ -340,7 +340,7 @@ class BrowserWebActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtil.e("link", "onDestroy_catch:" + e.message)
+            L.e("link", "onDestroy_catch:" + e.message)
         }
 
         super.onDestroy()

@@ -19,7 +19,7 @@ class KeepLiveService: AbsWorkService() {
     var wifiReceiver: WifiBroadcastReceiver? = null
     var screenOnReceiver: ScreenOnReceiver? = null
     var alarmReceiver: AlarmReceiver? = null
-    override fun shouldWork(intent: Intent?, flags: Int, startId: Int): Boolean? {
+    override fun isWorkRunning(intent: Intent?, flags: Int, startId: Int): Boolean? {
         return true
     }
 
@@ -30,21 +30,21 @@ class KeepLiveService: AbsWorkService() {
         return null
     }
 
-    override fun startDefault(
+    override fun cancelWork(
         intent: Intent?,
         flags: Int,
         startId: Int
     ) {
     }
 
-    override fun runWork(intent: Intent?, flags: Int, startId: Int) {
+    override fun startWork(intent: Intent?, flags: Int, startId: Int) {
     }
 
     override fun stopWork(intent: Intent?) {
 
     }
 
-    override fun shouldRestartWork(intent: Intent?, flags: Int, startId: Int): Boolean? {
+    override fun shouldStopService(intent: Intent?, flags: Int, startId: Int): Boolean? {
         return false
     }
 
@@ -86,13 +86,13 @@ class KeepLiveService: AbsWorkService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // 每次启动服务，标记需要重新扫描 WiFi
-        PrefsStore.instance.putBoolean("is_need_scan", true)
+        PrefsStore.getInstance().putBoolean("is_need_scan", true)
         return super.onStartCommand(intent, flags, startId)
     }
 
     private fun startForegroundGuard() {
         try {
-            val notification = WifiNotifier.instance.buildStatusNotification(applicationContext)
+            val notification = WifiNotifier.buildStatusNotification(applicationContext)
             startForeground(1122, notification)
             synchronized(lock) {
                 try {
@@ -118,13 +118,13 @@ class KeepLiveService: AbsWorkService() {
 
     override fun onCreate() {
         // Initialise the shared application instance if it has not been set yet
-        if (AppContext.instance.application == null) {
-            AppContext.instance.init(application)
+        if (AppContext.getInstance().application == null) {
+            AppContext.getInstance().init(application)
         }
         startForegroundGuard()
         super.onCreate()
         registerAllReceivers()
-        WifiNotifier.instance.registerDailyReportAlarm()
+        WifiNotifier.registerDailyReportAlarm()
     }
 
     override fun onDestroy() {

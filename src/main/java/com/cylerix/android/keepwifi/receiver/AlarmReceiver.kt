@@ -4,7 +4,7 @@ import android.Manifest.permission
 import android.content.Context
 import android.content.Intent
 import app.common.base.AppContext
-import app.download.WifiCheckCallback
+import app.download.IntStringCallback
 import app.download.WifiNetworkUtil
 import app.download.WifiNotifier
 import app.util.PrefsStore
@@ -15,7 +15,7 @@ import java.util.Calendar
 import java.util.HashSet
 
 class AlarmReceiver: BaseBroadcastReceiver()  {
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context?, intent: Intent?) {
         intent?.apply {
@@ -23,7 +23,7 @@ class AlarmReceiver: BaseBroadcastReceiver()  {
         }
         when(intent?.action) {
             "user_data_report" -> {
-                WifiNotifier.instance.showDataUsageReportNotification()
+                WifiNotifier.showDataUsageReportNotification()
             }
             "wifi_safe_notification_update" -> {
                 try {
@@ -35,7 +35,7 @@ class AlarmReceiver: BaseBroadcastReceiver()  {
                     )
                     if (isLocationEnabled
                         && isWifiPermissionEnable
-                        && WifiApp.isAppInForeground() == 1
+                        && WifiApp.appInForeground
                         && ScreenOnReceiver.screenOnReady
                         && System.currentTimeMillis() - ScreenOnReceiver.lastScreenOnTime > 3000
                     ) {
@@ -53,33 +53,33 @@ class AlarmReceiver: BaseBroadcastReceiver()  {
         }
     }
 
-    class WifiErrorCallback(private val context: Context?) : WifiCheckCallback {
+    class WifiErrorCallback(private val context: Context?) : IntStringCallback {
         override fun onResult(errorCode: Int?, errorKey: String?) {
             L.debug("updatewifi:5,$errorCode,$errorKey")
             if (errorCode != 0) {
                 val set = HashSet<String>()
-                if (PrefsStore.instance.getInt("KEY_TODAY_WIFI_ERROR_DATE")
+                if (PrefsStore.getInstance().getInt("KEY_TODAY_WIFI_ERROR_DATE")
                     != Calendar.getInstance()[Calendar.DAY_OF_MONTH]
                 ) {
-                    PrefsStore.instance.remove("KEY_TODAY_WIFI_ERROR_SET")
-                    PrefsStore.instance.putInt(
+                    PrefsStore.getInstance().remove("KEY_TODAY_WIFI_ERROR_SET")
+                    PrefsStore.getInstance().putInt(
                         "KEY_TODAY_WIFI_ERROR_DATE",
                         Calendar.getInstance()[Calendar.DAY_OF_MONTH]
                     )
                 } else {
-                    val storedSet = PrefsStore.instance.getStringSet("KEY_TODAY_WIFI_ERROR_SET")
+                    val storedSet = PrefsStore.getInstance().getStringSet("KEY_TODAY_WIFI_ERROR_SET")
                     if (storedSet != null) {
                         set.addAll(storedSet)
                     }
                 }
                 if (!set.contains(errorKey)) {
-                    val ctx = context ?: AppContext.instance.application
+                    val ctx = context ?: AppContext.getInstance().application
                     WifiNetworkUtil.showWifiErrorDialog(
                         ctx, errorCode, errorKey
                     )
                     if (errorKey != null) {
                         set.add(errorKey)
-                        PrefsStore.instance.putStringSet(
+                        PrefsStore.getInstance().putStringSet(
                             "KEY_TODAY_WIFI_ERROR_SET",
                             set
                         )

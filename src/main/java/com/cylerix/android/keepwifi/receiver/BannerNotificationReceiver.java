@@ -10,7 +10,7 @@ import com.cylerix.android.keepwifi.ui.SplashActivity;
 import com.pelrivik.android.base.BaseApplication;
 import com.pelrivik.android.base.utils.L;
 
-import app.download.f_2;
+import app.download.SplashConfig;
 
 /**
  * Tapping the banner opens the app and then dismisses it; the cancel action only dismisses it.
@@ -24,7 +24,7 @@ public class BannerNotificationReceiver extends BroadcastReceiver {
         if (action.equals("com.cylerix.android.keepclean.wifierror")) {
             // Opens SplashActivity only when f_2.d() is true and debug is off. Otherwise it goes
             // straight to MainActivity.
-            Intent intentService = new Intent(context, f_2.d() && !BaseApplication.debugEnabled ? SplashActivity.class : MainActivity.class);
+            Intent intentService = new Intent(context, SplashConfig.shouldShowSplash() && !BaseApplication.debugEnabled ? SplashActivity.class : MainActivity.class);
             intentService.putExtra("intent_param_mode", 12);
             intentService.putExtra("intent_param_from", 4);
             // Required because a receiver's context is not an Activity.

@@ -8,7 +8,7 @@ import app.download.WifiNotifier
 import app.storage.AppPaths
 import app.util.FileSizeUtils
 import app.util.PrefsStore
-import app.util.TimeFormatter
+import app.util.TimeUtils
 import com.cylerix.android.keepwifi.util.WifiAdmin
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
@@ -53,10 +53,10 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
                 bitrate = bitrate.trim()
                 if (bitrate.toFloat() < 10) {
                     L.debug("screenOnDo  updateSpeed $bitrate")
-                    val lastTipTime = PrefsStore.instance.getLong("last_tip_wifi_speed_time", 0L)
+                    val lastTipTime = PrefsStore.getInstance().getLong("last_tip_wifi_speed_time", 0L)
                     if (System.currentTimeMillis() - lastTipTime > AppPaths.sessionTimeoutMs) {
-                        WifiNotifier.instance.showSpeedLowNotification()
-                        PrefsStore.instance.putLong(
+                        WifiNotifier.showSpeedLowNotification()
+                        PrefsStore.getInstance().putLong(
                             "last_tip_wifi_speed_time",
                             System.currentTimeMillis()
                         )
@@ -95,16 +95,16 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
                 SpeedTester(context, SpeedTestCallback()).startDownload()
             }
         } else {
-            val lastDay = PrefsStore.instance.getString("last_day_screen_on", "")
-            val lastPermissionTipTime = PrefsStore.instance.getString("last_permission_tip_time", "")
-            val newDay: String = TimeFormatter.today()
+            val lastDay = PrefsStore.getInstance().getString("last_day_screen_on", "")
+            val lastPermissionTipTime = PrefsStore.getInstance().getString("last_permission_tip_time", "")
+            val newDay: String = TimeUtils.today()
             if (newDay != lastDay) {
-                PrefsStore.instance.putString("last_day_screen_on", newDay)
-                WifiNotifier.instance.showPermissionOffNotification()
+                PrefsStore.getInstance().putString("last_day_screen_on", newDay)
+                WifiNotifier.showPermissionOffNotification()
             }
             if (lastPermissionTipTime != newDay) {
-                PrefsStore.instance.putString("last_permission_tip_time", newDay)
-                WifiNotifier.instance.showSpeedLowNotification()
+                PrefsStore.getInstance().putString("last_permission_tip_time", newDay)
+                WifiNotifier.showSpeedLowNotification()
             }
         }
     }

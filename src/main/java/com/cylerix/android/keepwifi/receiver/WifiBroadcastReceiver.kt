@@ -6,15 +6,15 @@ import android.content.Intent
 import android.net.NetworkInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
-import app.common.base.core.BaseApp
+import app.common.base.AppContext as BaseApp
 import app.common.base.RxBus
 import app.state.TextValue
 import app.storage.AppPaths
 import app.util.EmptyUtils
 import app.util.PrefsStore
-import app.common.base.core.util.TimeFormatter
-import app.common.base.core.util.appScope
-import app.download.base.core.alarm.sendAlarmBroadcast
+import app.util.TimeUtils
+import app.util.appScope
+import wifi.alarm.sendAlarmBroadcast
 import app.download.WifiNotifier
 import app.download.base.core.notify.WifiStateGuard
 import com.cylerix.android.keepwifi.WifiApp
@@ -92,7 +92,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                     // Notification state is refreshed before the guard check, so it updates even
                     // when the rest of this branch is skipped.
                     recordCurrentWifi(c)
-                    WifiNotifier.instance.buildStatusNotification(c)
+                    WifiNotifier.buildStatusNotification(c)
 
 
                     if (WifiStateGuard.shouldSkipWifiEnabled()) {
@@ -105,7 +105,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                     scheduleDelayCheck(c)
                 } else if (state == WifiManager.WIFI_STATE_DISABLED) {
                     recordCurrentWifi(c)
-                    WifiNotifier.instance.buildStatusNotification(c)
+                    WifiNotifier.buildStatusNotification(c)
 
 
 
@@ -142,12 +142,12 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                                 )
                             }, 1000)
 
-                            if (!WifiApp.isAppInForeground) {
+                            if (!WifiApp.appInForeground) {
                                 c.sendAlarmBroadcast("wifi_safe_notification_update")
                             }
                             // This is reset after it is read, so only the first connection after
                             // it is set skips the update broadcast.
-                            WifiApp.isAppInForeground = false
+                            WifiApp.appInForeground = false
                             L.b("WifiReceiver-- send WifiStateCommand")
                             RxBus.getInstance().post(TextValue("type_wifi_connected"))
 
@@ -160,8 +160,8 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                             PrefsStore.getInstance().putBoolean("is_need_scan", true)
                             // disconnect with the wifi
                             L.b("WifiReceiver--TYPE_WIFI_DISCONNECTED")
-                            WifiNotifier.instance.scheduleAlarm(
-                                10000
+                            WifiNotifier.scheduleAlarm(
+                                10000, null, false
                             )
                             recordSafeWifiDuration()
                             RxBus.getInstance().post(TextValue("type_wifi_disconnected"))
@@ -172,7 +172,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                         // This runs for every network state, not only for connected or
                         // disconnected, unless a guard returned earlier.
                         recordCurrentWifi(c)
-                        WifiNotifier.instance.buildStatusNotification(c)
+                        WifiNotifier.buildStatusNotification(c)
                     }
                 } catch (t: Throwable) {
                     t.printStackTrace()
@@ -187,7 +187,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
 
                 RxBus.getInstance().post(TextValue("type_scan_results_available"))
                 recordCurrentWifi(c)
-                WifiNotifier.instance.buildStatusNotification(c)
+                WifiNotifier.buildStatusNotification(c)
             }
         }
     }
@@ -200,30 +200,30 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
             L.b("delayCheck >>")
             // The check runs only after the cache timeout. A connection that arrives in the
             // meantime suppresses the notification.
-            delay(AppPaths.getCacheTimeoutMs.toLong())
+            delay(AppPaths.cacheTimeoutMs.toLong())
             L.b("delayCheck isWifiConnected=" + isWifiConnected
                     + "  checkWifiPermission=" + PermissionsHelper.d(ctx))
             if (PermissionsHelper.d(ctx) && !isWifiConnected) {
                 var wifiAdmin = WifiAdmin(BaseApp.getInstance().application)
-                var wifiList: MutableList<ScanResult>?
+                var wifiList: List<ScanResult>?
                 var size: Int?
                 wifiAdmin.scanWifi()
-                val wifiResultsList = wifiAdmin.getEssResults()
+                val wifiResultsList = wifiAdmin.essScanResults
                 // ESS results are preferred. The raw scan list is used only when they are null or
                 // empty, and in that case false is passed to showWifiNotification.
                 if (wifiResultsList == null || wifiResultsList.isEmpty()) {
-                    wifiList = wifiAdmin.getScanResults()
+                    wifiList = wifiAdmin.scanResults
                     size = wifiList?.size ?: 0
                     L.b("delayCheck showFreeWifiNotification getWifiList=$size")
                     if (size > 0) {
-                        WifiNotifier.instance.showWifiNotification(ctx, size, false)
+                        WifiNotifier.showWifiNotification(ctx, size, false)
                     }
                 } else {
                     L.b("delayCheck showFreeWifiNotification")
-                    wifiList = wifiAdmin.getEssResults()
+                    wifiList = wifiAdmin.essScanResults
                     size = wifiList?.size ?: 0
                     if (size > 0) {
-                        WifiNotifier.instance.showWifiNotification(ctx, wifiAdmin.getEssResults()!!.size)
+                        WifiNotifier.showWifiNotification(ctx, wifiAdmin.essScanResults!!.size)
                     }
                 }
 
@@ -244,8 +244,8 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         val day = PrefsStore.getInstance().getString(tipDayKey, "")
         val connectedWifis = PrefsStore.getInstance().getStringSet(ignoredWifisKey)
 
-        val wifiName = wifiAdmin.getSsid()
-        val getCurrentDay = TimeFormatter.today()
+        val wifiName = wifiAdmin.ssid
+        val getCurrentDay = TimeUtils.today()
         L.b("getCurrentDay = $getCurrentDay  day=$day ssid=$wifiName  wifis=$connectedWifis")
         // When the stored day differs from today, or this SSID is not in the stored set, the SSID
         // is added and today is saved before the safety notification is shown. A later call on the
@@ -262,7 +262,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
             PrefsStore.getInstance().putStringSet(ignoredWifisKey, ignoredWifis)
             PrefsStore.getInstance().putString(tipDayKey, getCurrentDay)
 
-            WifiNotifier.instance.showWifiSafetyNotification(
+            WifiNotifier.showWifiSafetyNotification(
                 true,
                 true,
                 wifiName

@@ -31,12 +31,12 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import app.log.ThrottledLog
 import com.pelrivik.android.base.utils.L
-import com.pelrivik.android.base.utils.RomUtils
+import app.util.DeviceUtils
 import com.tabkit.android.listener.OnTabSelectListener
 import com.tabkit.android.listener.PickerItem
 import app.language.item.LanguageItem
 import app.download.AutoStartPermission
-import com.wifitool.android.common.view.setGone
+import app.util.view.setGone
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -139,7 +139,7 @@ class MainActivity : BaseActivity() {
         ThrottledLog.uploadLogFile()
 
         removeStatusBarView()
-        setGone(mPTitleBarView)
+        titleBarView?.setGone()
 
         dr_layout.setScrimColor(resources.getColor(R.color.bg_dialog))
         rl_menu.setDrawer(dr_layout)
@@ -166,7 +166,7 @@ class MainActivity : BaseActivity() {
         // skips the change in that case.
         view_pager?.postDelayed(object : Runnable {
             override fun run() {
-                if (isActivityGone()) return
+                if (isFinishingOrDestroyed()) return
                 // false switches pages without the scroll animation.
                 view_pager?.setCurrentItem(page, false)
             }
@@ -338,7 +338,7 @@ class MainActivity : BaseActivity() {
         }
 
         // On MIUI, the dark-mode extra flag is set as well, through reflection.
-        if (RomUtils.isMiui()) {
+        if (DeviceUtils.isMiui()) {
             setMiuiDarkStatusBar(this, drak)
         }
 

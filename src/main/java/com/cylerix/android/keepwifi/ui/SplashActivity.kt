@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import app.common.base.BaseApp
+import app.common.base.AppContext as BaseApp
 import app.common.base.TypedRxModel
 import app.util.PrefsStore
 import app.util.ServiceUtils
 import app.ui.ids.ViewIds
-import app.download.AppUtils
+import app.util.AppUtils
 import app.download.MacVendorLookup
-import app.core.view.setGone
+import app.util.view.setGone
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.browser.BrowserWebActivity
@@ -29,6 +29,11 @@ import kotlinx.coroutines.launch
  * 启动页面，负责隐私条款授权和跳转首页
  */
 class SplashActivity: BaseActivity(), TypedRxModel<String> {
+    companion object {
+        @JvmField var privacyPolicyUrl = "https://policy.example/privacy"
+        @JvmField var termsOfServiceUrl = "https://policy.example/terms"
+    }
+
     private var privacyPolicyView: View?=null
     override fun getLayoutId(): Int = R.layout.layout_splash_activity
     override fun initViews() {}
@@ -81,7 +86,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
         val localLookup = MacVendorLookup()
         // The MAC list is imported only on the first launch. Later launches skip straight to the
         // delay.
-        if (!localLookup.isDataImported) {
+        if (!localLookup.isDataImported()) {
             localLookup.importMacList()
         }
     }
@@ -104,7 +109,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
                 BrowserWebActivity.start(
                     BaseApp.getInstance().context,
                     getString(R.string.PrivatePolicy),
-                    "https://policy.example/privacy",
+                    privacyPolicyUrl,
                     true,
                     false
                 )
@@ -117,7 +122,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
                 BrowserWebActivity.start(
                     BaseApp.getInstance().context,
                     getString(R.string.TermsOfService),
-                    "https://policy.example/terms",
+                    termsOfServiceUrl,
                     true,
                     false
                 )
@@ -167,8 +172,8 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
 
-        mPTitleBarView.setGone()
+        titleBarView?.setGone()
         removeStatusBarView()
-        bindActivity(this)
+        BaseApp.getInstance().setCurrentActivity(this)
     }
 }

@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
-import app.common.base.core.BaseApp
+import app.common.base.AppContext as BaseApp
 import app.util.NetworkUtils
 import app.device.discovery.lan.core.LanDeviceScanner
 import com.pelrivik.android.base.utils.L

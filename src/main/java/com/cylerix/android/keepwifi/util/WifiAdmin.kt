@@ -73,7 +73,7 @@ class WifiAdmin(context: Context?) {
      * @param ssid ssid
      */
     fun findConfiguration(ssid: String): WifiConfiguration? {
-        if (EmptyUtils.isEmptyText(ssid)) {
+        if (EmptyUtils.isEmpty(ssid)) {
             return null
         }
         val application = AppContext.getInstance().application
@@ -100,7 +100,7 @@ class WifiAdmin(context: Context?) {
      */
     @SuppressLint("MissingPermission")
     fun isConfigured(ssid: String): Boolean {
-        if (EmptyUtils.isEmptyText(ssid)) {
+        if (EmptyUtils.isEmpty(ssid)) {
             return false
         }
         if (wifiManager == null) {
@@ -158,7 +158,7 @@ class WifiAdmin(context: Context?) {
 
             // First fallback: the saved config with the same networkId; if several match, the last
             // wins.
-            if (EmptyUtils.isEmptyText(ssid) || "<unknown ssid>" == ssid) {
+            if (EmptyUtils.isEmpty(ssid) || "<unknown ssid>" == ssid) {
                 try {
                     val configs = if (wifiManager != null) wifiManager!!.configuredNetworks else null
                     // networkIdOf also yields 0 for a null info, and 0 skips the config lookup.
@@ -174,7 +174,7 @@ class WifiAdmin(context: Context?) {
                 }
             }
             // Second fallback: extraInfo of the active connection, quotes stripped.
-            if (EmptyUtils.isEmptyText(ssid) || "<unknown ssid>" == ssid) {
+            if (EmptyUtils.isEmpty(ssid) || "<unknown ssid>" == ssid) {
                 try {
                     val networkInfo = if (connectivityManager != null) {
                         connectivityManager!!.activeNetworkInfo
@@ -358,7 +358,7 @@ class WifiAdmin(context: Context?) {
         for (s in scanResults) {
             // Empty SSIDs are dropped, and only the first scan entry per SSID is kept, not the
             // strongest.
-            if (!EmptyUtils.isEmptyText(s.SSID)
+            if (!EmptyUtils.isEmpty(s.SSID)
                     && !containsSsid(resultSSIDs, s.SSID)) {
                 resultSSIDs.add(s)
             }
@@ -405,7 +405,7 @@ class WifiAdmin(context: Context?) {
         resultSSIDs.clear()
         resultSSIDs.addAll(displayedResult)
         // 已配置过的wifi热点放到列表前面
-        if (!EmptyUtils.isEmptyCollection(displayedResult)) {
+        if (!EmptyUtils.isEmpty(displayedResult)) {
             // Each configured hit is moved to index 0, so for configured A(-40) and B(-60) the
             // front becomes B, A.
             for (temp in displayedResult) {
@@ -419,7 +419,7 @@ class WifiAdmin(context: Context?) {
         }
         // 再将ess类型的wifi放到列表中
         essScanResults?.addAll(essResult)
-        if (!EmptyUtils.isEmptyCollection(essResult)) {
+        if (!EmptyUtils.isEmpty(essResult)) {
             for (temp in essResult) {
                 if (temp != null && isConfigured(temp.SSID)) {
                     essScanResults?.run { remove(temp) }

@@ -8,11 +8,11 @@ import android.widget.ImageView
 import com.cylerix.android.keepwifi.R
 import com.pelrivik.android.base.BaseFloatView
 import com.pelrivik.android.base.utils.L
-import lib.base.app.core.BaseApp
+import app.common.base.AppContext as BaseApp
 import app.util.ServiceUtils
 import app.ui.ids.ViewIds
 import permission.guide2.PermissionGuideManager
-import app.download.AppUtils
+import app.util.AppUtils
 
 /**
  * Floating view pinned to the right edge; only mode 0 reacts to taps on ivFloat, other modes just
@@ -42,7 +42,7 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
                     } else {
                         // The Xiaomi panel is used only when the guide is already visible;
                         // otherwise the standard panel is shown.
-                        if (AppUtils.isXiaomi() && PermissionGuideManager.isGuideVisible()) {
+                        if (AppUtils.isXiaomi() && PermissionGuideManager.guideVisible) {
                             PermissionGuideManager.showXiaomiPermissionView(BaseApp.getInstance().application)
                         } else {
                             PermissionGuideManager.showPermissionView(BaseApp.getInstance().application)

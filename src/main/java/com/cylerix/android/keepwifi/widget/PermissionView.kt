@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepwifi.R
-import lib.base.app.core.display.DensityUtils
+import app.common.DensityUtils
 import app.util.ServiceUtils
 import app.ui.ids.ViewIds
 import permission.guide2.PermissionGuideManager
-import app.download.AppUtils
+import app.util.AppUtils
 
 open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(context, mode) {
     private var viewCache6: HashMap<Int, View?>? = null
@@ -33,7 +33,7 @@ open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(con
         if (AppUtils.canShowGuideFloat()) {
             // The new view is registered before its animation starts; the animation end clears the
             // registration again.
-            PermissionGuideManager.setPermissionViewBase(nextPermissionView)
+            PermissionGuideManager.permissionViewBase = nextPermissionView
             nextPermissionView?.playDismissAnimation()
         } else {
             // When the guide float can't be shown, the new view is dismissed without ever
@@ -50,7 +50,7 @@ open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(con
             context.resources.getDimensionPixelOffset(R.dimen.height_guide_permission)
         } catch (e: Exception) {
             // Falls back to 230 dp if the dimension lookup throws.
-            DensityUtils.dp2px(context, 230f)
+            DensityUtils.dpToPx(230f)
         }
     }
 

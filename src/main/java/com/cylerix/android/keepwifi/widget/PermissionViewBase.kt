@@ -9,9 +9,9 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.pelrivik.android.base.BaseFloatView
-import lib.base.app.core.BaseApp
+import app.common.base.AppContext as BaseApp
 import app.util.DeviceUtils
-import lib.common.ktx.app.anim.releaseAnimatorSet
+import app.util.animator.releaseAnimatorSet
 import app.ui.ids.ViewIds
 import permission.guide2.PermissionGuideManager
 
@@ -74,7 +74,7 @@ abstract class PermissionViewBase(context: Context?, var mode: Int) : BaseFloatV
                     // Order: close this view, clear the manager's reference, then show the float
                     // in this class's mode.
                     dismiss()
-                    PermissionGuideManager.setPermissionViewBase(null)
+                    PermissionGuideManager.permissionViewBase = null
                     PermissionGuideManager.showGuideFloatView(BaseApp.getInstance().application, getGuideFloatViewMode())
                 }
 

@@ -22,7 +22,8 @@ import com.pelrivik.android.base.utils.L;
 
 import app.daemon.DaemonEnv;
 
-import j.a.k_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,7 @@ public class WatchDogService extends Service {
     /**
      * 定时服务
      */
-    public static j.a.v.b intervalDisposable;
+    public static Disposable intervalDisposable;
 
     public static Messenger clientMessenger;
     /**
@@ -158,8 +159,8 @@ public class WatchDogService extends Service {
 
         // Stored statically so the early return above sees it on later starts. Errors from the
         // callback are printed only.
-        intervalDisposable = k_2.a(DaemonEnv.getWakeInterval(), TimeUnit.MILLISECONDS)
-                .a(time -> {
+        intervalDisposable = Observable.interval(DaemonEnv.getWakeInterval(), TimeUnit.MILLISECONDS)
+                .subscribe(time -> {
 
                     L.log("WatchDogService -> startServiceMayBind:" + DaemonEnv.workServiceClass.getName() + "  WakeUpInterval = " + DaemonEnv.getWakeInterval() + "毫秒");
                     sendMessageToClient(" WatchDogService interval  -> startServiceMayBind:" + DaemonEnv.workServiceClass.getName());

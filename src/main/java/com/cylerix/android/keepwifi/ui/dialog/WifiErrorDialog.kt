@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import app.download.WifiNetworkUtil
 import app.ui.ids.ViewIds
 import app.util.EmptyUtils
+import app.util.view.setGone
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.util.WifiAdmin
@@ -55,12 +56,12 @@ class WifiErrorDialog : BaseActivity() {
 
         // "<unknown ssid>" is what the platform reports when the SSID cannot be read, so the name
         // is hidden for it too.
-        if (EmptyUtils.isEmpty4(ssid) || "<unknown ssid>" == ssid) {
+        if (EmptyUtils.isEmpty(ssid) || "<unknown ssid>" == ssid) {
             findViewById<TextView>(ViewIds.tv_virus_name)?.visibility = View.GONE
         } else {
             findViewById<TextView>(ViewIds.tv_virus_name)?.visibility = View.VISIBLE
             findViewById<TextView>(ViewIds.tv_virus_name)?.text =
-                if (EmptyUtils.isEmpty4(ssid)) WifiAdmin(this).getSsid() else ssid
+                if (EmptyUtils.isEmpty(ssid)) WifiAdmin(this).ssid else ssid
         }
 
         // A missing extra reads as 0 and shows the dangerous text; only 1 shows the fake-wifi

@@ -94,7 +94,7 @@ class WifiPermissionStepDialog : BaseDialogFragment() {
                     // The step number replaces "%s" and is highlighted in colour and size
                     stepTip = stepTip.replace("%s", step.toString())
                     val span = SpannableString(stepTip)
-                    val safeContext = if (context == null) AppContext.instance.application else context
+                    val safeContext = if (context == null) AppContext.getInstance().application else context
                     val t = ContextCompat.getColor(safeContext, R.color.t3)
                     span.setSpan(ForegroundColorSpan(t), stepIndex, stepIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     val textSize16 = context.resources.getDimensionPixelSize(R.dimen.sp16)

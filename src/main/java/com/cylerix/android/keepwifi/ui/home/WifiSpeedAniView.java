@@ -23,9 +23,8 @@ import androidx.core.content.ContextCompat;
 
 import com.cylerix.android.keepwifi.R;
 
-import app.download.f_2;
-import h.n.a.d_2;
-import app.util.e_2;
+import app.common.DensityUtils;
+import app.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +98,7 @@ public class WifiSpeedAniView extends FrameLayout {
         ringPaint = new Paint();
         ringPaint.setStyle(Paint.Style.STROKE);
         // Both arc paints share this width, and innerRadius below depends on it.
-        int strokeWidth = d_2.a(14f);
+        int strokeWidth = DensityUtils.dpToPx(14f);
         ringPaint.setStrokeWidth(strokeWidth);
         ringPaint.setColor(ContextCompat.getColor(getContext(), R.color.wifi_speed_ani_ring));
         ringPaint.setAntiAlias(true);
@@ -115,7 +114,7 @@ public class WifiSpeedAniView extends FrameLayout {
         try {
             // On OutOfMemoryError the bitmaps may stay null, and dispatchDraw then skips the
             // outline overlay.
-            outlineBitmap = e_2.a(ContextCompat.getDrawable(getContext(), R.drawable.ic_wifi_speed_outline));
+            outlineBitmap = BitmapUtils.drawableToBitmap(ContextCompat.getDrawable(getContext(), R.drawable.ic_wifi_speed_outline));
             maskBitmap = Bitmap.createBitmap(outlineBitmap.getWidth(), outlineBitmap.getHeight(), outlineBitmap.getConfig());
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -129,7 +128,7 @@ public class WifiSpeedAniView extends FrameLayout {
         eraserPaint = new Paint();
         eraserPaint.setStyle(Paint.Style.STROKE);
         // Wider than the ring stroke so the arc fully covers the outline band in the mask.
-        eraserPaint.setStrokeWidth(d_2.a(35f));
+        eraserPaint.setStrokeWidth(DensityUtils.dpToPx(35f));
         eraserPaint.setColor(Color.BLACK);
         eraserPaint.setAntiAlias(true);
 
@@ -329,9 +328,9 @@ public class WifiSpeedAniView extends FrameLayout {
     }
 
     public final void releaseImageViews() {
-        f_2.a(innerImageView);
-        f_2.a(outlineImageView);
-        f_2.a(pointerImageView);
+        if (innerImageView != null) innerImageView.setImageDrawable(null);
+        if (outlineImageView != null) outlineImageView.setImageDrawable(null);
+        if (pointerImageView != null) pointerImageView.setImageDrawable(null);
     }
 
     /**

@@ -18,22 +18,21 @@ import androidx.lifecycle.lifecycleScope
 import app.common.base.AppContext
 import app.util.EmptyUtils
 import app.util.FileSizeUtils
-import app.base.core.common.util.NetworkUtils
+import app.util.NetworkUtils
 import app.util.PrefsStore
 import app.util.ServiceUtils
-import app.common.utils.ConnectivityUtils
-import app.common.utils.DensityUtils
+import app.common.DensityUtils
 import app.ui.base.LazyFragment
-import app.ui.base.fragment.animator.releaseAnimatorSet
-import app.ui.base.fragment.animator.releaseObjectAnimator
-import app.ui.base.fragment.animator.releaseValueAnimator
+import app.util.animator.releaseAnimatorSet
+import app.util.animator.releaseObjectAnimator
+import app.util.animator.releaseValueAnimator
 import wifi.dialog.RatingDialog
 import app.traffic.monitor.TrafficController
 import app.traffic.monitor.TrafficPresenter
 import app.traffic.monitor.TrafficView
-import app.wifi.core.main.view.setGone
-import app.wifi.core.main.view.setInvisible
-import app.wifi.core.main.view.setVisible
+import app.util.view.setGone
+import app.util.view.setInvisible
+import app.util.view.setVisible
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.util.WifiAdmin
 import kotlinx.coroutines.Dispatchers
@@ -126,7 +125,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                 resetSet?.play(scaleXAnim)?.with(scaleyAnimation)
                 resetSet?.start()
                 //显示检测结果
-                if (ConnectivityUtils.isNetworkConnected(requireContext())) {
+                if (NetworkUtils.isNetworkAvailable(requireContext())) {
                     view?.findViewById<LinearLayout>(R.id.ll_not_net)?.visibility = View.GONE
                     view?.findViewById<LinearLayout>(R.id.ll_speed_bom)?.setVisible()
                     view?.findViewById<View>(R.id.line)?.setVisible()
@@ -240,7 +239,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
         wifiAdmin = WifiAdmin(requireContext())
         var ssid = wifiAdmin?.ssid
         if (isWifiConnected && !TextUtils.isEmpty(ssid)) {
-            if (wifiAdmin?.connectedWifiInfo != null) {
+            if (wifiAdmin?.getConnectedWifiInfo() != null) {
                 logEvent("Speed_WiFi_Connected_Show")
                 var wifiengine: String = wifiAdmin?.ssid ?: ""
                 // Android reports "<unknown ssid>" when the SSID cannot be read. That value is
@@ -283,14 +282,14 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
         // non-null.
         if (isCreated()) {
             rootView3?.let {
-                onViewCreated(it, null)
+                initViews(it, null)
                 initData()
-                initListener()
+                setListeners()
             }
         }
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         view?.findViewById<TextView>(R.id.btn_again)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Drops taps that come too quickly after the previous one.
@@ -303,7 +302,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     if (view?.findViewById<TextView>(R.id.btn_again)?.text == getString(R.string.WIFIsafety_OneMore)) logEvent("Speed_WiFi_Connected_Test_Result_Again_Click")
                 }
                 // When offline, the error text is shaken and no test starts.
-                if (!ConnectivityUtils.isNetworkConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     showErrorText()
                     return
                 }
@@ -434,13 +433,12 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_wifi_speed
+    override fun getLayoutId(): Int = R.layout.activity_wifi_speed
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun initViews(view: View?, savedInstanceState: Bundle?) {
         // A new presenter is created on each call, so a second call replaces the previous one.
         speedPresenter = TrafficPresenter(requireContext(), this)
-        mPTitleBarView.setGone()
+        titleBarView?.setGone()
         removeStatusBarView()
     }
 

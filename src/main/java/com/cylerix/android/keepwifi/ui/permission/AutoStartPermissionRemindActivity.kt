@@ -8,6 +8,7 @@ import android.os.Bundle
 import app.log.EventUploader
 import app.util.DeviceUtils
 import app.util.ServiceUtils
+import app.util.view.setGone
 import app.download.PermissionGuideHelper
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.R
@@ -15,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_auto_start_permission_remind.*
 
 class AutoStartPermissionRemindActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_auto_start_permission_remind
@@ -113,7 +114,7 @@ class AutoStartPermissionRemindActivity : BaseActivity() {
         super.onStop()
         // Listeners are removed before cancel because cancelling an AnimatorSet calls
         // onAnimationEnd, which would call finish again.
-        if(isClosing()) {
+        if(isFinishingOrDestroyed()) {
             try {
                 exitAnimator?.let {
                     it.removeAllListeners()

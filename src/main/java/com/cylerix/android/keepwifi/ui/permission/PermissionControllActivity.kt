@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.common.util.core.animator.releaseTimer
+import app.util.animator.releaseTimer
 import app.util.DeviceUtils
 import permission.guide2.PermissionGuideManager
 import app.download.AutoStartPermission
@@ -42,11 +42,11 @@ class PermissionControllActivity : BaseActivity() {
 
     private fun checkPendingPermission() {
         when {
-            pendingGuideType == PermissionGuideControllView.getSingleMode() && PermissionsHelper.hasPermissions(this, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE") -> {
+            pendingGuideType == PermissionGuideControllView.singleMode && PermissionsHelper.hasPermissions(this, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE") -> {
                 trackEvent("PermissionManagement_Permission4_Opened")
                 pendingGuideType = noneValue
             }
-            pendingGuideType == PermissionGuideControllView.getSettingMode() && PermissionsHelper.hasSettingPermission(this) -> {
+            pendingGuideType == PermissionGuideControllView.settingMode && PermissionsHelper.hasSettingPermission(this) -> {
                 pendingGuideType = noneValue
             }
         }
@@ -86,13 +86,13 @@ class PermissionControllActivity : BaseActivity() {
         viewList.add(PermissionTitleView(this, getString(R.string.Permissionmanagement_Necessarypermissions)))
         // The necessary section always holds exactly this one entry. Re-putting the same key on
         // each rebuild replaces the value, so no duplicate row appears.
-        necessaryPermissionMap.put(PermissionGuideControllView.getNoneMode(), true)
+        necessaryPermissionMap.put(PermissionGuideControllView.selfStartMode, true)
         for (key in necessaryPermissionMap.entries.sortedWith(NecessaryOrder).map { it.key }) {
             viewList.add(PermissionGuideControllView(this, key, isAutoStartOpen, object : PermissionGuideControllView.StatusCallBack {
                 override fun onStatusSelected(permissionControllView: PermissionGuideControllView, status: Int) {
                     pendingGuideType = status
                     startPermissionPolling()
-                    if (status == PermissionGuideControllView.getNoneMode()) {
+                    if (status == PermissionGuideControllView.selfStartMode) {
                         trackEvent("Permission_AutoStart_Open_Click")
                         requestPermissionFlow()
                     }
@@ -103,21 +103,21 @@ class PermissionControllActivity : BaseActivity() {
         viewList.add(PermissionTitleView(this, getString(R.string.Permissionmanagement_Functionpermissions)))
         // These flags are re-read on every rebuild, so the row order reflects the current grant
         // state.
-        functionPermissionMap.put(PermissionGuideControllView.getAppUseMode(), BackgroundPermissionChecker.isAppUseAllowed(this))
-        functionPermissionMap.put(PermissionGuideControllView.getSelfStartMode(), PermissionsHelper.isLocationEnabled(this) && PermissionsHelper.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION))
+        functionPermissionMap.put(PermissionGuideControllView.singleMode, BackgroundPermissionChecker.isAppUseAllowed(this))
+        functionPermissionMap.put(PermissionGuideControllView.wifiMode, PermissionsHelper.isLocationEnabled(this) && PermissionsHelper.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION))
         for (key in functionPermissionMap.entries.sortedWith(FunctionOrder).map { it.key }) {
             viewList.add(PermissionGuideControllView(this, key, isAutoStartOpen, object : PermissionGuideControllView.StatusCallBack {
                 override fun onStatusSelected(permissionControllView: PermissionGuideControllView, status: Int) {
                     pendingGuideType = status
                     startPermissionPolling()
                     when (status) {
-                        PermissionGuideControllView.getAppUseMode() -> if (!BackgroundPermissionChecker.hasRequiredPermissions(this@PermissionControllActivity)) {
+                        PermissionGuideControllView.singleMode -> if (!BackgroundPermissionChecker.hasRequiredPermissions(this@PermissionControllActivity)) {
                             PermissionsHelper.requestAppUsePermission(this@PermissionControllActivity, 111)
                         }
-                        PermissionGuideControllView.getSdkVersionN() -> {
+                        PermissionGuideControllView.sdkVersionN -> {
                             PermissionsHelper.openSdkVersionNSettings(this@PermissionControllActivity)
                         }
-                        PermissionGuideControllView.getWifiMode() -> {
+                        PermissionGuideControllView.wifiMode -> {
                             PermissionsHelper.requestPermissions(this@PermissionControllActivity, null
                                     , Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                         }
@@ -153,7 +153,7 @@ class PermissionControllActivity : BaseActivity() {
                 override fun run() {
                     // Ticks that run after the screen is finishing or detached do nothing, so no
                     // activity is started from a dead screen.
-                    if (tagIsFinishOrDetached()) {
+                    if (isFinishingOrDestroyed()) {
                         return
                     }
                     // This runs on the timer thread. The pending guide type resets to noneValue
@@ -166,13 +166,13 @@ class PermissionControllActivity : BaseActivity() {
                         // trigger a relaunch.
                         0
                     }
-                    L.log(TAG, "lackPermissionSize为$lackPermissionSize,currentLackSize为$currentLackSize")
+                    L.log(tag, "lackPermissionSize为$lackPermissionSize,currentLackSize为$currentLackSize")
                     // This stores the new count before relaunching, so the relaunch fires once per
                     // change and not on every tick. For example, a stored 1 and a current 0
                     // relaunch once, and later ticks see 0 == 0.
                     if (lackPermissionSize != currentLackSize) {
                         lackPermissionSize = currentLackSize
-                        L.log(TAG, "跳转回原先页面")
+                        L.log(tag, "跳转回原先页面")
                         startActivity(Intent(this@PermissionControllActivity, PermissionControllActivity::class.java))
                     }
                 }
@@ -207,7 +207,7 @@ class PermissionControllActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        PermissionGuideManager.setGuideVisible(false)
+        PermissionGuideManager.guideVisible = false
         PermissionGuideManager.postHide()
         refreshPermissionList()
     }
@@ -218,7 +218,7 @@ class PermissionControllActivity : BaseActivity() {
      */
     override fun onStop() {
         super.onStop()
-        if (tagIsFinishOrDetached()) {
+        if (isFinishingOrDestroyed()) {
             permissionTimer?.let {
                 it.releaseTimer()
             }

@@ -74,11 +74,11 @@ class AboutActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         // Any loading indicator is dismissed whenever the screen stops.
-        dismissLoading()
+        dismissDialog()
     }
 
     fun startUpdate() {
-        dismissLoading()
+        dismissDialog()
     }
 
     override fun getLayoutId(): Int {

@@ -18,6 +18,11 @@ class MainSettingView @JvmOverloads constructor(
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
+    companion object {
+        @JvmField var privacyPolicyUrl = "https://docs.example/privacy-policy"
+        @JvmField var termsOfServiceUrl = "https://docs.example/terms-of-service"
+    }
+
     // Inflated into this layout at construction, so the synthetic view lookups below resolve.
     var view : View ?= inflate(getContext(), R.layout.view_main_setting, this)
 
@@ -42,20 +47,20 @@ class MainSettingView @JvmOverloads constructor(
             // The hosting context must be an RxBaseActivity, otherwise this cast throws on click.
             val context = context as RxBaseActivity
             val languagePopup = LanguagePopup(context)
-            languagePopup.setItemClickListener { view, id ->
+            languagePopup.itemClickListener = listener@{ view, id ->
                 if (languageDialog == null) {
                     languageDialog = RestartDialog()
                 }
 
-                languageDialog?.setOnRestartListener {
-                    languageDialog?.onLanguageChanged()
+                languageDialog?.cancelCallback = {
+                    languageDialog?.dismiss()
                     languagePopup.resetSelection()
                 }
 
                 languageDialog?.languageId = id
                 // Neither the dialog nor the popup is shown once the activity is finishing.
                 if (context.isFinishing) {
-                    return@setItemClickListener
+                    return@listener
                 }
                 val fm = context.supportFragmentManager
                 if (fm != null) {
@@ -75,12 +80,12 @@ class MainSettingView @JvmOverloads constructor(
 
         tv_privacy?.setOnClickListener {
             mDrawer?.closeDrawers()
-            BrowserWebActivity.start(context, resources.getString(R.string.PrivatePolicy), "https://docs.example/privacy-policy", true, false)
+            BrowserWebActivity.start(context, resources.getString(R.string.PrivatePolicy), privacyPolicyUrl, true, false)
         }
 
         tv_service?.setOnClickListener {
             mDrawer?.closeDrawers()
-            BrowserWebActivity.start(context, resources.getString(R.string.TermsOfService), "https://docs.example/terms-of-service", true, false)
+            BrowserWebActivity.start(context, resources.getString(R.string.TermsOfService), termsOfServiceUrl, true, false)
         }
     }
 }

@@ -39,7 +39,7 @@ class FlowMonitoringScanView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val animationView = findViewById<LottieAnimationView>(R.id.lav_animation)
-        animationView.a()
+        animationView.cancelAnimation()
     }
 
     fun showFullPercent() {

@@ -67,7 +67,7 @@ class WiFiInfoView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
 
         }
         val tv = findViewById<TextView>(R.id.tvWiFiInfo2)
-        tv.text = SpannableUtils.formatHighlight(
+        tv.text = SpannableUtils.createHighlightedText(
             R.string.Network_NetworkDetail_Interference1,
             value, color
         )

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import app.common.base.ColorRes
-import app.common.base.IdRes
+import app.ui.ids.ViewIds
 import app.common.base.LayoutIds
 import app.util.ServiceUtils
 import com.pelrivik.android.base.RxBaseActivity
@@ -46,20 +46,20 @@ class SettingPermissonDialog:RxBaseActivity() {
     override fun initListeners() {
         // Null or empty texts keep the layout's default text.
         if (!TextUtils.isEmpty(contentText)){
-            (findViewCached(IdRes.dialog_content) as TextView?)?.text = contentText
+            (findViewCached(ViewIds.dialog_content) as TextView?)?.text = contentText
         }
 
         if (!TextUtils.isEmpty(confirmText)){
-            (findViewCached(IdRes.btn_confirm) as Button?)?.text = confirmText
+            (findViewCached(ViewIds.btn_confirm) as Button?)?.text = confirmText
         }
 
         if (!TextUtils.isEmpty(cancelText)){
-            (findViewCached(IdRes.btn_cancel) as Button?)?.text = cancelText
+            (findViewCached(ViewIds.btn_cancel) as Button?)?.text = cancelText
         }
     }
 
     override fun loadData() {
-        (findViewCached(IdRes.btn_confirm) as Button?)?.setOnClickListener {
+        (findViewCached(ViewIds.btn_confirm) as Button?)?.setOnClickListener {
             // A tap rejected by isRapidCall() does nothing: settings are not opened and the screen
             // stays.
             if (ServiceUtils.isRapidCall()){
@@ -77,7 +77,7 @@ class SettingPermissonDialog:RxBaseActivity() {
             finish()
         }
 
-        (findViewCached(IdRes.btn_cancel) as Button?)?.setOnClickListener {
+        (findViewCached(ViewIds.btn_cancel) as Button?)?.setOnClickListener {
             if (ServiceUtils.isRapidCall()){
                 return@setOnClickListener
             }
@@ -94,7 +94,7 @@ class SettingPermissonDialog:RxBaseActivity() {
     override fun initData(savedInstanceState: Bundle) {
         // A transparent background and a hidden title bar leave only the dialog layout visible.
         rootLayout.setBackgroundResource(ColorRes.transparent)
-        mPTitleBarView.visibility = View.GONE
+        titleBarView.visibility = View.GONE
     }
 
     private var viewCache: HashMap<Int, View?>? = null

@@ -5,7 +5,7 @@ import com.cylerix.android.keepwifi.data.model.WifiDeviceMacInfo;
 
 import java.util.List;
 
-import q.b.a.k.g_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Each method catches every Throwable and returns a fallback value, so database errors never reach
@@ -46,10 +46,10 @@ public class WifiDeviceMacInfoDaoHelper {
 
     public boolean isExistData(String macHead) {
         try {
-            g_2<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
+            QueryBuilder<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
                     .queryBuilder(WifiDeviceMacInfo.class);
-            qb.a(WifiDeviceMacInfoDao.Properties.MacHead.a(macHead));
-            long count = qb.c();
+            qb.where(WifiDeviceMacInfoDao.Properties.MacHead.eq(macHead));
+            long count = qb.count();
             return count > 0 ? true : false;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -62,9 +62,9 @@ public class WifiDeviceMacInfoDaoHelper {
      */
     public long queryDataCount() {
         try {
-            g_2<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
+            QueryBuilder<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
                     .queryBuilder(WifiDeviceMacInfo.class);
-            return qb.c();
+            return qb.count();
         } catch (Throwable e) {
             e.printStackTrace();
             return 0;
@@ -77,11 +77,11 @@ public class WifiDeviceMacInfoDaoHelper {
      */
     public String queryDeviceCompanyName(String macHead) {
         try {
-            g_2<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
+            QueryBuilder<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
                     .queryBuilder(WifiDeviceMacInfo.class);
             // Upper-cased to match how insertData stores the prefix.
-            qb.a(WifiDeviceMacInfoDao.Properties.MacHead.a(macHead.toUpperCase()));
-            List result = qb.e();
+            qb.where(WifiDeviceMacInfoDao.Properties.MacHead.eq(macHead.toUpperCase()));
+            List result = qb.list();
             if (result != null && !result.isEmpty()) {
                 return ((WifiDeviceMacInfo) result.get(0)).getDeviceCompanyName();
             }

@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import app.util.FileSizeUtils2
-import app.base.common.lib.util.TimeUtil
+import app.util.TimeUtils
 import app.network.chart.FlowChartFactory
 import app.download.NetworkTrafficUtils
-import app.wifi.main.core.util.WifiUtils
+import app.util.AppUtils
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.data.FlowLineChartData
@@ -80,9 +80,9 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
                 pbSumWifi.max = 100
                 pbSumMobile.progress = (mobileFlow.toDouble() / totalFlow * 100).toInt()
                 pbSumMobile.max = 100
-                tvSumWifi.text = FileSizeUtils2.toSizeInfo(wifiFlow).toDisplayString()
-                tvSumMobile.text = FileSizeUtils2.toSizeInfo(mobileFlow).toDisplayString()
-                tvDate.text = "${TimeUtil.formatMonthDayTime(System.currentTimeMillis())}${getString(R.string.Network_dataMonitoring_NextUpdate)}"
+                tvSumWifi.text = FileSizeUtils2.toSizeInfo(wifiFlow).format2()
+                tvSumMobile.text = FileSizeUtils2.toSizeInfo(mobileFlow).format2()
+                tvDate.text = "${TimeUtils.formatMonthDayTime(System.currentTimeMillis())}${getString(R.string.Network_dataMonitoring_NextUpdate)}"
             }
             val listData = FlowChartFactory.buildLineCharts(7, uid)
             // Index 0 is drawn as the Wi-Fi chart and index 1 as the mobile chart, so any other
@@ -108,21 +108,21 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
 
         val xAxis = chart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.c(false)
-        xAxis.a(ContextCompat.getColor(this, R.color.t4))
+        xAxis.setDrawGridLines(false)
+        xAxis.setTextColor(ContextCompat.getColor(this, R.color.t4))
         // Forcing the count pins exactly 7 evenly spaced labels, from the axis minimum to its
         // maximum.
         xAxis.setLabelCount(7, true)
 
         // for yAxis
         leftAxis.isEnabled = true
-        leftAxis.a(20f, 10f, 0f)
-        leftAxis.c(ContextCompat.getColor(this, R.color.c5))
-        leftAxis.b(false)
+        leftAxis.enableGridDashedLine(20f, 10f, 0f)
+        leftAxis.setGridColor(ContextCompat.getColor(this, R.color.c5))
+        leftAxis.setDrawAxisLine(false)
         leftAxis.setLabelCount(4, true)
 
-        leftAxis.b(0f)
-        leftAxis.a(ContextCompat.getColor(this, R.color.t4))
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setTextColor(ContextCompat.getColor(this, R.color.t4))
     }
 
     /**
@@ -130,7 +130,7 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
      */
     fun loadAppIcon(pkgName: String?): Drawable? {
         return try {
-            WifiUtils.getAppIcon(pkgName)
+            AppUtils.getAppIcon(pkgName)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -143,21 +143,21 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
             // given.
             xAxis.valueFormatter = FlowAxisFormatter(data.SIZE_UNIT, data.X_UNIT)
             axisLeft.run {
-                this.a(data.axisMaximum)
-                this.b(0f)
-                L.log("dataSets  yAxis.axisMaximum:${this.j()}")
+                this.setAxisMaximum(data.axisMaximum)
+                this.setAxisMinimum(0f)
+                L.log("dataSets  yAxis.axisMaximum:${this.axisMaximum}")
                 valueFormatter = FlowAxisFormatter(data.SIZE_UNIT, data.X_UNIT)
             }
             val set1 = LineDataSet(data.barDataList, "").apply {
-                a(false)
-                b(false)
+                setDrawValues(false)
+                setDrawCircles(false)
                 axisDependency = YAxis.AxisDependency.RIGHT
-                b(2f)
-                f(ContextCompat.getColor(this@FlowMonitoring2AppInfoActivity, if (isWifi) R.color.rec_button else R.color.c3))
+                setLineWidth(2f)
+                setColor(ContextCompat.getColor(this@FlowMonitoring2AppInfoActivity, if (isWifi) R.color.rec_button else R.color.c3))
                 fillDrawable = ContextCompat.getDrawable(this@FlowMonitoring2AppInfoActivity, if (isWifi) R.drawable.bg_gradient_line_chart1 else R.drawable.bg_gradient_line_chart0)
-                c(true)
-                d(true)
-                g(t())
+                setDrawFilled(true)
+                setHighlightEnabled(true)
+                setHighLightColor(getColor())
             }
             val dataSets = LineData(set1)
             withContext(Dispatchers.Main) {
@@ -187,7 +187,7 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
             if (axis is XAxis) {
                 // Each X value is truncated to a Long before it is passed to
                 // TimeUtil.getDateToStringMD.
-                return TimeUtil.getDateToStringMD(value.toLong())
+                return TimeUtils.formatMonthDay(value.toLong())
             }
             return super.getAxisLabel(value, axis)
         }

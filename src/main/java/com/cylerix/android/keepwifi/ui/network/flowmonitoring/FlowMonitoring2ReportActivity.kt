@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.download.AppUtils
+import app.util.AppUtils
 import app.download.NetworkTrafficUtils
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.R
@@ -18,7 +18,7 @@ import com.cylerix.android.keepwifi.data.FlowApp2Info
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.pelrivik.android.base.utils.L
-import lib.base.common.core.BaseApp
+import app.common.base.AppContext as BaseApp
 import lib.base.common.core.util.FileProviderUtils
 import app.util.FileSizeUtils2
 import lib.base.common.core.util.ScreenshotUtils
@@ -68,8 +68,8 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
         return R.layout.activity_flow_monitoring2_report
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
 
         trackEvent("NetManager_TrafficReport_Show")
         setStatusBarBackgroundRes(R.color.title_status_bar)
@@ -118,7 +118,7 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
 
     }
 
-    override fun initData() {
+    override fun loadData() {
         MainScope().launch(Dispatchers.IO) {
             // Clearing first keeps a repeated initData() from listing apps twice.
             wifiApps.clear()
@@ -136,10 +136,10 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
     }
 
-    override fun loadData() {
+    override fun initViews() {
     }
 
     override fun onTitleRightTipPressed() {
@@ -192,8 +192,8 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
         pb7day.progress = (last7day / diff.toDouble() * 100.0).toInt()
         pb7day.max = 100
 
-        tvYesterday.text = FileSizeUtils2.toSizeInfo(yesterday).displayText()
-        tv7Day.text = FileSizeUtils2.toSizeInfo(last7day).displayText()
+        tvYesterday.text = FileSizeUtils2.toSizeInfo(yesterday).format2()
+        tv7Day.text = FileSizeUtils2.toSizeInfo(last7day).format2()
         // Shows how far yesterday is above or below the seven-day value. For example, 150 against
         // 100 reads "50%", and 50 against 100 reads "-50%".
         tv7DayValue.text = "${(((yesterday.toDouble()/(last7day.toDouble()) - 1) * 100).toInt())}%"

@@ -93,7 +93,7 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
         // Cancels the running dots animation before replacing it, so only one animation runs and
         // its reference is never lost.
         animator?.cancel()
-        animator = findViewCached<TextView>(ViewIds.tvRepairIng).startDotsAnimation()
+        animator = startDotsAnimation(findViewCached<TextView>(ViewIds.tvRepairIng))
     }
 
     override fun appendRepairList(scanList: List<NetworkRepairInfo>) {
@@ -103,7 +103,7 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
         findViewCached<TextView>(ViewIds.tvRepair).visibility = View.GONE
         // Same replacement as in showRepairList, here for the scanning label.
         animator?.cancel()
-        animator = findViewCached<TextView>(ViewIds.tvScanIng).startDotsAnimation()
+        animator = startDotsAnimation(findViewCached<TextView>(ViewIds.tvScanIng))
         adapter.setNewData(scanList)
     }
 
@@ -114,12 +114,12 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
 
     override fun onDestroy() {
         super.onDestroy()
-        animator?.let { releaseValueAnimator(it) }
+        animator?.let { it.releaseValueAnimator() }
     }
 
     override fun onResume() {
         super.onResume()
-        animator?.let { resumeAnimator(it) }
+        animator?.let { it.resumeAnimator() }
     }
 
     /**
@@ -128,7 +128,7 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
      */
     override fun onStop() {
         super.onStop()
-        animator?.let { pauseAnimator(it) }
+        animator?.let { it.pauseAnimator() }
     }
 
     fun startReturnActivity(suceess:Boolean){

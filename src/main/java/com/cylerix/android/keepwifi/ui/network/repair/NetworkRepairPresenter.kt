@@ -3,7 +3,7 @@ package com.cylerix.android.keepwifi.ui.network.repair
 import android.content.Context
 import app.common.base.CachedRef
 import app.util.NetworkUtils
-import app.common.base.core.util.appScope
+import app.util.appScope
 import app.download.WifiNetworkUtil
 import app.network.repair.RepairCallback
 import app.network.repair.RepairView

@@ -120,11 +120,11 @@ class ShieldRippleView : View {
 
     fun init() {
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = DeviceUtils.dpToPx(2f)
+        paint.strokeWidth = DeviceUtils.dpToPx(2f).toFloat()
 
         // Must come before createShieldBitmap, which sizes the bitmap from initialWidth and
         // initialHeight (140 x 162 dp).
-        setInitialSize(UnitConverter.dpToPx(140f), UnitConverter.dpToPx(162f))
+        setInitialSize(UnitConverter.dpToPx(140f).toFloat(), UnitConverter.dpToPx(162f).toFloat())
 
         shieldBitmap = createShieldBitmap(R.drawable.ic_wifi_security2, Color.WHITE)
     }

@@ -32,7 +32,7 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
     private val infoItems = ArrayList<InfoItem>()
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun initViews(view: View?, savedInstanceState: Bundle?) {
         presenter = TrafficPresenter(requireContext(), this)
         logEvent("Detail_Show")
         setStatusBarColor(R.color.title_status_bar)
@@ -44,7 +44,7 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
 
     override fun initData() {
         wifiAdmin = WifiAdmin(requireContext())
-        val wifiInfo = wifiAdmin?.connectedWifiInfo
+        val wifiInfo = wifiAdmin?.getConnectedWifiInfo()
         if (wifiInfo != null) {
             tvWifiName.text = wifiInfo.ssid
             // With 100 levels, calculateSignalLevel returns 0..99, so the percentage in the
@@ -52,7 +52,7 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
             val level = WifiManager.calculateSignalLevel(wifiInfo.rssi, 100)
             // The default 0 means no speed has been stored for this SSID yet, so a placeholder is
             // shown instead of "0 B/s".
-            val maxSpeed = PrefsStore.getInstance().getLong("wifi_max_speed${wifiAdmin?.getSsid()}", 0)
+            val maxSpeed = PrefsStore.getInstance().getLong("wifi_max_speed${wifiAdmin?.ssid}", 0)
             if(maxSpeed > 0) {
                 showSpeed(maxSpeed)
             } else {
@@ -103,7 +103,7 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
         }
     }
 
-    override fun showTotal(totalSize: Long) {
+    override fun updateSpeed(totalSize: Long) {
 
     }
 
@@ -154,14 +154,14 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
     }
 
     override fun showDownload(download: Long) {
-        PrefsStore.getInstance().putLong(wifiAdmin?.getSsid(), download)
+        PrefsStore.getInstance().putLong(wifiAdmin?.ssid, download)
         updateStoredMaxSpeed()
     }
 
-    override fun showUpload(upload: Long) {
+    override fun onProgress(upload: Long) {
     }
     
-    override fun showError() {
+    override fun over() {
     }
 
     /**
@@ -169,10 +169,10 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
      * is written.
      */
     fun updateStoredMaxSpeed() {
-        val storedMaxSpeed = PrefsStore.getInstance().getLong("wifi_max_speed${wifiAdmin?.getSsid()}", 0)
-        val currentSpeed = presenter?.getTotalFlow() ?: 0L
+        val storedMaxSpeed = PrefsStore.getInstance().getLong("wifi_max_speed${wifiAdmin?.ssid}", 0)
+        val currentSpeed = presenter?.totalFlow ?: 0L
         if (storedMaxSpeed < currentSpeed) {
-            PrefsStore.getInstance().putLong("wifi_max_speed${wifiAdmin?.getSsid()}", currentSpeed)
+            PrefsStore.getInstance().putLong("wifi_max_speed${wifiAdmin?.ssid}", currentSpeed)
         }
     }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.util.EmptyUtils
 import app.util.ServiceUtils
-import lib.base.app.core.util.appScope
-import lib.wifi.app.core.flags.isFeatureDisabled
-import lib.wifi.app.core.flags.isOptionDisabled
+import app.util.appScope
+import app.util.flags.isFeatureDisabled
+import app.util.flags.isOptionDisabled
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.util.NetworkRepairUtils
 import com.cylerix.android.keepwifi.util.WifiAdmin
@@ -195,7 +195,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
             animReady = false
             findViewById<ProgressBar>(R.id.pb_2)?.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_gou_2)?.visibility = View.VISIBLE
-            val bssid = wifiAdmin?.connectedWifiInfo?.bssid
+            val bssid = wifiAdmin?.getConnectedWifiInfo()?.bssid
             val status = EmptyUtils.isNotEmpty(bssid)
             findViewById<ImageView>(R.id.iv_gou_2)?.setImageResource(if (status) R.drawable.choose else R.drawable.wifi_safe_ic_false)
             if (!status) {
@@ -334,7 +334,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
             val ssid = wifiAdmin?.ssid
             // "<unknown ssid>" is what Android returns when the name cannot be read; it is treated
             // like an empty name.
-            if (EmptyUtils.isEmpty4(ssid) || "<unknown ssid>" == ssid) {
+            if (EmptyUtils.isEmpty(ssid) || "<unknown ssid>" == ssid) {
                 findViewById<TextView>(R.id.tv_connect_ing_wifi_name)?.visibility = View.GONE
                 findViewById<View>(R.id.v_null)?.visibility = View.VISIBLE
             } else {

@@ -17,23 +17,25 @@ import com.cylerix.android.keepwifi.util.NetworkRepairUtils
 import com.cylerix.android.keepwifi.util.WifiAdmin
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
-import j.a.x.e_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_wifi_status2.*
 import app.common.base.AppContext
 import app.common.base.RxBus
 import app.state.DateRange
 import app.state.TextValue
-import lib.base.android.core.utils.AntiShake
 import app.util.EmptyUtils
 import app.util.NetworkUtils
 import app.util.PrefsStore
+import app.util.ServiceUtils
 import app.util.TimeUtils
-import lib.permission.callback.PermissionCallback
+import app.permission.core.PermissionCallbacks
 import app.ui.bottomdialog.CommonTipDialog
-import lib.ui.base.widget.ext.dialog.releaseDialogs
-import lib.ui.base.widget.ext.releaseTimer
+import app.util.dialog.releaseDialogs
+import app.util.animator.releaseTimer
 import wifi.dialog.PermissionTipDialog
-import lib.wifi.android.app.ui.network.scan.ScanCallback
+import app.network.scan.ScanCallback
 import app.network.scan.ScanPresenter
 import app.network.scan.ScanView
 import app.download.SpannableUtils
@@ -65,11 +67,13 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         return R.layout.activity_wifi_status2
     }
 
-    override fun initData() {
+    override fun initViews() {}
+
+    override fun loadData() {
         L.debug("WifiStatusActivity  initData")
         PrefsStore.getInstance().putLong("open_time_wifi_safety", System.currentTimeMillis())
         wifiAdmin = WifiAdmin(this)
-        if (wifiAdmin?.isWifiEnabled == true) {
+        if (wifiAdmin?.isWifiEnabled() == true) {
             val wifiName = PrefsStore.getInstance().getString("safe_wifi_name", null)
             var preSsid = false
             // preSsid is true only when a stored, non-empty name equals the current SSID.
@@ -128,7 +132,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         trackEvent("Security_Scaning_Show")
         layout_wifi_device?.setOnClickListener(this)
         tv_speed_test?.setOnClickListener(this)
@@ -137,10 +141,10 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         safescanview?.setOnScanCallBack(this)
 
         RxBus.getInstance().toObservable(TextValue::class.java)
-            .a(bindToLifecycle())
-            .b(j.a.d0.b.b())
-            .a(j.a.u.c.a_2.a())
-            .a(e_2<TextValue> {
+            .compose(bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<TextValue> {
                 when (it?.text) {
                     "type_wifi_enabled" -> {
                         L.debug("scanSafe--TYPE_WIFI_ENABLED")
@@ -169,7 +173,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                         L.debug("scanSafe--TYPE_WIFI_DISCONNECTED")
                     }
                 }
-            }, e_2<Throwable> { })
+            }, Consumer<Throwable> { })
     }
 
     override fun initPresenter() {
@@ -226,11 +230,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         } else if (!locationState) {
             isRequestPermissionDialogShow = false
             trackEvent(if (isOpenWifi) "WiFiSafety_OpenWifi_Location_Apply" else "WiFiSafety_Disconnect_WiFi_Nearby_Location_Apply")
-            requestLocationPermission(getPermissionCallback())
+            requestLocationPermission(getPermissionCallbacks())
         } else {
             val isOpenNearby = getString(R.string.text_view_wifi_nearby) == btn_wifi_open?.text
             if (isOpenNearby) {
-                if (wifiAdmin?.isWifiEnabled == true) {
+                if (wifiAdmin?.isWifiEnabled() == true) {
                     openNearbyWifi()
                 } else {
                     // WiFi is off. The flag makes the later "type_wifi_enabled" event open the
@@ -243,7 +247,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 }
             } else {
                 if (getString(R.string.WiFiSafety_OpenWiFi) == btn_wifi_open?.text) {
-                    if (wifiAdmin?.isWifiEnabled != true) {
+                    if (wifiAdmin?.isWifiEnabled() != true) {
                         if (iv_wifi_open != null) {
                             (iv_wifi_open?.background as AnimationDrawable).start()
                         }
@@ -258,8 +262,8 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
      * 切换成蓝色
      */
     fun setBlueTheme() {
-        setStatusBarColor(R.color.gradient_blue_start)
-        titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        setStatusBarBackgroundRes(R.color.gradient_blue_start)
+        titleBarView?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
     }
 
     /**
@@ -312,8 +316,8 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         safescanview?.checkItem4(isRisk)
     }
 
-    override fun showChecking(isRisk: Boolean) {
-        safescanview?.checkItem2(isRisk)
+    override fun showFinished(isRisk: Boolean) {
+        safescanview?.checkItem5(isRisk)
     }
 
     override fun onScanEnd() {
@@ -341,8 +345,8 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         layout_danger?.visibility = View.VISIBLE
 
         tv_danger_wifi_name?.text = wifiAdmin?.ssid ?: ""
-        setStatusBarColor(R.color.gradient_red_start)
-        titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_red_start))
+        setStatusBarBackgroundRes(R.color.gradient_red_start)
+        titleBarView?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_red_start))
         // 密码安全性
         layout_psw?.visibility = if (isPassWifi) View.GONE else View.VISIBLE
         // 域名解析服务器安全性
@@ -423,7 +427,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
      * 刷新打开wifi
      */
     fun refreshOpenWifiState() {
-        val enable = wifiAdmin?.isWifiEnabled ?: false
+        val enable = wifiAdmin?.isWifiEnabled() ?: false
         if (iv_wifi_open != null) {
             // Ends the animation started when enabling WiFi, whichever state arrived.
             val animationDrawable = iv_wifi_open?.background as AnimationDrawable
@@ -529,9 +533,9 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
             } else {
                 trackEvent(if (type == null) "NetManager_Result_Disconnect_Location_Apply" else "NetManager_Scanning_Risk_Change_Location_Apply")
             }
-            requestLocationPermission(getPermissionCallback())
+            requestLocationPermission(getPermissionCallbacks())
         } else {
-            if (wifiAdmin?.isWifiEnabled == true) {
+            if (wifiAdmin?.isWifiEnabled() == true) {
                 // Only a close-button flow records the result before leaving for the nearby list.
                 // A null type counts as 0 errors.
                 if (pendingClickId == R.id.btn_wifi_close) {
@@ -557,13 +561,13 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         layout_safe?.visibility = View.VISIBLE
         tv_wifi_name_ok?.text = wifiAdmin?.ssid ?: ""
 
-        val connectCount = NetworkRepairUtils.deviceCount.toString()
-        tv_connect_count?.text = SpannableUtils.connectedDeviceText(R.string.WIFIsafety_btn_connected_device, connectCount, R.color.t3)
+        val connectCount = NetworkRepairUtils.getDeviceCount().toString()
+        tv_connect_count?.text = SpannableUtils.createHighlightedText(R.string.WIFIsafety_btn_connected_device, connectCount, R.color.t3)
         layout_danger?.visibility = View.GONE
         setBlueTheme()
         try {
             lottie_safe?.setAnimation("adopt.json")
-            lottie_safe?.i()
+            lottie_safe?.playAnimation()
         } catch (e: Throwable) {
         }
         RxBus.getInstance().post(DateRange(2, 0, true))
@@ -572,7 +576,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     /**
      * 定位权限
      */
-    fun requestLocationPermission(baseCallback: PermissionCallback) {
+    fun requestLocationPermission(baseCallback: PermissionCallbacks) {
         PermissionsHelper.requestPermissions(this, baseCallback, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION)
     }
@@ -583,8 +587,8 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         if (!isFinishing) {
             wifiDialog?.show(supportFragmentManager)
         }
-        wifiDialog?.setOnConfirm {
-            wifiDialog?.showDefaultButtons()
+        wifiDialog?.confirmClick = {
+            wifiDialog?.dismiss()
             PermissionsHelper.openLocationServiceSettings(this)
             // Waits 100 ms after opening settings, then re-checks the activity, since it may have
             // finished meanwhile.
@@ -596,7 +600,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 if (!isFinishing) {
                     permissionStepDialog?.show(supportFragmentManager)
                 }
-                permissionStepDialog?.setOnLocationRequest { // 请求权限
+                permissionStepDialog?.continueClick = { // 请求权限
                     // Asks for one prerequisite at a time, the location service before the runtime
                     // permission.
                     val permissionState = PermissionsHelper.isLocationServiceEnabled(this)
@@ -604,7 +608,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                     if (!permissionState) {
                         PermissionsHelper.openLocationServiceSettings(this)
                     } else if (!locationState) {
-                        requestLocationPermission(getPermissionCallback())
+                        requestLocationPermission(getPermissionCallbacks())
                     }
                 }
             }, 100)
@@ -654,12 +658,12 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                         this@WifiSafeguard2Activity.logLocationPermissionEnabled()
                         permissionTimer?.cancel()
                         permissionTimer = null
-                        permissionStepDialog?.showDefaultButtons()
+                        permissionStepDialog?.dismiss()
                     } else {
-                        // The step dialog is updated only while m0() returns true. A null step
+                        // The step dialog is updated only while isAdded is true. A null step
                         // dialog also returns here, so the timer keeps polling without changing
                         // any UI.
-                        if (permissionStepDialog?.m0() != true) {
+                        if (permissionStepDialog?.isAdded != true) {
                             return
                         }
                         if (permissionState) {
@@ -694,7 +698,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         // only finishes.
         when (tag) {
             2 -> {
-                val info = wifiAdmin?.connectedWifiInfo
+                val info = wifiAdmin?.getConnectedWifiInfo()
                 info?.networkId?.let { netID ->
                     wifiAdmin?.disconnectNetwork(netID)
                 }
@@ -747,7 +751,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         }
     }
 
-    override fun onPermissionDenied(requestCode: Int, grantPermissions: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, grantPermissions: List<String>) {
         // Reads the first entry, so the list must not be empty. Only location results re-run the
         // action of the last tapped button, and that action re-checks both states and moves to the
         // next missing step.
@@ -796,19 +800,19 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         }
         val content = getString(stringRes)
         dangerDialog = CommonTipDialog()
-        dangerDialog?.content = content
+        dangerDialog?.setContent(content)
         dangerDialog?.setSubmitText(getString(R.string.WiFiSafety_Confirm))
         // The item is passed back to onSubmit as the dialog's value.
         dangerDialog?.setSubmitValue(item)
         if (!isFinishing) {
             dangerDialog?.show(supportFragmentManager)
         }
-        dangerDialog?.setOnSubmitListener(this)
+        dangerDialog?.setSubmitListener(this)
     }
 
     override fun onClick(v: View?) {
-        // Drops rapid repeat taps while AntiShake.check() returns true.
-        if (AntiShake.check()) return
+        // Drops rapid repeat taps while ServiceUtils.isRapidTap() returns true.
+        if (ServiceUtils.isRapidTap()) return
         when (v?.id) {
             R.id.btn_wifi_open -> {
                 pendingClickId = R.id.btn_wifi_open
@@ -822,24 +826,24 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 handleOpenWifi()
             }
             R.id.btn_go_on -> {
-                if (AntiShake.check()) return
+                if (ServiceUtils.isRapidTap()) return
                 onBackPressed()
             }
             R.id.btn_wifi_close -> {
-                if (AntiShake.check()) return
+                if (ServiceUtils.isRapidTap()) return
                 L.debug("onScanWifiSafeClickClose btn_wifi_close " + dangerType)
                 onCloseClicked(dangerType)
                 setBlueTheme()
             }
             R.id.layout_wifi_device -> {
-                if (AntiShake.check()) return
-                openActivity(WifiShareInfoActivity::class.java)
+                if (ServiceUtils.isRapidTap()) return
+                launchActivity(WifiShareInfoActivity::class.java)
             }
             R.id.ll_speed -> {
                 openSpeedTest(false)
             }
             R.id.tv_speed_test -> {
-                if (AntiShake.check()) return
+                if (ServiceUtils.isRapidTap()) return
                 trackEvent("Security_Result_SpeedTest_Click ")
                 val mIntent = Intent(this, MainActivity::class.java)
                 mIntent.putExtra("intent_param_mode", 49)
@@ -882,32 +886,32 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
      */
     fun openSpeedTest(isRetest: Boolean) {
         if (isRetest) {
-            presenter?.retestSpeed()
+            presenter?.startScan()
         } else {
-            this.startActivityForResult(Intent(this, WifiSpeedFragment::class.java), 0x316)
+            this.startActivityForResult(Intent(this, MainActivity::class.java).putExtra("intent_param_mode", 49), 0x316)
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         L.debug("WifiStatusActivity  initView")
         trackEvent("NetManager_WifiSafeScanning_Show")
         PrefsStore.getInstance().putBoolean("is_first_to_wifi", false)
-        initStatusBar()
-        statusBar?.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        titleBar?.setSubPageTitle(R.string.WiFiSafety)
+        setDefaultBackground()
+        statusBarView?.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        titleBarView?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        titleBarView?.setSubPageTitle(R.string.WiFiSafety)
         safescanview?.setTopShow()
         safescanview?.visibility = View.GONE
     }
 
     fun onNearbyWifiResult(data: Intent?) {
         isNearbyWifiFlag = false
-        if (wifiAdmin?.isWifiEnabled == true) {
+        if (wifiAdmin?.isWifiEnabled() == true) {
             if (NetworkUtils.isWifiConnected()) {
                 // Acts only when wifiAdmin's SSID differs from WifiNetworkUtil's. "is_no_scan"
                 // shows the stored result. "no_ok_count" above 0 shows the failures, and 0 ends as
                 // safe. Null data starts a new scan.
-                if (wifiAdmin?.ssid != WifiNetworkUtil.getWifiSsid()) {
+                if (wifiAdmin?.ssid != WifiNetworkUtil.wifiSsid) {
                     if (data != null) {
                         if (data.getBooleanExtra("is_no_scan", false)) {
                             showScanResult()

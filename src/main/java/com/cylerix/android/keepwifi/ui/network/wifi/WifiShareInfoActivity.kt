@@ -10,12 +10,12 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.base.ui.common.util.releaseTimer
-import app.tools.lib.core.util.ClickUtils
+import app.util.animator.releaseTimer
+import app.util.ServiceUtils
 import app.util.GsonUtils
-import app.tools.lib.core.util.ListItemAnimator
+import app.util.ClickSafeBase
 import app.util.PrefsStore
-import app.tools.lib.core.util.appScope
+import app.util.appScope
 import app.download.MacVendorLookup
 import wifi.dialog.DeviceInfoDialog
 import wifi.dialog.NicknameListener
@@ -61,7 +61,7 @@ class WifiShareInfoActivity : BaseActivity() {
         deviceAdapter = DeviceAdapter(deviceList)
         rvWifiShareInfo?.adapter = deviceAdapter
         rvWifiShareInfo?.layoutManager = CommonLinearManager(this@WifiShareInfoActivity)
-        rvWifiShareInfo?.itemAnimator = ListItemAnimator()
+        rvWifiShareInfo?.itemAnimator = ClickSafeBase()
 
         loadMacVendors()
         // This first refresh runs before the vendor import below is launched, so vendor names may
@@ -83,7 +83,7 @@ class WifiShareInfoActivity : BaseActivity() {
             // nothing.
             timer?.schedule(object : TimerTask() {
                 override fun run() {
-                    if (dontRun()) {
+                    if (isFinishingOrDestroyed()) {
                         return
                     }
                     if (paused) {
@@ -93,15 +93,15 @@ class WifiShareInfoActivity : BaseActivity() {
                     // finish between this tick and the moment the posted block runs.
                     runOnUiThread(Runnable {
                         // wifi信息对话框显示时不刷新界面
-                        if (dontRun()) {
+                        if (isFinishingOrDestroyed()) {
                             return@Runnable
                         }
                         if (paused) {
                             return@Runnable
                         }
-                        if (deviceDialog?.m0() == true) {
+                        if (deviceDialog?.isAdded == true) {
                             // 对话框还在显示，不刷新View
-                            L.c(TAG, "对话框还在显示，不刷新View")
+                            L.c(tag, "对话框还在显示，不刷新View")
                         } else {
                             refreshDevices()
                         }
@@ -118,7 +118,7 @@ class WifiShareInfoActivity : BaseActivity() {
     override fun loadData() {
         btnSpeedTest?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (ClickUtils.isRapidCall()) {
+                if (ServiceUtils.isRapidCall()) {
                     return
                 }
                 trackEvent("Device_SpeedTest_Click")
@@ -176,8 +176,8 @@ class WifiShareInfoActivity : BaseActivity() {
         // The count is taken before the gateway and local address are filtered out below, so the
         // number shown includes them whenever the scan returned them.
         val deviceCount = devices.size
-        val gateway = WifiAdmin(this).gatewayAddress
-        val ip = WifiAdmin.localIp(this)
+        val gateway = WifiAdmin(this).getGatewayAddress()
+        val ip = WifiAdmin.getIpAddress(this)
         for (device in devices) {
             // The gateway and this phone already appear as the fixed AP and ME rows, so they are
             // left out here to avoid listing them twice.
@@ -268,9 +268,9 @@ class WifiShareInfoActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // The timer is released here only when dontRun() is true. Otherwise it keeps ticking and
+        // The timer is released here only when isFinishingOrDestroyed() is true. Otherwise it keeps ticking and
         // the paused flag turns each tick into a no-op.
-        if (dontRun()) {
+        if (isFinishingOrDestroyed()) {
             timer?.releaseTimer()
         }
     }
@@ -292,14 +292,14 @@ class WifiShareInfoActivity : BaseActivity() {
         // These fixed MAC values act as the keys that keep the ME and AP nicknames across
         // refreshes and restarts, so they must stay constant.
         deviceMe.mac = "111"
-        deviceMe.ip = WifiAdmin.localIp(this)
+        deviceMe.ip = WifiAdmin.getIpAddress(this)
         list.add(deviceMe)
 
         val deviceSelf = DeviceItem()
         deviceSelf.category = DeviceItem.TYPE_AP
         deviceSelf.deviceName = "WIFI AP"
         deviceSelf.mac = "222"
-        deviceSelf.ip = WifiAdmin(this).gatewayAddress
+        deviceSelf.ip = WifiAdmin(this).getGatewayAddress()
         list.add(deviceSelf)
 
         list.add(SpaceItem())
@@ -409,10 +409,10 @@ class WifiShareInfoActivity : BaseActivity() {
 
             override fun onClick(v: View?) {
                 trackEvent("NetManager_Result_Device_Detail_Show")
-                deviceDialog?.M0()
+                deviceDialog?.dismiss()
                 deviceDialog = DeviceInfoDialog()
                 deviceDialog?.bind(item, NickNameListener())
-                deviceDialog?.show(v())
+                deviceDialog?.show(supportFragmentManager)
             }
 
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class CommonLinearManager(context: Context) : LinearLayoutManager(context, VERTICAL, false) {
 
-    companion object
+    companion object {}
 
     // 默认平滑滑动为顶部对齐
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {

@@ -7,7 +7,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.common.base.core.view.web.client.BrowserWebChromeClient;
-import app.common.base.core.view.web.client.BrowserWebViewClient;
+
+import androidx.collection.ArrayMap;
+
+import feedback.webview.UrlWebViewClient;
 
 import java.util.Map;
 
@@ -33,7 +36,7 @@ public class BrowserWebView extends WebView {
     }
 
     public final void initExtraHeaders() {
-        extraHeaders = new e.f.a_2<>();
+        extraHeaders = new ArrayMap<>();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -57,7 +60,7 @@ public class BrowserWebView extends WebView {
 
         this.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         //设置自定义的WebViewClient
-        setWebViewClient(new BrowserWebViewClient(getContext()));
+        setWebViewClient(new UrlWebViewClient(getContext()));
         // Each call replaces chromeClient, so a load listener set before a repeat call is lost.
         chromeClient = new BrowserWebChromeClient();
         //设置支持页面显示处理

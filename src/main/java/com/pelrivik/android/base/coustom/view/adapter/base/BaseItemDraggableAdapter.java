@@ -5,9 +5,9 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import e.t.e.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import h.g.a.a_2;
+import app.ui.ids.ViewIds;
 
 /**
  * 添加一个可拖拽item的基础适配器
@@ -15,7 +15,7 @@ import h.g.a.a_2;
 
 public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
-    public f_2 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public boolean dragEnabled = false;
     public int dragHandleId = 0;
@@ -40,12 +40,12 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
                 // With no handle id, the whole row starts a drag on long press and longPressDrag
                 // is ignored. The holder goes into the tag because the shared listener receives
                 // only the view.
-                holder.itemView.setTag(a_2.BaseQuickAdapter_viewholder_support, holder);
+                holder.itemView.setTag(ViewIds.BaseQuickAdapter_viewholder_support, holder);
                 holder.itemView.setOnLongClickListener(itemLongClickListener);
             } else {
                 View dragView = holder.getView(dragHandleId);
                 if (dragView != null) {
-                    dragView.setTag(a_2.BaseQuickAdapter_viewholder_support, holder);
+                    dragView.setTag(ViewIds.BaseQuickAdapter_viewholder_support, holder);
                     if (longPressDrag) {
                         dragView.setOnLongClickListener(itemLongClickListener);
                     } else {

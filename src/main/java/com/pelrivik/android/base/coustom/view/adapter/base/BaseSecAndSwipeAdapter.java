@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.SectionEntity;
 
-import e.t.e.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import h.g.a.a_2;
+import app.ui.ids.ViewIds;
 
 /**
  * 添加一个可拖拽item的基础适配器
@@ -21,7 +21,7 @@ public abstract class BaseSecAndSwipeAdapter<T extends SectionEntity, K extends 
 
     public int headerLayoutResId;
 
-    public f_2 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public boolean dragEnabled = false;
     public int dragHandleId = 0;
@@ -65,14 +65,14 @@ public abstract class BaseSecAndSwipeAdapter<T extends SectionEntity, K extends 
                     && viewType != FOOTER_VIEW) {
                 //开启拖动
                 if (dragHandleId == 0) {
-                    holder.itemView.setTag(a_2.BaseQuickAdapter_viewholder_support, holder);
+                    holder.itemView.setTag(ViewIds.BaseQuickAdapter_viewholder_support, holder);
                     holder.itemView.setOnLongClickListener(itemLongClickListener);
                 } else {
                     // If the row has no view with the handle id, that row simply gets no drag
                     // listener.
                     View dragView = holder.getView(dragHandleId);
                     if (dragView != null) {
-                        dragView.setTag(a_2.BaseQuickAdapter_viewholder_support, holder);
+                        dragView.setTag(ViewIds.BaseQuickAdapter_viewholder_support, holder);
                         if (longPressDrag) {
                             dragView.setOnLongClickListener(itemLongClickListener);
                         } else {

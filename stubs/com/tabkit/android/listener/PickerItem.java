@@ -1,0 +1,14 @@
+// Stand-in for the tab bar library's listener.PickerItem: only the members this app calls.
+// One tab of CommonTabLayout.
+package com.tabkit.android.listener;
+
+public interface PickerItem {
+    /** Tab title. */
+    String getName();
+
+    /** Icon resource shown while the tab is selected. */
+    int getId();
+
+    /** Icon resource shown while the tab is not selected. */
+    int getSortOrder();
+}
