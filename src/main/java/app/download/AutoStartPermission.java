@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cylerix.android.keepwifi.ui.permission.AutoStartPermissionRemindActivity;
 import com.cylerix.android.keepwifi.ui.permission.HWAutoStartGuideActivity;
 import com.cylerix.android.keepwifi.ui.permission.OppoAutoStartGuideActivity;
 
@@ -85,10 +86,15 @@ public class AutoStartPermission
         return DeviceUtils.isVivoDevice() || DeviceUtils.isXiaomiDevice();
     }
 
+    /**
+     * Half a second after an auto-start screen is opened, the reminder card is laid over it.
+     */
     public static void waitBriefly() {
         AppContext.postDelayed(new Runnable() {
             @Override
             public void run() {
+                Context context = AppContext.getInstance().getApplication();
+                context.startActivity(new Intent(context, AutoStartPermissionRemindActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }, 500);
     }

@@ -15,41 +15,37 @@ import java.util.Calendar
 /**
  * Traffic totals read from the system's NetworkStatsManager (needs usage access).
  *
- * Direction: 0 = received bytes, 1 = sent bytes.
  * Network type: ConnectivityManager.TYPE_WIFI (1) or ConnectivityManager.TYPE_MOBILE (0);
- * a null type counts both.
+ * a null type counts both. Byte counts are received + sent.
  * Time ranges are epoch milliseconds, start inclusive, end exclusive.
  * A query that fails (no usage access, unknown network type, API below 23) gives 0.
  */
 object NetworkTrafficUtils {
 
-    private const val DIRECTION_RX = 0
-
     /**
-     * Whole-device bytes in one direction over Wi-Fi and mobile together.
+     * Whole-device bytes over one network type.
      */
     @JvmStatic
-    fun getTrafficBytes(context: Context, direction: Int, startTime: Long, endTime: Long): Long {
-        return getNetworkTrafficBytes(context, direction, ConnectivityManager.TYPE_WIFI, startTime, endTime) +
-                getNetworkTrafficBytes(context, direction, ConnectivityManager.TYPE_MOBILE, startTime, endTime)
-    }
-
-    /**
-     * Whole-device bytes in one direction over one network type.
-     */
-    @JvmStatic
-    fun getNetworkTrafficBytes(context: Context, direction: Int, networkType: Int, startTime: Long, endTime: Long): Long {
+    fun getTrafficBytes(context: Context, networkType: Int, startTime: Long, endTime: Long): Long {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return 0L
         return try {
             val manager = context.getSystemService(NetworkStatsManager::class.java) ?: return 0L
             val bucket = manager.querySummaryForDevice(
                 networkType, getSubscriberId(context, networkType), startTime, endTime
             ) ?: return 0L
-            if (direction == DIRECTION_RX) bucket.rxBytes else bucket.txBytes
+            bucket.rxBytes + bucket.txBytes
         } catch (e: Exception) {
-            L.error("getNetworkTrafficBytes failed: ${e.message}")
+            L.error("getTrafficBytes failed: ${e.message}")
             0L
         }
+    }
+
+    /**
+     * Bytes of one app uid over one network type.
+     */
+    @JvmStatic
+    fun getNetworkTrafficBytes(context: Context, networkType: Int, uid: Int, startTime: Long, endTime: Long): Long {
+        return getAppTraffic(context, networkType, uid, startTime, endTime)
     }
 
     /**

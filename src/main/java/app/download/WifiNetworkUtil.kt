@@ -39,6 +39,23 @@ object WifiNetworkUtil {
     var isCancelled: Boolean = false
         private set
 
+    /**
+     * Settings: the hosts the DNS check resolves and the pages the reachability checks fetch, in
+     * order. Tests may point them at local servers.
+     */
+    @JvmField
+    var dnsPrimaryHost: String = "www.google.com"
+    @JvmField
+    var dnsSecondaryHost: String = "www.baidu.com"
+    @JvmField
+    var pingGoogleUrl: String = "https://www.google.com"
+    @JvmField
+    var pingBaiduUrl: String = "https://www.baidu.com"
+    @JvmField
+    var pingFacebookUrl: String = "https://www.facebook.com"
+    @JvmField
+    var pingTaobaoUrl: String = "https://www.taobao.com"
+
     fun cancelPings() {
         // The flag is set before the calls are cancelled so that a running chain stops after its
         // current request instead of moving on to the next host. Only checkInternetReachable
@@ -55,7 +72,7 @@ object WifiNetworkUtil {
         // nothing counts as a failure, and the result is true if either host resolves.
         if (!try {
                 EmptyUtils.isNotEmpty(
-                    InetAddress.getAllByName("www.google.com")
+                    InetAddress.getAllByName(dnsPrimaryHost)
                 )
             } catch (ex: Exception) {
                 false
@@ -63,7 +80,7 @@ object WifiNetworkUtil {
         ) {
             if (!try {
                     EmptyUtils.isNotEmpty(
-                        InetAddress.getAllByName("www.baidu.com")
+                        InetAddress.getAllByName(dnsSecondaryHost)
                     )
                 } catch (ex: Exception) {
                     false
@@ -78,7 +95,7 @@ object WifiNetworkUtil {
     fun checkInternetViaOkHttp(): Boolean {
         val client = NetworkHelper.getClient()
         //google
-        var request = Request.Builder().url("https://www.google.com").get().build()
+        var request = Request.Builder().url(pingGoogleUrl).get().build()
         pingGoogleCall = client.newCall(request)
         // The hosts are tried in order and the chain stops at the first success.
         var response = try {
@@ -93,7 +110,7 @@ object WifiNetworkUtil {
 
         //baidu
         if (!result) {
-            request = Request.Builder().url("https://www.baidu.com").get().build()
+            request = Request.Builder().url(pingBaiduUrl).get().build()
             pingBaiduCall = client.newCall(request)
             response = try {
                 pingBaiduCall?.takeIf { !it.isCanceled() }?.execute()
@@ -104,7 +121,7 @@ object WifiNetworkUtil {
             if (isCancelled) return result
             //facebook
             if (!result) {
-                request = Request.Builder().url("https://www.facebook.com").get().build()
+                request = Request.Builder().url(pingFacebookUrl).get().build()
                 pingFacebookCall = client.newCall(request)
                 response = try {
                     pingFacebookCall?.takeIf { !it.isCanceled() }?.execute()
@@ -115,7 +132,7 @@ object WifiNetworkUtil {
                 if (isCancelled) return result
                 //taobao
                 if (!result) {
-                    request = Request.Builder().url("https://www.taobao.com").get().build()
+                    request = Request.Builder().url(pingTaobaoUrl).get().build()
                     pingTaobaoCall = client.newCall(request)
                     response = try {
                         pingTaobaoCall?.takeIf { !it.isCanceled() }?.execute()
@@ -144,7 +161,7 @@ object WifiNetworkUtil {
         override fun subscribe(subscriber: ObservableEmitter<Boolean>) {
             val client = NetworkHelper.getClient()
             //google
-            var request = Request.Builder().url("https://www.google.com").get().build()
+            var request = Request.Builder().url(pingGoogleUrl).get().build()
             pingGoogleCall = client.newCall(request)
             var response = try {
                 pingGoogleCall?.takeIf { !it.isCanceled() }?.execute()
@@ -159,7 +176,7 @@ object WifiNetworkUtil {
 
             //baidu
             if (!result) {
-                request = Request.Builder().url("https://www.baidu.com").get().build()
+                request = Request.Builder().url(pingBaiduUrl).get().build()
                 pingBaiduCall = client.newCall(request)
                 response = try {
                     pingBaiduCall?.takeIf { !it.isCanceled() }?.execute()
@@ -173,7 +190,7 @@ object WifiNetworkUtil {
                 }
                 //facebook
                 if (!result) {
-                    request = Request.Builder().url("https://www.facebook.com").get().build()
+                    request = Request.Builder().url(pingFacebookUrl).get().build()
                     pingFacebookCall = client.newCall(request)
                     response = try {
                         pingFacebookCall?.takeIf { !it.isCanceled() }?.execute()
@@ -187,7 +204,7 @@ object WifiNetworkUtil {
                     }
                     //taobao
                     if (!result) {
-                        request = Request.Builder().url("https://www.taobao.com").get().build()
+                        request = Request.Builder().url(pingTaobaoUrl).get().build()
                         pingTaobaoCall = client.newCall(request)
                         response = try {
                             pingTaobaoCall?.takeIf { !it.isCanceled() }?.execute()

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ServiceUtils {
 
@@ -98,14 +98,12 @@ public class ServiceUtils {
             ActivityManager myManager =
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (myManager != null) {
-                ArrayList<ActivityManager.RunningServiceInfo> runningService = null;
+                List<ActivityManager.RunningServiceInfo> runningService = null;
 
                 try {
-                    // On API 26 and up, the platform lists only the caller's own services. A list
-                    // that is not an ArrayList fails the cast, which is caught and reported as not
-                    // running.
+                    // On API 26 and up, the platform lists only the caller's own services.
                     runningService =
-                            (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(
+                            (List<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(
                                     Integer.MAX_VALUE);
                 } catch (SecurityException e) {
                     e.printStackTrace();

@@ -116,7 +116,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
     val shouldReplaceWithAutoStartGuide =
         vivoTriggered || DeviceUtils.isXiaomiDevice()
 
-    // Only NONE_MODE is ever put here, so the list has one row; putting the same key on a refresh
+    // Only selfStartMode is ever put here, so the list has one row; putting the same key on a refresh
     // keeps its place and value.
     necessaryPermissionMap[PermissionGuideControllView.selfStartMode] = true
 
@@ -129,7 +129,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
               shouldReplaceWithAutoStartGuide,
               object : PermissionGuideControllView.StatusCallBack {
                 override fun onStatusSelected(view: PermissionGuideControllView, permissionItem: Int) {
-                  // Only the NONE_MODE item opens the auto-start guide; any other item is ignored.
+                  // Only the selfStartMode item opens the auto-start guide; any other item is ignored.
                   if (permissionItem == PermissionGuideControllView.selfStartMode) {
                     openAutoStartSettings(activity as RxBaseActivity)
                   }

@@ -36,7 +36,7 @@ object FlowChartFactory {
             val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
             fromTime = toTime
             // fromTime has already moved forward, so subtracting the interval queries the same
-            // window as the receive call above.
+            // window as the mobile call above (type 0 mobile, 1 Wi-Fi).
             val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - intervalMillis, fromTime)
             val total = txBytesIf + rxBytesIf
             if (total > max) {
@@ -50,9 +50,9 @@ object FlowChartFactory {
         // one unit.
         val sizeT = FileSizeUtils2.clampToTier(max)
         for (i in 0 until count) {
-            // Stacked bar with received bytes first and sent bytes second, both divided by the
+            // Stacked bar with mobile bytes first and Wi-Fi bytes second, both divided by the
             // same tier.
-            val value = floatArrayOf((receives[i] / sizeT).toFloat(), (sends[i] / sizeT).toFloat())
+            val value = floatArrayOf((receives[i] / sizeT.toDouble()).toFloat(), (sends[i] / sizeT.toDouble()).toFloat())
             entries.add(BarEntry(i.toFloat(), value))
         }
 
@@ -83,7 +83,7 @@ object FlowChartFactory {
             L.c("查询时间2: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
             val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
             fromTime = toTime
-            // Same window as the receive query, because fromTime was already advanced.
+            // Same window as the mobile query, because fromTime was already advanced.
             val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - dayMillis, fromTime)
             val total = txBytesIf + rxBytesIf
             if (total > max) {
@@ -95,7 +95,7 @@ object FlowChartFactory {
 
         val sizeT = FileSizeUtils2.clampToTier(max)
         for (i in 0 until days) {
-            val value = floatArrayOf((receives[i] / sizeT).toFloat(), (sends[i] / sizeT).toFloat())
+            val value = floatArrayOf((receives[i] / sizeT.toDouble()).toFloat(), (sends[i] / sizeT.toDouble()).toFloat())
             entries.add(BarEntry(i.toFloat(), value))
         }
 
@@ -105,9 +105,9 @@ object FlowChartFactory {
     }
 
     /**
-     * 流量折线图：查询最近 [days] 天的流量，分别构建接收和发送折线数据
+     * 流量折线图：查询应用 [uid] 最近 [days] 天的流量，分别构建 Wi-Fi 和移动网络折线数据
      */
-    fun buildLineCharts(days: Int, netType: Int): List<FlowLineChartData> {
+    fun buildLineCharts(days: Int, uid: Int): List<FlowLineChartData> {
         var toTime = NetworkTrafficUtils.getTodayStart()
         val dayMillis = TimeUnit.DAYS.toMillis(1L)
         var fromTime = toTime - (days - 1) * dayMillis
@@ -124,10 +124,10 @@ object FlowChartFactory {
             val fromText = TimeUtils.formatDate(fromTime)
             toTime = fromTime + dayMillis
             L.c("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
-            // Unlike the bar charts, both directions are filtered by netType. They are queried
-            // before fromTime advances, so no offset is needed.
-            val rxBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 0, netType, fromTime, toTime)
-            val txBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 1, netType, fromTime, toTime)
+            // Unlike the bar charts, both network types (0 mobile, 1 Wi-Fi) are read for the one
+            // uid. They are queried before fromTime advances, so no offset is needed.
+            val rxBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 0, uid, fromTime, toTime)
+            val txBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 1, uid, fromTime, toTime)
             if (txBytesIf > maxTx) maxTx = txBytesIf
             if (rxBytesIf > maxRx) maxRx = rxBytesIf
             receives.add(rxBytesIf)
@@ -135,7 +135,7 @@ object FlowChartFactory {
             fromTime = toTime
         }
 
-        // Sent and received values are scaled by separate tiers, each from its own maximum, so the
+        // Wi-Fi and mobile values are scaled by separate tiers, each from its own maximum, so the
         // two lines may use different units.
         val lineSizeT = FileSizeUtils2.clampToTier(maxTx)
         val receiveSizeT = FileSizeUtils2.clampToTier(maxRx)
@@ -145,8 +145,8 @@ object FlowChartFactory {
             // X is measured back from the current time, not from day starts. The last entry sits
             // at now, and each earlier one is a whole day before it.
             val x = (now - TimeUnit.DAYS.toMillis((days - i - 1).toLong())).toFloat()
-            val sendEntry = Entry(x, (sends[i] / lineSizeT).toFloat())
-            val receiveEntry = Entry(x, (receives[i] / receiveSizeT).toFloat())
+            val sendEntry = Entry(x, (sends[i] / lineSizeT.toDouble()).toFloat())
+            val receiveEntry = Entry(x, (receives[i] / receiveSizeT.toDouble()).toFloat())
             receiveEntries.add(sendEntry)
             sendEntries.add(receiveEntry)
         }
@@ -161,8 +161,8 @@ object FlowChartFactory {
             getUnitSuffix(receiveSizeT),
             FileSizeUtils2.toSizeInfo(maxRx).value.toFloat()
         )
-        // Callers depend on this order: the first element is built from receiveEntries and the
-        // second from sendEntries.
+        // Callers depend on this order: the first element is built from receiveEntries (Wi-Fi)
+        // and the second from sendEntries (mobile).
         return listOf(receiveLine, sendLine)
     }
 

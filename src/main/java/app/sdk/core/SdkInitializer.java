@@ -3,6 +3,7 @@ package app.sdk.core;
 import android.content.Context;
 
 import agent.core.Agent;
+import agent.core.AppsFlyerHelper;
 import app.sdk.core.log.LogWriter;
 
 /**
@@ -35,6 +36,8 @@ public class SdkInitializer {
         agent.appId = appId;
         agent.appKey = appKey;
         agent.channel = channel;
+        // The attribution events (AppsFlyerHelper) wait for this flag.
+        AppsFlyerHelper.sdkInited = true;
         try {
             agent.initSdks(false);
         } catch (Throwable e) {

@@ -248,7 +248,7 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
         }
         var view = viewCache!![id]
         if (view == null) {
-            val root = view ?: return null
+            val root = this.view ?: return null
             view = root.findViewById(id)
             viewCache!![id] = view
         }

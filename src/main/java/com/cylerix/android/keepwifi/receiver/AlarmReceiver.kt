@@ -3,12 +3,12 @@ package com.cylerix.android.keepwifi.receiver
 import android.Manifest.permission
 import android.content.Context
 import android.content.Intent
+import app.common.AppForegroundChecker
 import app.common.base.AppContext
 import app.download.IntStringCallback
 import app.download.WifiNetworkUtil
 import app.download.WifiNotifier
 import app.util.PrefsStore
-import com.cylerix.android.keepwifi.WifiApp
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 import java.util.Calendar
@@ -35,7 +35,7 @@ class AlarmReceiver: BaseBroadcastReceiver()  {
                     )
                     if (isLocationEnabled
                         && isWifiPermissionEnable
-                        && WifiApp.appInForeground
+                        && AppForegroundChecker.isAppInForeground()
                         && ScreenOnReceiver.screenOnReady
                         && System.currentTimeMillis() - ScreenOnReceiver.lastScreenOnTime > 3000
                     ) {

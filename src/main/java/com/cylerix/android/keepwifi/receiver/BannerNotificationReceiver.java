@@ -22,8 +22,8 @@ public class BannerNotificationReceiver extends BroadcastReceiver {
         L.log("BannerNotificationReceiver action=" + action);
         //点击跳到应用
         if (action.equals("com.cylerix.android.keepclean.wifierror")) {
-            // Opens SplashActivity only when f_2.d() is true and debug is off. Otherwise it goes
-            // straight to MainActivity.
+            // Opens SplashActivity only when SplashConfig.shouldShowSplash() is true and debug is
+            // off. Otherwise it goes straight to MainActivity.
             Intent intentService = new Intent(context, SplashConfig.shouldShowSplash() && !BaseApplication.debugEnabled ? SplashActivity.class : MainActivity.class);
             intentService.putExtra("intent_param_mode", 12);
             intentService.putExtra("intent_param_from", 4);

@@ -26,9 +26,12 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
         when (intent?.action) {
             Intent.ACTION_SCREEN_ON -> {
                 L.debug("screenOnDo  启屏")
+                lastScreenOnTime = System.currentTimeMillis()
+                screenOnReady = true
                 context?.let { ct -> screenOnDo(ct) }
             }
             Intent.ACTION_SCREEN_OFF -> {
+                screenOnReady = false
             }
         }
     }
@@ -44,11 +47,11 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
         override fun onSpeedUpdate(speed: Long) {
             try {
                 val sizeUnit = FileSizeUtils.getSizeUnit(speed)
-                if (sizeUnit != "" && sizeUnit != "") {
+                if (sizeUnit != "B" && sizeUnit != "KB") {
                     return
                 }
                 var bitrate =
-                    FileSizeUtils.formatSize(speed, "")
+                    FileSizeUtils.formatSize(speed, "%.2f")
                 bitrate = Pattern.compile(",").matcher(bitrate).replaceAll("")
                 bitrate = bitrate.trim()
                 if (bitrate.toFloat() < 10) {

@@ -55,6 +55,8 @@ class MainActivity : BaseActivity() {
 
     override fun initListeners() {
         AutoStartPermission.checkAutoStartPermission(applicationContext)
+        // The permission dialog starts with the notification step, so it shows while notifications are off.
+        if (!com.pelrivik.android.base.utils.PermissionsHelper.c(this)) permission.guide.PermissionHomeFragment().show(supportFragmentManager)
         val intent: Intent = intent
         jumpToTab(intent)
         checkAppUpdate()
@@ -223,6 +225,7 @@ class MainActivity : BaseActivity() {
 
             50 -> {
                 trackEvent("Push_Permission_Off_Click")
+                launchActivity(com.cylerix.android.keepwifi.ui.permission.PermissionControllActivity::class.java)
             }
         }
     }

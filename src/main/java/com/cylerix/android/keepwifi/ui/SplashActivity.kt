@@ -29,11 +29,6 @@ import kotlinx.coroutines.launch
  * 启动页面，负责隐私条款授权和跳转首页
  */
 class SplashActivity: BaseActivity(), TypedRxModel<String> {
-    companion object {
-        @JvmField var privacyPolicyUrl = "https://policy.example/privacy"
-        @JvmField var termsOfServiceUrl = "https://policy.example/terms"
-    }
-
     private var privacyPolicyView: View?=null
     override fun getLayoutId(): Int = R.layout.layout_splash_activity
     override fun initViews() {}
@@ -109,7 +104,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
                 BrowserWebActivity.start(
                     BaseApp.getInstance().context,
                     getString(R.string.PrivatePolicy),
-                    privacyPolicyUrl,
+                    BrowserWebActivity.privacyPolicyUrl,
                     true,
                     false
                 )
@@ -122,7 +117,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
                 BrowserWebActivity.start(
                     BaseApp.getInstance().context,
                     getString(R.string.TermsOfService),
-                    termsOfServiceUrl,
+                    BrowserWebActivity.termsOfServiceUrl,
                     true,
                     false
                 )

@@ -345,14 +345,6 @@ public final class PermissionsHelper {
     }
 
     /**
-     * Opens this app's details page in the system settings, where the location permission can be
-     * granted once the request dialog no longer shows.
-     */
-    public static void openSdkVersionNSettings(Activity activity) {
-        openPermissionSettings(activity);
-    }
-
-    /**
      * 通知权限是否开启.
      */
     public static boolean isNotificationEnabled(Context context) {

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepwifi.ui.dialog
 
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -19,6 +20,11 @@ class WifiErrorDialog : BaseActivity() {
 
     companion object {
         fun start(context: Context, ssid: String?, wifiStatus: Int) {
+            val intent = Intent(context, WifiErrorDialog::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra("extra_wifi_status", wifiStatus)
+            intent.putExtra("extra_wifi_name", ssid)
+            context.startActivity(intent)
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.util.animator.releaseTimer
+import app.util.AppUtils
 import app.util.DeviceUtils
 import permission.guide2.PermissionGuideManager
 import app.download.AutoStartPermission
@@ -113,11 +114,14 @@ class PermissionControllActivity : BaseActivity() {
                     when (status) {
                         PermissionGuideControllView.singleMode -> if (!BackgroundPermissionChecker.hasRequiredPermissions(this@PermissionControllActivity)) {
                             PermissionsHelper.requestAppUsePermission(this@PermissionControllActivity, 111)
+                            // The usage access list gets the overlay guide; onResume hides it again.
+                            PermissionGuideManager.guideVisible = true
+                            if (AppUtils.isXiaomi()) PermissionGuideManager.showXiaomiPermissionView(application) else PermissionGuideManager.showPermissionView(application)
+                        }
+                        PermissionGuideControllView.sdkVersionM -> {
+                            PermissionsHelper.openLocationServiceSettings(this@PermissionControllActivity)
                         }
                         PermissionGuideControllView.sdkVersionN -> {
-                            PermissionsHelper.openSdkVersionNSettings(this@PermissionControllActivity)
-                        }
-                        PermissionGuideControllView.wifiMode -> {
                             PermissionsHelper.requestPermissions(this@PermissionControllActivity, null
                                     , Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                         }

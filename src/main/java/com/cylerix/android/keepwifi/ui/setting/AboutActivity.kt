@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.util.AppUtils
+import app.util.MarketUtils
 import app.util.NetworkUtils
 import app.util.PrefsStore
 import app.util.ServiceUtils
@@ -79,6 +80,8 @@ class AboutActivity : BaseActivity() {
 
     fun startUpdate() {
         dismissDialog()
+        // The update comes from the app's store page, as with the rating dialog.
+        MarketUtils.goToMarket(this)
     }
 
     override fun getLayoutId(): Int {

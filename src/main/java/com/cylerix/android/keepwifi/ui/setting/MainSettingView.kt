@@ -18,11 +18,6 @@ class MainSettingView @JvmOverloads constructor(
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    companion object {
-        @JvmField var privacyPolicyUrl = "https://docs.example/privacy-policy"
-        @JvmField var termsOfServiceUrl = "https://docs.example/terms-of-service"
-    }
-
     // Inflated into this layout at construction, so the synthetic view lookups below resolve.
     var view : View ?= inflate(getContext(), R.layout.view_main_setting, this)
 
@@ -80,12 +75,12 @@ class MainSettingView @JvmOverloads constructor(
 
         tv_privacy?.setOnClickListener {
             mDrawer?.closeDrawers()
-            BrowserWebActivity.start(context, resources.getString(R.string.PrivatePolicy), privacyPolicyUrl, true, false)
+            BrowserWebActivity.start(context, resources.getString(R.string.PrivatePolicy), BrowserWebActivity.privacyPolicyUrl, true, false)
         }
 
         tv_service?.setOnClickListener {
             mDrawer?.closeDrawers()
-            BrowserWebActivity.start(context, resources.getString(R.string.TermsOfService), termsOfServiceUrl, true, false)
+            BrowserWebActivity.start(context, resources.getString(R.string.TermsOfService), BrowserWebActivity.termsOfServiceUrl, true, false)
         }
     }
 }

@@ -32,6 +32,7 @@ class WiFiInfoView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
                 R.string.Network_WIFISafe_ConnectedDevice,
                 NetworkRepairUtils.getDevices().size.toString()
             )
+        tv.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

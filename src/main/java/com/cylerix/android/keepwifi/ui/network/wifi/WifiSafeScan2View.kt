@@ -120,6 +120,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
 
     fun finishScan() {
         scanning = false
+        showScanComplete()
         callback?.onScanStarted()
         if (failCount > 0) {
             // Results go out 200 ms later, and only if stopScan has not run in between; the view

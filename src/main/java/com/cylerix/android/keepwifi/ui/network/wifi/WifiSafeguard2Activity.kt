@@ -138,6 +138,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         tv_speed_test?.setOnClickListener(this)
         btn_wifi_close?.setOnClickListener(this)
         btn_go_on?.setOnClickListener(this)
+        btn_wifi_open?.setOnClickListener(this)
         safescanview?.setOnScanCallBack(this)
 
         RxBus.getInstance().toObservable(TextValue::class.java)
@@ -878,7 +879,6 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     fun openNearbyWifi() {
         isNearbyWifiFlag = true
         startActivityForResult(Intent(this, WifiNearbyActivity::class.java), 0x315)
-        finish()
     }
 
     /**

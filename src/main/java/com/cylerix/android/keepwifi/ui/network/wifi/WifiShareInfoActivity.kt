@@ -337,6 +337,7 @@ class WifiShareInfoActivity : BaseActivity() {
             this.ip = ip
             this.mac = mac
             this.deviceName = deviceName
+            this.category = TYPE_DEVICE
         }
     }
 

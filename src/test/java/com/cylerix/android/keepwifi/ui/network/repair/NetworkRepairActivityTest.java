@@ -1,0 +1,80 @@
+package com.cylerix.android.keepwifi.ui.network.repair;
+
+import static com.cylerix.android.keepwifi.ui.home.NetManageFragmentTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import app.download.WifiNetworkUtil;
+import com.cylerix.android.keepwifi.R;
+import com.cylerix.android.keepwifi.ui.MainActivity;
+import java.time.Duration;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkRepairActivityTest {
+  private final MockWebServer server = new MockWebServer();
+  private String dnsPrimaryHost;
+  private String pingGoogleUrl;
+
+  @Before
+  public void setUp() throws Exception {
+    for (int i = 0; i < 4; i++) server.enqueue(new MockResponse().setBody("ok"));
+    server.start();
+    dnsPrimaryHost = WifiNetworkUtil.dnsPrimaryHost;
+    pingGoogleUrl = WifiNetworkUtil.pingGoogleUrl;
+    WifiNetworkUtil.dnsPrimaryHost = "localhost";
+    WifiNetworkUtil.pingGoogleUrl = server.url("/").toString();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    WifiNetworkUtil.dnsPrimaryHost = dnsPrimaryHost;
+    WifiNetworkUtil.pingGoogleUrl = pingGoogleUrl;
+    server.shutdown();
+  }
+
+  @Test
+  public void repairEntryRunsTheChecksToTheReturnScreen() throws Exception {
+    WifiManager wifiManager =
+        (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    DhcpInfo dhcp = new DhcpInfo();
+    dhcp.leaseDuration = 3600;
+    shadowOf(wifiManager).setDhcpInfo(dhcp);
+
+    // No Wi-Fi connection: the tab offers the repair entry.
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    main.findViewById(R.id.tvNetworkRepair).performClick();
+    Intent start = shadowOf(main).getNextStartedActivity();
+    assertEquals(NetworkRepairActivity.class.getName(), start.getComponent().getClassName());
+
+    NetworkRepairActivity repair = Robolectric.buildActivity(NetworkRepairActivity.class, start).setup().get();
+    waitFor(repair::isFinishing, 15);
+    assertTrue(repair.isFinishing());
+    Intent result = shadowOf(repair).getNextStartedActivity();
+    assertEquals(NetworkRepairReturnActivity.class.getName(), result.getComponent().getClassName());
+    // The hosts file lives on the system partition, which the app cannot rewrite, so the repair
+    // reports failure and the return screen offers the airplane-mode reset.
+    assertFalse(result.getBooleanExtra("IS_REPAIR_SUCCEED", true));
+
+    NetworkRepairReturnActivity done = Robolectric.buildActivity(NetworkRepairReturnActivity.class, result).setup().get();
+    assertEquals(done.getString(R.string.Network_NetworkRepair_NetworkRepairFailed),
+        ((TextView) done.findViewById(R.id.tvScan)).getText().toString());
+    assertEquals(View.VISIBLE, done.findViewById(R.id.layoutSetAirplaneMode).getVisibility());
+  }
+}

@@ -1,0 +1,102 @@
+package com.cylerix.android.keepwifi.ui.network.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.device.discovery.lan.core.LanDeviceScanner;
+import app.download.MacVendorLookup;
+import com.cylerix.android.keepwifi.R;
+import com.cylerix.android.keepwifi.util.NetworkRepairUtils;
+import java.time.Duration;
+import java.util.Arrays;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import wifi.dialog.DeviceInfoDialog;
+
+/** The LAN screen lists the devices the neighbour table gives, with vendors, and keeps nicknames. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiShareInfoActivityTest {
+
+  @Before
+  public void setUp() {
+    app.util.PrefsStore.instance = null;
+    new MacVendorLookup().importMacList();
+    NetworkRepairUtils.INSTANCE.getDevices().clear();
+    NetworkRepairUtils.INSTANCE.getDevices().addAll(LanDeviceScanner.parseNeighbours(Arrays.asList(
+        "192.168.1.23 dev wlan0 lladdr 00:00:0c:12:34:56 REACHABLE",
+        "192.168.1.40 dev wlan0 lladdr 00:1e:c2:aa:bb:cc STALE",
+        "192.168.1.50 dev wlan0  FAILED")));
+  }
+
+  private static WifiShareInfoActivity open() {
+    WifiShareInfoActivity activity = Robolectric.buildActivity(WifiShareInfoActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    return activity;
+  }
+
+  private static View row(WifiShareInfoActivity activity, String ip) {
+    RecyclerView rv = activity.findViewById(R.id.rvWifiShareInfo);
+    for (int i = 0; i < rv.getChildCount(); i++) {
+      TextView tvIp = rv.getChildAt(i).findViewById(R.id.tvIp);
+      if (tvIp != null && ip.contentEquals(tvIp.getText())) return rv.getChildAt(i);
+    }
+    return null;
+  }
+
+  private static String name(View row) {
+    return ((TextView) row.findViewById(R.id.tvDevice)).getText().toString();
+  }
+
+  @Test
+  public void listsDevicesWithVendorsAndKeepsANickname() {
+    WifiShareInfoActivity activity = open();
+    // This device, the gateway, a spacer and the two neighbours with a hardware address.
+    assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rvWifiShareInfo)).getAdapter().getItemCount());
+    View cisco = row(activity, "192.168.1.23");
+    assertNotNull(cisco);
+    assertEquals("Cisco Systems, Inc", name(cisco));
+    assertEquals("Apple, Inc", name(row(activity, "192.168.1.40")));
+    assertEquals(R.drawable.ic_device,
+        shadowOf(((ImageView) cisco.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
+
+    click(cisco.findViewById(R.id.ll_wifi_info));
+    shadowOf(Looper.getMainLooper()).idle();
+    DeviceInfoDialog dialog = null;
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof DeviceInfoDialog) dialog = (DeviceInfoDialog) f;
+    }
+    assertNotNull(dialog);
+    EditText nickname = dialog.getView().findViewById(R.id.etDeviceNickname);
+    assertEquals("Cisco Systems, Inc", nickname.getText().toString());
+    nickname.setText("Printer");
+    click(dialog.getView().findViewById(R.id.tvConfirm));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals("Printer", name(row(activity, "192.168.1.23")));
+
+    // The saved nickname comes back when the list is built again.
+    assertEquals("Printer", name(row(open(), "192.168.1.23")));
+
+    click(activity.findViewById(R.id.btnSpeedTest));
+    Intent speed = shadowOf(activity).getNextStartedActivity();
+    assertEquals(45, speed.getIntExtra("intent_param_mode", 0));
+  }
+
+  /** Clicks without the app's repeat-tap guard seeing an earlier test's tap. */
+  private static void click(View view) {
+    app.util.ServiceUtils.lastRapidCallTime = 0;
+    app.util.ServiceUtils.lastRapidTapTime = 0;
+    view.performClick();
+  }
+}

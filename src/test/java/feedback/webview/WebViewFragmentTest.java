@@ -1,0 +1,69 @@
+package feedback.webview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import okhttp3.mockwebserver.MockWebServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J23: the feedback page (fragment_tf_feedback) in a host activity. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewFragmentTest {
+  private final MockWebServer server = new MockWebServer();
+  private final String savedServiceUrl = WebViewFragment.feedbackServiceUrl;
+
+  @Before
+  public void setUp() throws Exception {
+    server.start();
+    WebViewFragment.feedbackServiceUrl = server.url("/game/service/").toString();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    WebViewFragment.feedbackServiceUrl = savedServiceUrl;
+    server.shutdown();
+  }
+
+  private static FragmentActivity host(WebViewFragment fragment) {
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    activity.getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, fragment).commitNow();
+    return activity;
+  }
+
+  @Test
+  public void loadsTheFeedbackPageForTheUserAndShowsProgress() {
+    Bundle extras = new Bundle();
+    extras.putString("extras_str_user_id", "u1");
+    extras.putString("extras_str_game_id", "g7");
+    extras.putString("extras_str_language", "de");
+    extras.putString("extras_str_question_id", "q3");
+    WebViewFragment fragment = WebViewFragment.newInstance(extras);
+    host(fragment);
+
+    String url = shadowOf(fragment.webView).getLastLoadedUrl();
+    assertTrue(url, url.startsWith(server.url("/game/service/g7?auth_token=").toString()));
+    assertFalse(url, url.contains("auth_token=&"));
+    assertTrue(url, url.endsWith("&l=de&login=1&user_id=u1&method=detail&question_id=q3"));
+
+    shadowOf(fragment.webView).getWebChromeClient().onProgressChanged(fragment.webView, 30);
+    assertEquals(View.VISIBLE, fragment.progressBar.getVisibility());
+    assertEquals(30, fragment.progressBar.getProgress());
+    shadowOf(fragment.webView).getWebChromeClient().onProgressChanged(fragment.webView, 100);
+    assertEquals(View.GONE, fragment.progressBar.getVisibility());
+  }
+
+  @Test
+  public void withoutArgumentsTheHostCloses() {
+    FragmentActivity activity = host(new WebViewFragment());
+    assertTrue(activity.isFinishing());
+  }
+}
