@@ -27,11 +27,6 @@ public class CommonTabLayout extends LinearLayout {
     private int textUnselectColor = Color.argb(0xAA, 0xFF, 0xFF, 0xFF);
     private OnTabSelectListener listener;
 
-    public CommonTabLayout(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public CommonTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -4,16 +4,8 @@ package com.github.mikephil.charting.data;
 
 public class BarEntry extends Entry {
 
-    private final float[] yVals;
-
     public BarEntry(float x, float[] vals) {
         super(x, sum(vals));
-        this.yVals = vals;
-    }
-
-    /** The stacked values, bottom first. */
-    public float[] getYVals() {
-        return yVals;
     }
 
     private static float sum(float[] vals) {

@@ -19,8 +19,4 @@ public class LineData {
     public List<ILineDataSet> getDataSets() {
         return mDataSets;
     }
-
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
 }

@@ -17,24 +17,18 @@ import java.util.Map;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig wifiDeviceMacInfoDaoConfig;
-
     private final WifiDeviceMacInfoDao wifiDeviceMacInfoDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        wifiDeviceMacInfoDaoConfig = daoConfigMap.get(WifiDeviceMacInfoDao.class).clone();
+        DaoConfig wifiDeviceMacInfoDaoConfig = daoConfigMap.get(WifiDeviceMacInfoDao.class).clone();
         wifiDeviceMacInfoDaoConfig.initIdentityScope(type);
 
         wifiDeviceMacInfoDao = new WifiDeviceMacInfoDao(wifiDeviceMacInfoDaoConfig, this);
 
         registerDao(WifiDeviceMacInfo.class, wifiDeviceMacInfoDao);
-    }
-
-    public void clear() {
-        wifiDeviceMacInfoDaoConfig.clearIdentityScope();
     }
 
     public WifiDeviceMacInfoDao getWifiDeviceMacInfoDao() {

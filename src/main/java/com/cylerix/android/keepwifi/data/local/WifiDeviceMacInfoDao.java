@@ -30,10 +30,6 @@ public class WifiDeviceMacInfoDao extends AbstractDao<WifiDeviceMacInfo, Long> {
     }
 
 
-    public WifiDeviceMacInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public WifiDeviceMacInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

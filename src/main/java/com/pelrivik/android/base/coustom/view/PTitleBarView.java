@@ -39,11 +39,6 @@ public class PTitleBarView extends RelativeLayout {
     public Activity activity;
     public Fragment fragment;
 
-    public PTitleBarView(Context context) {
-        super(context);
-        initViews(context);
-    }
-
     public PTitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
