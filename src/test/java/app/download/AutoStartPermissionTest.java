@@ -26,6 +26,8 @@ import com.cylerix.android.keepwifi.ui.permission.HWAutoStartGuideActivity;
 import com.cylerix.android.keepwifi.ui.permission.OppoAutoStartGuideActivity;
 import com.cylerix.android.keepwifi.ui.permission.PermissionControllActivity;
 import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,8 +111,17 @@ public class AutoStartPermissionTest {
   }
 
   @Test
-  public void eachMakerGetsItsOwnAutoStartScreen() {
+  public void eachMakerGetsItsOwnAutoStartScreen() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    File properties = new File(System.getenv("GETPROP_FILE"));
+    Files.write(properties.toPath(), "ro.miui.ui.version.name=V14\n".getBytes());
+    try {
+      AutoStartPermission.showAutoStartGuide(activity);
+      assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", nextForResult(activity, 1112));
+    } finally {
+      properties.delete();
+    }
+
     ShadowBuild.setBrand("HUAWEI");
     AutoStartPermission.showAutoStartGuide(activity);
     assertEquals(HWAutoStartGuideActivity.class.getName(), nextForResult(activity, 1112));
