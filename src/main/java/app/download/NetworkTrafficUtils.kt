@@ -41,14 +41,6 @@ object NetworkTrafficUtils {
     }
 
     /**
-     * Bytes of one app uid over one network type.
-     */
-    @JvmStatic
-    fun getNetworkTrafficBytes(context: Context, networkType: Int, uid: Int, startTime: Long, endTime: Long): Long {
-        return getAppTraffic(context, networkType, uid, startTime, endTime)
-    }
-
-    /**
      * Bytes (received + sent) of one app uid over [networkType] between [startTime] and [endTime],
      * summed from the per-uid summary of the interval.
      */

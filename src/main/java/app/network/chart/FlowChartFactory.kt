@@ -126,8 +126,8 @@ object FlowChartFactory {
             L.c("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
             // Unlike the bar charts, both network types (0 mobile, 1 Wi-Fi) are read for the one
             // uid. They are queried before fromTime advances, so no offset is needed.
-            val rxBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 0, uid, fromTime, toTime)
-            val txBytesIf = NetworkTrafficUtils.getNetworkTrafficBytes(app, 1, uid, fromTime, toTime)
+            val rxBytesIf = NetworkTrafficUtils.getAppTraffic(app, 0, uid, fromTime, toTime)
+            val txBytesIf = NetworkTrafficUtils.getAppTraffic(app, 1, uid, fromTime, toTime)
             if (txBytesIf > maxTx) maxTx = txBytesIf
             if (rxBytesIf > maxRx) maxRx = rxBytesIf
             receives.add(rxBytesIf)
