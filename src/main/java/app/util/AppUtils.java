@@ -58,10 +58,6 @@ public class AppUtils {
         return DeviceUtils.canDrawOverlays(getAppContext(null));
     }
 
-    public static boolean canShowGuideFloat() {
-        return DeviceUtils.canDrawOverlays(getAppContext(null));
-    }
-
     public static boolean isXiaomi() {
         return DeviceUtils.isXiaomiDevice();
     }

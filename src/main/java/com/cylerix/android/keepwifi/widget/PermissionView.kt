@@ -30,7 +30,7 @@ open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(con
      */
     open fun showNextGuide() {
         val nextPermissionView = PermissionView(context, 1)
-        if (AppUtils.canShowGuideFloat()) {
+        if (AppUtils.canShowFloatView()) {
             // The new view is registered before its animation starts; the animation end clears the
             // registration again.
             PermissionGuideManager.permissionViewBase = nextPermissionView
