@@ -71,10 +71,10 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
     }
 
 
-    override fun showProgress(position: Int, type: Int) {
-        // The safe call skips a position that has no item. The full refresh rebinds every row, not
-        // just the changed one.
-        adapter.getItem(position)?.state = type
+    override fun showProgress(type: Int, state: Int) {
+        // The row whose item has that type takes the state; the repair list holds only the
+        // problem rows. The full refresh rebinds every row, not just the changed one.
+        adapter.data.firstOrNull { it.type == type }?.state = state
         adapter.notifyDataSetChanged()
     }
 

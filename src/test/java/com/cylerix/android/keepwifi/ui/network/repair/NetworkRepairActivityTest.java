@@ -11,10 +11,14 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.download.WifiNetworkUtil;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.android.keepwifi.R;
+import com.cylerix.android.keepwifi.data.NetworkRepairInfo;
 import com.cylerix.android.keepwifi.ui.MainActivity;
 import java.time.Duration;
+import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
@@ -71,6 +75,13 @@ public class NetworkRepairActivityTest {
     // The hosts file lives on the system partition, which the app cannot rewrite, so the repair
     // reports failure and the return screen offers the airplane-mode reset.
     assertFalse(result.getBooleanExtra("IS_REPAIR_SUCCEED", true));
+    // The repair list holds only the problem rows; each shows the repair result of its own type
+    // (hosts 6 = repair failed), whatever its position.
+    RecyclerView list = repair.findViewById(R.id.recyclerView);
+    List<NetworkRepairInfo> rows = ((BaseQuickAdapter<NetworkRepairInfo, ?>) list.getAdapter()).getData();
+    assertTrue(rows.size() < 6);
+    assertTrue(rows.contains(new NetworkRepairInfo(4, 6)));
+    for (NetworkRepairInfo row : rows) assertTrue(row.toString(), row.getState() >= 4);
 
     NetworkRepairReturnActivity done = Robolectric.buildActivity(NetworkRepairReturnActivity.class, result).setup().get();
     assertEquals(done.getString(R.string.Network_NetworkRepair_NetworkRepairFailed),
