@@ -3,7 +3,7 @@ package app.util;
 import app.util.size.SizeInfo;
 
 public class FileSizeUtils2 {
-    public static long baseSize = 1028;
+    public static long baseSize = 1024;
     public static long mediumSize = baseSize * 1024;
     public static long largeSize = mediumSize * 1024;
 

@@ -51,8 +51,8 @@ public class FlowMonitoring2AppInfoActivityTest {
       assertEquals(0f, wifi.getEntryForIndex(i).getY(), 0f);
       assertEquals(0f, mobile.getEntryForIndex(i).getY(), 0f);
     }
-    // Today's bytes in the unit tier of each line (1 MiB of mobile is below the MB tier).
-    assertEquals(3 * MB / 1052672f, wifi.getEntryForIndex(6).getY(), 0.001f);
-    assertEquals(MB / 1028f, mobile.getEntryForIndex(6).getY(), 0.01f);
+    // Today's bytes in the unit tier of each line (1 MiB of mobile is not above the MB tier).
+    assertEquals(3f, wifi.getEntryForIndex(6).getY(), 0.001f);
+    assertEquals(1024f, mobile.getEntryForIndex(6).getY(), 0.01f);
   }
 }
