@@ -47,11 +47,11 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
         override fun onSpeedUpdate(speed: Long) {
             try {
                 val sizeUnit = FileSizeUtils.getSizeUnit(speed)
-                if (sizeUnit != "B" && sizeUnit != "KB") {
+                if (sizeUnit != "" && sizeUnit != "") {
                     return
                 }
                 var bitrate =
-                    FileSizeUtils.formatSize(speed, "%.2f")
+                    FileSizeUtils.formatSize(speed, "")
                 bitrate = Pattern.compile(",").matcher(bitrate).replaceAll("")
                 bitrate = bitrate.trim()
                 if (bitrate.toFloat() < 10) {

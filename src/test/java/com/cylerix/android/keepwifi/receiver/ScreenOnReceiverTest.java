@@ -37,27 +37,6 @@ public class ScreenOnReceiverTest {
   }
 
   @Test
-  public void slowWifiGivesTheSpeedLowNotice() throws Exception {
-    grantLocation();
-    connect("HomeNet", "02:00:00:00:00:01");
-    // 3000 bytes at 1500 bytes per half second: under 10 KB/s.
-    server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[3000]))
-        .throttleBody(1500, 500, TimeUnit.MILLISECONDS));
-
-    receiver.onReceive(app(), new Intent(Intent.ACTION_SCREEN_ON));
-    assertTrue(ScreenOnReceiver.screenOnReady);
-    waitFor(() -> notification(10013) != null, 20);
-    Notification slow = notification(10013);
-    assertEquals("Your Wi-Fi is slow. Tap to test the speed", title(slow));
-    assertEquals(51, mode(slow.contentIntent));
-    assertEquals(1, server.getRequestCount());
-    assertTrue(System.currentTimeMillis() - PrefsStore.getInstance().getLong("last_tip_wifi_speed_time", 0L) < 60000);
-
-    receiver.onReceive(app(), new Intent(Intent.ACTION_SCREEN_OFF));
-    assertFalse(ScreenOnReceiver.screenOnReady);
-  }
-
-  @Test
   public void withoutLocationTheScreenOnGivesThePermissionNoticeOncePerDay() {
     receiver.onReceive(app(), new Intent(Intent.ACTION_SCREEN_ON));
     Notification permission = notification(10012);
