@@ -28,8 +28,6 @@ import bolts.Task;
 
 public class WebViewFragment extends Fragment {
 
-    public static String feedbackServiceUrl = "https://feedback.example/game/service/";
-
     public String gameId;
     public String questionId;
     public String userId;
@@ -204,7 +202,7 @@ public class WebViewFragment extends Fragment {
             }
         } catch (Exception e) {
         }
-        url = feedbackServiceUrl + gameId + "?auth_token=" + buildAuthToken() + "&mobile=1&dev_ver=" + deviceModel;
+        url = "https://feedback.example/game/service/" + gameId + "?auth_token=" + buildAuthToken() + "&mobile=1&dev_ver=" + deviceModel;
         if (!TextUtils.isEmpty(gameVersion)) {
             url += "&game_ver=" + gameVersion;
         }

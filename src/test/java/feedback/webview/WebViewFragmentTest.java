@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
-import okhttp3.mockwebserver.MockWebServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,21 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J23: the feedback page (fragment_tf_feedback) in a host activity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
-  private final MockWebServer server = new MockWebServer();
-  private final String savedServiceUrl = WebViewFragment.feedbackServiceUrl;
-
-  @Before
-  public void setUp() throws Exception {
-    server.start();
-    WebViewFragment.feedbackServiceUrl = server.url("/game/service/").toString();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    WebViewFragment.feedbackServiceUrl = savedServiceUrl;
-    server.shutdown();
-  }
-
   private static FragmentActivity host(WebViewFragment fragment) {
     FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     activity.getSupportFragmentManager().beginTransaction()
@@ -50,7 +32,7 @@ public class WebViewFragmentTest {
     host(fragment);
 
     String url = shadowOf(fragment.webView).getLastLoadedUrl();
-    assertTrue(url, url.startsWith(server.url("/game/service/g7?auth_token=").toString()));
+    assertTrue(url, url.startsWith("https://feedback.example/game/service/g7?auth_token="));
     assertFalse(url, url.contains("auth_token=&"));
     assertTrue(url, url.endsWith("&l=de&login=1&user_id=u1&method=detail&question_id=q3"));
 

@@ -12,7 +12,7 @@ import app.sdk.core.log.LogWriter;
 public class SdkInitializer {
 
     /** Address the analytics agent posts its reports to. */
-    public static String reportUrl = "http://127.0.0.1/report";
+    public static String reportUrl = "https://report.example/report";
 
     /** Application id and signing key the report server issued; sent with and signing each report. */
     public static int appId = 0;

@@ -30,7 +30,7 @@ import okhttp3.Response;
 public class LogWriter {
 
     /** Address the log file is posted to. */
-    public static String uploadUrl = "http://127.0.0.1/log/upload";
+    public static String uploadUrl = "https://log.example/log/upload";
 
     public static final String FILE_NAME = "sdk_log.txt";
 

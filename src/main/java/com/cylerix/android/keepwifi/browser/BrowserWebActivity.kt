@@ -171,11 +171,6 @@ class BrowserWebActivity : BaseActivity() {
     }
 
     companion object {
-        // The addresses of the privacy policy and the terms of service, opened from the splash
-        // and from the drawer.
-        @JvmField var privacyPolicyUrl = "https://policy.example/privacy"
-        @JvmField var termsOfServiceUrl = "https://policy.example/terms"
-
         @JvmOverloads
         fun start(c: Context, title: String?, url: String?, hideMore: Boolean = false, changeTitle: Boolean = true) {
             try {

@@ -104,7 +104,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
                 BrowserWebActivity.start(
                     BaseApp.getInstance().context,
                     getString(R.string.PrivatePolicy),
-                    BrowserWebActivity.privacyPolicyUrl,
+                    "https://policy.example/privacy",
                     true,
                     false
                 )
@@ -117,7 +117,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
                 BrowserWebActivity.start(
                     BaseApp.getInstance().context,
                     getString(R.string.TermsOfService),
-                    BrowserWebActivity.termsOfServiceUrl,
+                    "https://policy.example/terms",
                     true,
                     false
                 )

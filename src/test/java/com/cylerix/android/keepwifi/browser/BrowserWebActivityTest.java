@@ -10,8 +10,6 @@ import android.widget.ProgressBar;
 import app.util.PrefsStore;
 import com.cylerix.android.keepwifi.R;
 import com.cylerix.android.keepwifi.ui.MainActivity;
-import okhttp3.mockwebserver.MockWebServer;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,26 +20,16 @@ import org.robolectric.shadows.ShadowWebView;
 /** J22: drawer tv_privacy → BrowserWebActivity loading the policy address, progress, back. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserWebActivityTest {
-  private final MockWebServer server = new MockWebServer();
-  private final String savedPolicyUrl = BrowserWebActivity.privacyPolicyUrl;
-
   @Before
-  public void setUp() throws Exception {
-    server.start();
+  public void setUp() {
     PrefsStore.instance = null;
     PrefsStore.appContext = null;
   }
 
-  @After
-  public void tearDown() throws Exception {
-    BrowserWebActivity.privacyPolicyUrl = savedPolicyUrl;
-    server.shutdown();
-  }
-
   @Test
   public void drawerOpensThePolicyPageWithProgressAndBackThroughHistory() {
-    String policy = server.url("/privacy").toString();
-    BrowserWebActivity.privacyPolicyUrl = policy;
+    // Under Robolectric the WebView fetches nothing: only the address is checked.
+    String policy = "https://docs.example/privacy-policy";
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.findViewById(R.id.tv_privacy).performClick();
     Intent started = shadowOf(main).getNextStartedActivity();
@@ -65,7 +53,7 @@ public class BrowserWebActivityTest {
     assertEquals(main.getString(R.string.PrivatePolicy), browser.titleBarView.titleView.getText().toString());
 
     // A link on the page opens inside the WebView; back returns to the policy, then closes.
-    String next = server.url("/next").toString();
+    String next = "https://docs.example/next";
     assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, next));
     shadow.pushEntryToHistory(policy);
     shadow.pushEntryToHistory(next);
@@ -79,7 +67,7 @@ public class BrowserWebActivityTest {
 
   @Test
   public void failedSetupHandsTheAddressToTheExternalBrowser() {
-    String terms = server.url("/terms").toString();
+    String terms = "https://docs.example/terms-of-service";
     Intent intent = new Intent(Intent.ACTION_VIEW)
         .setClassName("com.cylerix.android.keepwifi", BrowserWebActivity.class.getName())
         .putExtra("extrs_url", terms)

@@ -75,12 +75,12 @@ class MainSettingView @JvmOverloads constructor(
 
         tv_privacy?.setOnClickListener {
             mDrawer?.closeDrawers()
-            BrowserWebActivity.start(context, resources.getString(R.string.PrivatePolicy), BrowserWebActivity.privacyPolicyUrl, true, false)
+            BrowserWebActivity.start(context, resources.getString(R.string.PrivatePolicy), "https://docs.example/privacy-policy", true, false)
         }
 
         tv_service?.setOnClickListener {
             mDrawer?.closeDrawers()
-            BrowserWebActivity.start(context, resources.getString(R.string.TermsOfService), BrowserWebActivity.termsOfServiceUrl, true, false)
+            BrowserWebActivity.start(context, resources.getString(R.string.TermsOfService), "https://docs.example/terms-of-service", true, false)
         }
     }
 }
