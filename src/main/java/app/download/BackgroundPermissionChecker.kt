@@ -69,7 +69,7 @@ object BackgroundPermissionChecker {
     fun lacksRequiredPermissions(context: Context?): Boolean {
         val context = context ?: AppContext.getInstance().applicationContext
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && (!PermissionsHelper.isUsagePermissionGranted(context) || !PermissionsHelper.isUsageAccessEnabled(context)))
+                && !PermissionsHelper.isUsageAccessEnabled(context))
     }
 
     /**

@@ -642,7 +642,7 @@ object WifiNotifier {
         // The name and count are shown only when Wi-Fi is on and permissions are granted;
         // otherwise the discover prompt is shown and a tap opens mode 55.
         if (wifiAdmin.isWifiEnabled() &&
-            PermissionsHelper.hasPermissions(context)) {
+            PermissionsHelper.hasLocationPermission(context)) {
             val wifiName = wifiAdmin.ssid
             // No SSID means not connected: the row shows a network count and "available", and a
             // tap opens mode 54. When connected it shows the name, and a tap opens mode 56.

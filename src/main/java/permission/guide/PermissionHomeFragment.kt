@@ -47,7 +47,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
 
       // Picks the next step from PermissionsHelper.c; currentState records it so
       // refreshPermissionList knows which step the user came back from.
-      if (!PermissionsHelper.c(context)) {
+      if (!PermissionsHelper.isNotificationEnabled(context)) {
         currentState = statePermission
         PermissionGuideHelper.openNotificationGuide(false, activity as RxBaseActivity)
       } else {
@@ -144,7 +144,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
     // After the notification step the dialog closes when no auto-start setting is available; in
     // the auto-start state the list is always rebuilt.
     if(currentState == statePermission) {
-      if (PermissionsHelper.c(context)) {
+      if (PermissionsHelper.isNotificationEnabled(context)) {
         log("Permission_Home_Notification_Open_Succeed")
       }
       val hasAutoStart = AutoStartPermission.hasAutoStartPermission()

@@ -202,8 +202,8 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
             // meantime suppresses the notification.
             delay(AppPaths.cacheTimeoutMs.toLong())
             L.b("delayCheck isWifiConnected=" + isWifiConnected
-                    + "  checkWifiPermission=" + PermissionsHelper.d(ctx))
-            if (PermissionsHelper.d(ctx) && !isWifiConnected) {
+                    + "  checkWifiPermission=" + PermissionsHelper.hasLocationPermission(ctx))
+            if (PermissionsHelper.hasLocationPermission(ctx) && !isWifiConnected) {
                 var wifiAdmin = WifiAdmin(BaseApp.getInstance().application)
                 var wifiList: List<ScanResult>?
                 var size: Int?

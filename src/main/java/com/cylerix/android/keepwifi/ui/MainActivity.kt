@@ -20,6 +20,7 @@ import com.cylerix.android.keepwifi.ui.home.FlowMonitoringFragment
 import com.cylerix.android.keepwifi.ui.home.NetManageFragment
 import com.cylerix.android.keepwifi.ui.home.WifiSpeedFragment
 import com.cylerix.android.keepwifi.ui.network.wifi.WifiSafeguard2Activity
+import com.cylerix.android.keepwifi.ui.permission.PermissionControllActivity
 import app.util.ServiceUtils
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -31,12 +32,14 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import app.log.ThrottledLog
 import com.pelrivik.android.base.utils.L
+import com.pelrivik.android.base.utils.PermissionsHelper
 import app.util.DeviceUtils
 import com.tabkit.android.listener.OnTabSelectListener
 import com.tabkit.android.listener.PickerItem
 import app.language.item.LanguageItem
 import app.download.AutoStartPermission
 import app.util.view.setGone
+import permission.guide.PermissionHomeFragment
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,7 +59,7 @@ class MainActivity : BaseActivity() {
     override fun initListeners() {
         AutoStartPermission.checkAutoStartPermission(applicationContext)
         // The permission dialog starts with the notification step, so it shows while notifications are off.
-        if (!com.pelrivik.android.base.utils.PermissionsHelper.c(this)) permission.guide.PermissionHomeFragment().show(supportFragmentManager)
+        if (!PermissionsHelper.isNotificationEnabled(this)) PermissionHomeFragment().show(supportFragmentManager)
         val intent: Intent = intent
         jumpToTab(intent)
         checkAppUpdate()
@@ -177,8 +180,8 @@ class MainActivity : BaseActivity() {
 
     private fun jumpToTab(intent: Intent) {
         // A missing extra gives mode 0, which matches no branch, so the page stays as it is. Modes
-        // select a page: 0 for 5 and 10, 1 for 48, 49 and 45, 2 for 13. The other modes only log
-        // an event.
+        // select a page: 0 for 5 and 10, 1 for 48, 49 and 45, 2 for 13; 50 opens the permission
+        // management. The other modes only log an event.
         val mode: Int = intent.getIntExtra("intent_param_mode", 0)
         L.log("jumpToTab mode = $mode")
         when (mode) {
@@ -225,7 +228,7 @@ class MainActivity : BaseActivity() {
 
             50 -> {
                 trackEvent("Push_Permission_Off_Click")
-                launchActivity(com.cylerix.android.keepwifi.ui.permission.PermissionControllActivity::class.java)
+                launchActivity(PermissionControllActivity::class.java)
             }
         }
     }

@@ -73,13 +73,6 @@ public final class PermissionsHelper {
     }
 
     /**
-     * Wi-Fi 扫描所需的定位权限（粗略和精确）是否都已授予.
-     */
-    public static boolean hasPermissions(Context context) {
-        return hasPermissions(context, LOCATION_PERMISSIONS);
-    }
-
-    /**
      * A runtime permission goes through {@link PermissionUtils#hasPermission}. The two special
      * permissions are read from their settings: SYSTEM_ALERT_WINDOW from
      * Settings.canDrawOverlays, WRITE_SETTINGS from Settings.System.canWrite (both granted below
@@ -98,14 +91,10 @@ public final class PermissionsHelper {
         return PermissionUtils.hasPermission(context, permission);
     }
 
-    public static boolean hasLocationPermission(Context context) {
-        return hasPermissions(context, LOCATION_PERMISSIONS);
-    }
-
     /**
-     * 检查 Wi-Fi 权限: the location permissions needed to read Wi-Fi scan results.
+     * Wi-Fi 扫描所需的定位权限（粗略和精确）是否都已授予.
      */
-    public static boolean d(Context context) {
+    public static boolean hasLocationPermission(Context context) {
         return hasPermissions(context, LOCATION_PERMISSIONS);
     }
 
@@ -118,21 +107,6 @@ public final class PermissionsHelper {
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
-    }
-
-    /**
-     * 定位服务是否可用: the GPS or the network location provider is enabled.
-     */
-    public static boolean isLocationServiceEnabled(Context context) {
-        if (context == null) {
-            return false;
-        }
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return false;
-        }
-        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
@@ -249,35 +223,8 @@ public final class PermissionsHelper {
     }
 
     /**
-     * 应用使用情况访问权限 (usage access) as recorded in the app-ops: allowed, or left at the
-     * default with PACKAGE_USAGE_STATS granted.
-     */
-    public static boolean isUsagePermissionGranted(Context context) {
-        if (context == null) {
-            return false;
-        }
-        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        if (appOps == null) {
-            return false;
-        }
-        int mode;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            mode = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
-                    context.getPackageName());
-        } else {
-            mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
-                    context.getPackageName());
-        }
-        if (mode == AppOpsManager.MODE_DEFAULT) {
-            return context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
-                    == PackageManager.PERMISSION_GRANTED;
-        }
-        return mode == AppOpsManager.MODE_ALLOWED;
-    }
-
-    /**
-     * 使用情况访问是否真正可用: the usage stats of the last day can be read (some systems report
-     * the access as allowed but hand out no data).
+     * 应用使用情况访问是否可用: the usage stats of the last day can be read (without the access the
+     * system hands out none; some systems report the access as allowed but hand out no data).
      */
     public static boolean isUsageAccessEnabled(Context context) {
         if (context == null) {
@@ -352,14 +299,6 @@ public final class PermissionsHelper {
             return false;
         }
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
-    }
-
-    /**
-     * 通知引导这一步是否已完成: the guide opens the app's notification settings, so it is done
-     * once notifications are enabled.
-     */
-    public static boolean c(Context context) {
-        return isNotificationEnabled(context);
     }
 
     /**

@@ -147,7 +147,7 @@ class PermissionGuideControllView: FrameLayout {
         } else if (mode == wifiMode) {
             inflate(context, R.layout.view_permission_controll_item_wifi, this)
             tv_wifi_title?.text = buildHighlightedText(R.string.Permissionmanagement_WiFiSafety1, R.string.Permissionmanagement_WiFiSafety2)
-            if (PermissionsHelper.isLocationServiceEnabled(context)) {
+            if (PermissionsHelper.isLocationEnabled(context)) {
                 iv_wifi_1?.setImageResource(R.drawable.ic_position)
                 iv_wifi_1_step?.visibility =  View.VISIBLE
                 tv_wifi_1_btn?.visibility =  View.GONE

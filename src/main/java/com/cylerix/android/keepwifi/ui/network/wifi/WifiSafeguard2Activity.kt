@@ -204,7 +204,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         // The button's mode is read back from its displayed text. Changing either label string, or
         // setting the text elsewhere, changes which branch runs.
         val isOpenWifi = getString(R.string.WiFiSafety_OpenWiFi) == btn_wifi_open?.text
-        val permissionState = PermissionsHelper.isLocationServiceEnabled(this)
+        val permissionState = PermissionsHelper.isLocationEnabled(this)
         val locationState = checkLocationPermission()
         // 只有在没有被开启的时候记录投权操作记录
         if (isOpenWifi) {
@@ -498,7 +498,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     }
 
     fun updateScanPermissionState(isConnect: Boolean, type: Int? = null) {
-        val permissionState = PermissionsHelper.isLocationServiceEnabled(this)
+        val permissionState = PermissionsHelper.isLocationEnabled(this)
         val locationState = checkLocationPermission()
         // Encodes where the request started. -1 means already satisfied, 0 is the nearby entry
         // (isConnect), 3 is a disconnect without a type, and 4 is a risk change with a type. For
@@ -604,7 +604,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 permissionStepDialog?.continueClick = { // 请求权限
                     // Asks for one prerequisite at a time, the location service before the runtime
                     // permission.
-                    val permissionState = PermissionsHelper.isLocationServiceEnabled(this)
+                    val permissionState = PermissionsHelper.isLocationEnabled(this)
                     val locationState = checkLocationPermission()
                     if (!permissionState) {
                         PermissionsHelper.openLocationServiceSettings(this)
@@ -634,7 +634,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                     var permissionState: Boolean = false
                     var locationState: Boolean = false
                     try {
-                        permissionState = PermissionsHelper.isLocationServiceEnabled(this@WifiSafeguard2Activity)
+                        permissionState = PermissionsHelper.isLocationEnabled(this@WifiSafeguard2Activity)
                     } catch (e: Exception) {
                     }
                     try {
@@ -959,7 +959,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
      */
     fun onPermissionGrant() {
         // Tracks only when the service is now on. requestPermissionType is left unchanged.
-        if (PermissionsHelper.isLocationServiceEnabled(this)) {
+        if (PermissionsHelper.isLocationEnabled(this)) {
             when (requestPermissionType) {
                 0 -> trackEvent("NetManager_Result_WiFi_Nearby_Service_enable")
                 1 -> trackEvent("NetManager_OpenWifi_Location_Service_enable")
