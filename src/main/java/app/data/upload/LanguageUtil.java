@@ -28,7 +28,8 @@ public class LanguageUtil {
     Map<Integer, GameUploadInfo> tempLanguages = new LinkedHashMap<>();
     tempLanguages.putAll(Language.LANGUAGE.languages);
     GameUploadInfo item = tempLanguages.get(position);
-    return item;
+    // An index stored by a build that offered more languages falls back to English.
+    return item != null ? item : tempLanguages.get(0);
   }
 
   /**

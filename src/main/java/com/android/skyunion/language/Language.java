@@ -17,9 +17,9 @@ public class Language {
          * Keyed by the language index that LanguageConfig stores; each entry's type equals its
          * key and the keys run 0, 1, 2... in iteration order, because LanguageUtil's device
          * matching counts positions. Index 0 (English) is the default. uploadLocal is the ISO
-         * language code; androidLocal is the code Android's Locale uses where the two differ
-         * (Indonesian "in", Hebrew "iw"), otherwise the same code. The display names are each
-         * language's own name.
+         * language code; androidLocal is the code Android's Locale uses where the two differ,
+         * otherwise the same code. The display names are each language's own name. Only
+         * languages with translated resources (res/values-es, res/values-zh) are offered.
          */
         public static final Map<Integer, GameUploadInfo> languages;
 
@@ -27,20 +27,6 @@ public class Language {
             Map<Integer, GameUploadInfo> map = new LinkedHashMap<>();
             put(map, "en", "English", "en");
             put(map, "es", "Español", "es");
-            put(map, "pt", "Português", "pt");
-            put(map, "fr", "Français", "fr");
-            put(map, "de", "Deutsch", "de");
-            put(map, "it", "Italiano", "it");
-            put(map, "ru", "Русский", "ru");
-            put(map, "tr", "Türkçe", "tr");
-            put(map, "ar", "العربية", "ar");
-            put(map, "he", "עברית", "iw");
-            put(map, "hi", "हिन्दी", "hi");
-            put(map, "id", "Bahasa Indonesia", "in");
-            put(map, "th", "ไทย", "th");
-            put(map, "vi", "Tiếng Việt", "vi");
-            put(map, "ja", "日本語", "ja");
-            put(map, "ko", "한국어", "ko");
             put(map, "zh", "中文", "zh");
             languages = Collections.unmodifiableMap(map);
         }

@@ -8,6 +8,7 @@ import android.os.LocaleList;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -92,21 +93,36 @@ public class LanguageSwitchTest {
   public void chosenLanguageIsStoredAndAppliedOnTheNextStart() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();
-    RestartDialog dialog = pickLanguage(main, "Deutsch");
+    RestartDialog dialog = pickLanguage(main, "中文");
 
     ServiceUtils.lastRapidCallTime = 0;
     dialog.getView().findViewById(R.id.btnRestartConfirm).performClick();
 
-    assertEquals(4, LanguageConfig.getInstance().getLanguageIndex());
+    assertEquals(2, LanguageConfig.getInstance().getLanguageIndex());
     assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     Intent restart = shadowOf(main).getNextStartedActivity();
     assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 
-    // The next start: the stored language is the one the new screen runs in.
+    // The next start: the stored language is the one the new screens run and read in.
     PrefsStore.instance = null;
     PrefsStore.appContext = null;
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
-    assertEquals("de", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    assertEquals("zh", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    idle();
+    assertEquals("语言", text(main.findViewById(R.id.tv_language)));
+    assertEquals("关于", text(main.findViewById(R.id.tv_about)));
+    assertEquals("隐私政策", text(main.findViewById(R.id.tv_privacy)));
+    assertEquals("服务条款", text(main.findViewById(R.id.tv_service)));
+    ViewGroup tabs = main.findViewById(R.id.tab_layout);
+    String[] expected = {"连接", "测速", "流量"};
+    for (int i = 0; i < expected.length; i++) {
+      assertEquals(expected[i], text(((ViewGroup) tabs.getChildAt(i)).getChildAt(1)));
+    }
+  }
+
+  private static String text(View view) {
+    return ((TextView) view).getText().toString();
   }
 
   @Test
