@@ -28,8 +28,7 @@ public class LanguageUtil {
     Map<Integer, GameUploadInfo> tempLanguages = new LinkedHashMap<>();
     tempLanguages.putAll(Language.LANGUAGE.languages);
     GameUploadInfo item = tempLanguages.get(position);
-    // An index stored by a build that offered more languages falls back to English.
-    return item != null ? item : tempLanguages.get(0);
+    return item;
   }
 
   /**
