@@ -8,7 +8,10 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.common.base.RxBus
 import app.download.WifiNetworkUtil
+import app.state.DateRange
+import app.state.TextValue
 import app.ui.base.LazyFragment
 import app.util.view.setGone
 import app.util.view.setVisible
@@ -23,6 +26,9 @@ import com.cylerix.android.keepwifi.ui.widget.NetManagerScanView
 import com.cylerix.android.keepwifi.ui.widget.WiFiInfoView
 import com.cylerix.android.keepwifi.util.NetworkRepairUtils
 import com.cylerix.android.keepwifi.util.WifiAdmin
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import wifi.dialog.WifiPasswordDialog
@@ -38,6 +44,7 @@ class NetManageFragment : LazyFragment() {
     private var initRequested = false
     private var scanStarted = false
     private var expanded = false
+    private var busEvents: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_net_manage
 
@@ -67,6 +74,12 @@ class NetManageFragment : LazyFragment() {
         view?.findViewById<TextView>(R.id.tvNetworkRepair)?.setOnClickListener {
             launchActivity(NetworkRepairActivity::class.java)
         }
+        // WifiBroadcastReceiver's Wi-Fi events and the repair's DateRange(1) re-read the list and
+        // the card, until the view is destroyed.
+        busEvents = RxBus.getInstance().toObservable(Any::class.java)
+            .filter { it is TextValue || (it is DateRange && it.start == 1) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Any> { showWifiState() }, Consumer<Throwable> { })
         view?.findViewById<TextView>(R.id.tvOpenWifi)?.setOnClickListener {
             // Where the app may not switch Wi-Fi itself, the settings panel opens instead and its
             // result (101) starts the next scan.
@@ -93,6 +106,11 @@ class NetManageFragment : LazyFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         startScan()
+    }
+
+    override fun onDestroyView() {
+        busEvents?.dispose()
+        super.onDestroyView()
     }
 
     /**
@@ -139,12 +157,13 @@ class NetManageFragment : LazyFragment() {
     private fun showWifiList() {
         val admin = wifiAdmin ?: return
         val rows = ArrayList<WifiInfo>()
+        // Reading the system's last results also refreshes essScanResults.
+        val nearbyResults = admin.scanResultList
         val openResults = admin.essScanResults.orEmpty()
         if (openResults.isNotEmpty()) {
             rows.add(row(null, 0))
             openResults.forEach { rows.add(row(it, 4)) }
         }
-        val nearbyResults = admin.scanResults.orEmpty()
         if (nearbyResults.isNotEmpty()) {
             rows.add(row(null, 1))
             val shown = if (expanded) nearbyResults else nearbyResults.take(COLLAPSED_COUNT)

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -17,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util.ServiceUtils;
 import com.cylerix.android.keepwifi.R;
+import com.cylerix.android.keepwifi.receiver.WifiBroadcastReceiver;
+import com.cylerix.android.keepwifi.receiver.WifiTestDevice;
 import com.cylerix.android.keepwifi.ui.MainActivity;
 import com.cylerix.android.keepwifi.ui.dialog.WifiConnectingDialog;
 import java.time.Duration;
@@ -104,6 +108,20 @@ public class NetManageFragmentTest {
     // No connection: the repair entry is offered instead of the connected card.
     assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tvNetworkRepair).getVisibility());
     assertEquals(View.GONE, tab.getView().findViewById(R.id.ll_connected).getVisibility());
+  }
+
+  /** A scan that ends after the tab's first sweep: the receiver's event brings its networks in. */
+  @Test
+  public void showsNetworksOfALaterScan() throws Exception {
+    WifiTestDevice.reset();
+    NetManageFragment tab = startTab();
+    shadowOf(wifiManager).setScanResults(Arrays.asList(scan("Library", "aa:aa:aa:aa:aa:03", "[ESS]", -60)));
+    Context app = RuntimeEnvironment.getApplication();
+    app.registerReceiver(new WifiBroadcastReceiver(), new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+    assertNotNull(row(tab, "Library"));
   }
 
   @Test
