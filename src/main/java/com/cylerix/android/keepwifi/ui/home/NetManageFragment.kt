@@ -19,6 +19,7 @@ import app.wifi.adapter.WifiInfoAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.data.WifiInfo
+import com.cylerix.android.keepwifi.ui.MainActivity
 import com.cylerix.android.keepwifi.ui.dialog.WifiConnectingDialog
 import com.cylerix.android.keepwifi.ui.network.repair.NetworkRepairActivity
 import com.cylerix.android.keepwifi.ui.network.wifi.WifiDetailFragment
@@ -68,6 +69,7 @@ class NetManageFragment : LazyFragment() {
 
     override fun setListeners() {
         adapter.itemClickListener2 = BaseQuickAdapter.OnItemClickListener { _, _, position -> onItemClick(position) }
+        view?.findViewById<View>(R.id.ivMenu)?.setOnClickListener { (activity as? MainActivity)?.openDrawer() }
         view?.findViewById<TextView>(R.id.tvWifiDetail)?.setOnClickListener {
             WifiDetailFragment().addFragment(activity)
         }

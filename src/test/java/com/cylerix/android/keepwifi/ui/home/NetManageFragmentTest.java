@@ -7,14 +7,18 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util.ServiceUtils;
@@ -122,6 +126,22 @@ public class NetManageFragmentTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
     assertNotNull(row(tab, "Library"));
+  }
+
+  @Test
+  public void menuButtonOpensTheDrawer() {
+    NetManageFragment tab = startTab();
+    tab.getView().findViewById(R.id.ivMenu).performClick();
+
+    // The drawer slides in as the window is drawn.
+    DrawerLayout drawer = tab.requireActivity().findViewById(R.id.dr_layout);
+    View window = tab.requireActivity().getWindow().getDecorView();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+    for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.END); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      window.draw(canvas);
+    }
+    assertTrue(drawer.isDrawerOpen(Gravity.END));
   }
 
   @Test
