@@ -54,7 +54,8 @@ class WifiNearbyActivity : BaseActivity() {
         nearbyAdapter = NearbyAdapter(nearbyList)
         rvNearbyWifi?.adapter = nearbyAdapter
         rvNearbyWifi?.layoutManager = CommonLinearManager(this)
-        // A finished system scan refreshes the list.
+        // A finished system scan refreshes the list; refreshNearby starts no scan, so its results
+        // bring no further event.
         RxBus.getInstance().toObservable(TextValue::class.java)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
@@ -68,16 +69,17 @@ class WifiNearbyActivity : BaseActivity() {
 
     override fun loadData() {
         wifiAdmin = WifiAdmin(this)
+        wifiAdmin?.scanWifi()
         refreshNearby()
     }
 
     /**
-     * The secured networks come first, sorted by WifiAdmin, then the open (ESS) ones.
+     * Shows the system's last results: the secured networks first, sorted by WifiAdmin, then the
+     * open (ESS) ones.
      */
     fun refreshNearby() {
-        wifiAdmin?.scanWifi()
         nearbyList.clear()
-        wifiAdmin?.scanResults?.let { nearbyList.addAll(it) }
+        wifiAdmin?.scanResultList?.let { nearbyList.addAll(it) }
         wifiAdmin?.essScanResults?.let { nearbyList.addAll(it) }
         tvNearbyEmpty?.visibility = if (nearbyList.isEmpty()) View.VISIBLE else View.GONE
         nearbyAdapter?.notifyDataSetChanged()

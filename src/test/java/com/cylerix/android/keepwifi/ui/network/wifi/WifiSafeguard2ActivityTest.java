@@ -19,10 +19,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import app.common.base.RxBus;
 import app.download.SpeedTester;
 import app.download.WifiNetworkUtil;
+import app.state.TextValue;
 import com.android.pelrivik.baseui.dialog.CommonDialog;
 import com.cylerix.android.keepwifi.R;
+import com.cylerix.android.keepwifi.receiver.WifiTestDevice;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -199,6 +202,24 @@ public class WifiSafeguard2ActivityTest {
     assertEquals(false, data.getBooleanExtra("is_no_scan", true));
     // An open network is the one risk known here.
     assertEquals(1, data.getIntExtra("no_ok_count", -1));
+  }
+
+  /** The list's scan-results event shows the new results and starts no further scan. */
+  @Test
+  public void nearbyListScansOnceAndShowsTheResultsOfItsEvent() {
+    WifiTestDevice.grantLocation();
+    WifiTestDevice.scanResults(WifiTestDevice.network("Office", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]"));
+    WifiNearbyActivity list = Robolectric.buildActivity(WifiNearbyActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    WifiTestDevice.scanResults(WifiTestDevice.network("Office", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]"),
+        WifiTestDevice.network("Cafe", "02:00:00:00:00:02", "[ESS]"));
+    RxBus.getInstance().post(new TextValue("type_scan_results_available"));
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.rvNearbyWifi)).getAdapter().getItemCount());
+    // Robolectric answers each scan with one results broadcast.
+    assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        .filter(intent -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())).count());
   }
 
   /** Clicks without the app's repeat-tap guard seeing an earlier test's tap. */
