@@ -9,10 +9,11 @@ import app.common.base.RxBus
 import app.state.TextValue
 import app.util.ServiceUtils
 import app.util.appScope
+import app.wifi.adapter.WifiInfoAdapter
 import com.android.pelrivik.baseui.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
 import com.cylerix.android.keepwifi.R
+import com.cylerix.android.keepwifi.data.WifiInfo
 import com.cylerix.android.keepwifi.ui.view.recylerview.CommonLinearManager
 import com.cylerix.android.keepwifi.util.WifiAdmin
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,7 +34,7 @@ import wifi.dialog.WifiPasswordDialog
 class WifiNearbyActivity : BaseActivity() {
     private var wifiAdmin: WifiAdmin? = null
     private val nearbyList = ArrayList<ScanResult>()
-    private var nearbyAdapter: NearbyAdapter? = null
+    private val nearbyAdapter = WifiInfoAdapter()
     private var passwordDialog: WifiPasswordDialog? = null
 
     override fun getLayoutId(): Int {
@@ -51,7 +52,9 @@ class WifiNearbyActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        nearbyAdapter = NearbyAdapter(nearbyList)
+        nearbyAdapter.itemClickListener2 = BaseQuickAdapter.OnItemClickListener { _, _, position ->
+            if (!ServiceUtils.isRapidCall()) onNearbyClicked(nearbyList[position])
+        }
         rvNearbyWifi?.adapter = nearbyAdapter
         rvNearbyWifi?.layoutManager = CommonLinearManager(this)
         // A finished system scan refreshes the list; refreshNearby starts no scan, so its results
@@ -74,15 +77,19 @@ class WifiNearbyActivity : BaseActivity() {
     }
 
     /**
-     * Shows the system's last results: the secured networks first, sorted by WifiAdmin, then the
-     * open (ESS) ones.
+     * Shows the system's last results: the secured networks first, sorted by WifiAdmin, as
+     * WifiInfoAdapter's type 7 rows, then the open (ESS) ones as type 4 rows.
      */
     fun refreshNearby() {
         nearbyList.clear()
         wifiAdmin?.scanResultList?.let { nearbyList.addAll(it) }
+        val securedCount = nearbyList.size
         wifiAdmin?.essScanResults?.let { nearbyList.addAll(it) }
         tvNearbyEmpty?.visibility = if (nearbyList.isEmpty()) View.VISIBLE else View.GONE
-        nearbyAdapter?.notifyDataSetChanged()
+        nearbyAdapter.clear()
+        nearbyAdapter.addAll(nearbyList.mapIndexed { i, result ->
+            WifiInfo(result.SSID, result.capabilities, result.level).apply { type = if (i < securedCount) 7 else 4 }
+        })
     }
 
     fun onNearbyClicked(result: ScanResult) {
@@ -118,17 +125,6 @@ class WifiNearbyActivity : BaseActivity() {
                 setResult(RESULT_OK, Intent().putExtra("is_no_scan", false)
                     .putExtra("no_ok_count", if (securityType == 1) 1 else 0))
                 finish()
-            }
-        }
-    }
-
-    inner class NearbyAdapter(data: List<ScanResult>) : BaseQuickAdapter<ScanResult, BaseViewHolder>(R.layout.item_wifi_nearby, data) {
-        override fun convert(helper: BaseViewHolder, item: ScanResult) {
-            helper.setText(R.id.tvWifiName, item.SSID)
-            helper.setText(R.id.tvWifiSecurity, if (wifiAdmin?.getSecurityType(item.capabilities) == 1) R.string.wifi_nearby_open else R.string.wifi_nearby_secured)
-            helper.itemView.setOnClickListener {
-                if (ServiceUtils.isRapidCall()) return@setOnClickListener
-                onNearbyClicked(item)
             }
         }
     }

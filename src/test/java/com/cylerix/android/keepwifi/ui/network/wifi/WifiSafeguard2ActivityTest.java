@@ -187,9 +187,10 @@ public class WifiSafeguard2ActivityTest {
     View cafe = null;
     for (int i = 0; i < rv.getChildCount(); i++) {
       View row = rv.getChildAt(i);
-      if ("Cafe".contentEquals(((android.widget.TextView) row.findViewById(R.id.tvWifiName)).getText())) cafe = row;
+      if ("Cafe".contentEquals(((android.widget.TextView) row.findViewById(R.id.tv_apk_name)).getText())) cafe = row;
     }
     assertNotNull(cafe);
+    assertEquals(View.GONE, cafe.findViewById(R.id.iv_lock).getVisibility());
     click(cafe);
     long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
     while (!list.isFinishing() && System.nanoTime() < end) {
