@@ -21,13 +21,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int FOOTER_VIEW = 0x10000003;
     public static final int EMPTY_VIEW = 0x10000004;
 
-    /** Called by rows that report their own clicks; the adapter itself never registers one. */
+    /** Called by the adapter once set, or by rows that report their own clicks. */
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     protected int mLayoutResId;
     protected List<T> mData;
+    private OnItemClickListener mOnItemClickListener;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         // The list is kept, not copied: callers that change it and call notify* see the change.
@@ -82,9 +83,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return type == EMPTY_VIEW || type == HEADER_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW;
     }
 
+    /** Rows created after this call report their taps to the listener. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
+    }
+
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateDefViewHolder(parent, viewType);
+        K holder = onCreateDefViewHolder(parent, viewType);
+        if (mOnItemClickListener != null) {
+            holder.itemView.setOnClickListener(v -> mOnItemClickListener.onItemClick(this, v, holder.getLayoutPosition() - getHeaderLayoutCount()));
+        }
+        return holder;
     }
 
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {

@@ -17,8 +17,6 @@ import app.util.FileSizeUtils2
 import app.util.TimeUtils
 import app.util.view.setGone
 import app.util.view.setVisible
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.data.FlowApp2Info
 import com.cylerix.android.keepwifi.data.FlowBarChartData
@@ -45,7 +43,8 @@ import kotlinx.coroutines.withContext
  */
 class FlowMonitoringFragment : LazyFragment() {
 
-    private val appsAdapter = FlowAppsAdapter()
+    /** Apps by today's data, largest first; a row opens that app's usage detail. */
+    private val appsAdapter = FlowMonitoring2ReportActivity.FlowMonitoring2ReportAppsAdapter()
 
     /**
      * Yesterday's mobile and Wi-Fi totals, then the 7-day mobile and Wi-Fi totals, in the order
@@ -71,6 +70,10 @@ class FlowMonitoringFragment : LazyFragment() {
     }
 
     override fun setListeners() {
+        appsAdapter.setOnItemClickListener { _, _, position ->
+            val app = appsAdapter.data[position]
+            activity?.let { FlowMonitoring2AppInfoActivity.start(it, app.uid, app.packageName, app.name) }
+        }
         view?.findViewById<View>(R.id.btn_flow_grant)?.setOnClickListener {
             activity?.let { PermissionsHelper.requestAppUsePermission(it, REQUEST_APP_USE) }
         }
@@ -188,21 +191,6 @@ class FlowMonitoringFragment : LazyFragment() {
         chart.axisLeft.setDrawAxisLine(false)
         chart.axisLeft.setLabelCount(4, true)
         chart.axisLeft.setTextColor(ContextCompat.getColor(requireContext(), R.color.t4))
-    }
-
-    /**
-     * Apps by today's data, largest first; a row opens that app's usage detail.
-     */
-    private inner class FlowAppsAdapter : BaseQuickAdapter<FlowApp2Info, BaseViewHolder>(R.layout.item_flow_monitoring_app2) {
-        override fun convert(helper: BaseViewHolder?, item: FlowApp2Info?) {
-            if (item == null || helper == null) return
-            helper.setImageDrawable(R.id.ivApp, item.icon)
-            helper.setText(R.id.tvAppName, item.name)
-            helper.setText(R.id.tvAppSize, FileSizeUtils2.formatSize(item.flow))
-            helper.itemView.setOnClickListener {
-                activity?.let { FlowMonitoring2AppInfoActivity.start(it, item.uid, item.packageName, item.name) }
-            }
-        }
     }
 
     companion object {
