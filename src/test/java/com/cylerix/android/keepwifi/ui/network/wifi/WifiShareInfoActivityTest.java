@@ -12,36 +12,50 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import app.device.discovery.lan.core.LanDeviceScanner;
 import app.download.MacVendorLookup;
 import com.cylerix.android.keepwifi.R;
-import com.cylerix.android.keepwifi.util.NetworkRepairUtils;
+import com.cylerix.android.keepwifi.ui.home.NetManageFragmentTest;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import wifi.dialog.DeviceInfoDialog;
 
 /** The LAN screen lists the devices the neighbour table gives, with vendors, and keeps nicknames. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiShareInfoActivityTest {
 
+  /** What `ip neigh show` prints: src/test/bin/ip reads it. */
+  private final File neighbours = new File(System.getenv("IP_NEIGH_FILE"));
+
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
     app.util.PrefsStore.instance = null;
     new MacVendorLookup().importMacList();
-    NetworkRepairUtils.INSTANCE.getDevices().clear();
-    NetworkRepairUtils.INSTANCE.getDevices().addAll(LanDeviceScanner.parseNeighbours(Arrays.asList(
-        "192.168.1.23 dev wlan0 lladdr 00:00:0c:12:34:56 REACHABLE",
-        "192.168.1.40 dev wlan0 lladdr 00:1e:c2:aa:bb:cc STALE",
-        "192.168.1.50 dev wlan0  FAILED")));
+    Files.write(neighbours.toPath(), String.join("\n",
+        "127.77.0.23 dev wlan0 lladdr 00:00:0c:12:34:56 REACHABLE",
+        "127.77.0.40 dev wlan0 lladdr 00:1e:c2:aa:bb:cc STALE",
+        "127.77.0.50 dev wlan0  FAILED").getBytes());
   }
 
-  private static WifiShareInfoActivity open() {
-    WifiShareInfoActivity activity = Robolectric.buildActivity(WifiShareInfoActivity.class).setup().get();
+  @After
+  public void tearDown() {
+    neighbours.delete();
+  }
+
+  /** With scan, the screen first runs the app's device scan (LanDeviceScanner) to its end. */
+  private static WifiShareInfoActivity open(boolean scan) throws InterruptedException {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiShareInfoActivity.class)
+        .putExtra("key_is_scan_devices_count", scan);
+    WifiShareInfoActivity activity = Robolectric.buildActivity(WifiShareInfoActivity.class, intent).setup().get();
+    View scanView = activity.findViewById(R.id.scanView);
+    NetManageFragmentTest.waitFor(() -> scanView.getVisibility() == View.GONE, 20);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     return activity;
   }
@@ -60,14 +74,14 @@ public class WifiShareInfoActivityTest {
   }
 
   @Test
-  public void listsDevicesWithVendorsAndKeepsANickname() {
-    WifiShareInfoActivity activity = open();
+  public void listsDevicesWithVendorsAndKeepsANickname() throws Exception {
+    WifiShareInfoActivity activity = open(true);
     // This device, the gateway, a spacer and the two neighbours with a hardware address.
     assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rvWifiShareInfo)).getAdapter().getItemCount());
-    View cisco = row(activity, "192.168.1.23");
+    View cisco = row(activity, "127.77.0.23");
     assertNotNull(cisco);
     assertEquals("Cisco Systems, Inc", name(cisco));
-    assertEquals("Apple, Inc", name(row(activity, "192.168.1.40")));
+    assertEquals("Apple, Inc", name(row(activity, "127.77.0.40")));
     assertEquals(R.drawable.ic_device,
         shadowOf(((ImageView) cisco.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
 
@@ -83,10 +97,10 @@ public class WifiShareInfoActivityTest {
     nickname.setText("Printer");
     click(dialog.getView().findViewById(R.id.tvConfirm));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    assertEquals("Printer", name(row(activity, "192.168.1.23")));
+    assertEquals("Printer", name(row(activity, "127.77.0.23")));
 
     // The saved nickname comes back when the list is built again.
-    assertEquals("Printer", name(row(open(), "192.168.1.23")));
+    assertEquals("Printer", name(row(open(false), "127.77.0.23")));
 
     click(activity.findViewById(R.id.btnSpeedTest));
     Intent speed = shadowOf(activity).getNextStartedActivity();
