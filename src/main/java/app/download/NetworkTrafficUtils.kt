@@ -41,28 +41,11 @@ object NetworkTrafficUtils {
     }
 
     /**
-     * Bytes (received + sent) of one app uid over [networkType] between [startTime] and [endTime],
-     * summed from the per-uid summary of the interval.
+     * The same count as [getAppTraffic], under the name the report's app list calls.
      */
     @JvmStatic
-    fun getAppFlow(context: Context, networkType: Int?, uid: Int, startTime: Long, endTime: Long): Long {
-        if (networkType == null) {
-            return getAppFlow(context, ConnectivityManager.TYPE_WIFI, uid, startTime, endTime) +
-                    getAppFlow(context, ConnectivityManager.TYPE_MOBILE, uid, startTime, endTime)
-        }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return 0L
-        var stats: NetworkStats? = null
-        return try {
-            val manager = context.getSystemService(NetworkStatsManager::class.java) ?: return 0L
-            stats = manager.querySummary(networkType, getSubscriberId(context, networkType), startTime, endTime)
-            sumBuckets(stats, uid)
-        } catch (e: Exception) {
-            L.error("getAppFlow failed: ${e.message}")
-            0L
-        } finally {
-            stats?.close()
-        }
-    }
+    fun getAppFlow(context: Context, networkType: Int?, uid: Int, startTime: Long, endTime: Long): Long =
+        getAppTraffic(context, networkType, uid, startTime, endTime)
 
     /**
      * Bytes (received + sent) of one app uid over [networkType] between [startTime] and [endTime],
