@@ -258,6 +258,8 @@ public class WebViewFragment extends Fragment {
             public Void call() {
                 if ("image/*".equals(videoTypeExample)) {
                     openImagePicker(WebViewFragment.this);
+                } else {
+                    clearUploadCallbacks();
                 }
                 return null;
             }
@@ -302,6 +304,7 @@ public class WebViewFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK || data == null) {
+            clearUploadCallbacks();
             return;
         }
         if (requestCode == 1) {

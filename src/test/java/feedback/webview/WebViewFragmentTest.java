@@ -3,8 +3,15 @@ package feedback.webview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import java.util.ArrayList;
+import java.util.List;
 import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +48,35 @@ public class WebViewFragmentTest {
     assertEquals(30, fragment.progressBar.getProgress());
     shadowOf(fragment.webView).getWebChromeClient().onProgressChanged(fragment.webView, 100);
     assertEquals(View.GONE, fragment.progressBar.getVisibility());
+  }
+
+  @Test
+  public void aFileInputIsAnsweredWhenNoFileIsPicked() {
+    WebViewFragment fragment = WebViewFragment.newInstance(new Bundle());
+    host(fragment);
+    WebChromeClient chrome = shadowOf(fragment.webView).getWebChromeClient();
+    List<Uri[]> answers = new ArrayList<>();
+    // An image input whose picker the user cancels.
+    chrome.onShowFileChooser(fragment.webView, answers::add, accepting("image/*"));
+    shadowOf(Looper.getMainLooper()).idle();
+    fragment.onActivityResult(1, Activity.RESULT_CANCELED, null);
+    // An input for another type, for which no picker opens.
+    chrome.onShowFileChooser(fragment.webView, answers::add, accepting("application/pdf"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, answers.size());
+    assertNull(answers.get(0));
+    assertNull(answers.get(1));
+  }
+
+  private static WebChromeClient.FileChooserParams accepting(String type) {
+    return new WebChromeClient.FileChooserParams() {
+      @Override public int getMode() { return MODE_OPEN; }
+      @Override public String[] getAcceptTypes() { return new String[] {type}; }
+      @Override public boolean isCaptureEnabled() { return false; }
+      @Override public CharSequence getTitle() { return null; }
+      @Override public String getFilenameHint() { return null; }
+      @Override public Intent createIntent() { return null; }
+    };
   }
 
   @Test
