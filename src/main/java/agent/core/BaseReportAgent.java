@@ -192,7 +192,7 @@ public abstract class BaseReportAgent {
             // getTime().getTime() is epoch milliseconds, so the time zone set above changes only
             // the label, not the logged value. The "user id" field carries the advertising ID.
             ReportLogger.write("event "+status+":   time zone->" + timeZone + ",   " +
-                    "start time->" + calendar.getTime().getTime()  + "\n,   retry count->" + retryCount + ",   device id->" +  deviceId + ",   user id->" + userId + "\nbody->" + body.toString() + "\n");
+                    "start time->" + calendar.getTime().getTime()  + "\n,   retry count->" + retryCount + ",   device id->" +  deviceId + ",   user id->" + userId + "\nbody->" + body + "\n");
         }
     }
 }

@@ -3,11 +3,13 @@ package agent.core;
 import static com.cylerix.android.keepwifi.receiver.WifiTestDevice.*;
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.provider.Settings;
 import app.log.ThrottledLog;
 import app.sdk.core.SdkInitializer;
 import app.util.PrefsStore;
 import com.appsflyer.AppsFlyerLib;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -128,6 +130,18 @@ public class AgentTest {
     assertEquals("device-1", signUp.values.get("deviceid"));
     // The interact-launch and launch reports are sent again, now for this user.
     waitFor(() -> userEvents("user-9").containsAll(List.of("interact_launch", "launch")), 20);
+  }
+
+  @Test
+  public void aLoggedEventWhoseBodyCannotBeBuiltIsSaved() {
+    List<String> saved = new ArrayList<>();
+    LaunchEvent event = new LaunchEvent() {
+      @Override public JsonArray buildRequestBody(Context context) { throw new IllegalStateException("no body"); }
+      @Override public void saveReport(Context context, String reason) { saved.add(reason); }
+      @Override public boolean retryOnFailure() { return false; }
+    };
+    event.sendRequest(app());
+    assertEquals(List.of("no body"), saved);
   }
 
   private static List<String> attributionEvents() {
