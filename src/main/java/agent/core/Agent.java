@@ -75,12 +75,13 @@ public class Agent {
     }
 
     public static long getStorageSize(Context context) {
-        // Only zero counts as uncached here, matching getMemorySize.
+        // Only zero counts as uncached here, matching getMemorySize. The -1 of a failed read is
+        // not persisted, so it is retried on the next call.
         long storageSize = PrefsStore.get(context, "storage", 0L);
         if (storageSize == 0) {
             try {
                 storageSize = getTotalStorage();
-                if (storageSize != 0) {
+                if (storageSize > 0) {
                     PrefsStore.put(context, "storage", storageSize);
                 }
             } catch (Exception e) {
