@@ -385,11 +385,11 @@ object WifiNotifier {
                 // arrow drawable is attached.
                 val ssid = if (TextUtils.isEmpty(ssid)) null else ssid
                 val contentIconInt =
-                    if (isConnectToFreeWifiRiska) R.drawable.ic_wifi_safe else R.drawable.ic_wifi_error
+                    if (isConnectToFreeWifiRiska && isSafe) R.drawable.ic_wifi_safe else R.drawable.ic_wifi_error
                 val contentDrawableInt =
                     if (null != ssid) R.drawable.arrow_rigt else null
                 val contentColor =
-                    if (isConnectToFreeWifiRiska) ContextCompat.getColor(context, R.color.t1) else ContextCompat.getColor(context, R.color.b3)
+                    if (isConnectToFreeWifiRiska && isSafe) ContextCompat.getColor(context, R.color.t1) else ContextCompat.getColor(context, R.color.b3)
                 // Type passed to the tap targets: 10004 for a safe result on a risky free network,
                 // 10003 for an unsafe one, and 10005 when the network is not a risky free one.
                 val finalArg = if (isConnectToFreeWifiRiska) {
@@ -606,12 +606,15 @@ object WifiNotifier {
         return clickIntent
     }
 
+    private val requestCodes = java.util.concurrent.atomic.AtomicInteger()
+
     /**
-     * Yields 0 to 999. Extras do not count in PendingIntent matching, so two calls that draw the
-     * same code get one shared PendingIntent, and FLAG_UPDATE_CURRENT gives it the newer extras.
+     * Yields a new code on each call. Extras do not count in PendingIntent matching, so two calls
+     * sharing a code would get one PendingIntent, and FLAG_UPDATE_CURRENT would give it the newer
+     * extras.
      */
     fun randomRequestCode(): Int {
-        return (Math.random() * 1000).toInt()
+        return requestCodes.incrementAndGet()
     }
 
     fun getStatusPendingIntent(context: Context, type: Int = -1): PendingIntent? {
