@@ -45,8 +45,8 @@ public final class DaemonEnv {
     public static boolean enabled;
     public static Context appContext;
     /**
-     * Holds at most one connection per service class. An entry is added only once the connection
-     * is live, and it is removed on disconnect before the rebind.
+     * Holds at most one connection per service class. An entry is added once the bind is made,
+     * and it is removed on disconnect before the rebind.
      */
     public static final Map<Class<? extends Service>, ServiceConnection>
             bindConnections = new HashMap<>();
@@ -141,8 +141,8 @@ public final class DaemonEnv {
         try {
             final Intent intent = new Intent(appContext, serviceClass);
             if (serviceClass.equals(WatchDogService.class)) {//暂时只处理守护进程bindService的逻辑
-                // The map is only filled in onServiceConnected, so calls made before the
-                // connection arrives bind again with a new connection object.
+                // The map is filled as soon as the bind is made, so calls made before the
+                // connection arrives do not bind again with a new connection object.
                 if (null == bindConnections.get(serviceClass)) {
                     ServiceConnection connection = new ServiceConnection() {
                         @Override
@@ -163,8 +163,8 @@ public final class DaemonEnv {
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
-                            // Registered only after connecting, so the map reflects live bindings
-                            // only.
+                            // Registered here too, since a disconnect removes the entry before
+                            // its rebind.
                             bindConnections.put(serviceClass, this);
                         }
 
@@ -194,7 +194,9 @@ public final class DaemonEnv {
                             this.onServiceDisconnected(name);
                         }
                     };
-                    appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                    if (appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                        bindConnections.put(serviceClass, connection);
+                    }
                 }
             } else {
                 L.debug("LockApplication  DaemonEnv -> startServiceMayBind -> startForegroundServiceSafely: " + serviceClass.getName());
