@@ -197,7 +197,7 @@ public abstract class ObservableListAdapter<E, VH extends RecyclerView.ViewHolde
   public E set(int i, E object) {
     synchronized (lock) {
       E prev = items.set(i, object);
-      if (prev == null ? object == null : prev.equals(object)) {
+      if (prev == null ? object != null : !prev.equals(object)) {
         notifyItemChanged(i);
       }
       return prev;
