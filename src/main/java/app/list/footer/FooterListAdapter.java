@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.common.base.LayoutIds;
@@ -15,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Shows at most one footer, after all data items. The footer view is inflated once and then reused
- * by later holders.
+ * by later holders, unless another holder still shows it.
  */
 public abstract class FooterListAdapter<E, V extends View>
     extends ObservableListAdapter<E, ContentViewHolder<V>> {
@@ -72,14 +73,10 @@ public abstract class FooterListAdapter<E, V extends View>
   @Override
   public ContentViewHolder<V> onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     if (hasFooter && viewType == 1) {
-      // 复用已有的 footer（先从旧父布局移除），没有时才创建
-      if (footerView != null) {
-        // A view can have only one parent, so the reused footer is detached from its previous
-        // parent before it is wrapped again.
-        if (footerView.getParent() != null) {
-          ((ViewGroup) footerView.getParent()).removeView(footerView);
-        }
-      } else {
+      // 复用已有的 footer，没有时或它仍挂在列表里时才创建
+      // A view can have only one parent, so the footer is reused only while no holder shows it;
+      // one still in the list stays there and this holder gets a new footer.
+      if (footerView == null || footerView.getParent() != null) {
         footerView = (V) LayoutInflater.from(viewGroup.getContext())
             .inflate(LayoutIds.layout_footer_media, viewGroup, false);
       }
@@ -107,13 +104,17 @@ public abstract class FooterListAdapter<E, V extends View>
       if (items != null && items.size() > 0) {
         V view = holder.getContentView();
         if (itemClickListener != null) {
-          // Each listener captures the position it was bound with, and reports that position until
-          // the row is bound again.
-          view.setOnClickListener(v -> itemClickListener.onItemClick(v, get(position), position));
+          // Each listener reads the row's position when tapped, so rows shifted by later inserts
+          // or removals report their current item; a row being removed reports nothing.
+          view.setOnClickListener(v -> {
+            int at = holder.getBindingAdapterPosition();
+            if (at != RecyclerView.NO_POSITION) itemClickListener.onItemClick(v, get(at), at);
+          });
         }
         if (itemLongClickListener != null) {
           view.setOnLongClickListener(v -> {
-            itemLongClickListener.onItemLongClick(v, get(position), position);
+            int at = holder.getBindingAdapterPosition();
+            if (at != RecyclerView.NO_POSITION) itemLongClickListener.onItemLongClick(v, get(at), at);
             // Returning false leaves the long press unconsumed.
             return false;
           });
@@ -128,8 +129,9 @@ public abstract class FooterListAdapter<E, V extends View>
                 public void onClick(View view) {
                   // Repeated taps are dropped whenever ServiceUtils.isRapidCall reports a rapid
                   // call.
-                  if (ServiceUtils.isRapidCall()) return;
-                  childClickListeners.get(childId).onChildClick(view, get(position), position);
+                  int at = holder.getBindingAdapterPosition();
+                  if (ServiceUtils.isRapidCall() || at == RecyclerView.NO_POSITION) return;
+                  childClickListeners.get(childId).onChildClick(view, get(at), at);
                 }
               });
             }
