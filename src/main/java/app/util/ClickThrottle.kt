@@ -14,7 +14,7 @@ val isDoubleClick: Boolean
         val time = System.currentTimeMillis()
         val passTime = time - lastClickTime
         // Only an accepted click resets lastClickTime; a zero or negative gap counts as new.
-        if (passTime > 0 && passTime < 50000) return true
+        if (passTime > 0 && passTime < 500) return true
         lastClickTime = time
         return false
     }
