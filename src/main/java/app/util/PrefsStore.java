@@ -400,7 +400,13 @@ public class PrefsStore {
             editor.commit();
         } else {
             ensureMmkv();
-            mmkv.removeValueForKey(key);
+            if (mmkv != null) {
+                mmkv.removeValueForKey(key);
+            } else {
+                ensurePrefs();
+                editor.remove(key);
+                editor.commit();
+            }
         }
     }
 

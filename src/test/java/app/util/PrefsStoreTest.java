@@ -1,0 +1,25 @@
+package app.util;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefsStoreTest {
+  @Test
+  public void removeWithMmkvNeverInitialisedDeletesTheKeyFromPreferences() {
+    PrefsStore.instance = null;
+    PrefsStore.appContext = null;
+    PrefsStore.mmkv = null;
+    PrefsStore.mmkvInitialized = false;
+    PrefsStore.mmkvFailed = false;
+    PrefsStore store = PrefsStore.getInstance();
+    store.init(RuntimeEnvironment.getApplication());
+    store.putString2("k", "v");
+    store.remove("k");
+    assertNull(store.getString2("k", null));
+  }
+}
