@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -154,8 +155,10 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
 
         }
 
-        // A custom view takes the place of tv_content instead of being shown alongside it.
+        // A custom view takes the place of tv_content instead of being shown alongside it. On a
+        // second show it leaves the layout of the destroyed view first.
         if (customView != null) {
+            (customView!!.parent as? ViewGroup)?.removeView(customView)
             (findCachedViewById(ViewIds.layoutView) as FrameLayout).addView(customView)
             (findCachedViewById(ViewIds.tv_content) as TextView).visibility = View.GONE
         }
