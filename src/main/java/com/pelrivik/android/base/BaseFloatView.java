@@ -98,6 +98,10 @@ public abstract class BaseFloatView extends BaseView {
         // Only the first show after construction or dismiss creates the handler, so repeated calls
         // post a single add.
         if (null == handler) {
+            // dismiss cleared windowManager, so a show after it fetches it again.
+            if (null == windowManager) {
+                windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            }
             handler = new Handler(Looper.getMainLooper()) {
                 // Runs on the main thread, so show may be called from any thread. What 100 adds
                 // the view and 200 dismisses it.
