@@ -56,8 +56,10 @@ abstract class LazyFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Until this is set, fetchData does nothing even while visible.
+        // Until this is set, fetchData does nothing even while visible, so a fragment already
+        // marked visible loads here.
         created = true
+        tryFetchData()
     }
 
     private var permissionDialog: ConfirmDialog? = null
