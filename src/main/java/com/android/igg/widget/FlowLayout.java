@@ -56,6 +56,12 @@ public class FlowLayout extends ViewGroup {
 	}
 	
 	@Override
+	public boolean checkLayoutParams(LayoutParams p) {
+		// Other params are turned into MarginLayoutParams by generateLayoutParams(p) on add.
+		return p instanceof MarginLayoutParams;
+	}
+
+	@Override
 	public LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new MarginLayoutParams(getContext(), attrs);
 	}
