@@ -182,8 +182,8 @@ public class ButtonBuilder extends CustomDialog.Builder {
                     }
                 });
 
-                if (null == this.neutralText) {
-                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)negative.getLayoutParams();
+                if (null == this.positiveText && null == this.negativeText) {
+                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)neutral.getLayoutParams();
                     lp.rightMargin = lp.leftMargin;
                     neutral.setLayoutParams(lp);
                 }
