@@ -197,11 +197,11 @@ public final class DeviceUtils {
 
 
     public static int dpToPx(float dp) {
-        // Adds 0.5 to dp, not to pixels, then truncates. At density 2.0, 10 dp gives (10.5 * 2) =
-        // 21 px. Always uses the system display metrics.
-        return (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dp + 0.5f,
-                Resources.getSystem().getDisplayMetrics());
+        // Adds 0.5 to the pixels, then truncates, so it rounds. At density 2.0, 10 dp gives 20
+        // px. Always uses the system display metrics.
+        return (int) (TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, dp,
+                Resources.getSystem().getDisplayMetrics()) + 0.5f);
     }
 
     public static boolean canDrawOverlays(Context context) {
