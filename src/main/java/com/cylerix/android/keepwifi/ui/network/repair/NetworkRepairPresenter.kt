@@ -10,6 +10,7 @@ import app.network.repair.RepairView
 import com.cylerix.android.keepwifi.data.NetworkRepairInfo
 import com.cylerix.android.keepwifi.util.NetworkRepairUtils
 import com.pelrivik.android.base.utils.L
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -86,6 +87,8 @@ class NetworkRepairPresenter constructor(context: Context, view: RepairView)
         try {
             kotlinx.coroutines.delay(600L)
         } catch (e: Throwable) {
+            // stopScan cancels the job here; the next check or repair action must not run.
+            if (e is CancellationException) throw e
         }
     }
 

@@ -13,11 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.download.WifiNetworkUtil;
+import app.network.repair.RepairView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.android.keepwifi.R;
 import com.cylerix.android.keepwifi.data.NetworkRepairInfo;
 import com.cylerix.android.keepwifi.ui.MainActivity;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -87,5 +90,32 @@ public class NetworkRepairActivityTest {
     assertEquals(done.getString(R.string.Network_NetworkRepair_NetworkRepairFailed),
         ((TextView) done.findViewById(R.id.tvScan)).getText().toString());
     assertEquals(View.VISIBLE, done.findViewById(R.id.layoutSetAirplaneMode).getVisibility());
+  }
+
+  @Test
+  public void stopScanInTheRepairPauseSkipsTheRepairActions() throws Exception {
+    WifiManager wifiManager =
+        (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    shadowOf(wifiManager).setDhcpInfo(new DhcpInfo());
+    wifiManager.setWifiEnabled(false);
+    List<List<NetworkRepairInfo>> shown = new ArrayList<>();
+    RepairView view = new RepairView() {
+      @Override public void showRepairList(List<NetworkRepairInfo> list) { shown.add(list); }
+      @Override public void appendRepairList(List<NetworkRepairInfo> list) {}
+      @Override public void showProgress(int type, int state) {}
+      @Override public void showRepairing(boolean succeed) {}
+      @Override public <T> LifecycleTransformer<T> createObservable() { return null; }
+    };
+    NetworkRepairPresenter presenter = new NetworkRepairPresenter(RuntimeEnvironment.getApplication(), view);
+    presenter.startScan();
+    // Runs only queued main-thread work, so the scan moves on one step at a time.
+    for (int i = 0; i < 300 && shown.isEmpty(); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    // The first repair (the switches: Wi-Fi back on) waits 600 ms; stopping there skips it.
+    presenter.stopScan();
+    Thread.sleep(1500);
+    assertFalse(shown.isEmpty() || wifiManager.isWifiEnabled());
   }
 }
