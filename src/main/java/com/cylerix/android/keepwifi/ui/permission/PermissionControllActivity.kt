@@ -43,7 +43,7 @@ class PermissionControllActivity : BaseActivity() {
 
     private fun checkPendingPermission() {
         when {
-            pendingGuideType == PermissionGuideControllView.singleMode && PermissionsHelper.hasPermissions(this, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE") -> {
+            pendingGuideType == PermissionGuideControllView.singleMode && BackgroundPermissionChecker.hasRequiredPermissions(this) -> {
                 trackEvent("PermissionManagement_Permission4_Opened")
                 pendingGuideType = noneValue
             }
@@ -61,12 +61,12 @@ class PermissionControllActivity : BaseActivity() {
     }
 
     /**
-     * This returns 0 or 1, counting only the notification listener permission. That count is what
-     * polling compares against.
+     * This returns 0 or 1, counting only whether the app's notifications are enabled. That count is
+     * what polling compares against.
      */
     private fun countLackNotification(): Int {
         var lackSize = 0
-        if (!PermissionsHelper.hasPermissions(this, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
+        if (!PermissionsHelper.isNotificationEnabled(this)) {
             lackSize++
         }
         return lackSize
@@ -217,8 +217,8 @@ class PermissionControllActivity : BaseActivity() {
     }
 
     /**
-     * The timer is released only when the screen is finishing or detached. A plain stop keeps
-     * polling, so a grant made while the user is in system settings is still seen.
+     * The timer is released here when the screen is finishing or detached, else in onDestroy. A
+     * plain stop keeps polling, so a grant made while the user is in system settings is still seen.
      */
     override fun onStop() {
         super.onStop()
@@ -227,6 +227,11 @@ class PermissionControllActivity : BaseActivity() {
                 it.releaseTimer()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        permissionTimer?.releaseTimer()
     }
 
     override fun onPermissionsGranted(requestCode: Int, grantPermissions: MutableList<String>) {

@@ -29,6 +29,8 @@ import com.cylerix.android.keepwifi.widget.GuideFloatView;
 import com.cylerix.android.keepwifi.widget.PermissionView;
 import com.cylerix.android.keepwifi.widget.XiaomiAccessPermissionView;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,11 +136,16 @@ public class PermissionControllActivityTest {
   }
 
   @Test
-  public void pollingRelaunchesTheScreenOnceTheWatchedPermissionChanges() throws Exception {
+  public void pollingRelaunchesTheScreenOnceNotificationsAreEnabledAndEndsWithTheScreen() throws Exception {
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    shadowOf(nm).setNotificationsEnabled(false);
     PermissionControllActivity activity = start();
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
     tap(activity, R.id.ll_wifi_2); // a row's tap starts the polling
+    Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+    timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
     shadowOf(activity).clearNextStartedActivities();
-    shadowOf(app).grantPermissions("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE");
+    shadowOf(nm).setNotificationsEnabled(true);
     Intent relaunch = null;
     for (int i = 0; i < 60 && relaunch == null; i++) {
       Thread.sleep(50);
@@ -148,6 +155,12 @@ public class PermissionControllActivityTest {
     assertEquals(PermissionControllActivity.class.getName(), relaunch.getComponent().getClassName());
     Thread.sleep(1200);
     assertEquals("one relaunch per change", null, shadowOf(activity).getNextStartedActivity());
+
+    // Destroyed without finishing (e.g. rotation): the polling thread ends with the screen.
+    controller.pause().stop().destroy();
+    controller = null;
+    for (Thread t : timers) t.join(2000);
+    assertFalse(timers.isEmpty() || timers.stream().anyMatch(Thread::isAlive));
   }
 
   @Test
