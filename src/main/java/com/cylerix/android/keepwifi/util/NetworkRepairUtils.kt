@@ -380,7 +380,9 @@ object NetworkRepairUtils {
                     line = line.trim { it <= ' ' }
                     i++
                     L.error("scanner readArp3-0 line: $line")
-                    if (line.length < 53) {
+                    // The shortest full entry, "1.1.1.1 dev a lladdr 00:00:00:00:00:00 NONE", has 43
+                    // characters; shorter lines cannot hold an address and a MAC.
+                    if (line.length < 43) {
                         continue
                     }
                     if (line.uppercase(Locale.US).contains("IP")) {
