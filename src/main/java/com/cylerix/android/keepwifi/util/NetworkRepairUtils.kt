@@ -487,10 +487,8 @@ object NetworkRepairUtils {
                 // 取得开关机状态
                 val isOpen = iConnectivityManagerField.invoke(telephonyService) as Boolean
                 L.info("openDataLink5   isOpen:$isOpen")
-                // 对打开状态取反
-                if (isOpen) {
-                    setMobileDataEnabled.invoke(telephonyService, false)
-                } else {
+                // 关闭时打开
+                if (!isOpen) {
                     setMobileDataEnabled.invoke(telephonyService, true)
                 }
                 L.info("openDataLink5   设置")
@@ -508,10 +506,8 @@ object NetworkRepairUtils {
                 // 取得开关机状态
                 val isOpen = getMobileDataEnabled.invoke(connectivity) as Boolean
                 L.info("openDataLink4_4   isOpen:$isOpen")
-                // 对打开状态取反
-                if (isOpen) {
-                    setMobileDataEnabled.invoke(connectivity, false)
-                } else {
+                // 关闭时打开
+                if (!isOpen) {
                     setMobileDataEnabled.invoke(connectivity, true)
                 }
                 L.info("openDataLink4_4   设置")
