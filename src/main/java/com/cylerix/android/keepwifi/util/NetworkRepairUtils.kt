@@ -380,7 +380,9 @@ object NetworkRepairUtils {
                     line = line.trim { it <= ' ' }
                     i++
                     L.error("scanner readArp3-0 line: $line")
-                    if (line.length < 53) {
+                    // The shortest full entry, "1.1.1.1 dev a lladdr 00:00:00:00:00:00 NONE", has 43
+                    // characters; shorter lines cannot hold an address and a MAC.
+                    if (line.length < 43) {
                         continue
                     }
                     if (line.uppercase(Locale.US).contains("IP")) {
@@ -485,10 +487,8 @@ object NetworkRepairUtils {
                 // 取得开关机状态
                 val isOpen = iConnectivityManagerField.invoke(telephonyService) as Boolean
                 L.info("openDataLink5   isOpen:$isOpen")
-                // 对打开状态取反
-                if (isOpen) {
-                    setMobileDataEnabled.invoke(telephonyService, false)
-                } else {
+                // 关闭时打开
+                if (!isOpen) {
                     setMobileDataEnabled.invoke(telephonyService, true)
                 }
                 L.info("openDataLink5   设置")
@@ -506,10 +506,8 @@ object NetworkRepairUtils {
                 // 取得开关机状态
                 val isOpen = getMobileDataEnabled.invoke(connectivity) as Boolean
                 L.info("openDataLink4_4   isOpen:$isOpen")
-                // 对打开状态取反
-                if (isOpen) {
-                    setMobileDataEnabled.invoke(connectivity, false)
-                } else {
+                // 关闭时打开
+                if (!isOpen) {
                     setMobileDataEnabled.invoke(connectivity, true)
                 }
                 L.info("openDataLink4_4   设置")
