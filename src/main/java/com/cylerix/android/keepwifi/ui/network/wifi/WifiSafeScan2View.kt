@@ -189,11 +189,11 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
      */
     fun checkItem2() {
         if (!scanning) return
+        // Cleared at once, before the link scan can end, so the check chain must run to its end
+        // again before finishScan can fire.
+        animReady = false
         postDelayed({
             if (!scanning) return@postDelayed
-            // Cleared here so the check chain must run to its end again before finishScan can
-            // fire.
-            animReady = false
             findViewById<ProgressBar>(R.id.pb_2)?.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_gou_2)?.visibility = View.VISIBLE
             val bssid = wifiAdmin?.getConnectedWifiInfo()?.bssid

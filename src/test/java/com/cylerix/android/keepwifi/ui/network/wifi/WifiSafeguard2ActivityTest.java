@@ -132,6 +132,16 @@ public class WifiSafeguard2ActivityTest {
     assertEquals(49, speed.getIntExtra("intent_param_mode", 0));
   }
 
+  /** A second scan ends only after its own checks, even when its device scan ends at once. */
+  @Test
+  public void secondScanWaitsForItsOwnChecks() throws Exception {
+    WifiSafeguard2Activity activity = scan();
+    WifiSafeScan2View view = activity.findViewById(R.id.safescanview);
+    activity.resetScanState();
+    view.onLinkReady();
+    assertTrue(view.isScanning());
+  }
+
   @Test
   public void failingCheckServerShowsTheRiskRow() throws Exception {
     pingStatus = 500;
