@@ -827,24 +827,20 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 handleOpenWifi()
             }
             R.id.btn_go_on -> {
-                if (ServiceUtils.isRapidTap()) return
                 onBackPressed()
             }
             R.id.btn_wifi_close -> {
-                if (ServiceUtils.isRapidTap()) return
                 L.debug("onScanWifiSafeClickClose btn_wifi_close " + dangerType)
                 onCloseClicked(dangerType)
                 setBlueTheme()
             }
             R.id.layout_wifi_device -> {
-                if (ServiceUtils.isRapidTap()) return
                 launchActivity(WifiShareInfoActivity::class.java)
             }
             R.id.ll_speed -> {
                 openSpeedTest(false)
             }
             R.id.tv_speed_test -> {
-                if (ServiceUtils.isRapidTap()) return
                 trackEvent("Security_Result_SpeedTest_Click ")
                 val mIntent = Intent(this, MainActivity::class.java)
                 mIntent.putExtra("intent_param_mode", 49)

@@ -142,6 +142,27 @@ public class WifiSafeguard2ActivityTest {
     assertTrue(view.isScanning());
   }
 
+  /** One tap acts, even when the clock ticks while it is handled (here while its id is read). */
+  @Test
+  public void oneTapActsWhenTheClockTicksMeanwhile() {
+    WifiSafeguard2Activity activity = Robolectric.buildActivity(WifiSafeguard2Activity.class).setup().get();
+    app.util.ServiceUtils.lastRapidTapTime = 0;
+    activity.onClick(new View(activity) {
+      @Override
+      public int getId() {
+        try {
+          Thread.sleep(2);
+        } catch (InterruptedException e) {
+          throw new AssertionError(e);
+        }
+        return R.id.layout_wifi_device;
+      }
+    });
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    assertNotNull(next);
+    assertEquals(WifiShareInfoActivity.class.getName(), next.getComponent().getClassName());
+  }
+
   @Test
   public void failingCheckServerShowsTheRiskRow() throws Exception {
     pingStatus = 500;
