@@ -650,36 +650,39 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                     if (!locationState) {
                         permissionNum++
                     }
-                    if (permissionState && locationState) {
-                        // Order matters. logLocationServiceEnabledEvent resets
-                        // requestPermissionType to -1, so the next call, which switches on that
-                        // same field, tracks nothing in this tick. It only clears
-                        // requestSettingServiceType.
-                        this@WifiSafeguard2Activity.logLocationServiceEnabledEvent()
-                        this@WifiSafeguard2Activity.logLocationPermissionEnabled()
-                        permissionTimer?.cancel()
-                        permissionTimer = null
-                        permissionStepDialog?.dismiss()
-                    } else {
-                        // The step dialog is updated only while isAdded is true. A null step
-                        // dialog also returns here, so the timer keeps polling without changing
-                        // any UI.
-                        if (permissionStepDialog?.isAdded != true) {
-                            return
-                        }
-                        if (permissionState) {
+                    // The dialog and the request fields are touched on the main thread only.
+                    runOnUiThread {
+                        if (permissionState && locationState) {
+                            // Order matters. logLocationServiceEnabledEvent resets
+                            // requestPermissionType to -1, so the next call, which switches on that
+                            // same field, tracks nothing in this tick. It only clears
+                            // requestSettingServiceType.
                             this@WifiSafeguard2Activity.logLocationServiceEnabledEvent()
-                            permissionStepDialog?.checkPermission("PERMISSION_SERVICE")
-                        } else {
-                            permissionStepDialog?.uncheckPermission("PERMISSION_SERVICE")
-                        }
-                        if (locationState) {
                             this@WifiSafeguard2Activity.logLocationPermissionEnabled()
-                            permissionStepDialog?.checkPermission("PERMISSION_LOCATION")
+                            permissionTimer?.cancel()
+                            permissionTimer = null
+                            permissionStepDialog?.dismiss()
                         } else {
-                            permissionStepDialog?.uncheckPermission("PERMISSION_LOCATION")
+                            // The step dialog is updated only while isAdded is true. A null step
+                            // dialog also returns here, so the timer keeps polling without changing
+                            // any UI.
+                            if (permissionStepDialog?.isAdded != true) {
+                                return@runOnUiThread
+                            }
+                            if (permissionState) {
+                                this@WifiSafeguard2Activity.logLocationServiceEnabledEvent()
+                                permissionStepDialog?.checkPermission("PERMISSION_SERVICE")
+                            } else {
+                                permissionStepDialog?.uncheckPermission("PERMISSION_SERVICE")
+                            }
+                            if (locationState) {
+                                this@WifiSafeguard2Activity.logLocationPermissionEnabled()
+                                permissionStepDialog?.checkPermission("PERMISSION_LOCATION")
+                            } else {
+                                permissionStepDialog?.uncheckPermission("PERMISSION_LOCATION")
+                            }
+                            permissionStepDialog?.showStepTip(permissionNum)
                         }
-                        permissionStepDialog?.showStepTip(permissionNum)
                     }
                 }
             }, 0, 1000)
