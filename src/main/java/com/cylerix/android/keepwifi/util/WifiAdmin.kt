@@ -161,8 +161,9 @@ class WifiAdmin(context: Context?) {
             if (EmptyUtils.isEmpty(ssid) || "<unknown ssid>" == ssid) {
                 try {
                     val configs = if (wifiManager != null) wifiManager!!.configuredNetworks else null
-                    // networkIdOf also yields 0 for a null info, and 0 skips the config lookup.
-                    if (networkIdOf(info) == 0) {
+                    // -1 means no network (networkIdOf also gives it for a null info) and skips the
+                    // config lookup; 0 is a valid id.
+                    if (networkIdOf(info) == -1) {
                         return ssid
                     }
                     configs?.forEach {
@@ -195,7 +196,7 @@ class WifiAdmin(context: Context?) {
     /**
      * 获取连接的wifi的网络id
      */
-    fun networkIdOf(info: WifiInfo?): Int = info?.networkId ?: 0
+    fun networkIdOf(info: WifiInfo?): Int = info?.networkId ?: -1
 
     /**
      * 当前wifi是否是开放的
