@@ -503,10 +503,12 @@ class WifiAdmin(context: Context?) {
                 val sr = scanResultList.singleOrNull { it.SSID == ssid }
                 if (sr != null) {
                     targetConfig = buildConfiguration(ssid, pwd, getSecurityType(sr.capabilities))
+                } else {
+                    targetConfig = buildConfiguration(ssid, pwd, securityType)
                 }
             } else {
                 // For non-open types the scan result's capabilities decide the type; with zero or
-                // several matching SSIDs, null is passed on.
+                // several matching SSIDs, the given securityType does.
                 targetConfig = buildConfiguration(ssid, pwd, securityType)
             }
             addAndEnableNetwork(targetConfig)

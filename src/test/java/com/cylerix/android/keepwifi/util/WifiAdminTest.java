@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,5 +28,16 @@ public class WifiAdminTest {
     shadowOf(wifi()).setConnectionInfo(info);
 
     assertEquals("Home", new WifiAdmin(app()).getSsid());
+  }
+
+  @Test
+  public void securedNetworkMissingFromTheScanIsStillAdded() throws Exception {
+    WifiAdmin admin = new WifiAdmin(app());
+    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+        (scope, cont) -> admin.addNetwork("Cafe", "12345678", 3, cont));
+
+    WifiConfiguration config = wifi().getConfiguredNetworks().get(0);
+    assertEquals("\"Cafe\"", config.SSID);
+    assertEquals("\"12345678\"", config.preSharedKey);
   }
 }
