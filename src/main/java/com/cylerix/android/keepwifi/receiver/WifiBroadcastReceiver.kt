@@ -255,9 +255,9 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         }
 
         if (getCurrentDay != day || !connectedWifis.contains(wifiName)) {
-            // The copy is built from the set read at the start of this call. On a day change it is
-            // not the empty set written just above.
-            val ignoredWifis = HashSet(connectedWifis)
+            // The copy is built from the set read at the start of this call, or on a day change
+            // from the empty set written just above.
+            val ignoredWifis = if (getCurrentDay != day) HashSet<String>() else HashSet(connectedWifis)
             ignoredWifis.add(wifiName)
             PrefsStore.getInstance().putStringSet(ignoredWifisKey, ignoredWifis)
             PrefsStore.getInstance().putString(tipDayKey, getCurrentDay)

@@ -22,6 +22,7 @@ import io.reactivex.subscribers.TestSubscriber;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,18 @@ public class WifiBroadcastReceiverTest {
     assertTrue(posted("type_wifi_disconnected"));
     assertTrue(PrefsStore.getInstance().getBoolean("is_need_scan", false));
     assertTrue(alarmBroadcasts().contains("wifi_disconnect_noti"));
+  }
+
+  @Test
+  public void aNewDayForgetsTheNetworksNoticedTheDayBefore() {
+    PrefsStore.getInstance().putString("WIFI_CONNECT_TIP_DAY", "2000-01-01");
+    PrefsStore.getInstance().putStringSet("IGNORE_WIFI", Set.of("CafeNet"));
+    connect("OtherNet", "02:00:00:00:00:02");
+    receiver.onReceive(app(), new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    connect("CafeNet", "02:00:00:00:00:01");
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+    receiver.onReceive(app(), new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    assertEquals("CafeNet", text(safetyNotice(), R.id.tv_content));
   }
 
   @Test
