@@ -237,6 +237,9 @@ class WifiShareInfoActivity : BaseActivity() {
                 list.add(it)
             }
         }
+        // Saved entries of devices missing from this scan are kept, so their nicknames stay.
+        GsonUtils.fromJsonList(DeviceItem::class.java, PrefsStore.getInstance().getString("WIFI_SHARE_INFO", ""))
+            ?.forEach { saved -> if (list.none { it.mac == saved.mac }) list.add(saved) }
         // This writes every DeviceItem, the fixed ME and AP rows included, as a JSON list that
         // loadNicknames reads back by MAC.
         PrefsStore.getInstance().putString("WIFI_SHARE_INFO", GsonUtils.toJson(list))

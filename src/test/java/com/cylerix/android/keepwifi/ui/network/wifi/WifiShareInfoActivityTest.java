@@ -75,6 +75,8 @@ public class WifiShareInfoActivityTest {
 
   @Test
   public void listsDevicesWithVendorsAndKeepsANickname() throws Exception {
+    // A nickname given earlier to a device that this scan does not find.
+    app.util.PrefsStore.getInstance().putString("WIFI_SHARE_INFO", "[{\"mac\":\"00:11:22:33:44:55\",\"nick_name\":\"TV\"}]");
     WifiShareInfoActivity activity = open(true);
     // This device, the gateway, a spacer and the two neighbours with a hardware address.
     assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rvWifiShareInfo)).getAdapter().getItemCount());
@@ -101,6 +103,9 @@ public class WifiShareInfoActivityTest {
 
     // The saved nickname comes back when the list is built again.
     assertEquals("Printer", name(row(open(false), "127.77.0.23")));
+    // The absent device's nickname outlived that save and comes back with the device.
+    Files.write(neighbours.toPath(), "127.77.0.60 dev wlan0 lladdr 00:11:22:33:44:55 REACHABLE".getBytes());
+    assertEquals("TV", name(row(open(true), "127.77.0.60")));
 
     click(activity.findViewById(R.id.btnSpeedTest));
     Intent speed = shadowOf(activity).getNextStartedActivity();
