@@ -48,7 +48,7 @@ public class WifiDeviceMacInfoDaoHelper {
         try {
             QueryBuilder<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
                     .queryBuilder(WifiDeviceMacInfo.class);
-            qb.where(WifiDeviceMacInfoDao.Properties.MacHead.eq(macHead));
+            qb.where(WifiDeviceMacInfoDao.Properties.MacHead.eq(macHead.toUpperCase()));
             long count = qb.count();
             return count > 0 ? true : false;
         } catch (Throwable e) {
