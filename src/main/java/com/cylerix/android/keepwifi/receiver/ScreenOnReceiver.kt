@@ -107,7 +107,7 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
             }
             if (lastPermissionTipTime != newDay) {
                 PrefsStore.getInstance().putString("last_permission_tip_time", newDay)
-                WifiNotifier.showSpeedLowNotification()
+                WifiNotifier.showPermissionOffNotification()
             }
         }
     }
