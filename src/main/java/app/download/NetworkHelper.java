@@ -17,7 +17,7 @@ public class NetworkHelper
      * the lock sees a fully built pool.
      */
     public static volatile ExecutorService executor;
-    public static volatile OkHttpClient client = new OkHttpClient();
+    public static volatile OkHttpClient client;
 
     public static ExecutorService getExecutor()
     {
