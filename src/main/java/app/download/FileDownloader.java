@@ -81,7 +81,9 @@ public class FileDownloader {
 
         Call existingCall = null;
         try {
-            existingCall = activeCalls.get(task.taskId);
+            synchronized (activeCalls) {
+                existingCall = activeCalls.get(task.taskId);
+            }
         } catch (Throwable ignore) {
         }
         // If a call is already registered for this taskId, it is returned instead of starting a
@@ -117,7 +119,9 @@ public class FileDownloader {
             call = client.newCall(request);
             // The call is registered before it is enqueued, so a repeated start for the same task
             // finds it.
-            activeCalls.put(task.taskId, call);
+            synchronized (activeCalls) {
+                activeCalls.put(task.taskId, call);
+            }
 
             final long startOffset = existLength;
             call.enqueue(new Callback() {
@@ -172,6 +176,9 @@ public class FileDownloader {
                                     // progress after each chunk. The count starts from the
                                     // server's range start.
                                     while ((readBytes = source.read(sink.buffer(), 2048)) != -1) {
+                                        // Full segments go to the file as they come, so the
+                                        // body is not held in memory.
+                                        sink.emitCompleteSegments();
                                         downloadedBytes += readBytes;
                                         if (listener != null) {
                                             listener.onProgress(task, currentTotalBytes, startBytes, downloadedBytes);
@@ -182,32 +189,37 @@ public class FileDownloader {
                                 } catch (Throwable e) {
                                     exception = e;
                                 }
-                                // The sink is flushed and closed even after a read error, so the
-                                // partial file can be resumed later.
-                                sink.flush();
-                                sink.close();
                             }
+                            // The sink is flushed and closed even after a read error, so the
+                            // partial file can be resumed later.
+                            sink.flush();
+                            sink.close();
                         } else {
                             // Returning false from shouldResume cancels the call and returns
                             // without onFinished.
+                            response.close();
                             call.cancel();
                             return;
                         }
                     } else if (response.code() == 416 && !call.isCanceled()) {
                         // the saved part is no longer valid: drop it and retry without a range
                         file.delete();
+                        response.close();
                         Request tempRequest = response.request().newBuilder().removeHeader("RANGE").build();
                         if (!call.isCanceled()) {
                             // The retry reuses this callback and replaces the map entry, so the
                             // outcome is reported once, from the retry.
                             Call retryCall = client.newCall(tempRequest);
                             retryCall.enqueue(this);
-                            getActiveCalls().put(task.taskId, retryCall);
+                            synchronized (activeCalls) {
+                                getActiveCalls().put(task.taskId, retryCall);
+                            }
                             return;
                         }
                     }
                     // Failed responses other than 416 arrive here with success false and a null
                     // exception.
+                    response.close();
                     notifyCallback(task, listener, success, exception, call.isCanceled());
                 }
             });
@@ -230,7 +242,9 @@ public class FileDownloader {
             listener.onFinished(task, result, e, cancelled);
         }
         try {
-            activeCalls.remove(task.taskId);
+            synchronized (activeCalls) {
+                activeCalls.remove(task.taskId);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
