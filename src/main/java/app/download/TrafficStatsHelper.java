@@ -81,6 +81,11 @@ public class TrafficStatsHelper
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try { if (br1 != null) br1.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (br2 != null) br2.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
         return Long.valueOf(file_rcv) + Long.valueOf(file_snd);
     }
 
