@@ -12,6 +12,8 @@ import app.ui.base.BaseDialogFragment
 import app.util.AppUtils
 import app.util.DeviceUtils
 import app.util.EmptyUtils
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.android.FragmentEvent
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.data.FlowApp2Info
 import com.cylerix.android.keepwifi.ui.dialog.WifiErrorDialog
@@ -106,6 +108,7 @@ object WifiNetworkUtil {
             null
         }
         var result = response?.isSuccessful ?: false
+        response?.close()
         if (isCancelled) return result
 
         //baidu
@@ -118,6 +121,7 @@ object WifiNetworkUtil {
                 null
             }
             result = response?.isSuccessful ?: false
+            response?.close()
             if (isCancelled) return result
             //facebook
             if (!result) {
@@ -129,6 +133,7 @@ object WifiNetworkUtil {
                     null
                 }
                 result = response?.isSuccessful ?: false
+                response?.close()
                 if (isCancelled) return result
                 //taobao
                 if (!result) {
@@ -140,6 +145,7 @@ object WifiNetworkUtil {
                         null
                     }
                     result = response?.isSuccessful ?: false
+                    response?.close()
                     if (isCancelled) return result
                 }
             }
@@ -169,6 +175,7 @@ object WifiNetworkUtil {
                 null
             }
             var result = response?.isSuccessful ?: false
+            response?.close()
             if (isCancelled) {
                 subscriber.onNext(result)
                 return
@@ -184,6 +191,7 @@ object WifiNetworkUtil {
                     null
                 }
                 result = response?.isSuccessful ?: false
+                response?.close()
                 if (isCancelled) {
                     subscriber.onNext(result)
                     return
@@ -198,6 +206,7 @@ object WifiNetworkUtil {
                         null
                     }
                     result = response?.isSuccessful ?: false
+                    response?.close()
                     if (isCancelled) {
                         subscriber.onNext(result)
                         return
@@ -212,6 +221,7 @@ object WifiNetworkUtil {
                             null
                         }
                         result = response?.isSuccessful ?: false
+                        response?.close()
                         subscriber.onNext(result)
                         return
                     }
@@ -354,15 +364,16 @@ object WifiNetworkUtil {
         // After a later cancel, both callbacks stay silent.
         isCancelled = false
         val observable = Observable.create(OkHttpReachabilityCheck)
-        // The operator's result is not kept; the subscription below uses the original observable
-        model?.let { observable.compose(it.createObservable<Boolean>()) } ?: when (val host: Any? = ctx) {
-            is BaseActivity -> observable.compose(host.bindToLifecycle<Boolean>())
-            is BaseDialogFragment -> observable.compose(host.bindToLifecycle<Boolean>())
-            else -> Unit
+        // Bound to the host (the model, else the context) until it is destroyed; a paused or
+        // stopped host still gets the result
+        val bound = when (val host: Any? = model ?: ctx) {
+            is BaseActivity -> observable.compose(host.bindUntilEvent<Boolean>(ActivityEvent.DESTROY))
+            is BaseDialogFragment -> observable.compose(host.bindUntilEvent<Boolean>(FragmentEvent.DESTROY))
+            else -> model?.let { observable.compose(it.createObservable<Boolean>()) } ?: observable
         }
         // The requests block, so they run on the io scheduler; the callback is delivered on the
         // main thread.
-        observable
+        bound
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> {
@@ -382,13 +393,14 @@ object WifiNetworkUtil {
     ) {
         val ctx = context?:AppContext.getInstance().application
         val observable = Observable.create(ReachabilityCheck)
-        // The operator's result is not kept; the subscription below uses the original observable
-        model?.let { observable.compose(it.createObservable<Boolean>()) } ?: when (val host: Any? = ctx) {
-            is BaseActivity -> observable.compose(host.bindToLifecycle<Boolean>())
-            is BaseDialogFragment -> observable.compose(host.bindToLifecycle<Boolean>())
-            else -> Unit
+        // Bound to the host (the model, else the context) until it is destroyed; a paused or
+        // stopped host still gets the result
+        val bound = when (val host: Any? = model ?: ctx) {
+            is BaseActivity -> observable.compose(host.bindUntilEvent<Boolean>(ActivityEvent.DESTROY))
+            is BaseDialogFragment -> observable.compose(host.bindUntilEvent<Boolean>(FragmentEvent.DESTROY))
+            else -> model?.let { observable.compose(it.createObservable<Boolean>()) } ?: observable
         }
-        observable
+        bound
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> { callback?.onResult(it) }, Consumer<Throwable> { t ->
