@@ -87,13 +87,15 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                 deleteFileAsync(file)
                 return
             }
-            // A download that failed while online is started again
-            if (!success && NetworkUtils.isNetworkAvailable(context)) {
+            // A download that failed while online is started again, once
+            if (!success && !retried && NetworkUtils.isNetworkAvailable(context)) {
                 if (EmptyUtils.isNotEmpty(defaultUrl) && defaultUrl == downloadTask.url) {
                     startDownload(url)
+                    retried = true
                     return
                 } else if (EmptyUtils.isNotEmpty(url) && url == downloadTask.url) {
                     startDownload(speedTestUrl)
+                    retried = true
                     return
                 }
             }
@@ -141,6 +143,9 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
      */
     fun startDownload(url: String? = defaultUrl) {
         cancelDownload()
+        // A failed start reports this test's counters and time, not an earlier test's.
+        resetStats()
+        retried = false
         val finalUrl = if (EmptyUtils.isEmpty(url)) speedTestUrl else url
         requestTag = System.currentTimeMillis().toString()
         val downloadRequest = DownloadTask<Any>()
@@ -164,6 +169,8 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
         private set
     var lastTime = 0L
     private var rawMaxSpeed = 0L
+    // True while the one retry of a failed test runs.
+    private var retried = false
 
     var maxSpeed: Long
         get() {
