@@ -21,9 +21,11 @@ import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.browser.BrowserWebActivity
 import com.pelrivik.android.base.utils.L
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 启动页面，负责隐私条款授权和跳转首页
@@ -51,9 +53,9 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
             // 跳转到 首页
             this.lifecycleScope.launch(Dispatchers.Main) {
                 try {
-                    checkPermissions()
+                    withContext(Dispatchers.IO) { checkPermissions() }
 
-                    // The splash stays at least 1.5 s after the MAC import, which runs first on
+                    // The splash stays at least 1.5 s after the MAC import, which runs first off
                     // the main thread.
                     delay(1500)
 
@@ -61,6 +63,8 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
 
                     finish()
                 } catch(e: Throwable) {
+                    // Leaving the splash cancels the wait; the main page then does not open.
+                    if (e is CancellationException) throw e
                     L.c("网络管家 ScanError " + e)
                     e.printStackTrace()
 

@@ -3,11 +3,13 @@ package com.cylerix.android.keepwifi.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -64,8 +66,12 @@ public class MainFlowTest {
   private final List<String> logs = new CopyOnWriteArrayList<>();
   private final LogSink sink = new LogSink() {
     @Override public boolean isLoggable(int priority, String tag) { return true; }
-    @Override public void log(int priority, String tag, String msg) { logs.add(msg); }
+    @Override public void log(int priority, String tag, String msg) {
+      logs.add(msg);
+      if (msg.startsWith("map.put ")) importThread = Thread.currentThread();
+    }
   };
+  private volatile Thread importThread;
   private MockWebServer server;
 
   @Before
@@ -113,8 +119,8 @@ public class MainFlowTest {
     assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
   }
 
-  // J2: first launch shows the privacy view; agreeing imports the MAC list and opens the main
-  // screen with its three tabs; a later launch skips the privacy view.
+  // J2: first launch shows the privacy view; agreeing imports the MAC list, off the main thread,
+  // and opens the main screen with its three tabs; a later launch skips the privacy view.
   @Test
   public void firstLaunchConsentOpensMainScreenAndLaterLaunchSkipsIt() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
@@ -133,12 +139,12 @@ public class MainFlowTest {
     Thread.sleep(600); // taps within 500 ms of the last one are dropped
     start.performClick();
     assertTrue(PrefsStore.getInstance().getBoolean("is_agreed_privacy_policy", false));
-    idle(Duration.ofSeconds(2));
 
-    Intent main = shadowOf(splash).getNextStartedActivity();
+    Intent main = waitStarted(splash);
     assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     assertTrue(splash.isFinishing());
     assertEquals(1, countLogs("map.put "));
+    assertNotSame(Looper.getMainLooper().getThread(), importThread);
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
     idle(Duration.ofMillis(500));
@@ -151,9 +157,23 @@ public class MainFlowTest {
 
     SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
     assertNull(later.findViewById(R.id.start_btn));
+    assertEquals(MainActivity.class.getName(), waitStarted(later).getComponent().getClassName());
+  }
+
+  // J2 rule: leaving the splash during its wait opens no main screen.
+  @Test
+  public void leavingSplashDuringItsWaitOpensNothing() throws Exception {
+    PrefsStore.getInstance().putBoolean("is_agreed_privacy_policy", true);
+    ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+    for (int i = 0; i < 600 && countLogs("map.put ") == 0; i++) {
+      idle(Duration.ofMillis(1));
+      Thread.sleep(20);
+    }
+    Thread.sleep(100);
+    idle(Duration.ofMillis(100));
+    controller.pause().stop().destroy();
     idle(Duration.ofSeconds(2));
-    assertEquals(MainActivity.class.getName(),
-        shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(controller.get()).getNextStartedActivity());
   }
 
   // J3: a tap on a tab shows its page, beside the drawer holding the settings menu.
@@ -210,6 +230,15 @@ public class MainFlowTest {
     assertEquals(1, countLogs("checkUpdate gp addOnFailureListener"));
     assertNotNull(activity.getInstallStateListener());
     assertFalse(activity.isFinishing());
+  }
+
+  /** The MAC import runs off the main thread, so the splash's wait ends in real time. */
+  private Intent waitStarted(Activity splash) throws InterruptedException {
+    for (int i = 0; i < 600 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+      idle(Duration.ofMillis(50));
+      Thread.sleep(20);
+    }
+    return shadowOf(splash).getNextStartedActivity();
   }
 
   private void idle(Duration duration) {
