@@ -115,7 +115,7 @@ class MainActivity : BaseActivity() {
     }
 
     private class InstallStateListener(
-        private val appUpdateManager: AppUpdateManager,
+        val appUpdateManager: AppUpdateManager,
         private val activity: MainActivity,
         updateType: Int) : InstallStateUpdatedListener {
         override fun onStateUpdate(state: InstallState) {
@@ -136,6 +136,12 @@ class MainActivity : BaseActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        // The listener holds this activity, so it goes when the activity does.
+        (installStateListener as? InstallStateListener)?.let { it.appUpdateManager.unregisterListener(it) }
+        super.onDestroy()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
