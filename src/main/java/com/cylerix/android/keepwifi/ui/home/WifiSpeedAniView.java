@@ -204,6 +204,8 @@ public class WifiSpeedAniView extends FrameLayout {
                 maskBounds = new RectF(centerX - innerRadius, centerY - innerRadius,
                         centerX + innerRadius, centerY + innerRadius);
             }
+            // The mask starts empty each frame, so a smaller arc shrinks the highlight.
+            maskBitmap.eraseColor(Color.TRANSPARENT);
             Canvas canvas1 = new Canvas(maskBitmap);
             //canvas1 绘制高亮弧形区域
             canvas1.drawArc(maskBounds, -225.2f, highLightDegree, false, eraserPaint);
@@ -298,8 +300,12 @@ public class WifiSpeedAniView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // A detached view does not chain the next animation.
+                // A detached view does not chain the next animation; a pending target is dropped
+                // and the next setTargetSpeed starts at once.
                 if (!attached) {
+                    animFrom = animTo;
+                    pendingTarget = -1;
+                    animator = null;
                     return;
                 }
                 // -1 means no target is pending.

@@ -111,7 +111,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     it.duration = 200
                     it.interpolator = DecelerateInterpolator()
                     it.addUpdateListener { animation ->
-                        view?.findViewById<View>(R.id.v_aniview)!!.let {
+                        view?.findViewById<View>(R.id.v_aniview)?.let {
                             var layoutParams = it.layoutParams
                             var value = animation?.animatedValue
                             // ofInt yields Int values. The string round-trip turns the Any? back
@@ -154,7 +154,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     if (isActivityGone()) return@Runnable
 
                     lifecycleScope.launch(Dispatchers.Main) {
-                        if (isActivityGone()) return@launch
+                        if (isActivityGone() || view == null) return@launch
 
 
                         view?.findViewById<TextView>(R.id.btn_again)?.setText(R.string.WIFIsafety_OneMore)
@@ -328,7 +328,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     heightAnimator?.interpolator = DecelerateInterpolator()
                     heightAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                         override fun onAnimationUpdate(animation: ValueAnimator?) {
-                            view?.findViewById<View>(R.id.v_aniview)!!.let {
+                            view?.findViewById<View>(R.id.v_aniview)?.let {
                                 var layoutParams = it.layoutParams
                                 var value = animation?.animatedValue
                                 layoutParams.height = "$value".toInt()
@@ -346,9 +346,9 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     AppContext.postDelayed(Runnable {
                         if (isActivityGone()) return@Runnable
                         // MainScope is not tied to the fragment lifecycle, so the isActivityGone()
-                        // check inside the coroutine is what stops work after teardown.
+                        // and view checks inside the coroutine are what stop work after teardown.
                         MainScope().launch {
-                            if (isActivityGone()) return@launch
+                            if (isActivityGone() || view == null) return@launch
                             view?.findViewById<TextView>(R.id.btn_again)?.visibility = View.VISIBLE
                             view?.findViewById<TextView>(R.id.btn_again)?.alpha = 1f
                             // Slides the button down by its own height while fading it out.
@@ -438,20 +438,23 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
         // A new presenter is created on each call, so a second call replaces the previous one.
         speedPresenter = TrafficPresenter(requireContext(), this)
+        rootView3 = view
         titleBarView?.setGone()
         removeStatusBarView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleanup runs only when isActivityGone() is true. Any exception from releasing is printed
-        // and otherwise ignored.
-        if (isActivityGone()) {
+        // Cleanup runs when the activity is gone or the fragment is removed from it; the view is
+        // already destroyed, so the gauge is found in the kept rootView. Any exception from
+        // releasing is printed and otherwise ignored.
+        if (isActivityGone() || isRemoving) {
             try {
                 speedPresenter?.cancelRequest()
                 speedPresenter?.stopMonitoring()
-                view?.findViewById<WifiSpeedAniView>(R.id.aniView)?.releaseResources()
+                rootView?.findViewById<WifiSpeedAniView>(R.id.aniView)?.releaseResources()
                 heightAnimator?.releaseValueAnimator()
+                widthAnimator?.releaseValueAnimator()
                 scaleSet?.releaseAnimatorSet()
                 resetSet?.releaseAnimatorSet()
                 rotateAnimator?.releaseObjectAnimator()

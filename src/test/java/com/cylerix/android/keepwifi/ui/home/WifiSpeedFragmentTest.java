@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -18,8 +22,10 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import app.download.SpeedTester;
 import app.util.FileSizeUtils;
 import app.util.PrefsStore;
@@ -28,6 +34,8 @@ import app.wifi.core.main.download.FlowTimer;
 import com.cylerix.android.keepwifi.R;
 import com.cylerix.android.keepwifi.ui.MainActivity;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
@@ -41,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -226,5 +235,72 @@ public class WifiSpeedFragmentTest {
     assertEquals(app.getString(R.string.GameAcceleration_Exception),
         ((TextView) root.findViewById(R.id.tv_desc)).getText().toString());
     assertEquals(0, server.getRequestCount());
+  }
+
+  /**
+   * The tab's view going just after a start tap (fragment detached, activity kept): no crash and
+   * no download; the tab then removed: its gauge is released.
+   */
+  @Test
+  public void tabLeftJustAfterItsStartTapStopsQuietly() {
+    setNetwork(true);
+    WifiSpeedFragment fragment = openSpeedTab();
+    WifiSpeedAniView gauge = fragment.requireView().findViewById(R.id.aniView);
+    FragmentManager fm = controller.get().getSupportFragmentManager();
+    List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    try {
+      clickAgain(fragment.requireView());
+      fm.beginTransaction().detach(fragment).commitNow();
+      idle(1000);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(old);
+    }
+    assertEquals("[]", crashes.toString());
+    assertEquals(0, server.getRequestCount());
+
+    fm.beginTransaction().remove(fragment).commitNow();
+    assertNull(gauge.outlineBitmap);
+  }
+
+  /** A gauge detached mid-animation follows new speeds once attached again. */
+  @Test
+  public void gaugeFollowsSpeedsAfterReattach() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    FrameLayout box = new FrameLayout(activity);
+    activity.setContentView(box);
+    WifiSpeedAniView gauge = new WifiSpeedAniView(activity);
+    box.addView(gauge);
+    gauge.setTargetSpeed(4 << 20);
+    box.removeView(gauge);
+    idle(1500);
+    box.addView(gauge);
+    gauge.setTargetSpeed(1 << 20);
+    idle(1500);
+    assertEquals(1 << 20, gauge.currentSpeed);
+  }
+
+  /** The outline highlight shrinks when the speed drops. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void gaugeHighlightShrinksWhenSpeedDrops() {
+    WifiSpeedAniView gauge = new WifiSpeedAniView(app);
+    Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+    gauge.currentSpeed = 20 << 20;
+    gauge.dispatchDraw(canvas);
+    int full = shownPixels(gauge.maskBitmap);
+    gauge.currentSpeed = 1 << 20;
+    gauge.dispatchDraw(canvas);
+    int low = shownPixels(gauge.maskBitmap);
+    assertTrue(full + " " + low, low > 0 && low < full / 2);
+  }
+
+  private static int shownPixels(Bitmap bitmap) {
+    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    int n = 0;
+    for (int p : pixels) if (Color.alpha(p) != 0) n++;
+    return n;
   }
 }
