@@ -70,10 +70,14 @@ class FlowMonitoringScanView @JvmOverloads constructor(
                     findViewById<TextView>(R.id.tv_percent).text = String.format("%.1f", it.animatedValue as Float)
                 }
                 it.addListener(object : Animator.AnimatorListener {
+                    // A cancelled first leg (a new call, or showFullPercent) starts no second one.
+                    private var cancelled = false
+
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 
                     override fun onAnimationCancel(animation: Animator?) {
+                        cancelled = true
                     }
 
                     override fun onAnimationStart(animation: Animator?) {
@@ -82,7 +86,7 @@ class FlowMonitoringScanView @JvmOverloads constructor(
                     override fun onAnimationEnd(animation: Animator?) {
                         // The second leg runs only when the final target differs from the first
                         // one.
-                        if (cur2 != cur3) {
+                        if (!cancelled && cur2 != cur3) {
                             animator = ValueAnimator.ofFloat(cur2, cur3).also {
                                 it.duration = 1000
                                 it.addUpdateListener {

@@ -16,6 +16,7 @@ import app.download.NetworkTrafficUtils;
 import com.cylerix.android.keepwifi.R;
 import com.cylerix.android.keepwifi.ui.MainActivity;
 import com.cylerix.android.keepwifi.ui.network.flowmonitoring.FlowMonitoring2AppInfoActivity;
+import com.cylerix.android.keepwifi.ui.widget.FlowMonitoringScanView;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +99,15 @@ public class FlowMonitoringFragmentTest {
 
   static String text(android.app.Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** The load ending within the scan's first 300 ms leg: 100.0 stays shown. */
+  @Test
+  public void fullPercentStaysWhenShownDuringTheFirstLeg() {
+    FlowMonitoringScanView scan = new FlowMonitoringScanView(RuntimeEnvironment.getApplication());
+    scan.animatePercent(30f, 90f);
+    scan.showFullPercent();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    assertEquals("100.0", ((TextView) scan.findViewById(R.id.tv_percent)).getText().toString());
   }
 }
