@@ -58,6 +58,8 @@ class NetManagerScanView @JvmOverloads constructor(
                 (findViewById<ImageView>(R.id.imgIcon)?.width?.toFloat() ?: 300f)
             }
             L.log("moveDistance:" + moveDistance + "   abs(moveDistance):" + Math.abs(moveDistance))
+            // A sweep from an earlier call is stopped before the new one replaces it.
+            animator?.cancel()
             animator = if (context.isRtl()) {
                 // The values 0 → distance → 0 bring each repeat back to the start. With a linear
                 // interpolator and INFINITE repeats it runs until cancelled.
@@ -78,6 +80,12 @@ class NetManagerScanView @JvmOverloads constructor(
             animator?.duration = runSpeed
             animator?.start()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The endless sweep ends with the view.
+        animator?.cancel()
     }
 
     fun setAppIcon(res: Int) {
