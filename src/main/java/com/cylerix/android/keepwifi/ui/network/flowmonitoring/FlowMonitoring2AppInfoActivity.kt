@@ -151,7 +151,7 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
             val set1 = LineDataSet(data.barDataList, "").apply {
                 setDrawValues(false)
                 setDrawCircles(false)
-                axisDependency = YAxis.AxisDependency.RIGHT
+                axisDependency = YAxis.AxisDependency.LEFT
                 setLineWidth(2f)
                 setColor(ContextCompat.getColor(this@FlowMonitoring2AppInfoActivity, if (isWifi) R.color.rec_button else R.color.c3))
                 fillDrawable = ContextCompat.getDrawable(this@FlowMonitoring2AppInfoActivity, if (isWifi) R.drawable.bg_gradient_line_chart1 else R.drawable.bg_gradient_line_chart0)
