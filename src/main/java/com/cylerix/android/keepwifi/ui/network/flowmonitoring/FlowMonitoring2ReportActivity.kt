@@ -147,7 +147,7 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
         MainScope().launch(Dispatchers.IO) {
             val bitmap = findViewById<RelativeLayout>(R.id.contentLayout)?.let {
                 ScreenshotUtils.capture(it)
-            } ?:return@launch
+            } ?:return@launch withContext(Dispatchers.Main) { dismissDialog() }
             try {
                 // The file name is fixed, so each share overwrites the previous image.
                 val path = BaseApp.getInstance().context.obbDir.absolutePath + "/flowReport.jpg"
@@ -165,6 +165,8 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
                 }
             }catch (e:Exception){
                 e.printStackTrace()
+                // Nothing is shared, so the loading dialog goes.
+                withContext(Dispatchers.Main) { dismissDialog() }
             }
         }
     }
