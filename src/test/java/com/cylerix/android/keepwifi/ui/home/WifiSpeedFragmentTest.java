@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -49,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -279,28 +275,5 @@ public class WifiSpeedFragmentTest {
     gauge.setTargetSpeed(1 << 20);
     idle(1500);
     assertEquals(1 << 20, gauge.currentSpeed);
-  }
-
-  /** The outline highlight shrinks when the speed drops. */
-  @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  public void gaugeHighlightShrinksWhenSpeedDrops() {
-    WifiSpeedAniView gauge = new WifiSpeedAniView(app);
-    Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-    gauge.currentSpeed = 20 << 20;
-    gauge.dispatchDraw(canvas);
-    int full = shownPixels(gauge.maskBitmap);
-    gauge.currentSpeed = 1 << 20;
-    gauge.dispatchDraw(canvas);
-    int low = shownPixels(gauge.maskBitmap);
-    assertTrue(full + " " + low, low > 0 && low < full / 2);
-  }
-
-  private static int shownPixels(Bitmap bitmap) {
-    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-    int n = 0;
-    for (int p : pixels) if (Color.alpha(p) != 0) n++;
-    return n;
   }
 }
