@@ -118,10 +118,10 @@ class PermissionControllActivity : BaseActivity() {
                             PermissionGuideManager.guideVisible = true
                             if (AppUtils.isXiaomi()) PermissionGuideManager.showXiaomiPermissionView(application) else PermissionGuideManager.showPermissionView(application)
                         }
-                        PermissionGuideControllView.sdkVersionM -> {
+                        PermissionGuideControllView.locationServiceMode -> {
                             PermissionsHelper.openLocationServiceSettings(this@PermissionControllActivity)
                         }
-                        PermissionGuideControllView.sdkVersionN -> {
+                        PermissionGuideControllView.locationPermissionMode -> {
                             PermissionsHelper.requestPermissions(this@PermissionControllActivity, null
                                     , Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                         }

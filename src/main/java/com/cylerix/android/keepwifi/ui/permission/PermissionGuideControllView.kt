@@ -38,10 +38,10 @@ class PermissionGuideControllView: FrameLayout {
         val wifiMode = 5
         /**
          * In wifi mode these two go to onStatusSelected as row codes for location service and
-         * location permission. They are not compared with the platform SDK level here.
+         * location permission.
          */
-        val sdkVersionM = 23
-        val sdkVersionN = 24
+        val locationServiceMode = 23
+        val locationPermissionMode = 24
     }
 
     var activity: RxBaseActivity? = null
@@ -159,7 +159,7 @@ class PermissionGuideControllView: FrameLayout {
                     if (ServiceUtils.isRapidCall()) {
                         return@setOnClickListener
                     }
-                    statusCallBack?.onStatusSelected(this@PermissionGuideControllView, sdkVersionM)
+                    statusCallBack?.onStatusSelected(this@PermissionGuideControllView, locationServiceMode)
                 }
             }
             // location permission
@@ -180,7 +180,7 @@ class PermissionGuideControllView: FrameLayout {
                         return@setOnClickListener
                     }
                     trackEvent("Permission_Location_Open_Click")
-                    statusCallBack?.onStatusSelected(this@PermissionGuideControllView, sdkVersionN)
+                    statusCallBack?.onStatusSelected(this@PermissionGuideControllView, locationPermissionMode)
                 }
             }
         }
@@ -210,8 +210,8 @@ class PermissionGuideControllView: FrameLayout {
         EventUploader.recordEvent(string)
     }
 
-    // mode is the code of the tapped row (noneMode, selfStartMode, singleMode, sdkVersionM or
-    // sdkVersionN), not the view's own mode.
+    // mode is the code of the tapped row (noneMode, selfStartMode, singleMode, locationServiceMode
+    // or locationPermissionMode), not the view's own mode.
     interface StatusCallBack {
         fun onStatusSelected(view: PermissionGuideControllView, mode: Int)
     }
