@@ -134,10 +134,10 @@ class NetworkRepairPresenter constructor(context: Context, view: RepairView)
                     updateItem(4, hostsResult)
                 }
                 0 -> {
-                    val disableMobileDataResult = NetworkRepairUtils.enableMobileData()
+                    val enableMobileDataResult = NetworkRepairUtils.enableMobileData()
                     val enableWifiResult = NetworkRepairUtils.enableWifi()
                     // Both toggles run before the check, and both must return true for state 5.
-                    val result = if (disableMobileDataResult && enableWifiResult) 5 else 6
+                    val result = if (enableMobileDataResult && enableWifiResult) 5 else 6
                     if (result == 6) {
                         isRepairSucceed = false
                     }
