@@ -188,10 +188,10 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
      * bars read 25 and 75. If both are zero, the division gives NaN, which toInt() turns into 0.
      */
     fun bindFlowBars(yesterday:Long,last7day:Long,pbYesterday:ProgressBar,pb7day:ProgressBar,tvYesterday:TextView,tv7Day:TextView,tv7DayValue:TextView){
-        val diff = yesterday + last7day
-        pbYesterday.progress = (yesterday / diff.toDouble()  * 100.0).toInt()
+        val total = yesterday + last7day
+        pbYesterday.progress = (yesterday / total.toDouble()  * 100.0).toInt()
         pbYesterday.max = 100
-        pb7day.progress = (last7day / diff.toDouble() * 100.0).toInt()
+        pb7day.progress = (last7day / total.toDouble() * 100.0).toInt()
         pb7day.max = 100
 
         tvYesterday.text = FileSizeUtils2.toSizeInfo(yesterday).format2()
