@@ -66,7 +66,6 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
         // Traffic queries run off the main thread; the progress bars and labels are written only
         // inside the Main block.
         MainScope().launch(Dispatchers.IO) {
-            packageManager
             // network type 1 is wifi, 0 is mobile
             val wifiFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, 1, uid, false)
             val mobileFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, 0, uid, false)
