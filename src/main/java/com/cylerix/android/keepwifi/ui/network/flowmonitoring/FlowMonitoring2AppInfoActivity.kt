@@ -185,7 +185,7 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
             }
             if (axis is XAxis) {
                 // Each X value is truncated to a Long before it is passed to
-                // TimeUtil.getDateToStringMD.
+                // TimeUtils.formatMonthDay.
                 return TimeUtils.formatMonthDay(value.toLong())
             }
             return super.getAxisLabel(value, axis)
