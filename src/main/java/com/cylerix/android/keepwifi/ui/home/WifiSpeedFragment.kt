@@ -49,7 +49,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
     private var speedPresenter: TrafficController? = null
     private var heightAnimator: ValueAnimator? = null
     private var scaleSet: AnimatorSet? = null
-    private var widthAnimator: ValueAnimator? = null
+    private var shrinkAnimator: ValueAnimator? = null
     private var resetSet: AnimatorSet? = null
     private var rotateAnimator: ObjectAnimator? = null
 
@@ -103,11 +103,11 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                 var scaleyAnimation = ObjectAnimator.ofFloat(this, View.SCALE_Y, 1f, 0.8f)
                 resetSet?.duration = 200
                 resetSet?.interpolator = DecelerateInterpolator()
-                // Drives the height of v_aniview, not its width, from 252.3dp down to 80% of that.
+                // Drives the height of v_aniview from 252.3dp down to 80% of that.
                 // This matches the 0.8 scale below so the container shrinks with the gauge. For
                 // example, if dpToPx gives 757, the end value is (757 * 0.8).toInt() = 605.
-                widthAnimator = ValueAnimator.ofInt(DensityUtils.dpToPx(252.3f), (DensityUtils.dpToPx(252.3f) * 0.8f).toInt())
-                widthAnimator?.let {
+                shrinkAnimator = ValueAnimator.ofInt(DensityUtils.dpToPx(252.3f), (DensityUtils.dpToPx(252.3f) * 0.8f).toInt())
+                shrinkAnimator?.let {
                     it.duration = 200
                     it.interpolator = DecelerateInterpolator()
                     it.addUpdateListener { animation ->
@@ -121,7 +121,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                         }
                     }
                 }
-                widthAnimator?.start()
+                shrinkAnimator?.start()
                 resetSet?.play(scaleXAnim)?.with(scaleyAnimation)
                 resetSet?.start()
                 //显示检测结果
@@ -241,12 +241,12 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
         if (isWifiConnected && !TextUtils.isEmpty(ssid)) {
             if (wifiAdmin?.getConnectedWifiInfo() != null) {
                 logEvent("Speed_WiFi_Connected_Show")
-                var wifiengine: String = wifiAdmin?.ssid ?: ""
+                var connectedSsid: String = wifiAdmin?.ssid ?: ""
                 // Android reports "<unknown ssid>" when the SSID cannot be read. That value is
                 // hidden just like an empty one.
-                if (!EmptyUtils.isEmpty(wifiengine) && "<unknown ssid>" != wifiengine) {
+                if (!EmptyUtils.isEmpty(connectedSsid) && "<unknown ssid>" != connectedSsid) {
                     view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = (View.VISIBLE)
-                    view?.findViewById<TextView>(R.id.tv_ssid)?.text = wifiengine
+                    view?.findViewById<TextView>(R.id.tv_ssid)?.text = connectedSsid
                 } else {
                     view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = (View.GONE)
                 }
@@ -271,17 +271,17 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
      */
     private var testStarted = false
 
-    private var rootView3: View? = null
+    private var createdView: View? = null
 
     fun startSpeedTest() {
         if (testStarted) return
 
         testStarted = true
 
-        // Re-runs view setup on rootView3, but only when the fragment is created and rootView3 is
+        // Re-runs view setup on createdView, but only when the fragment is created and createdView is
         // non-null.
         if (isCreated()) {
-            rootView3?.let {
+            createdView?.let {
                 initViews(it, null)
                 initData()
                 setListeners()
@@ -438,7 +438,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
         // A new presenter is created on each call, so a second call replaces the previous one.
         speedPresenter = TrafficPresenter(requireContext(), this)
-        rootView3 = view
+        createdView = view
         titleBarView?.setGone()
         removeStatusBarView()
     }
@@ -454,7 +454,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                 speedPresenter?.stopMonitoring()
                 rootView?.findViewById<WifiSpeedAniView>(R.id.aniView)?.releaseResources()
                 heightAnimator?.releaseValueAnimator()
-                widthAnimator?.releaseValueAnimator()
+                shrinkAnimator?.releaseValueAnimator()
                 scaleSet?.releaseAnimatorSet()
                 resetSet?.releaseAnimatorSet()
                 rotateAnimator?.releaseObjectAnimator()
