@@ -70,9 +70,9 @@ class WifiInfoViewHolder constructor(context: Context?) : BaseHolder<WifiInfo?>(
 
         findViewById<AppCompatImageView>(ViewIds.iv_pic).setImageResource(resId)
         findViewById<ImageView>(ViewIds.iv_lock).visibility = if (isfreeNet) View.GONE else View.VISIBLE
-        val uri = WifiAdmin(context).ssid
+        val currentSsid = WifiAdmin(context).ssid
         // An empty current SSID never counts as connected.
-        val isConnectWifi = EmptyUtils.isNotEmpty(uri) && uri == item.ssid
+        val isConnectWifi = EmptyUtils.isNotEmpty(currentSsid) && currentSsid == item.ssid
         findViewById<TextView>(ViewIds.tv_apk_name).text = item.ssid
         // A configured network shows the recommend text and the disconnect tint even when it is
         // the connected one.

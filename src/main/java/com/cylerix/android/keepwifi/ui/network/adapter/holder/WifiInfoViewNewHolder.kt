@@ -74,10 +74,10 @@ class WifiInfoViewNewHolder constructor(context: Context?) : BaseHolder<WifiInfo
         findViewById<AppCompatImageView>(ViewIds.iv_pic).setImageResource(resLevelId)
 
         findViewById<ImageView>(ViewIds.iv_lock).visibility = if (isfreeNet) View.GONE else View.VISIBLE
-        val uri = WifiAdmin(context).ssid
+        val currentSsid = WifiAdmin(context).ssid
         // The row counts as connected only when the current SSID is non-empty and equals
         // item.ssid.
-        val isConnectWifi = EmptyUtils.isNotEmpty(uri) && uri == item.ssid
+        val isConnectWifi = EmptyUtils.isNotEmpty(currentSsid) && currentSsid == item.ssid
         findViewById<TextView>(ViewIds.tv_apk_name).text = item.ssid
         // Being configured wins over being connected, so a saved network never shows the connected
         // label or the c5 tint.
