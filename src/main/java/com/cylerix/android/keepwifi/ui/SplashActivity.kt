@@ -53,7 +53,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
             // 跳转到 首页
             this.lifecycleScope.launch(Dispatchers.Main) {
                 try {
-                    withContext(Dispatchers.IO) { checkPermissions() }
+                    withContext(Dispatchers.IO) { importMacList() }
 
                     // The splash stays at least 1.5 s after the MAC import, which runs first off
                     // the main thread.
@@ -78,7 +78,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
         }
     }
 
-    fun checkPermissions() {
+    fun importMacList() {
         //
         // 初始化MAC数据库
         //
