@@ -60,7 +60,6 @@ class MainActivity : BaseActivity() {
         AutoStartPermission.checkAutoStartPermission(applicationContext)
         // The permission dialog starts with the notification step, so it shows while notifications are off.
         if (!PermissionsHelper.isNotificationEnabled(this)) PermissionHomeFragment().show(supportFragmentManager)
-        val intent: Intent = intent
         jumpToTab(intent)
         checkAppUpdate()
     }
@@ -389,9 +388,7 @@ class MainActivity : BaseActivity() {
          * getItem.
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val mTempVp = view_pager
-
-            val current = mTempVp.currentItem
+            val current = view_pager.currentItem
             var fragment: Any? = null
 
             try {

@@ -46,10 +46,6 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
      */
     fun launchNext() {
         if(AppUtils.isPrivacyAgreed()) {
-            var intent = intent
-            val extra = intent?.extras
-            val action = intent?.action
-
             // 跳转到 首页
             this.lifecycleScope.launch(Dispatchers.Main) {
                 try {
