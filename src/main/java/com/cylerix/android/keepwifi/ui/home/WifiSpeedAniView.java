@@ -88,11 +88,11 @@ public class WifiSpeedAniView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.view_wifi_speed_ani, this);
         //内圈图片
-        innerImageView = (ImageView) findViewById(R.id.iv_inner);
+        innerImageView = findViewById(R.id.iv_inner);
         //外圈图片
-        outlineImageView = (ImageView) findViewById(R.id.iv_outline);
+        outlineImageView = findViewById(R.id.iv_outline);
         //指针图片
-        pointerImageView = (ImageView) findViewById(R.id.iv_pointer);
+        pointerImageView = findViewById(R.id.iv_pointer);
 
         //圆环背景画笔
         ringPaint = new Paint();
