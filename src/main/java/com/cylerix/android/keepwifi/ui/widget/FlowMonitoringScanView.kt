@@ -50,19 +50,19 @@ class FlowMonitoringScanView @JvmOverloads constructor(
     }
 
     /**
-     * Animates the shown percent to [cur2] first (if it differs from the current one),
-     * then on to [cur3].
+     * Animates the shown percent to [midPercent] first (if it differs from the current one),
+     * then on to [endPercent].
      */
     fun animatePercent(
-        cur2: Float,
-        cur3: Float
+        midPercent: Float,
+        endPercent: Float
     ) {
         // Only one animator may write the text at a time, so any running one is stopped here.
         animator?.cancel()
-        if (percent != cur2) {
-            // Example: percent 40, cur2 45, cur3 60 gives 40→45 over 300 ms, then 45→60 over 1000
-            // ms.
-            animator = ValueAnimator.ofFloat(percent, cur2).also {
+        if (percent != midPercent) {
+            // Example: percent 40, midPercent 45, endPercent 60 gives 40→45 over 300 ms, then
+            // 45→60 over 1000 ms.
+            animator = ValueAnimator.ofFloat(percent, midPercent).also {
                 it.duration = 300
                 it.addUpdateListener {
                     percent = it.animatedValue as Float
@@ -86,8 +86,8 @@ class FlowMonitoringScanView @JvmOverloads constructor(
                     override fun onAnimationEnd(animation: Animator?) {
                         // The second leg runs only when the final target differs from the first
                         // one.
-                        if (!cancelled && cur2 != cur3) {
-                            animator = ValueAnimator.ofFloat(cur2, cur3).also {
+                        if (!cancelled && midPercent != endPercent) {
+                            animator = ValueAnimator.ofFloat(midPercent, endPercent).also {
                                 it.duration = 1000
                                 it.addUpdateListener {
                                     percent = it.animatedValue as Float
@@ -101,7 +101,7 @@ class FlowMonitoringScanView @JvmOverloads constructor(
                 })
             }
         } else {
-            animator = ValueAnimator.ofFloat(cur2, cur3).also {
+            animator = ValueAnimator.ofFloat(midPercent, endPercent).also {
                 it.duration = 1000
                 it.addUpdateListener {
                     percent = it.animatedValue as Float
