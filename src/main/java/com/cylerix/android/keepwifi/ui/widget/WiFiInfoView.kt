@@ -48,20 +48,20 @@ class WiFiInfoView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
 
 
     /**
-     * @param lv 0 低 1 中 2 高
+     * @param level 0 低 1 中 2 高
      */
-    fun setDisturbLv(lv: Int) {
+    fun setInterferenceLevel(level: Int) {
         // Any level other than 0 or 1 is shown as high, including negatives and values above 2.
-        val color = if (lv == 0) {
+        val color = if (level == 0) {
             R.color.b1
-        } else if (lv == 1) {
+        } else if (level == 1) {
             R.color.b2
         } else {
             R.color.b3
         }
-        val value = if (lv == 0) {
+        val value = if (level == 0) {
             resources.getString(R.string.Network_NetworkDetail_Interference_Low)
-        } else if (lv == 1) {
+        } else if (level == 1) {
             resources.getString(R.string.Network_NetworkDetail_Interference_Middle)
         } else {
             resources.getString(R.string.Network_NetworkDetail_Interference_High)
@@ -85,7 +85,7 @@ class WiFiInfoView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
         var tv = findViewById<TextView>(R.id.tvWiFiInfo1)
         // The RSSI is shown raw, e.g. -55 → "-55 dBm".
         tv.text = resources.getString(R.string.Network_NetworkDetail_SignalStrength1, "$rssi dBm")
-        setDisturbLv(interferenceLevel)
+        setInterferenceLevel(interferenceLevel)
         val channel = WifiNetworkUtil.frequencyToChannel(frequency)
         // 2412–2472 MHz shows "2G", and 5035–5825 or 4915–4980 MHz shows "5G". Anything else, e.g.
         // 2484, shows the unknown string.
