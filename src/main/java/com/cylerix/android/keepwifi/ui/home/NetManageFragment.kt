@@ -126,7 +126,7 @@ class NetManageFragment : LazyFragment() {
         scanView.startScan()
         wifiAdmin?.scanWifi()
         lifecycleScope.launch {
-            delay(scanView.runSpeed)
+            delay(scanView.sweepDuration)
             scanView.setGone()
             showWifiState()
         }

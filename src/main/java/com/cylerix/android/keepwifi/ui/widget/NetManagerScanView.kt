@@ -22,12 +22,12 @@ class NetManagerScanView @JvmOverloads constructor(
      * Duration in ms of one sweep out and back. init sets it to 1500, and changes only affect
      * later startAnimation calls.
      */
-    var runSpeed: Long
+    var sweepDuration: Long
     private var animator: ObjectAnimator? = null
 
     init {
         inflateLayout()
-        runSpeed = 1500
+        sweepDuration = 1500
     }
 
     private fun inflateLayout() {
@@ -77,7 +77,7 @@ class NetManagerScanView @JvmOverloads constructor(
             }
             animator?.interpolator = LinearInterpolator()
             animator?.repeatCount = Animation.INFINITE
-            animator?.duration = runSpeed
+            animator?.duration = sweepDuration
             animator?.start()
         }
     }
