@@ -298,12 +298,12 @@ class WifiShareInfoActivity : BaseActivity() {
         deviceMe.ip = WifiAdmin.getIpAddress(this)
         list.add(deviceMe)
 
-        val deviceSelf = DeviceItem()
-        deviceSelf.category = DeviceItem.TYPE_AP
-        deviceSelf.deviceName = "WIFI AP"
-        deviceSelf.mac = "222"
-        deviceSelf.ip = WifiAdmin(this).getGatewayAddress()
-        list.add(deviceSelf)
+        val deviceAp = DeviceItem()
+        deviceAp.category = DeviceItem.TYPE_AP
+        deviceAp.deviceName = "WIFI AP"
+        deviceAp.mac = "222"
+        deviceAp.ip = WifiAdmin(this).getGatewayAddress()
+        list.add(deviceAp)
 
         list.add(SpaceItem())
     }
