@@ -65,10 +65,10 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
             } else {
                 getString(R.string.ChargeProtection_Unknow)
             }
-            val frequency = WifiNetworkUtil.frequencyToChannel(WifiNetworkUtil.getCurrentFrequency(requireContext()))
+            val channelNumber = WifiNetworkUtil.frequencyToChannel(WifiNetworkUtil.getCurrentFrequency(requireContext()))
             val rssi = wifiInfo.rssi.toString()
             infoItems.add(InfoItem(R.string.Network_NetworkDetail_Technology, rssi))
-            val channel = frequency.toString()
+            val channel = channelNumber.toString()
             infoItems.add(InfoItem(R.string.Network_NetworkDetail_Channel, channel))
             val strength = "${wifiInfo.rssi}dBm($level%)"
             infoItems.add(InfoItem(R.string.Network_NetworkDetail_SignalStrength, strength))
