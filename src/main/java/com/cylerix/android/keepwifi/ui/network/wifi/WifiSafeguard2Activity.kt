@@ -204,31 +204,31 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         // The button's mode is read back from its displayed text. Changing either label string, or
         // setting the text elsewhere, changes which branch runs.
         val isOpenWifi = getString(R.string.WiFiSafety_OpenWiFi) == btn_wifi_open?.text
-        val permissionState = PermissionsHelper.isLocationEnabled(this)
-        val locationState = checkLocationPermission()
+        val serviceEnabled = PermissionsHelper.isLocationEnabled(this)
+        val permissionGranted = checkLocationPermission()
         // 只有在没有被开启的时候记录投权操作记录
         if (isOpenWifi) {
             // Types 1 and 2 tell the open-WiFi label apart from the nearby label, matching cases 1
             // and 2 in the logging methods. -1 means that prerequisite is already met.
-            requestPermissionType = if (permissionState) -1 else 1
-            requestSettingServiceType = if (locationState) -1 else 1
+            requestPermissionType = if (serviceEnabled) -1 else 1
+            requestSettingServiceType = if (permissionGranted) -1 else 1
         } else {
-            requestPermissionType = if (permissionState) -1 else 2
-            requestSettingServiceType = if (locationState) -1 else 2
+            requestPermissionType = if (serviceEnabled) -1 else 2
+            requestSettingServiceType = if (permissionGranted) -1 else 2
         }
         // Missing both prerequisites shows the combined dialog plus the poller. Missing one of
         // them goes straight to that single system request. Only the combined path sets
         // isRequestPermissionDialogShow, which picks the event names in logLocationEnabledEvent.
-        if (!permissionState && !locationState) {
+        if (!serviceEnabled && !permissionGranted) {
             isRequestPermissionDialogShow = true
             trackEvent(if (isOpenWifi) "WiFiSafety_OpenWifi_Permission_Show" else "WiFiSafety_Disconnect_WiFi_Nearby_Permission_Show")
             showPermissionDialog()
             startPermissionTimer()
-        } else if (!permissionState) {
+        } else if (!serviceEnabled) {
             isRequestPermissionDialogShow = false
             trackEvent(if (isOpenWifi) "WiFiSafety_OpenWifi_Location_Service_Apply" else "WiFiSafety_Disconnect_WiFi_Nearby_Service_Apply")
             PermissionsHelper.openLocationService(this, 0x317)
-        } else if (!locationState) {
+        } else if (!permissionGranted) {
             isRequestPermissionDialogShow = false
             trackEvent(if (isOpenWifi) "WiFiSafety_OpenWifi_Location_Apply" else "WiFiSafety_Disconnect_WiFi_Nearby_Location_Apply")
             requestLocationPermission(getPermissionCallbacks())
@@ -498,15 +498,15 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     }
 
     fun updateScanPermissionState(isConnect: Boolean, type: Int? = null) {
-        val permissionState = PermissionsHelper.isLocationEnabled(this)
-        val locationState = checkLocationPermission()
+        val serviceEnabled = PermissionsHelper.isLocationEnabled(this)
+        val permissionGranted = checkLocationPermission()
         // Encodes where the request started. -1 means already satisfied, 0 is the nearby entry
         // (isConnect), 3 is a disconnect without a type, and 4 is a risk change with a type. For
         // example, isConnect = false and type = 2 gives 4. The two fields follow opposite checks:
         // one tracks the service state and the other tracks the runtime permission.
-        requestPermissionType = if (permissionState) -1 else if (isConnect) 0 else if (type == null) 3 else 4
-        requestSettingServiceType = if (locationState) -1 else if (isConnect) 0 else if (type == null) 3 else 4
-        if (!permissionState && !locationState) {
+        requestPermissionType = if (serviceEnabled) -1 else if (isConnect) 0 else if (type == null) 3 else 4
+        requestSettingServiceType = if (permissionGranted) -1 else if (isConnect) 0 else if (type == null) 3 else 4
+        if (!serviceEnabled && !permissionGranted) {
             isRequestPermissionDialogShow = true
             if (isConnect) {
                 trackEvent("NetManager_Result_WiFi_Nearby_Permission_Show")
@@ -519,7 +519,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
             }
             showPermissionDialog()
             startPermissionTimer()
-        } else if (!permissionState) {
+        } else if (!serviceEnabled) {
             isRequestPermissionDialogShow = false
             if (isConnect) {
                 trackEvent("NetManager_Result_WiFi_Nearby_Service_Apply")
@@ -527,7 +527,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 trackEvent(if (type == null) "NetManager_Result_Disconnect_Service_Apply" else "NetManager_Scanning_Risk_Change_Service_Apply")
             }
             PermissionsHelper.openLocationService(this, 0x317)
-        } else if (!locationState) {
+        } else if (!permissionGranted) {
             isRequestPermissionDialogShow = false
             if (isConnect) {
                 trackEvent("NetManager_Result_WiFi_Nearby_Location_Apply")
@@ -604,11 +604,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 permissionStepDialog?.continueClick = { // 请求权限
                     // Asks for one prerequisite at a time, the location service before the runtime
                     // permission.
-                    val permissionState = PermissionsHelper.isLocationEnabled(this)
-                    val locationState = checkLocationPermission()
-                    if (!permissionState) {
+                    val serviceEnabled = PermissionsHelper.isLocationEnabled(this)
+                    val permissionGranted = checkLocationPermission()
+                    if (!serviceEnabled) {
                         PermissionsHelper.openLocationServiceSettings(this)
-                    } else if (!locationState) {
+                    } else if (!permissionGranted) {
                         requestLocationPermission(getPermissionCallbacks())
                     }
                 }
@@ -631,28 +631,28 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                     if (isFinishingOrDestroyed()) {
                         return
                     }
-                    var permissionState: Boolean = false
-                    var locationState: Boolean = false
+                    var serviceEnabled: Boolean = false
+                    var permissionGranted: Boolean = false
                     try {
-                        permissionState = PermissionsHelper.isLocationEnabled(this@WifiSafeguard2Activity)
+                        serviceEnabled = PermissionsHelper.isLocationEnabled(this@WifiSafeguard2Activity)
                     } catch (e: Exception) {
                     }
                     try {
-                        locationState = checkLocationPermission()
+                        permissionGranted = checkLocationPermission()
                     } catch (e: Exception) {
                     }
                     // Counts the missing prerequisites, from 0 to 2, and passes the count to
                     // showStepTip. For example, service on and permission off gives 1.
                     var permissionNum = 0
-                    if (!permissionState) {
+                    if (!serviceEnabled) {
                         permissionNum++
                     }
-                    if (!locationState) {
+                    if (!permissionGranted) {
                         permissionNum++
                     }
                     // The dialog and the request fields are touched on the main thread only.
                     runOnUiThread {
-                        if (permissionState && locationState) {
+                        if (serviceEnabled && permissionGranted) {
                             // Order matters. logLocationServiceEnabledEvent resets
                             // requestPermissionType to -1, so the next call, which switches on that
                             // same field, tracks nothing in this tick. It only clears
@@ -669,13 +669,13 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                             if (permissionStepDialog?.isAdded != true) {
                                 return@runOnUiThread
                             }
-                            if (permissionState) {
+                            if (serviceEnabled) {
                                 this@WifiSafeguard2Activity.logLocationServiceEnabledEvent()
                                 permissionStepDialog?.checkPermission("PERMISSION_SERVICE")
                             } else {
                                 permissionStepDialog?.uncheckPermission("PERMISSION_SERVICE")
                             }
-                            if (locationState) {
+                            if (permissionGranted) {
                                 this@WifiSafeguard2Activity.logLocationPermissionEnabled()
                                 permissionStepDialog?.checkPermission("PERMISSION_LOCATION")
                             } else {
