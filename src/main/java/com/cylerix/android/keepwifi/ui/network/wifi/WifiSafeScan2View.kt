@@ -121,7 +121,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
     fun finishScan() {
         scanning = false
         showScanComplete()
-        callback?.onScanStarted()
+        callback?.onScanFinished()
         if (failCount > 0) {
             // Results go out 200 ms later, and only if stopScan has not run in between; the view
             // is hidden at once, without waiting for that delay.
@@ -406,7 +406,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
 
 
     interface ScanCallback {
-        fun onScanStarted()
+        fun onScanFinished()
         fun onCloseClicked(failCount: Int)
         fun onGoOnClicked(failCount: Int)
         fun onItemClicked(i: Int)

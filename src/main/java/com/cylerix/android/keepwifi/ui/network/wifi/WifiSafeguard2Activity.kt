@@ -405,10 +405,10 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     }
 
     /**
-     * The scan view drives the presenter: a started scan starts it, item 4 resumes it and item 2
+     * The scan view drives the presenter: a finished scan starts it, item 4 resumes it and item 2
      * stops it.
      */
-    override fun onScanStarted() {
+    override fun onScanFinished() {
         presenter?.startScan()
     }
 
