@@ -95,8 +95,8 @@ class WifiPermissionStepDialog : BaseDialogFragment() {
                     stepTip = stepTip.replace("%s", step.toString())
                     val span = SpannableString(stepTip)
                     val safeContext = if (context == null) AppContext.getInstance().application else context
-                    val t = ContextCompat.getColor(safeContext, R.color.t3)
-                    span.setSpan(ForegroundColorSpan(t), stepIndex, stepIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    val highlightColor = ContextCompat.getColor(safeContext, R.color.t3)
+                    span.setSpan(ForegroundColorSpan(highlightColor), stepIndex, stepIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     val textSize16 = context.resources.getDimensionPixelSize(R.dimen.sp16)
                     span.setSpan(AbsoluteSizeSpan(textSize16), stepIndex, stepIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     view?.findViewById<TextView>(ViewIds.tvStepTip)?.text = span
