@@ -63,11 +63,11 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
         // Hops to the main thread for the view updates. lifecycleScope drops the update once the
         // lifecycle is destroyed.
         lifecycleScope.launch(Dispatchers.Main) {
-            val downSpeed = FileSizeUtils.getSizeUnit(speed)
+            val unit = FileSizeUtils.getSizeUnit(speed)
             // The number is formatted to two decimals, and its unit goes in a separate postfix
             // view.
             view?.findViewById<TextView>(R.id.tv_speed)?.text = FileSizeUtils.formatSize(speed, "%.2f")
-            view?.findViewById<TextView>(R.id.tv_speed_postfix)?.text = "$downSpeed/s"
+            view?.findViewById<TextView>(R.id.tv_speed_postfix)?.text = "$unit/s"
             view?.findViewById<WifiSpeedAniView>(R.id.aniView)?.setTargetSpeed(speed)
         }
     }
@@ -77,9 +77,9 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
      */
     override fun onProgress(speed: Long) {
         lifecycleScope.launch(Dispatchers.Main) {
-            val u = FileSizeUtils.getSizeUnit(speed)
+            val unit = FileSizeUtils.getSizeUnit(speed)
             view?.findViewById<TextView>(R.id.tv_speed)?.text = FileSizeUtils.formatSize(speed, "%.2f")
-            view?.findViewById<TextView>(R.id.tv_speed_postfix)?.text = "$u/s"
+            view?.findViewById<TextView>(R.id.tv_speed_postfix)?.text = "$unit/s"
             view?.findViewById<WifiSpeedAniView>(R.id.aniView)?.setTargetSpeed(speed)
         }
     }
