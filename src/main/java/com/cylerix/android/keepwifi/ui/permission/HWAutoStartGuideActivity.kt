@@ -38,20 +38,20 @@ class HWAutoStartGuideActivity : BaseActivity() {
     override fun initData(bundle: Bundle?) {
         setDefaultBackground()
         titleBarView.setSubPageTitle(getString(R.string.Selfstarting_SelfstartingPermissionHuawei))
-        val subStr3 = getString(R.string.Selfstarting_HuaweiGuaidConten3)
+        val highlight = getString(R.string.Selfstarting_HuaweiGuaidConten3)
         // A full-width comma joins the two lines. The second line is then found by indexOf so it
         // can be coloured.
-        val tip1 = getString(R.string.Selfstarting_HuaweiGuaidConten2) +
-                "，" + subStr3
-        val semanticItem1 = SpannableString(tip1)
-        val index3 = tip1.indexOf(subStr3)
+        val tip = getString(R.string.Selfstarting_HuaweiGuaidConten2) +
+                "，" + highlight
+        val styledTip = SpannableString(tip)
+        val highlightStart = tip.indexOf(highlight)
         // If the second line is not found, the tip is shown uncoloured.
-        if (index3 != -1) {
-            // With exclusive bounds the red covers exactly subStr3 and does not spread to text
+        if (highlightStart != -1) {
+            // With exclusive bounds the red covers exactly highlight and does not spread to text
             // added at either edge.
-            semanticItem1.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.hw_auto_start_guide_red)), index3, index3+subStr3.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            styledTip.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.hw_auto_start_guide_red)), highlightStart, highlightStart+highlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        tv_tip1.text = semanticItem1
+        tv_tip1.text = styledTip
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
