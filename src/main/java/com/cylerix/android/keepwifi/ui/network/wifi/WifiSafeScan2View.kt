@@ -330,8 +330,8 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
 
         visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_connect_ing_default)?.text = context.getString(R.string.WiFiSafety_Scanning)
-        val showItem3 = findViewById<LinearLayout>(R.id.ll_top)?.visibility == View.VISIBLE
-        if (showItem3) {
+        val isTopShown = findViewById<LinearLayout>(R.id.ll_top)?.visibility == View.VISIBLE
+        if (isTopShown) {
             val ssid = wifiAdmin?.ssid
             // "<unknown ssid>" is what Android returns when the name cannot be read; it is treated
             // like an empty name.
