@@ -33,7 +33,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
     private var item4Ok = true
     private var item5Ok = true
     private var item1Ok = true
-    private var item2Ok = true
+    private var item2Risk = true
     private var wifiAdmin: WifiAdmin? = null
     private var failCount: Int = 0
     private var callback: ScanCallback? = null
@@ -127,7 +127,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
             // is hidden at once, without waiting for that delay.
             postDelayed({
                 if (!stopped) {
-                    callback?.onScanResult(item1Ok, item2Ok, item4Ok, item5Ok, failCount, ksnRisk, sslRisk)
+                    callback?.onScanResult(item1Ok, item2Risk, item4Ok, item5Ok, failCount, ksnRisk, sslRisk)
                 }
             }, 200)
             visibility = View.GONE
@@ -201,9 +201,9 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
             findViewById<ImageView>(R.id.iv_gou_2)?.setImageResource(if (status) R.drawable.choose else R.drawable.wifi_safe_ic_false)
             if (!status) {
                 findViewById<RelativeLayout>(R.id.rl_item_2)?.setOnClickListener(this)
-                item2Ok = true
+                item2Risk = true
                 failCount++
-            } else item2Ok = false
+            } else item2Risk = false
             // From here until checkItem4 runs, dismiss will notify onDismissed.
             pendingCallback = true
 
@@ -410,7 +410,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
         fun onCloseClicked(failCount: Int)
         fun onGoOnClicked(failCount: Int)
         fun onItemClicked(i: Int)
-        fun onScanResult(item1Ok: Boolean, item2Ok: Boolean, item4Ok: Boolean, item5Ok: Boolean, failCount: Int, ksnRisk: Boolean, sslRisk: Boolean)
+        fun onScanResult(item1Ok: Boolean, item2Risk: Boolean, item4Ok: Boolean, item5Ok: Boolean, failCount: Int, ksnRisk: Boolean, sslRisk: Boolean)
         fun onItem2Checked()
         fun onItem4Checked()
         fun onScanEnd()
