@@ -441,11 +441,11 @@ class MainActivity : BaseActivity() {
             val darkModeFlag = field.getInt(layoutParams)
             // setExtraFlags(value, mask) changes only the bits in mask. Passing darkModeFlag as
             // both sets the flag, and passing 0 as the value clears it.
-            val extraFlagField = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+            val setExtraFlagsMethod = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
             if (darkmode) {
-                extraFlagField.invoke(activity.window, darkModeFlag, darkModeFlag)//状态栏透明且黑色字体
+                setExtraFlagsMethod.invoke(activity.window, darkModeFlag, darkModeFlag)//状态栏透明且黑色字体
             } else {
-                extraFlagField.invoke(activity.window, 0, darkModeFlag)//清除黑色字体
+                setExtraFlagsMethod.invoke(activity.window, 0, darkModeFlag)//清除黑色字体
             }
 
         } catch (e: Exception) {
