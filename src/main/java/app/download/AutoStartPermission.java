@@ -43,8 +43,8 @@ public class AutoStartPermission
                 hasAutoStartPermission = true;
             }
             else if (DeviceUtils.isVivoDevice() && DeviceUtils.getVivoOsVersion() > 3.1
-                    && BackgroundPermissionChecker.INSTANCE.tryOpenVivoPermissionPage(context)) {
-                // Reached only on Vivo OS above 3.1, and only when tryOpenVivoPermissionPage
+                    && BackgroundPermissionChecker.INSTANCE.hasVivoPermissionPage(context)) {
+                // Reached only on Vivo OS above 3.1, and only when hasVivoPermissionPage
                 // returns true.
                 hasAutoStartPermission = true;
             }

@@ -30,7 +30,7 @@ object BackgroundPermissionChecker {
                 }
                 DeviceUtils.isVivoDevice() -> {
                     // 没有vivo后台弹出权限页时返回true
-                    if (!tryOpenVivoPermissionPage(context)) {
+                    if (!hasVivoPermissionPage(context)) {
                         return true
                     }
                 }
@@ -75,7 +75,7 @@ object BackgroundPermissionChecker {
     /**
      * 是否存在可用的vivo后台弹出权限设置页
      */
-    fun tryOpenVivoPermissionPage(context: Context?): Boolean {
+    fun hasVivoPermissionPage(context: Context?): Boolean {
         val context = context ?: AppContext.getInstance().applicationContext
         var intent: Intent = Intent()
         intent.putExtra("packagename", context.packageName)

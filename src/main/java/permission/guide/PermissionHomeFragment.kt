@@ -112,7 +112,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
     // The vivo page is only tried on vivo devices, and it is tried again on every rebuild,
     // including each refresh.
     val vivoTriggered = DeviceUtils.isVivoDevice() &&
-        BackgroundPermissionChecker.tryOpenVivoPermissionPage(requireContext())
+        BackgroundPermissionChecker.hasVivoPermissionPage(requireContext())
     val shouldReplaceWithAutoStartGuide =
         vivoTriggered || DeviceUtils.isXiaomiDevice()
 

@@ -83,7 +83,7 @@ class PermissionControllActivity : BaseActivity() {
     private fun buildPermissionViews(): ArrayList<View> {
         val viewList = ArrayList<View>()
         // This is computed once per rebuild and passed to every row.
-        val isAutoStartOpen = (DeviceUtils.isVivoDevice() && BackgroundPermissionChecker.tryOpenVivoPermissionPage(this)) || DeviceUtils.isXiaomiDevice()
+        val isAutoStartOpen = (DeviceUtils.isVivoDevice() && BackgroundPermissionChecker.hasVivoPermissionPage(this)) || DeviceUtils.isXiaomiDevice()
         viewList.add(PermissionTitleView(this, getString(R.string.Permissionmanagement_Necessarypermissions)))
         // The necessary section always holds exactly this one entry. Re-putting the same key on
         // each rebuild replaces the value, so no duplicate row appears.
