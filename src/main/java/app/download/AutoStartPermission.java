@@ -71,7 +71,7 @@ public class AutoStartPermission
         try
         {
             ActivityStarter.applyVivoPermission(activity, requestCode);
-            waitBriefly();
+            showRemindLater();
         }
         catch (Exception e)
         {
@@ -89,7 +89,7 @@ public class AutoStartPermission
     /**
      * Half a second after an auto-start screen is opened, the reminder card is laid over it.
      */
-    public static void waitBriefly() {
+    public static void showRemindLater() {
         AppContext.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class AutoStartPermission
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, requestCode);
-        waitBriefly();
+        showRemindLater();
     }
 
     /**
@@ -160,7 +160,7 @@ public class AutoStartPermission
         {
             startAutoStartActivity(activity, requestCode, miui);
             if (miui) {
-                waitBriefly();
+                showRemindLater();
             }
         }
         catch (Exception e) {
