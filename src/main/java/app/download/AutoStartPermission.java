@@ -100,14 +100,14 @@ public class AutoStartPermission
     }
 
     /**
-     * isClickFinger picks the target: true opens the MIUI security center and false the Huawei
+     * miui picks the target: true opens the MIUI security center and false the Huawei
      * startup manager. If that launch throws, general settings open instead, and a failure there
      * reaches the caller.
      */
-    public static void startAutoStartActivity(Activity activity, int requestCode, boolean isClickFinger)
+    public static void startAutoStartActivity(Activity activity, int requestCode, boolean miui)
     {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(isClickFinger ? "com.miui.securitycenter" : "com.huawei.systemmanager", isClickFinger ? "com.miui.permcenter.autostart.AutoStartManagementActivity" : "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
+        intent.setComponent(new ComponentName(miui ? "com.miui.securitycenter" : "com.huawei.systemmanager", miui ? "com.miui.permcenter.autostart.AutoStartManagementActivity" : "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
         try {
             activity.startActivityForResult(intent, requestCode);
         }
