@@ -369,14 +369,14 @@ object WifiNotifier {
      */
     fun showWifiSafetyNotification(
         isSafe: Boolean,
-        isConnectToFreeWifiRiska: Boolean,
+        isConnectToFreeWifiRisk: Boolean,
         ssid: String?
     ) {
         try {
             EventUploader.recordEvent("Push_SecurityScan_Show")
             // notifyId travels only inside the banner intent. The notification itself is posted
             // under the id fixed in postSafetyNotification.
-            val notifyId = if (isConnectToFreeWifiRiska) 10001 else 10002
+            val notifyId = if (isConnectToFreeWifiRisk) 10001 else 10002
             val context = BaseApp.getInstance().application
             try {
                 val contentStr =
@@ -385,14 +385,14 @@ object WifiNotifier {
                 // arrow drawable is attached.
                 val ssid = if (TextUtils.isEmpty(ssid)) null else ssid
                 val contentIconInt =
-                    if (isConnectToFreeWifiRiska && isSafe) R.drawable.ic_wifi_safe else R.drawable.ic_wifi_error
+                    if (isConnectToFreeWifiRisk && isSafe) R.drawable.ic_wifi_safe else R.drawable.ic_wifi_error
                 val contentDrawableInt =
                     if (null != ssid) R.drawable.arrow_rigt else null
                 val contentColor =
-                    if (isConnectToFreeWifiRiska && isSafe) ContextCompat.getColor(context, R.color.t1) else ContextCompat.getColor(context, R.color.b3)
+                    if (isConnectToFreeWifiRisk && isSafe) ContextCompat.getColor(context, R.color.t1) else ContextCompat.getColor(context, R.color.b3)
                 // Type passed to the tap targets: 10004 for a safe result on a risky free network,
                 // 10003 for an unsafe one, and 10005 when the network is not a risky free one.
-                val finalArg = if (isConnectToFreeWifiRiska) {
+                val finalArg = if (isConnectToFreeWifiRisk) {
                     if (isSafe) {
                         10004
                     } else {
