@@ -8,11 +8,11 @@ public final class PermissionSwitchMap
     /**
      * Indexed by ordinal: YES maps to 1 and NO to 2. Any other constant stays 0.
      */
-    public static final int[] $SwitchMap$com$cylerix$android$keepwifi$util$BackgroundPermission = new int[BackgroundPermission.values().length];
+    public static final int[] CASE_INDEX = new int[BackgroundPermission.values().length];
 
     static
     {
-        $SwitchMap$com$cylerix$android$keepwifi$util$BackgroundPermission[BackgroundPermission.YES.ordinal()] = 1;
-        $SwitchMap$com$cylerix$android$keepwifi$util$BackgroundPermission[BackgroundPermission.NO.ordinal()] = 2;
+        CASE_INDEX[BackgroundPermission.YES.ordinal()] = 1;
+        CASE_INDEX[BackgroundPermission.NO.ordinal()] = 2;
     }
 }
