@@ -4,11 +4,11 @@ package com.tabkit.android.listener;
 
 public interface PickerItem {
     /** Tab title. */
-    String getName();
+    String getTabTitle();
 
     /** Icon resource shown while the tab is selected. */
-    int getId();
+    int getTabSelectedIcon();
 
     /** Icon resource shown while the tab is not selected. */
-    int getSortOrder();
+    int getTabUnselectedIcon();
 }

@@ -51,7 +51,7 @@ public class CommonTabLayout extends LinearLayout {
             tab.addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
             TextView title = new TextView(getContext());
-            title.setText(item.getName());
+            title.setText(item.getTabTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             title.setGravity(Gravity.CENTER);
             title.setSingleLine(true);
@@ -119,7 +119,7 @@ public class CommonTabLayout extends LinearLayout {
             TextView title = (TextView) tab.getChildAt(1);
             PickerItem item = tabEntities.get(i);
             boolean selected = i == currentTab;
-            icon.setImageResource(selected ? item.getId() : item.getSortOrder());
+            icon.setImageResource(selected ? item.getTabSelectedIcon() : item.getTabUnselectedIcon());
             title.setTextColor(selected ? textSelectColor : textUnselectColor);
             tab.setSelected(selected);
         }

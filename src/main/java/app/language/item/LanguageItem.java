@@ -20,17 +20,17 @@ public class LanguageItem implements PickerItem {
     }
 
     @Override
-    public int getId() {
+    public int getTabSelectedIcon() {
         return id;
     }
 
     @Override
-    public String getName() {
+    public String getTabTitle() {
         return name;
     }
 
     @Override
-    public int getSortOrder() {
+    public int getTabUnselectedIcon() {
         return sortOrder;
     }
 
