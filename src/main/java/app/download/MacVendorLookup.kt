@@ -20,9 +20,9 @@ class MacVendorLookup {
      * fewer than six characters left after removing colons throws.
      */
     fun getCompanyName(mac: String): String {
-        val oUis = mac.replace(":", "");
-        val uis = oUis.substring(0, 6)
-        return daoHelper.queryDeviceCompanyName(uis)
+        val hexDigits = mac.replace(":", "");
+        val oui = hexDigits.substring(0, 6)
+        return daoHelper.queryDeviceCompanyName(oui)
     }
 
 
@@ -50,8 +50,8 @@ class MacVendorLookup {
                 dao.deleteAll()
             }
 
-            val context = AppContext.getInstance().application.resources.assets.open("MacList.txt")//导入mac文件
-            val scanner = BufferedReader(InputStreamReader(context))
+            val input = AppContext.getInstance().application.resources.assets.open("MacList.txt")//导入mac文件
+            val scanner = BufferedReader(InputStreamReader(input))
             var line: String?
             val macSet = hashSetOf<String>()
 
@@ -66,18 +66,18 @@ class MacVendorLookup {
                     // The last character is dropped before trimming, so "001122 Acme." yields
                     // "Acme". A line shorter than seven characters throws and ends the import.
                     if (line!![6] == ' ') {
-                        val uis = line?.substring(0, 6)
+                        val oui = line?.substring(0, 6)
                         val companyName = line?.substring(7, line!!.length - 1)?.trim()
                         // Only the first line for a key is kept; later duplicates are counted and
                         // skipped.
-                        if (macSet.contains(uis)) {
-                            println("map.put 重复key!!! $uis")
+                        if (macSet.contains(oui)) {
+                            println("map.put 重复key!!! $oui")
                             repeatCompanyKeyCount++
                             continue
                         }
                         dataSize++
-                        macSet.add(uis!!)
-                        infos.add(WifiDeviceMacInfo(uis, companyName!!))
+                        macSet.add(oui!!)
+                        infos.add(WifiDeviceMacInfo(oui, companyName!!))
 
                         // Rows are inserted in transactions of 10000; the remainder is inserted
                         // after the loop.
