@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.pelrivik.android.base.utils.L;
@@ -161,7 +160,7 @@ public class AppsFlyerHelper {
             // Waits for the Firebase app instance ID first. The event is sent even if that lookup
             // fails; ga4f_aiid is added only when it is non-empty.
             FirebaseAnalytics.getInstance(context).getAppInstanceId()
-                    .addOnCompleteListener((OnCompleteListener<String>) task -> {
+                    .addOnCompleteListener(task -> {
                         final Task finalTask1;
                         finalTask1 = Task.callInBackground(() -> {
                             try {

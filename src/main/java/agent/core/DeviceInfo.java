@@ -128,7 +128,7 @@ public class DeviceInfo {
     // Bytes to GB with two decimals.
     public static String formatSize(long size) {
         try {
-            double s = (double) size / 1.073741824E9;
+            double s = size / 1.073741824E9;
             return String.format(Locale.ENGLISH, "%.2f", s);
         } catch (Throwable e) {
             return "";

@@ -59,7 +59,7 @@ public class TrafficStatsHelper
             mStringBuffer.append("   ");
         }
         if (!Arrays.asList(filelist).contains(String.valueOf(uid)))
-            return (long)0;
+            return 0L;
         File uid_file = new File(("/proc/uid_stat/" + String.valueOf(uid)));
         File file1 = new File(uid_file, "tcp_rcv");
         File file2 = new File(uid_file, "tcp_snd");

@@ -77,9 +77,9 @@ public class WebViewFragment extends Fragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebView(final View view) {
-        webView = (WebView) view.findViewById(ViewIds.webView);
+        webView = view.findViewById(ViewIds.webView);
         // 注册加载进度控件（加载网页过程中的进度出现）
-        progressBar = (ProgressBar) view.findViewById(ViewIds.browser_loadingBar);
+        progressBar = view.findViewById(ViewIds.browser_loadingBar);
         try {
             // 设置WebSettings的相关属性
             WebSettings ws = webView.getSettings();
