@@ -22,7 +22,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.HashSet;
 
 /**
  * Process-wide holder for SDK settings. Fields are loaded lazily from PrefsStore and cached, and
@@ -119,7 +118,6 @@ public class Agent {
     }
 
     public Agent() {
-        new HashSet<>();
     }
 
     public static Agent getInstance() {

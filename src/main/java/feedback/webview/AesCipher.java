@@ -16,8 +16,7 @@ public class AesCipher {
             IvParameterSpec iv = new IvParameterSpec(key.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(content.getBytes());
-            String rt = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-            return rt;
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
