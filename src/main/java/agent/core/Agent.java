@@ -248,7 +248,7 @@ public class Agent {
                 StatFs stat_fs = new StatFs(file.getPath());
                 long block_size, block_count;
                 // The long getters exist from API 18. Older devices fall back to the int versions.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     block_size = stat_fs.getBlockSizeLong();
                     block_count = stat_fs.getBlockCountLong();
                 } else {

@@ -32,7 +32,7 @@ public class PermissionUtils {
         int permissionState = -1;
         try {
             // API 26 and above use ContextCompat; older versions use PermissionChecker.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 permissionState = ContextCompat.checkSelfPermission(context, permission);
             } else {
                 permissionState = PermissionChecker.checkSelfPermission(context, permission);

@@ -466,7 +466,7 @@ object WifiNotifier {
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, channelId).setSmallIcon(
                 R.mipmap.ic_wifi_launcher
-            ).setPriority(1)
+            ).setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .setContentIntent(
                     contentIntent
