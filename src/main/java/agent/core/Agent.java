@@ -268,14 +268,14 @@ public class Agent {
      * Install and register are sent first. The interact-launch event is created only when its
      * record is empty, and the throttled launch event always goes last.
      */
-    public final void initSdks(boolean isUserLgined) {
+    public final void initSdks(boolean isUserLoggedIn) {
         //Install和Register
         InstallEvent installEvent = new InstallEvent();
         dispatchEvent(installEvent);
 
         RegisterEvent registerEvent = new RegisterEvent();
         dispatchEvent(registerEvent);
-        if (isUserLgined) {
+        if (isUserLoggedIn) {
             // Runs before the record check so the check and createIfDue see the reset state.
             InteractLaunchEvent.resetLaunchTime();
         }

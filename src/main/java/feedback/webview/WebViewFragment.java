@@ -252,11 +252,11 @@ public class WebViewFragment extends Fragment {
         startActivityForResult(pickIntent, 1);
     }
 
-    public final void pickFileAsync(final String videoTypeExample, boolean isCaptureEnabled) {
+    public final void pickFileAsync(final String acceptType, boolean isCaptureEnabled) {
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
-                if ("image/*".equals(videoTypeExample)) {
+                if ("image/*".equals(acceptType)) {
                     openImagePicker(WebViewFragment.this);
                 } else {
                     clearUploadCallbacks();
