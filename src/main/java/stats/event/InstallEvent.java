@@ -22,7 +22,7 @@ public class InstallEvent extends BaseEvent {
 
     @Override
     public JsonArray buildRequestBody(Context context) {
-        JsonArray callback = new JsonArray();
+        JsonArray body = new JsonArray();
         try {
             JsonObject params = new JsonObject();
             params.addProperty("event", "install");
@@ -55,10 +55,10 @@ public class InstallEvent extends BaseEvent {
             }
 
             params.addProperty("timestamp", firstInstall);
-            callback.add(params);
+            body.add(params);
         } catch (Throwable th) {
         }
-        return callback;
+        return body;
     }
 
     @Override

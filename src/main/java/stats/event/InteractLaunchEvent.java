@@ -68,16 +68,16 @@ public class InteractLaunchEvent extends BaseEvent {
 
     @Override
     public JsonArray buildRequestBody(Context context) {
-        JsonArray callback = new JsonArray();
+        JsonArray body = new JsonArray();
         try {
             JsonObject params = new JsonObject();
             params.addProperty("event", "interact_launch");
             params.addProperty("timestamp", timestamp);
-            callback.add(params);
+            body.add(params);
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        return callback;
+        return body;
     }
 
     @Override

@@ -52,16 +52,16 @@ public class LaunchEvent extends BaseEvent {
 
     @Override
     public JsonArray buildRequestBody(Context context) {
-        JsonArray callback = new JsonArray();
+        JsonArray body = new JsonArray();
         try {
             JsonObject params = new JsonObject();
             params.addProperty("event", "launch");
             params.addProperty("timestamp", timestamp);
-            callback.add(params);
+            body.add(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return callback;
+        return body;
     }
 
     @Override

@@ -15,17 +15,17 @@ public class RegisterEvent extends BaseEvent {
 
     @Override
     public JsonArray buildRequestBody(Context context) {
-        JsonArray callback = new JsonArray();
+        JsonArray body = new JsonArray();
         try {
             JsonObject params = new JsonObject();
             params.addProperty("event", "register");
             params.addProperty("register_type", -1);
             // Unlike InstallEvent, the timestamp is the time the body is built.
             params.addProperty("timestamp", System.currentTimeMillis());
-            callback.add(params);
+            body.add(params);
         } catch (Throwable th) {
         }
-        return callback;
+        return body;
     }
 
     @Override
