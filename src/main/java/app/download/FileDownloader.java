@@ -60,7 +60,7 @@ public class FileDownloader {
         if (connectTimeout == -1 && readTimeout == -1) {
             client = NetworkHelper.getClient();
         } else {
-            OkHttpClient.Builder builder = NetworkHelper.getDispatcher();
+            OkHttpClient.Builder builder = NetworkHelper.newClientBuilder();
             if (connectTimeout != -1) {
                 builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
             }

@@ -34,7 +34,7 @@ public class NetworkHelper
         return executor;
     }
 
-    public static OkHttpClient.Builder getDispatcher()
+    public static OkHttpClient.Builder newClientBuilder()
     {
         return getClient().newBuilder();
     }
