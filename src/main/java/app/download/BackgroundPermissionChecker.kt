@@ -114,9 +114,9 @@ object BackgroundPermissionChecker {
      */
     fun getAutoStartPermissionText(context: Context?): String? {
         val context = context ?: AppContext.getInstance().applicationContext
-        var stringResId: String? = "Autostart"
+        var permissionText: String? = "Autostart"
         try {
-            stringResId = when {
+            permissionText = when {
                 DeviceUtils.isMiui() -> context.getString(R.string.Selfstarting_SelfstartingPermissionMI)
                 DeviceUtils.isHuaweiDevice() -> context.getString(R.string.Selfstarting_SelfstartingPermissionHuawei)
                 DeviceUtils.isOppoDevice() -> context.getString(R.string.Selfstarting_SelfstartingPermissionOPPO)
@@ -125,7 +125,7 @@ object BackgroundPermissionChecker {
             }
         } catch (ex: Exception) {
         }
-        return stringResId
+        return permissionText
     }
 
     /**

@@ -16,24 +16,24 @@ object PermissionGuideHelper {
      */
     fun getSelfStartingPermissionText(context: Context?): String? {
         val context = context ?: AppContext.getInstance().applicationContext
-        var stringResId: String? = null
+        var permissionText: String? = null
         if (DeviceUtils.isMiui()) {
-            stringResId =
+            permissionText =
                 context?.getString(R.string.Selfstarting_SelfstartingPermissionMI)
         } else if (DeviceUtils.isHuaweiDevice()) {
-            stringResId =
+            permissionText =
                 context?.getString(R.string.Selfstarting_SelfstartingPermissionHuawei)
         } else if (DeviceUtils.isOppoDevice()) {
-            stringResId =
+            permissionText =
                 context?.getString(R.string.Selfstarting_SelfstartingPermissionOPPO)
         } else if (DeviceUtils.isVivoDevice()) {
-            stringResId =
+            permissionText =
                 context?.getString(R.string.Selfstarting_SelfstartingPermissionVIVO)
         } else {
-            stringResId =
+            permissionText =
                 context?.getString(R.string.Selfstarting_SelfstartingPermissionSuming)
         }
-        return stringResId
+        return permissionText
     }
 
     /**
