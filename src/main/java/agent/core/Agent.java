@@ -95,26 +95,26 @@ public class Agent {
      * the caller, which getMemorySize catches.
      */
     public static long readMemTotal(Context context) {
-        long initial_memory = 0;
+        long memTotal = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 2048);
             // Only the first line of /proc/meminfo is read, and it must contain the "MemTotal:"
             // label.
-            String str2 = localBufferedReader.readLine(); // meminfo
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            String line = reader.readLine(); // meminfo
+            line = line.substring(line.indexOf("MemTotal:"));
+            reader.close();
 
             // Strips every non-digit, so "MemTotal:  3809340 kB" becomes "3809340".
-            str2 = str2.replaceAll("\\D+", "");
+            line = line.replaceAll("\\D+", "");
             // The kB count is converted to bytes, and 1024L forces long arithmetic: 3809340 * 1024
             // = 3900764160, which is past the int range.
-            initial_memory = Integer.parseInt(str2) * 1024L;
+            memTotal = Integer.parseInt(line) * 1024L;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return initial_memory;
+        return memTotal;
     }
 
     public Agent() {
