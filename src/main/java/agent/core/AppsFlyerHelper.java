@@ -161,8 +161,8 @@ public class AppsFlyerHelper {
             // fails; ga4f_aiid is added only when it is non-empty.
             FirebaseAnalytics.getInstance(context).getAppInstanceId()
                     .addOnCompleteListener(task -> {
-                        final Task finalTask1;
-                        finalTask1 = Task.callInBackground(() -> {
+                        final Task launchTask;
+                        launchTask = Task.callInBackground(() -> {
                             try {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("deviceid", NetworkUtils.getDeviceId(context));
@@ -188,7 +188,7 @@ public class AppsFlyerHelper {
                             launchRunning = false;
                             return null;
                         });
-                        if (finalTask1.getError() != null) {
+                        if (launchTask.getError() != null) {
                             launchRunning = false;
                         }
                     });
@@ -205,8 +205,8 @@ public class AppsFlyerHelper {
         }
         signUpRunning = true;
         final Context appCtx = AppUtils.getAppContext(context);
-        Task finalTask;
-        finalTask = Task.callInBackground(() -> {
+        Task signUpTask;
+        signUpTask = Task.callInBackground(() -> {
             try {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userid", userId);
@@ -232,7 +232,7 @@ public class AppsFlyerHelper {
             signUpRunning = false;
             return null;
         });
-        if (finalTask.getError() != null) {
+        if (signUpTask.getError() != null) {
             signUpRunning = false;
         }
     }

@@ -392,7 +392,7 @@ object WifiNotifier {
                     if (isConnectToFreeWifiRisk && isSafe) ContextCompat.getColor(context, R.color.t1) else ContextCompat.getColor(context, R.color.b3)
                 // Type passed to the tap targets: 10004 for a safe result on a risky free network,
                 // 10003 for an unsafe one, and 10005 when the network is not a risky free one.
-                val finalArg = if (isConnectToFreeWifiRisk) {
+                val notificationType = if (isConnectToFreeWifiRisk) {
                     if (isSafe) {
                         10004
                     } else {
@@ -401,18 +401,18 @@ object WifiNotifier {
                 } else {
                     5 + 10000
                 }
-                val contentIntent = getSecurityPendingIntent(context, finalArg, 3)
+                val contentIntent = getSecurityPendingIntent(context, notificationType, 3)
                 try {
                     val bannerIntent = createBannerIntent(
                         context,
                         notifyId,
                         46,
-                        finalArg
+                        notificationType
                     )
                     val remoteViews = buildRemoteViews(
                         context, 0, contentStr, ssid, null, contentIconInt,
                         null, R.drawable.arrow_rigt, contentIntent, null, null, bannerIntent,
-                        contentDrawableInt, finalArg, contentColor
+                        contentDrawableInt, notificationType, contentColor
                     )
                     val nm = NotificationManagerCompat.from(context)
                     nm.areNotificationsEnabled()
