@@ -428,8 +428,8 @@ object WifiNetworkUtil {
         for (i in CHANNEL_BANDS.indices) {
             val band = CHANNEL_BANDS[i]
             val lowFrequency = band[0]
-            val heightFrequency = band[1]
-            if (lowFrequency <= frequency && heightFrequency >= frequency) {
+            val highFrequency = band[1]
+            if (lowFrequency <= frequency && highFrequency >= frequency) {
                 // Each band row is lowest frequency, highest frequency, channel number at the
                 // lowest frequency, on a 5 MHz grid; 2437 gives (2437 - 2412) / 5 + 1 = 6, and
                 // 5180 gives (5180 - 5035) / 5 + 7 = 36. Frequencies outside every band return -1.
