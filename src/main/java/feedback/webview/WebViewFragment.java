@@ -152,46 +152,26 @@ public class WebViewFragment extends Fragment {
             }
             // 控制进度条
             if (newProgress < 100) {
-                getProgressBar(WebViewFragment.this).setProgress(newProgress);
-                getProgressBar(WebViewFragment.this).setVisibility(View.VISIBLE);
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                getProgressBar(WebViewFragment.this).setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                setUploadMessageArray(WebViewFragment.this, filePathCallback);
+                uploadMessageArray = filePathCallback;
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
                 if (acceptTypes != null && acceptTypes.length > 0) {
-                    requestFileChooser(WebViewFragment.this, acceptTypes[0], fileChooserParams.isCaptureEnabled());
+                    pickFileAsync(acceptTypes[0], fileChooserParams.isCaptureEnabled());
                 } else {
-                    clearUploads(WebViewFragment.this);
+                    clearUploadCallbacks();
                 }
             }
             return true;
         }
-    }
-
-    public static void clearUploads(WebViewFragment webViewFragment) {
-        webViewFragment.clearUploadCallbacks();
-    }
-
-    public static void requestFileChooser(WebViewFragment webViewFragment, String acceptType, boolean isCaptureEnabled) {
-        webViewFragment.pickFileAsync(acceptType, isCaptureEnabled);
-    }
-
-    public static void openImagePicker(WebViewFragment webViewFragment) {
-        webViewFragment.launchImagePicker();
-    }
-
-    public static ProgressBar getProgressBar(WebViewFragment webViewFragment) {
-        return webViewFragment.progressBar;
-    }
-
-    public static ValueCallback setUploadMessageArray(WebViewFragment webViewFragment, ValueCallback valueCallback) {
-        return webViewFragment.uploadMessageArray = valueCallback;
     }
 
     public final void buildUrl() {
@@ -257,7 +237,7 @@ public class WebViewFragment extends Fragment {
             @Override
             public Void call() {
                 if ("image/*".equals(acceptType)) {
-                    openImagePicker(WebViewFragment.this);
+                    launchImagePicker();
                 } else {
                     clearUploadCallbacks();
                 }
