@@ -139,16 +139,16 @@ public class FileDownloader {
                         ResponseBody body = response.body();
                         final long totalBytes = body.contentLength();
                         BufferedSource source = body.source();
-                        long tempContentLength = 0;
+                        long rangeStart = 0;
                         // Appending needs a Content-Range start above 0 from the server. A full
                         // response without that header rewrites the file from the beginning.
                         boolean append = startOffset > 0;
                         if (append) {
-                            tempContentLength = parseRangeStart(response.header("Content-Range"));
-                            append = tempContentLength > 0;
+                            rangeStart = parseRangeStart(response.header("Content-Range"));
+                            append = rangeStart > 0;
                         }
 
-                        if (listener == null || listener.shouldResume(task, tempContentLength, totalBytes)) {
+                        if (listener == null || listener.shouldResume(task, rangeStart, totalBytes)) {
                             if (append && totalBytes == 0) {
                                 append = false;
                             }
@@ -168,7 +168,7 @@ public class FileDownloader {
                             // An unknown (-1) or zero content length reads nothing and leaves
                             // success false.
                             if (currentTotalBytes > 0) {
-                                long startBytes = append ? tempContentLength : 0;
+                                long startBytes = append ? rangeStart : 0;
                                 long downloadedBytes = startBytes;
                                 try {
                                     long readBytes;
