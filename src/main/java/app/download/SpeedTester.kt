@@ -48,7 +48,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                 currentBytes = current
                 lastTime = System.currentTimeMillis()
                 // Compares against this session's peak only, not the stored per-SSID value.
-                if (maxSpeedLimit < speed) {
+                if (sessionMaxSpeed < speed) {
                     maxSpeed = speed
                     if (null != mOnSpeedCallBack) {
                         mOnSpeedCallBack.onMaxSpeed(speed)
@@ -65,7 +65,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                     if (0L != elapsed && 0L != totalBytes) {
                         averageSpeed = totalBytes / elapsed * 1000
                     }
-                    if (maxSpeedLimit < averageSpeed) {
+                    if (sessionMaxSpeed < averageSpeed) {
                         maxSpeed = averageSpeed
                     }
                     if (null != mOnSpeedCallBack) {
@@ -106,7 +106,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
             } else if (0L != currentTimeMillis && 0L != totalBytes) {
                 averageSpeed = totalBytes / currentTimeMillis * 1000
             }
-            if (maxSpeedLimit < averageSpeed) {
+            if (sessionMaxSpeed < averageSpeed) {
                 maxSpeed = averageSpeed
                 if (null != mOnSpeedCallBack) {
                     mOnSpeedCallBack.onMaxSpeed(averageSpeed)
@@ -190,7 +190,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
     /**
      * Unlike maxSpeed, this ignores the stored value and is 0 until a peak is set.
      */
-    val maxSpeedLimit: Long
+    val sessionMaxSpeed: Long
         get() = rawMaxSpeed
 
     companion object {
