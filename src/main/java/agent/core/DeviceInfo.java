@@ -63,10 +63,8 @@ public class DeviceInfo {
         appVersion = String.valueOf(AppUtils.getVersionCode(context));
         screenWidth = DeviceUtils.getScreenWidth(context);
         screenHeight = DeviceUtils.getScreenHeight(context);
-        long s1 = Agent.getMemorySize(context);
-        long s2 = Agent.getStorageSize(context);
-        memory = formatSize(s1);
-        storage = formatSize(s2);
+        memory = formatSize(Agent.getMemorySize(context));
+        storage = formatSize(Agent.getStorageSize(context));
         channel = Agent.getChannel(context);
         // Without a context, packageName stays null and is sent as JSON null.
         if (context != null) {
