@@ -75,9 +75,9 @@ public class AppsFlyerHelper {
             Task task;
             task = Task.callInBackground(() -> {
                 try {
-                    final boolean dr = PrefsStore.get(context, "AF2_DAY2_RETENTION", false);
+                    final boolean sent = PrefsStore.get(context, "AF2_DAY2_RETENTION", false);
                     L.debug("AppsFlyerHelper", "daySecondRetention isInited " + sdkInited);
-                    if (sdkInited && !dr) {
+                    if (sdkInited && !sent) {
                         long last = PrefsStore.get(context, "AF2_install_date", 0L);
                         // Fires only when today is exactly one day after the install date that
                         // sendSignUp stored. A missing date reads as 0, which gives no match in

@@ -172,8 +172,8 @@ public abstract class BaseReportAgent {
     public int retryDelay(int retryCount) {
         // For example, retry 0 waits 500 ms and retry 3 waits 4000 ms. Retry 12 and later wait
         // 2,048,000 ms.
-        int dev_retry = retryCount > 12 ? 12 : retryCount;
-        return (int) (500 * Math.pow(2, dev_retry));
+        int cappedRetry = retryCount > 12 ? 12 : retryCount;
+        return (int) (500 * Math.pow(2, cappedRetry));
     }
 
     public final void logRequest(String status, JsonArray body, Context context) {
