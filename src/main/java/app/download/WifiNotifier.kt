@@ -576,11 +576,11 @@ object WifiNotifier {
         return remoteViews
     }
 
-    fun getSecurityPendingIntent(context: Context, notifyId: Int, enterFrom: Int): PendingIntent {
+    fun getSecurityPendingIntent(context: Context, notificationType: Int, enterFrom: Int): PendingIntent {
         val startIntent = Intent(context, HomeRouter.launchActivity)
         startIntent.putExtra("intent_param_mode", 46)
         startIntent.putExtra("intent_param_from", enterFrom)
-        startIntent.putExtra("extra_notification_type", notifyId)
+        startIntent.putExtra("extra_notification_type", notificationType)
         startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // Unlike the other builders this one does not use FLAG_UPDATE_CURRENT. If a matching
         // PendingIntent already exists, the existing one comes back with its old extras.
@@ -596,12 +596,12 @@ object WifiNotifier {
      * Returns a plain broadcast Intent, not a PendingIntent. The receiver is addressed explicitly
      * and the action marks it as a banner click.
      */
-    fun createBannerIntent(context: Context, id: Int, mode: Int, infoFrom: Int): Intent? {
+    fun createBannerIntent(context: Context, id: Int, mode: Int, notificationType: Int): Intent? {
         val clickIntent: Intent =
             Intent(context, BannerNotificationReceiver::class.java)
         clickIntent.putExtra("KEY_NOTIFY_ID", id)
         clickIntent.putExtra("intent_param_mode", mode)
-        clickIntent.putExtra("extra_notification_type", infoFrom)
+        clickIntent.putExtra("extra_notification_type", notificationType)
         clickIntent.action = "com.cylerix.android.keepclean.bannernoti.commonclick"
         return clickIntent
     }
