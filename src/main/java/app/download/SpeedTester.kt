@@ -26,7 +26,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
     private val fileName: String = "speedTestDownload.data"
     val defaultUrl: String
         get() = speedTestUrl
-    private val downloader: DownloadListener<Any> = object : SimpleDownloadListener<Any>() {
+    private val downloadListener: DownloadListener<Any> = object : SimpleDownloadListener<Any>() {
         // A resumed download restarts all counters and the timer.
         override fun shouldResume(downloadTask: DownloadTask<Any>?, current: Long, total: Long): Boolean {
             resetStats()
@@ -154,7 +154,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
         downloadRequest.file = File(context?.cacheDir?.absolutePath + File.separator + fileName)
         // Every test writes the same file name in the cache directory.
         downloadRequest.overwrite = false
-        FileDownloader.startDownload(downloadRequest, downloader)
+        FileDownloader.startDownload(downloadRequest, downloadListener)
     }
 
     fun deleteFileAsync(file: File?) {
