@@ -61,18 +61,18 @@ public class TrafficStatsHelper
         if (!Arrays.asList(filelist).contains(String.valueOf(uid)))
             return 0L;
         File uid_file = new File(("/proc/uid_stat/" + String.valueOf(uid)));
-        File file1 = new File(uid_file, "tcp_rcv");
-        File file2 = new File(uid_file, "tcp_snd");
-        BufferedReader br1=null,br2=null;
+        File rcvFile = new File(uid_file, "tcp_rcv");
+        File sndFile = new File(uid_file, "tcp_snd");
+        BufferedReader rcvReader=null,sndReader=null;
         try
         {
-            br1 = new BufferedReader(new FileReader(file1)); //下载
-            br2 = new BufferedReader(new FileReader(file2)); //上传
-            file_rcv = br1.readLine();
+            rcvReader = new BufferedReader(new FileReader(rcvFile)); //下载
+            sndReader = new BufferedReader(new FileReader(sndFile)); //上传
+            file_rcv = rcvReader.readLine();
             if (file_rcv == null) {
                 file_rcv = "0";
             }
-            file_snd = br2.readLine();
+            file_snd = sndReader.readLine();
             if  (file_snd == null) {
                 file_snd = "0";
             }
@@ -83,8 +83,8 @@ public class TrafficStatsHelper
         }
         finally
         {
-            try { if (br1 != null) br1.close(); } catch (IOException e) { e.printStackTrace(); }
-            try { if (br2 != null) br2.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (rcvReader != null) rcvReader.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (sndReader != null) sndReader.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return Long.valueOf(file_rcv) + Long.valueOf(file_snd);
     }
