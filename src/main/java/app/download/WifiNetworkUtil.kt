@@ -584,9 +584,9 @@ object WifiNetworkUtil {
                         channelScope(result.channelWidth, result.frequency)
                 )
                 sumWifiFrequency += overlapWidth
-                val channelScope1: IntArray = channelScope(result.channelWidth, result.frequency)
+                val neighborScope: IntArray = channelScope(result.channelWidth, result.frequency)
                 L.c(
-                        "wifi频率计算 相邻 A:" + targetWifiScope[0] + "~" + targetWifiScope[1] + "  B:" + channelScope1[0] + "~" + channelScope1[1] + "  累加: " + overlapWidth
+                        "wifi频率计算 相邻 A:" + targetWifiScope[0] + "~" + targetWifiScope[1] + "  B:" + neighborScope[0] + "~" + neighborScope[1] + "  累加: " + overlapWidth
                 )
             } else {
                 continue
