@@ -22,7 +22,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.HashSet;
 
 /**
  * Process-wide holder for SDK settings. Fields are loaded lazily from PrefsStore and cached, and
@@ -96,30 +95,29 @@ public class Agent {
      * the caller, which getMemorySize catches.
      */
     public static long readMemTotal(Context context) {
-        long initial_memory = 0;
+        long memTotal = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 2048);
             // Only the first line of /proc/meminfo is read, and it must contain the "MemTotal:"
             // label.
-            String str2 = localBufferedReader.readLine(); // meminfo
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            String line = reader.readLine(); // meminfo
+            line = line.substring(line.indexOf("MemTotal:"));
+            reader.close();
 
             // Strips every non-digit, so "MemTotal:  3809340 kB" becomes "3809340".
-            str2 = str2.replaceAll("\\D+", "");
+            line = line.replaceAll("\\D+", "");
             // The kB count is converted to bytes, and 1024L forces long arithmetic: 3809340 * 1024
             // = 3900764160, which is past the int range.
-            initial_memory = Integer.parseInt(str2) * 1024L;
+            memTotal = Integer.parseInt(line) * 1024L;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return initial_memory;
+        return memTotal;
     }
 
     public Agent() {
-        new HashSet<>();
     }
 
     public static Agent getInstance() {
@@ -250,7 +248,7 @@ public class Agent {
                 StatFs stat_fs = new StatFs(file.getPath());
                 long block_size, block_count;
                 // The long getters exist from API 18. Older devices fall back to the int versions.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     block_size = stat_fs.getBlockSizeLong();
                     block_count = stat_fs.getBlockCountLong();
                 } else {
@@ -270,14 +268,14 @@ public class Agent {
      * Install and register are sent first. The interact-launch event is created only when its
      * record is empty, and the throttled launch event always goes last.
      */
-    public final void initSdks(boolean isUserLgined) {
+    public final void initSdks(boolean isUserLoggedIn) {
         //Install和Register
         InstallEvent installEvent = new InstallEvent();
         dispatchEvent(installEvent);
 
         RegisterEvent registerEvent = new RegisterEvent();
         dispatchEvent(registerEvent);
-        if (isUserLgined) {
+        if (isUserLoggedIn) {
             // Runs before the record check so the check and createIfDue see the reset state.
             InteractLaunchEvent.resetLaunchTime();
         }

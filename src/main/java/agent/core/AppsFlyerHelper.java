@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.pelrivik.android.base.utils.L;
@@ -76,9 +75,9 @@ public class AppsFlyerHelper {
             Task task;
             task = Task.callInBackground(() -> {
                 try {
-                    final boolean dr = PrefsStore.get(context, "AF2_DAY2_RETENTION", false);
+                    final boolean sent = PrefsStore.get(context, "AF2_DAY2_RETENTION", false);
                     L.debug("AppsFlyerHelper", "daySecondRetention isInited " + sdkInited);
-                    if (sdkInited && !dr) {
+                    if (sdkInited && !sent) {
                         long last = PrefsStore.get(context, "AF2_install_date", 0L);
                         // Fires only when today is exactly one day after the install date that
                         // sendSignUp stored. A missing date reads as 0, which gives no match in
@@ -161,9 +160,9 @@ public class AppsFlyerHelper {
             // Waits for the Firebase app instance ID first. The event is sent even if that lookup
             // fails; ga4f_aiid is added only when it is non-empty.
             FirebaseAnalytics.getInstance(context).getAppInstanceId()
-                    .addOnCompleteListener((OnCompleteListener<String>) task -> {
-                        final Task finalTask1;
-                        finalTask1 = Task.callInBackground(() -> {
+                    .addOnCompleteListener(task -> {
+                        final Task launchTask;
+                        launchTask = Task.callInBackground(() -> {
                             try {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("deviceid", NetworkUtils.getDeviceId(context));
@@ -189,7 +188,7 @@ public class AppsFlyerHelper {
                             launchRunning = false;
                             return null;
                         });
-                        if (finalTask1.getError() != null) {
+                        if (launchTask.getError() != null) {
                             launchRunning = false;
                         }
                     });
@@ -206,8 +205,8 @@ public class AppsFlyerHelper {
         }
         signUpRunning = true;
         final Context appCtx = AppUtils.getAppContext(context);
-        Task finalTask;
-        finalTask = Task.callInBackground(() -> {
+        Task signUpTask;
+        signUpTask = Task.callInBackground(() -> {
             try {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userid", userId);
@@ -233,7 +232,7 @@ public class AppsFlyerHelper {
             signUpRunning = false;
             return null;
         });
-        if (finalTask.getError() != null) {
+        if (signUpTask.getError() != null) {
             signUpRunning = false;
         }
     }

@@ -43,8 +43,8 @@ public class AutoStartPermission
                 hasAutoStartPermission = true;
             }
             else if (DeviceUtils.isVivoDevice() && DeviceUtils.getVivoOsVersion() > 3.1
-                    && BackgroundPermissionChecker.INSTANCE.tryOpenVivoPermissionPage(context)) {
-                // Reached only on Vivo OS above 3.1, and only when tryOpenVivoPermissionPage
+                    && BackgroundPermissionChecker.INSTANCE.hasVivoPermissionPage(context)) {
+                // Reached only on Vivo OS above 3.1, and only when hasVivoPermissionPage
                 // returns true.
                 hasAutoStartPermission = true;
             }
@@ -71,7 +71,7 @@ public class AutoStartPermission
         try
         {
             ActivityStarter.applyVivoPermission(activity, requestCode);
-            waitBriefly();
+            showRemindLater();
         }
         catch (Exception e)
         {
@@ -89,7 +89,7 @@ public class AutoStartPermission
     /**
      * Half a second after an auto-start screen is opened, the reminder card is laid over it.
      */
-    public static void waitBriefly() {
+    public static void showRemindLater() {
         AppContext.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -100,14 +100,14 @@ public class AutoStartPermission
     }
 
     /**
-     * isClickFinger picks the target: true opens the MIUI security center and false the Huawei
+     * miui picks the target: true opens the MIUI security center and false the Huawei
      * startup manager. If that launch throws, general settings open instead, and a failure there
      * reaches the caller.
      */
-    public static void startAutoStartActivity(Activity activity, int requestCode, boolean isClickFinger)
+    public static void startAutoStartActivity(Activity activity, int requestCode, boolean miui)
     {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(isClickFinger ? "com.miui.securitycenter" : "com.huawei.systemmanager", isClickFinger ? "com.miui.permcenter.autostart.AutoStartManagementActivity" : "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
+        intent.setComponent(new ComponentName(miui ? "com.miui.securitycenter" : "com.huawei.systemmanager", miui ? "com.miui.permcenter.autostart.AutoStartManagementActivity" : "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
         try {
             activity.startActivityForResult(intent, requestCode);
         }
@@ -123,7 +123,7 @@ public class AutoStartPermission
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, requestCode);
-        waitBriefly();
+        showRemindLater();
     }
 
     /**
@@ -160,7 +160,7 @@ public class AutoStartPermission
         {
             startAutoStartActivity(activity, requestCode, miui);
             if (miui) {
-                waitBriefly();
+                showRemindLater();
             }
         }
         catch (Exception e) {

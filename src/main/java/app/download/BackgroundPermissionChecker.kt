@@ -30,7 +30,7 @@ object BackgroundPermissionChecker {
                 }
                 DeviceUtils.isVivoDevice() -> {
                     // 没有vivo后台弹出权限页时返回true
-                    if (!tryOpenVivoPermissionPage(context)) {
+                    if (!hasVivoPermissionPage(context)) {
                         return true
                     }
                 }
@@ -75,7 +75,7 @@ object BackgroundPermissionChecker {
     /**
      * 是否存在可用的vivo后台弹出权限设置页
      */
-    fun tryOpenVivoPermissionPage(context: Context?): Boolean {
+    fun hasVivoPermissionPage(context: Context?): Boolean {
         val context = context ?: AppContext.getInstance().applicationContext
         var intent: Intent = Intent()
         intent.putExtra("packagename", context.packageName)
@@ -114,9 +114,9 @@ object BackgroundPermissionChecker {
      */
     fun getAutoStartPermissionText(context: Context?): String? {
         val context = context ?: AppContext.getInstance().applicationContext
-        var stringResId: String? = "Autostart"
+        var permissionText: String? = "Autostart"
         try {
-            stringResId = when {
+            permissionText = when {
                 DeviceUtils.isMiui() -> context.getString(R.string.Selfstarting_SelfstartingPermissionMI)
                 DeviceUtils.isHuaweiDevice() -> context.getString(R.string.Selfstarting_SelfstartingPermissionHuawei)
                 DeviceUtils.isOppoDevice() -> context.getString(R.string.Selfstarting_SelfstartingPermissionOPPO)
@@ -125,7 +125,7 @@ object BackgroundPermissionChecker {
             }
         } catch (ex: Exception) {
         }
-        return stringResId
+        return permissionText
     }
 
     /**

@@ -26,7 +26,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
     private val fileName: String = "speedTestDownload.data"
     val defaultUrl: String
         get() = speedTestUrl
-    private val downloader: DownloadListener<Any> = object : SimpleDownloadListener<Any>() {
+    private val downloadListener: DownloadListener<Any> = object : SimpleDownloadListener<Any>() {
         // A resumed download restarts all counters and the timer.
         override fun shouldResume(downloadTask: DownloadTask<Any>?, current: Long, total: Long): Boolean {
             resetStats()
@@ -48,7 +48,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                 currentBytes = current
                 lastTime = System.currentTimeMillis()
                 // Compares against this session's peak only, not the stored per-SSID value.
-                if (maxSpeedLimit < speed) {
+                if (sessionMaxSpeed < speed) {
                     maxSpeed = speed
                     if (null != mOnSpeedCallBack) {
                         mOnSpeedCallBack.onMaxSpeed(speed)
@@ -65,7 +65,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                     if (0L != elapsed && 0L != totalBytes) {
                         averageSpeed = totalBytes / elapsed * 1000
                     }
-                    if (maxSpeedLimit < averageSpeed) {
+                    if (sessionMaxSpeed < averageSpeed) {
                         maxSpeed = averageSpeed
                     }
                     if (null != mOnSpeedCallBack) {
@@ -106,7 +106,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
             } else if (0L != currentTimeMillis && 0L != totalBytes) {
                 averageSpeed = totalBytes / currentTimeMillis * 1000
             }
-            if (maxSpeedLimit < averageSpeed) {
+            if (sessionMaxSpeed < averageSpeed) {
                 maxSpeed = averageSpeed
                 if (null != mOnSpeedCallBack) {
                     mOnSpeedCallBack.onMaxSpeed(averageSpeed)
@@ -154,7 +154,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
         downloadRequest.file = File(context?.cacheDir?.absolutePath + File.separator + fileName)
         // Every test writes the same file name in the cache directory.
         downloadRequest.overwrite = false
-        FileDownloader.startDownload(downloadRequest, downloader)
+        FileDownloader.startDownload(downloadRequest, downloadListener)
     }
 
     fun deleteFileAsync(file: File?) {
@@ -190,7 +190,7 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
     /**
      * Unlike maxSpeed, this ignores the stored value and is 0 until a peak is set.
      */
-    val maxSpeedLimit: Long
+    val sessionMaxSpeed: Long
         get() = rawMaxSpeed
 
     companion object {

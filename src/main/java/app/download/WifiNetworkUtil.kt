@@ -428,8 +428,8 @@ object WifiNetworkUtil {
         for (i in CHANNEL_BANDS.indices) {
             val band = CHANNEL_BANDS[i]
             val lowFrequency = band[0]
-            val heightFrequency = band[1]
-            if (lowFrequency <= frequency && heightFrequency >= frequency) {
+            val highFrequency = band[1]
+            if (lowFrequency <= frequency && highFrequency >= frequency) {
                 // Each band row is lowest frequency, highest frequency, channel number at the
                 // lowest frequency, on a 5 MHz grid; 2437 gives (2437 - 2412) / 5 + 1 = 6, and
                 // 5180 gives (5180 - 5035) / 5 + 7 = 36. Frequencies outside every band return -1.
@@ -584,9 +584,9 @@ object WifiNetworkUtil {
                         channelScope(result.channelWidth, result.frequency)
                 )
                 sumWifiFrequency += overlapWidth
-                val channelScope1: IntArray = channelScope(result.channelWidth, result.frequency)
+                val neighborScope: IntArray = channelScope(result.channelWidth, result.frequency)
                 L.c(
-                        "wifi频率计算 相邻 A:" + targetWifiScope[0] + "~" + targetWifiScope[1] + "  B:" + channelScope1[0] + "~" + channelScope1[1] + "  累加: " + overlapWidth
+                        "wifi频率计算 相邻 A:" + targetWifiScope[0] + "~" + targetWifiScope[1] + "  B:" + neighborScope[0] + "~" + neighborScope[1] + "  累加: " + overlapWidth
                 )
             } else {
                 continue

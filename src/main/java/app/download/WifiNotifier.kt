@@ -369,14 +369,14 @@ object WifiNotifier {
      */
     fun showWifiSafetyNotification(
         isSafe: Boolean,
-        isConnectToFreeWifiRiska: Boolean,
+        isConnectToFreeWifiRisk: Boolean,
         ssid: String?
     ) {
         try {
             EventUploader.recordEvent("Push_SecurityScan_Show")
             // notifyId travels only inside the banner intent. The notification itself is posted
             // under the id fixed in postSafetyNotification.
-            val notifyId = if (isConnectToFreeWifiRiska) 10001 else 10002
+            val notifyId = if (isConnectToFreeWifiRisk) 10001 else 10002
             val context = BaseApp.getInstance().application
             try {
                 val contentStr =
@@ -385,14 +385,14 @@ object WifiNotifier {
                 // arrow drawable is attached.
                 val ssid = if (TextUtils.isEmpty(ssid)) null else ssid
                 val contentIconInt =
-                    if (isConnectToFreeWifiRiska && isSafe) R.drawable.ic_wifi_safe else R.drawable.ic_wifi_error
+                    if (isConnectToFreeWifiRisk && isSafe) R.drawable.ic_wifi_safe else R.drawable.ic_wifi_error
                 val contentDrawableInt =
                     if (null != ssid) R.drawable.arrow_rigt else null
                 val contentColor =
-                    if (isConnectToFreeWifiRiska && isSafe) ContextCompat.getColor(context, R.color.t1) else ContextCompat.getColor(context, R.color.b3)
+                    if (isConnectToFreeWifiRisk && isSafe) ContextCompat.getColor(context, R.color.t1) else ContextCompat.getColor(context, R.color.b3)
                 // Type passed to the tap targets: 10004 for a safe result on a risky free network,
                 // 10003 for an unsafe one, and 10005 when the network is not a risky free one.
-                val finalArg = if (isConnectToFreeWifiRiska) {
+                val notificationType = if (isConnectToFreeWifiRisk) {
                     if (isSafe) {
                         10004
                     } else {
@@ -401,18 +401,18 @@ object WifiNotifier {
                 } else {
                     5 + 10000
                 }
-                val contentIntent = getSecurityPendingIntent(context, finalArg, 3)
+                val contentIntent = getSecurityPendingIntent(context, notificationType, 3)
                 try {
                     val bannerIntent = createBannerIntent(
                         context,
                         notifyId,
                         46,
-                        finalArg
+                        notificationType
                     )
                     val remoteViews = buildRemoteViews(
                         context, 0, contentStr, ssid, null, contentIconInt,
                         null, R.drawable.arrow_rigt, contentIntent, null, null, bannerIntent,
-                        contentDrawableInt, finalArg, contentColor
+                        contentDrawableInt, notificationType, contentColor
                     )
                     val nm = NotificationManagerCompat.from(context)
                     nm.areNotificationsEnabled()
@@ -466,7 +466,7 @@ object WifiNotifier {
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, channelId).setSmallIcon(
                 R.mipmap.ic_wifi_launcher
-            ).setPriority(1)
+            ).setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .setContentIntent(
                     contentIntent
@@ -576,11 +576,11 @@ object WifiNotifier {
         return remoteViews
     }
 
-    fun getSecurityPendingIntent(context: Context, notifyId: Int, enterFrom: Int): PendingIntent {
+    fun getSecurityPendingIntent(context: Context, notificationType: Int, enterFrom: Int): PendingIntent {
         val startIntent = Intent(context, HomeRouter.launchActivity)
         startIntent.putExtra("intent_param_mode", 46)
         startIntent.putExtra("intent_param_from", enterFrom)
-        startIntent.putExtra("extra_notification_type", notifyId)
+        startIntent.putExtra("extra_notification_type", notificationType)
         startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // Unlike the other builders this one does not use FLAG_UPDATE_CURRENT. If a matching
         // PendingIntent already exists, the existing one comes back with its old extras.
@@ -596,12 +596,12 @@ object WifiNotifier {
      * Returns a plain broadcast Intent, not a PendingIntent. The receiver is addressed explicitly
      * and the action marks it as a banner click.
      */
-    fun createBannerIntent(context: Context, id: Int, mode: Int, infoFrom: Int): Intent? {
+    fun createBannerIntent(context: Context, id: Int, mode: Int, notificationType: Int): Intent? {
         val clickIntent: Intent =
             Intent(context, BannerNotificationReceiver::class.java)
         clickIntent.putExtra("KEY_NOTIFY_ID", id)
         clickIntent.putExtra("intent_param_mode", mode)
-        clickIntent.putExtra("extra_notification_type", infoFrom)
+        clickIntent.putExtra("extra_notification_type", notificationType)
         clickIntent.action = "com.cylerix.android.keepclean.bannernoti.commonclick"
         return clickIntent
     }

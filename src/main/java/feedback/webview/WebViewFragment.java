@@ -77,9 +77,9 @@ public class WebViewFragment extends Fragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebView(final View view) {
-        webView = (WebView) view.findViewById(ViewIds.webView);
+        webView = view.findViewById(ViewIds.webView);
         // 注册加载进度控件（加载网页过程中的进度出现）
-        progressBar = (ProgressBar) view.findViewById(ViewIds.browser_loadingBar);
+        progressBar = view.findViewById(ViewIds.browser_loadingBar);
         try {
             // 设置WebSettings的相关属性
             WebSettings ws = webView.getSettings();
@@ -152,46 +152,26 @@ public class WebViewFragment extends Fragment {
             }
             // 控制进度条
             if (newProgress < 100) {
-                getProgressBar(WebViewFragment.this).setProgress(newProgress);
-                getProgressBar(WebViewFragment.this).setVisibility(View.VISIBLE);
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                getProgressBar(WebViewFragment.this).setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                setUploadMessageArray(WebViewFragment.this, filePathCallback);
+                uploadMessageArray = filePathCallback;
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
                 if (acceptTypes != null && acceptTypes.length > 0) {
-                    requestFileChooser(WebViewFragment.this, acceptTypes[0], fileChooserParams.isCaptureEnabled());
+                    pickFileAsync(acceptTypes[0], fileChooserParams.isCaptureEnabled());
                 } else {
-                    clearUploads(WebViewFragment.this);
+                    clearUploadCallbacks();
                 }
             }
             return true;
         }
-    }
-
-    public static void clearUploads(WebViewFragment webViewFragment) {
-        webViewFragment.clearUploadCallbacks();
-    }
-
-    public static void requestFileChooser(WebViewFragment webViewFragment, String acceptType, boolean isCaptureEnabled) {
-        webViewFragment.pickFileAsync(acceptType, isCaptureEnabled);
-    }
-
-    public static void openImagePicker(WebViewFragment webViewFragment) {
-        webViewFragment.launchImagePicker();
-    }
-
-    public static ProgressBar getProgressBar(WebViewFragment webViewFragment) {
-        return webViewFragment.progressBar;
-    }
-
-    public static ValueCallback setUploadMessageArray(WebViewFragment webViewFragment, ValueCallback valueCallback) {
-        return webViewFragment.uploadMessageArray = valueCallback;
     }
 
     public final void buildUrl() {
@@ -252,12 +232,12 @@ public class WebViewFragment extends Fragment {
         startActivityForResult(pickIntent, 1);
     }
 
-    public final void pickFileAsync(final String videoTypeExample, boolean isCaptureEnabled) {
+    public final void pickFileAsync(final String acceptType, boolean isCaptureEnabled) {
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
-                if ("image/*".equals(videoTypeExample)) {
-                    openImagePicker(WebViewFragment.this);
+                if ("image/*".equals(acceptType)) {
+                    launchImagePicker();
                 } else {
                     clearUploadCallbacks();
                 }
