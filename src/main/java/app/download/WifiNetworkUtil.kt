@@ -247,7 +247,7 @@ object WifiNetworkUtil {
         // The WifiAdmin is kept in the shared field as a side effect.
         wifiAdmin = WifiAdmin(ctx)
         val ssid = wifiAdmin?.ssid ?: ""
-        L.b("e23r23rf2:" + ssid)
+        L.debug("e23r23rf2:" + ssid)
         val bssid = wifiAdmin?.getConnectedWifiInfo()?.bssid
         // Codes passed to the callback: 1 when no BSSID is known, 4 for an open network, 0
         // otherwise.
@@ -380,7 +380,7 @@ object WifiNetworkUtil {
                 if (!isCancelled) callback?.onChanged(it)
             }, Consumer<Throwable> { t ->
                 if (!isCancelled) callback?.onChanged(false)
-                L.b(t.message)
+                L.debug(t.message)
             })
     }
 
@@ -405,7 +405,7 @@ object WifiNetworkUtil {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> { callback?.onResult(it) }, Consumer<Throwable> { t ->
                 callback?.onResult(false)
-                L.b(t.message)
+                L.debug(t.message)
             })
     }
 
@@ -419,7 +419,7 @@ object WifiNetworkUtil {
 
 
     fun frequencyToChannel(frequency: Int): Int {
-        L.c("wifi信道 frequency:" + frequency)
+        L.debug("wifi信道 frequency:" + frequency)
         // 2484 sits 12 MHz above 2472, off the 5 MHz grid, so channel 14 is matched directly.
         if (frequency == 2484) {
             return 14
@@ -447,7 +447,7 @@ object WifiNetworkUtil {
         var frequency = -1
         val lists = wifiManager.scanResults
         for (result in lists) {
-            L.c(
+            L.debug(
                     ("wifi信道 result.BSSID:" + result.BSSID
                             + "  wifiInfo.bssid " + wifiInfo.bssid
                             + "  result.SSID " + result.SSID
@@ -478,7 +478,7 @@ object WifiNetworkUtil {
         var startNum = -1
         val lists = wifiManager.scanResults
         for (result in lists) {
-            L.c(
+            L.debug(
                     ("wifi信道 result.BSSID:" + result.BSSID
                             + "  wifiInfo.bssid " + wifiInfo.bssid
                             + "  result.SSID " + result.SSID
@@ -557,7 +557,7 @@ object WifiNetworkUtil {
         }
         val targetWifiWidth = channelWidthToMhz(channelWidth)
         val targetWifiScope = channelScope(channelWidth, frequency)
-        L.c(
+        L.debug(
                 ("wifi频率计算 目标WIFI:" + ssid + "  bssid:" + bssid + "  带宽:" + targetWifiWidth
                         + "  信道:" + frequencyToChannel(frequency) + " 频率:"
                         + frequency + "  频率范围:" + targetWifiScope[0] + "~" + targetWifiScope[1]))
@@ -574,7 +574,7 @@ object WifiNetworkUtil {
                 // A same-frequency network adds at most the target's own width, so a wider
                 // neighbour never counts for more than one full channel.
                 sumWifiFrequency += if (width < targetWifiWidth) width else targetWifiWidth
-                L.c("wifi频率计算 同频 A:" + targetWifiWidth + "  B:" + width + "  累加: " + (if (width < targetWifiWidth) width else targetWifiWidth))
+                L.debug("wifi频率计算 同频 A:" + targetWifiWidth + "  B:" + width + "  累加: " + (if (width < targetWifiWidth) width else targetWifiWidth))
             } else if (targetWifiScope[0] <= result.frequency
                 && targetWifiScope[1] >= result.frequency
             ) { // 相邻信道(信道重叠)
@@ -585,7 +585,7 @@ object WifiNetworkUtil {
                 )
                 sumWifiFrequency += overlapWidth
                 val channelScope1: IntArray = channelScope(result.channelWidth, result.frequency)
-                L.c(
+                L.debug(
                         "wifi频率计算 相邻 A:" + targetWifiScope[0] + "~" + targetWifiScope[1] + "  B:" + channelScope1[0] + "~" + channelScope1[1] + "  累加: " + overlapWidth
                 )
             } else {
@@ -599,7 +599,7 @@ object WifiNetworkUtil {
         }
         // 频率干扰占相同信道
         val dis = sumWifiFrequency.toDouble() / targetWifiWidth.toDouble()
-        L.c(
+        L.debug(
                 ("wifi频率计算 sum:" + sumWifiFrequency + "  带宽:" + targetWifiWidth
                         + "  100%覆盖设备数(sumDisturb/bandwidth):" + dis + " 相同信道:" + sameFrequencyCount
                         + "  相邻信道:" + neighborFrequencyCount + " "))

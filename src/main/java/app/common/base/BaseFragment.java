@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
             if ( contentLayout!= null ){
                 inflater.inflate(getLayoutId(), contentLayout, true);
             } else {
-                L.b("contentLayout is null");
+                L.debug("contentLayout is null");
             }
         }
         // A reused rootView may still be attached to the previous container. A view can have only
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
                 getFragmentManager().popBackStack(stackName, 1);
             }
         } catch (Exception e) {
-            L.b(e.getMessage());
+            L.debug(e.getMessage());
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
             return;
         }
         // deniedPermissions must not be empty, because get(0) throws otherwise.
-        L.b( "leon   onFailed"+requestCode+   "   >>>   "+deniedPermissions.get(0) + "权限开启失败");
+        L.debug( "leon   onFailed"+requestCode+   "   >>>   "+deniedPermissions.get(0) + "权限开启失败");
 
         // The settings dialog shows only for permanently denied permissions and only while the
         // activity is alive.
@@ -268,7 +268,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
     @Override
     public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
         // grantedPermissions must not be empty, because get(0) throws otherwise.
-        L.b( "leon onSucceed   requestCode"+requestCode+ "   >>>   "+grantedPermissions.get(0) + "权限已开启");
+        L.debug( "leon onSucceed   requestCode"+requestCode+ "   >>>   "+grantedPermissions.get(0) + "权限已开启");
 
     }
 
@@ -312,7 +312,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
     @Override
     public void onStart() {
         super.onStart();
-        L.b(getClass().getName() + " fragment onStart");
+        L.debug(getClass().getName() + " fragment onStart");
     }
 
     public void setStatusBarColor(int color){
@@ -335,7 +335,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
 
     @Override
     public void showRequestPermissionRationale(int requestCode, PermissionRationale rationale) {
-        L.b( "leon "+ "申请" + "  showRequestPermissionRationale");
+        L.debug( "leon "+ "申请" + "  showRequestPermissionRationale");
 
         if (ServiceUtils.isRapidTap()) {
             return;

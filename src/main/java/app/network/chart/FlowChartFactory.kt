@@ -80,7 +80,7 @@ object FlowChartFactory {
         for (i in 0 until days) {
             val fromText = TimeUtils.formatDate(fromTime)
             toTime = fromTime + dayMillis
-            L.c("查询时间2: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
+            L.debug("查询时间2: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
             val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
             fromTime = toTime
             // Same window as the mobile query, because fromTime was already advanced.
@@ -123,7 +123,7 @@ object FlowChartFactory {
         for (i in 0 until days) {
             val fromText = TimeUtils.formatDate(fromTime)
             toTime = fromTime + dayMillis
-            L.c("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
+            L.debug("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
             // Unlike the bar charts, both network types (0 mobile, 1 Wi-Fi) are read for the one
             // uid. They are queried before fromTime advances, so no offset is needed.
             val rxBytesIf = NetworkTrafficUtils.getAppTraffic(app, 0, uid, fromTime, toTime)

@@ -67,7 +67,7 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
                 }
 
                 override fun onNoNetwork() {
-                    L.c("tag", "无网络")
+                    L.debug("tag", "无网络")
                 }
             })
         }

@@ -94,7 +94,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Lifec
     super.onCreate(savedInstanceState);
     // The dialog theme is set here, before any view is created.
     setStyle(0, StyleRes.DialogTheme);
-    L.b("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
+    L.debug("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
     lifecycleSubject.onNext(FragmentEvent.CREATE);
   }
 

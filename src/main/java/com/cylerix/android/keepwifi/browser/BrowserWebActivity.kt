@@ -95,7 +95,7 @@ class BrowserWebActivity : BaseActivity() {
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.postUrl(url!!, parameters.toByteArray(charset("UTF-8")))
             }
         } catch (e: Throwable) {
-            L.d("Browser loadUrlAndPostData:" + e.message)
+            L.debug("Browser loadUrlAndPostData:" + e.message)
         }
     }
 

@@ -76,12 +76,12 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         // A null context falls back to the application context.
         var c: Context = context ?: BaseApp.getInstance().application
 
-        L.b("WifiReceiver--onReceive")
+        L.debug("WifiReceiver--onReceive")
         if (intent == null) {
             return
         }
 
-        L.b("WifiReceiver--action" + intent.action)
+        L.debug("WifiReceiver--action" + intent.action)
 
         when (intent.action) {
             WifiManager.WIFI_STATE_CHANGED_ACTION -> {
@@ -100,7 +100,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                     }
 
 
-                    L.b("WifiReceiver--WIFI_STATE_ENABLED")
+                    L.debug("WifiReceiver--WIFI_STATE_ENABLED")
                     RxBus.getInstance().post(TextValue("type_wifi_enabled"))
                     scheduleDelayCheck(c)
                 } else if (state == WifiManager.WIFI_STATE_DISABLED) {
@@ -114,7 +114,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                     }
 
 
-                    L.b("WifiReceiver--WIFI_STATE_DISABLED")
+                    L.debug("WifiReceiver--WIFI_STATE_DISABLED")
                     PrefsStore.getInstance().putBoolean("is_need_scan", true)
                     RxBus.getInstance().post(TextValue("type_wifi_disabled"))
                 }
@@ -124,7 +124,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                 try {
                     val info = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
                     if (info != null) {
-                        L.b("WifiReceiver--NETWORK_STATE_CHANGED_ACTION")
+                        L.debug("WifiReceiver--NETWORK_STATE_CHANGED_ACTION")
                         if (info.state == NetworkInfo.State.CONNECTED) {
 
 
@@ -132,7 +132,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                                 return
                             }
 
-                            L.b("WifiReceiver--TYPE_WIFI_CONNECTED")
+                            L.debug("WifiReceiver--TYPE_WIFI_CONNECTED")
                             wifiConnected = true
 
                             // connected to the wifi
@@ -148,7 +148,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                             // This is reset after it is read, so only the first connection after
                             // it is set skips the update broadcast.
                             WifiApp.appInForeground = false
-                            L.b("WifiReceiver-- send WifiStateCommand")
+                            L.debug("WifiReceiver-- send WifiStateCommand")
                             RxBus.getInstance().post(TextValue("type_wifi_connected"))
 
                         } else if (info.state == NetworkInfo.State.DISCONNECTED) {
@@ -159,7 +159,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                             wifiConnected = false
                             PrefsStore.getInstance().putBoolean("is_need_scan", true)
                             // disconnect with the wifi
-                            L.b("WifiReceiver--TYPE_WIFI_DISCONNECTED")
+                            L.debug("WifiReceiver--TYPE_WIFI_DISCONNECTED")
                             WifiNotifier.scheduleAlarm(
                                 10000, null, false
                             )
@@ -197,11 +197,11 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         val ctx = context
         appScope.launch {
 
-            L.b("delayCheck >>")
+            L.debug("delayCheck >>")
             // The check runs only after the cache timeout. A connection that arrives in the
             // meantime suppresses the notification.
             delay(AppPaths.cacheTimeoutMs.toLong())
-            L.b("delayCheck isWifiConnected=" + isWifiConnected
+            L.debug("delayCheck isWifiConnected=" + isWifiConnected
                     + "  checkWifiPermission=" + PermissionsHelper.hasLocationPermission(ctx))
             if (PermissionsHelper.hasLocationPermission(ctx) && !isWifiConnected) {
                 var wifiAdmin = WifiAdmin(BaseApp.getInstance().application)
@@ -214,12 +214,12 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                 if (wifiResultsList == null || wifiResultsList.isEmpty()) {
                     wifiList = wifiAdmin.scanResults
                     size = wifiList?.size ?: 0
-                    L.b("delayCheck showFreeWifiNotification getWifiList=$size")
+                    L.debug("delayCheck showFreeWifiNotification getWifiList=$size")
                     if (size > 0) {
                         WifiNotifier.showWifiNotification(ctx, size, false)
                     }
                 } else {
-                    L.b("delayCheck showFreeWifiNotification")
+                    L.debug("delayCheck showFreeWifiNotification")
                     wifiList = wifiAdmin.essScanResults
                     size = wifiList?.size ?: 0
                     if (size > 0) {
@@ -246,7 +246,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
 
         val wifiName = wifiAdmin.ssid
         val getCurrentDay = TimeUtils.today()
-        L.b("getCurrentDay = $getCurrentDay  day=$day ssid=$wifiName  wifis=$connectedWifis")
+        L.debug("getCurrentDay = $getCurrentDay  day=$day ssid=$wifiName  wifis=$connectedWifis")
         // When the stored day differs from today, or this SSID is not in the stored set, the SSID
         // is added and today is saved before the safety notification is shown. A later call on the
         // same day for the same SSID therefore shows nothing.

@@ -65,7 +65,7 @@ class SplashActivity: BaseActivity(), TypedRxModel<String> {
                 } catch(e: Throwable) {
                     // Leaving the splash cancels the wait; the main page then does not open.
                     if (e is CancellationException) throw e
-                    L.c("网络管家 ScanError " + e)
+                    L.debug("网络管家 ScanError " + e)
                     e.printStackTrace()
 
                     launchActivity(MainActivity::class.java)

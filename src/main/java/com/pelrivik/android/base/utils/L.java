@@ -49,22 +49,6 @@ public final class L {
         Logs.debug(tagged(tag, msg));
     }
 
-    public static void b(String msg) {
-        Logs.debug(text(msg));
-    }
-
-    public static void c(String msg) {
-        Logs.debug(text(msg));
-    }
-
-    public static void c(String tag, String msg) {
-        Logs.debug(tagged(tag, msg));
-    }
-
-    public static void d(String msg) {
-        Logs.debug(text(msg));
-    }
-
     public static void print(String msg) {
         Logs.info(text(msg));
     }

@@ -101,7 +101,7 @@ class WifiShareInfoActivity : BaseActivity() {
                         }
                         if (deviceDialog?.isAdded == true) {
                             // 对话框还在显示，不刷新View
-                            L.c(tag, "对话框还在显示，不刷新View")
+                            L.debug(tag, "对话框还在显示，不刷新View")
                         } else {
                             refreshDevices()
                         }
