@@ -224,7 +224,7 @@ object NetworkRepairUtils {
         return context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     }
 
-    fun getNextAddress2(addr: Int): Int {
+    fun getNextAddress(addr: Int): Int {
         val end = addr and -0x1000000 shr 24 and 0xFF
         val newEnd = end + 1
         return if (newEnd > 0xFF) -1 else addr and 0x00FFFFFF or (newEnd shl 24)
@@ -440,7 +440,7 @@ object NetworkRepairUtils {
                 if (ipString != localIp && ipString != gatewayIp) {
                     sendNbnsProbe(ipString)
                 }
-                startAddress = getNextAddress2(startAddress)
+                startAddress = getNextAddress(startAddress)
                 L.info("scanner scanIp-getNextAddress() :$startAddress  ")
             }
         }
