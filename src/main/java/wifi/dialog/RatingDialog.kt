@@ -18,8 +18,7 @@ import app.ui.ids.ViewIds
 
 class RatingDialog : BaseBottomSheetFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_rating, container)
-        return view
+        return inflater.inflate(R.layout.dialog_rating, container)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

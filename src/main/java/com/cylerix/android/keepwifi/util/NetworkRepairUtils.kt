@@ -193,8 +193,7 @@ object NetworkRepairUtils {
         // instead.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val linkProperties = cm.getLinkProperties(cm.activeNetwork)
-            val host = linkProperties?.httpProxy?.host // ->null if no proxy
-            host
+            linkProperties?.httpProxy?.host // ->null if no proxy
         } else {
             val proxyHost = System.getProperty("http.proxyHost")
             System.getProperty("http.proxyPort")
