@@ -309,7 +309,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
         try {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // When not full screen, 200 pixels are added: a 1080-pixel-wide screen gives 1280.
-            screenWidth = dm.widthPixels + (isFullScreen ? 0 : (int) (200));
+            screenWidth = dm.widthPixels + (isFullScreen ? 0 : 200);
         } catch (Exception e) {
             e.printStackTrace();
         }

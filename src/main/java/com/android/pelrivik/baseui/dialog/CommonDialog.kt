@@ -7,7 +7,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -177,10 +176,10 @@ class CommonDialog : BaseDialogFragment(), View.OnClickListener, LifecycleObserv
     }
 
     override fun initListeners() {
-        (findCachedViewById(ViewIds.btn_cancel) as TextView?)?.setOnClickListener(this)
-        (findCachedViewById(ViewIds.btn_confirm) as TextView?)?.setOnClickListener(this)
-        (findCachedViewById(ViewIds.btn_normal) as TextView?)?.setOnClickListener(this)
-        (findCachedViewById(ViewIds.rl_common_dialog) as RelativeLayout?)?.setOnClickListener(this)
+        findCachedViewById(ViewIds.btn_cancel)?.setOnClickListener(this)
+        findCachedViewById(ViewIds.btn_confirm)?.setOnClickListener(this)
+        findCachedViewById(ViewIds.btn_normal)?.setOnClickListener(this)
+        findCachedViewById(ViewIds.rl_common_dialog)?.setOnClickListener(this)
         view?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (ServiceUtils.isRapidCall()) {

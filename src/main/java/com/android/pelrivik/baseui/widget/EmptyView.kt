@@ -65,7 +65,7 @@ class EmptyView @JvmOverloads constructor(context: Context?, private val attribu
      * 设置背景颜色
      */
     fun setBgColor(colorRes: Int) {
-        (findCachedView(ViewIds.rly_container) as RelativeLayout?)?.let {
+        findCachedView(ViewIds.rly_container)?.let {
             it.setBackgroundColor(ContextCompat.getColor(context, colorRes))
         }
     }

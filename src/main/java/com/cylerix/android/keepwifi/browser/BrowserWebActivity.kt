@@ -11,7 +11,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import app.core.AppConfig
 import app.util.NetworkUtils
 import app.ui.ids.ViewIds
@@ -119,7 +118,7 @@ class BrowserWebActivity : BaseActivity() {
         titleBarView?.setBackground(R.drawable.bg_header_home)
         titleBarView.setSubPageTitle(pageTitle)
 
-        (findCachedView(ViewIds.progress_view) as RelativeLayout?)?.visibility = View.VISIBLE
+        findCachedView(ViewIds.progress_view)?.visibility = View.VISIBLE
 
         (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.initWebSettings()
 
@@ -140,10 +139,10 @@ class BrowserWebActivity : BaseActivity() {
                 // setupWebView are hidden.
                 if (progress < 100) {
                     (findCachedView(ViewIds.browser_loadingBar) as ProgressBar?)?.progress = progress
-                    (findCachedView(ViewIds.browser_loadingBar) as ProgressBar?)?.visibility = View.VISIBLE
+                    findCachedView(ViewIds.browser_loadingBar)?.visibility = View.VISIBLE
                 } else {
-                    (findCachedView(ViewIds.browser_loadingBar) as ProgressBar?)?.visibility = View.GONE
-                    (findCachedView(ViewIds.progress_view) as RelativeLayout?)?.visibility = View.GONE
+                    findCachedView(ViewIds.browser_loadingBar)?.visibility = View.GONE
+                    findCachedView(ViewIds.progress_view)?.visibility = View.GONE
                 }
             }
 
@@ -280,7 +279,7 @@ class BrowserWebActivity : BaseActivity() {
 
     override fun onBackPressed() {
         var isCanGoBack = false
-        if ((findCachedView(ViewIds.browser_webview) as BrowserWebView?) != null) {
+        if (findCachedView(ViewIds.browser_webview) != null) {
             if ((findCachedView(ViewIds.browser_webview) as BrowserWebView).getUrl() != null && (findCachedView(ViewIds.browser_webview) as BrowserWebView).canGoBack()) {
                 isCanGoBack = true
             }
@@ -330,11 +329,11 @@ class BrowserWebActivity : BaseActivity() {
             // Loading is stopped and the view is detached from fl_container before destroy.
             // destroy is called only when the container is found. Errors are logged so that
             // super.onDestroy still runs.
-            if ((findCachedView(ViewIds.browser_webview) as BrowserWebView?) != null) {
+            if (findCachedView(ViewIds.browser_webview) != null) {
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.stopLoading()
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.removeAllViews()
-                if ((findCachedView(ViewIds.fl_container) as FrameLayout?) != null) {
-                    (findCachedView(ViewIds.fl_container) as FrameLayout?)?.removeView(findCachedView(ViewIds.browser_webview) as BrowserWebView?)
+                if (findCachedView(ViewIds.fl_container) != null) {
+                    (findCachedView(ViewIds.fl_container) as FrameLayout?)?.removeView(findCachedView(ViewIds.browser_webview))
                     (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.destroy()
                 }
             }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
-import android.widget.ImageView
 import com.cylerix.android.keepwifi.R
 import com.pelrivik.android.base.BaseFloatView
 import com.pelrivik.android.base.utils.L
@@ -29,7 +28,7 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
     override fun show() {
         super.show()
 
-        (findCachedView(ViewIds.ivFloat) as ImageView?)?.setOnClickListener(object : View.OnClickListener {
+        findCachedView(ViewIds.ivFloat)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (ServiceUtils.isRapidCall()) {
                     return

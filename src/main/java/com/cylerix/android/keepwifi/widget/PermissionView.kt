@@ -2,7 +2,6 @@ package com.cylerix.android.keepwifi.widget
 
 import android.content.Context
 import android.view.View
-import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepwifi.R
 import app.common.DensityUtils
 import app.util.ServiceUtils
@@ -15,7 +14,7 @@ open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(con
     override fun show() {
         super.show()
 
-        (findCachedView(ViewIds.ivClosePermission) as AppCompatImageView?)?.setOnClickListener(object : View.OnClickListener {
+        findCachedView(ViewIds.ivClosePermission)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (ServiceUtils.isRapidCall()) {
                     return

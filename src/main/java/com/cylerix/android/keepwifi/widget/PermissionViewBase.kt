@@ -7,7 +7,6 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
-import android.widget.LinearLayout
 import com.pelrivik.android.base.BaseFloatView
 import app.common.base.AppContext as BaseApp
 import app.util.DeviceUtils
@@ -50,14 +49,14 @@ abstract class PermissionViewBase(context: Context?, var mode: Int) : BaseFloatV
         // steps) never run for this view.
         super.show()
         // Without vgShow the view stays shown and no hand-over to the guide float occurs.
-        findCachedView(ViewIds.vgShow) as LinearLayout? ?: return
+        findCachedView(ViewIds.vgShow) ?: return
         // Over 1000 ms the panel moves half a screen up and right, shrinks to 20% and fades out;
         // on 1080x2340 it ends 540 px right, 1170 px up.
-        val animTransY = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow) as LinearLayout?, "translationY", 0f, -DeviceUtils.getScreenHeight(context).toFloat() / 2)
-        val animTransX = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow) as LinearLayout?, "translationX", 0f, DeviceUtils.getScreenWidth(context).toFloat() / 2)
-        val animScaleX = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow) as LinearLayout?, "scaleX", 1f, 0.2f)
-        val animScaleY = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow) as LinearLayout?, "scaleY", 1f, 0.2f)
-        val animAlpha = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow) as LinearLayout?, "alpha", 1F, 0f)
+        val animTransY = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow), "translationY", 0f, -DeviceUtils.getScreenHeight(context).toFloat() / 2)
+        val animTransX = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow), "translationX", 0f, DeviceUtils.getScreenWidth(context).toFloat() / 2)
+        val animScaleX = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow), "scaleX", 1f, 0.2f)
+        val animScaleY = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow), "scaleY", 1f, 0.2f)
+        val animAlpha = ObjectAnimator.ofFloat(findCachedView(ViewIds.vgShow), "alpha", 1F, 0f)
 
         dismissAniSet = AnimatorSet()
         dismissAniSet?.apply {

@@ -3,9 +3,7 @@ package com.cylerix.android.keepwifi.widget
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepwifi.R
 import app.util.ServiceUtils
 import app.ui.ids.ViewIds
@@ -24,8 +22,8 @@ class XiaomiAccessPermissionView(context: Context?, mode: Int) : PermissionView(
         // Handler() binds to the calling thread's Looper. At 2000 ms the first step is swapped for
         // the third and the tip is set; at 3000 ms the switch turns on.
         android.os.Handler().postDelayed({
-            (findCachedView(ViewIds.first_ll) as LinearLayout?)?.visibility = View.GONE
-            (findCachedView(ViewIds.third_ll) as LinearLayout?)?.visibility = View.VISIBLE
+            findCachedView(ViewIds.first_ll)?.visibility = View.GONE
+            findCachedView(ViewIds.third_ll)?.visibility = View.VISIBLE
             mContext?.apply {
                 (findCachedView(ViewIds.tvaccessTip) as TextView?)?.text = mContext!!.resources.getString(R.string.PhoneBoost_PermissionSystem_Content)
             }
@@ -36,7 +34,7 @@ class XiaomiAccessPermissionView(context: Context?, mode: Int) : PermissionView(
 
             }, 1000)
         }, 2000)
-        (findCachedView(ViewIds.ivClosePermission) as AppCompatImageView?)?.setOnClickListener(object : View.OnClickListener {
+        findCachedView(ViewIds.ivClosePermission)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (ServiceUtils.isRapidCall()) {
                     return

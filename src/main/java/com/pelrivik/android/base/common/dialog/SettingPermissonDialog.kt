@@ -59,7 +59,7 @@ class SettingPermissonDialog:RxBaseActivity() {
     }
 
     override fun loadData() {
-        (findViewCached(ViewIds.btn_confirm) as Button?)?.setOnClickListener {
+        findViewCached(ViewIds.btn_confirm)?.setOnClickListener {
             // A tap rejected by isRapidCall() does nothing: settings are not opened and the screen
             // stays.
             if (ServiceUtils.isRapidCall()){
@@ -77,7 +77,7 @@ class SettingPermissonDialog:RxBaseActivity() {
             finish()
         }
 
-        (findViewCached(ViewIds.btn_cancel) as Button?)?.setOnClickListener {
+        findViewCached(ViewIds.btn_cancel)?.setOnClickListener {
             if (ServiceUtils.isRapidCall()){
                 return@setOnClickListener
             }

@@ -81,9 +81,9 @@ public class WifiDeviceMacInfoDaoHelper {
                     .queryBuilder(WifiDeviceMacInfo.class);
             // Upper-cased to match how insertData stores the prefix.
             qb.where(WifiDeviceMacInfoDao.Properties.MacHead.eq(macHead.toUpperCase()));
-            List result = qb.list();
+            List<WifiDeviceMacInfo> result = qb.list();
             if (result != null && !result.isEmpty()) {
-                return ((WifiDeviceMacInfo) result.get(0)).getDeviceCompanyName();
+                return result.get(0).getDeviceCompanyName();
             }
         } catch (Throwable e) {
             e.printStackTrace();
