@@ -33,7 +33,7 @@ public class HFFrameLayout extends FrameLayout {
         }
     }
 
-    public void setCanAniamte(boolean canAnimate) {
+    public void setCanAnimate(boolean canAnimate) {
         this.canAnimate = canAnimate;
     }
 }
