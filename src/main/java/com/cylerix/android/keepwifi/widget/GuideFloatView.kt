@@ -22,7 +22,7 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
     init {
         // Property initializers declared below run after this block, so anything cached here would
         // be reset to null.
-        initLayoutParams2()
+        initFloatLayoutParams()
     }
     private var viewCache: HashMap<Int, View?>? = null
     override fun show() {
@@ -62,7 +62,7 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
     override fun onBackKeyPressed() {
     }
 
-    fun initLayoutParams2() {
+    fun initFloatLayoutParams() {
         // Assigns rather than ORs, so any flags set by the base class are dropped; the window does
         // not take key focus.
         layoutParams?.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -26,7 +26,7 @@ abstract class PermissionViewBase(context: Context?, var mode: Int) : BaseFloatV
     init {
         // Runs during construction, before subclass properties are set, so getLayoutHeight()
         // overrides may rely only on context.
-        initLayoutParams3()
+        initPanelLayoutParams()
     }
 
     override fun dismiss() {
@@ -93,7 +93,7 @@ abstract class PermissionViewBase(context: Context?, var mode: Int) : BaseFloatV
 
     abstract fun getLayoutHeight(): Int
 
-    fun initLayoutParams3() {
+    fun initPanelLayoutParams() {
         layoutParams?.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         layoutParams?.gravity = Gravity.BOTTOM
         // Only mode 0 uses the subclass height; other modes take the full screen height.
