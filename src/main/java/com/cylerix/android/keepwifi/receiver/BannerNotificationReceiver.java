@@ -24,12 +24,12 @@ public class BannerNotificationReceiver extends BroadcastReceiver {
         if (action.equals("com.cylerix.android.keepclean.wifierror")) {
             // Opens SplashActivity only when SplashConfig.shouldShowSplash() is true and debug is
             // off. Otherwise it goes straight to MainActivity.
-            Intent intentService = new Intent(context, SplashConfig.shouldShowSplash() && !BaseApplication.debugEnabled ? SplashActivity.class : MainActivity.class);
-            intentService.putExtra("intent_param_mode", 12);
-            intentService.putExtra("intent_param_from", 4);
+            Intent launchIntent = new Intent(context, SplashConfig.shouldShowSplash() && !BaseApplication.debugEnabled ? SplashActivity.class : MainActivity.class);
+            launchIntent.putExtra("intent_param_mode", 12);
+            launchIntent.putExtra("intent_param_from", 4);
             // Required because a receiver's context is not an Activity.
-            intentService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intentService);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
             cancelBannerNotification(context, intent);
         } else if (action.equals("com.cylerix.android.keepclean.bannernoti.cancel")) {
             cancelBannerNotification(context, intent);

@@ -245,22 +245,22 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         val connectedWifis = PrefsStore.getInstance().getStringSet(ignoredWifisKey)
 
         val wifiName = wifiAdmin.ssid
-        val getCurrentDay = TimeUtils.today()
-        L.debug("getCurrentDay = $getCurrentDay  day=$day ssid=$wifiName  wifis=$connectedWifis")
+        val today = TimeUtils.today()
+        L.debug("getCurrentDay = $today  day=$day ssid=$wifiName  wifis=$connectedWifis")
         // When the stored day differs from today, or this SSID is not in the stored set, the SSID
         // is added and today is saved before the safety notification is shown. A later call on the
         // same day for the same SSID therefore shows nothing.
-        if (getCurrentDay != day) {
+        if (today != day) {
             PrefsStore.getInstance().putStringSet(ignoredWifisKey, HashSet<String>())
         }
 
-        if (getCurrentDay != day || !connectedWifis.contains(wifiName)) {
+        if (today != day || !connectedWifis.contains(wifiName)) {
             // The copy is built from the set read at the start of this call, or on a day change
             // from the empty set written just above.
-            val ignoredWifis = if (getCurrentDay != day) HashSet<String>() else HashSet(connectedWifis)
+            val ignoredWifis = if (today != day) HashSet<String>() else HashSet(connectedWifis)
             ignoredWifis.add(wifiName)
             PrefsStore.getInstance().putStringSet(ignoredWifisKey, ignoredWifis)
-            PrefsStore.getInstance().putString(tipDayKey, getCurrentDay)
+            PrefsStore.getInstance().putString(tipDayKey, today)
 
             WifiNotifier.showWifiSafetyNotification(
                 true,

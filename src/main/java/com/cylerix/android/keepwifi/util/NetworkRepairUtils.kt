@@ -314,13 +314,13 @@ object NetworkRepairUtils {
                             continue
 
                         val ip = line.substring(0, 17).trim { it <= ' ' }
-                        val flag = line.substring(41, 63).trim { it <= ' ' }
+                        val mac = line.substring(41, 63).trim { it <= ' ' }
 
                         // An all-zero MAC marks an entry that has no hardware address yet.
-                        if (flag.contains("00:00:00:00:00:00"))
+                        if (mac.contains("00:00:00:00:00:00"))
                             continue
 
-                        val device = ArpDevice(ip, flag)
+                        val device = ArpDevice(ip, mac)
                         list.add(device)
                     } catch (e: Exception) {
 
@@ -481,10 +481,10 @@ object NetworkRepairUtils {
             val telephonyService = ContextCompat.getSystemService(context, TelephonyManager::class.java)
             val setArgArray = arrayOf<Class<*>?>(Boolean::class.javaPrimitiveType)
             try {
-                val iConnectivityManagerField = telephonyService!!.javaClass.getMethod("getDataEnabled")
+                val getDataEnabled = telephonyService!!.javaClass.getMethod("getDataEnabled")
                 val setMobileDataEnabled = telephonyService.javaClass.getMethod("setDataEnabled", *setArgArray)
                 // 取得开关机状态
-                val isOpen = iConnectivityManagerField.invoke(telephonyService) as Boolean
+                val isOpen = getDataEnabled.invoke(telephonyService) as Boolean
                 L.info("openDataLink5   isOpen:$isOpen")
                 // 关闭时打开
                 if (!isOpen) {
@@ -522,17 +522,17 @@ object NetworkRepairUtils {
     fun clearDnsRules(): Boolean {
         L.info("clearDns start")
         val runtime = Runtime.getRuntime()
-        var flushing_process = runtime.exec("iptables -t nat -L OUTPUT -n -v --line-numbers")
+        var listRulesProcess = runtime.exec("iptables -t nat -L OUTPUT -n -v --line-numbers")
         // Each step must exit with 0. On failure its stderr is logged and false is returned.
-        flushing_process.waitFor()
-        if (flushing_process.exitValue() != 0) {
-            logErrorStream(flushing_process)
+        listRulesProcess.waitFor()
+        if (listRulesProcess.exitValue() != 0) {
+            logErrorStream(listRulesProcess)
             return false
         }
-        val flushing_process2 = runtime.exec("iptables -t nat -D OUTPUT *linenumber*")
-        flushing_process2.waitFor()
-        if (flushing_process2.exitValue() != 0) {
-            logErrorStream(flushing_process2)
+        val deleteRuleProcess = runtime.exec("iptables -t nat -D OUTPUT *linenumber*")
+        deleteRuleProcess.waitFor()
+        if (deleteRuleProcess.exitValue() != 0) {
+            logErrorStream(deleteRuleProcess)
             return false
         }
         return true

@@ -70,10 +70,10 @@ public abstract class AbsWorkService extends Service {
             if (stop != null && stop) {
                 return;
             }
-            Boolean done = isWorkRunning(intent, flags, startId); //任务是否正在运行?
+            Boolean running = isWorkRunning(intent, flags, startId); //任务是否正在运行?
             // Skipping while the work is running keeps repeated starts from launching it twice. A
             // null answer counts as not running.
-            if (done != null && done) {
+            if (running != null && running) {
                 //正在运行,不process
                 return;
             }
