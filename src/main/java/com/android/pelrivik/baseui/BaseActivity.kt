@@ -92,8 +92,8 @@ abstract class BaseActivity : RxBaseActivity() {
         }
     }
 
-    fun trackEvent(str: String?) {
-        EventUploader.recordEvent(str)
+    fun trackEvent(eventName: String?) {
+        EventUploader.recordEvent(eventName)
     }
 
     override fun attachBaseContext(newBase: Context?) {
@@ -108,10 +108,10 @@ abstract class BaseActivity : RxBaseActivity() {
         }
     }
 
-    fun showDialog(str: String?) {
+    fun showDialog(fragmentTag: String?) {
         ensureDialog()
         if (!isFinishing && loadingDialog != null) {
-            loadingDialog!!.show(supportFragmentManager, str)
+            loadingDialog!!.show(supportFragmentManager, fragmentTag)
         }
     }
 
@@ -196,8 +196,8 @@ abstract class BaseActivity : RxBaseActivity() {
         PermissionHelper.setEnabled(context, true)
     }
 
-    override fun onPermissionsDenied(i: Int, deniedPermissions: List<String>) {
-        L.log("onFailed requestCode $i")
+    override fun onPermissionsDenied(requestCode: Int, deniedPermissions: List<String>) {
+        L.log("onFailed requestCode $requestCode")
         // A denial that arrives during a rapid tap is ignored completely.
         if (ServiceUtils.isRapidTap()) {
             return

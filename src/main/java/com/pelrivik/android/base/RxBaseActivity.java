@@ -507,18 +507,18 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     }
 
     @Override
-    public void onSucceed(int i, @NonNull List<String> list) {
+    public void onSucceed(int requestCode, @NonNull List<String> list) {
         // Assumes at least one granted permission, because an empty list throws.
-        L.log("arlo onSucceed   requestCode" + i + "   >>>   " + list.get(0) + "权限已开启");
+        L.log("arlo onSucceed   requestCode" + requestCode + "   >>>   " + list.get(0) + "权限已开启");
     }
 
     @Override
-    public void onFailed(int i, @NonNull List<String> list) {
-        L.log("arlo onFailed requestCode " + i);
+    public void onFailed(int requestCode, @NonNull List<String> list) {
+        L.log("arlo onFailed requestCode " + requestCode);
     }
 
     @Override
-    public void showRequestPermissionRationale(int i, PermissionRationale rationale) {
+    public void showRequestPermissionRationale(int requestCode, PermissionRationale rationale) {
         // A rapid repeat tap returns without calling proceed.
         L.log("arlo 申请  showRequestPermissionRationale");
         // 快速重复点击时不继续申请
