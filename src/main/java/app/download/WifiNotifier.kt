@@ -354,7 +354,7 @@ object WifiNotifier {
                     manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, sender)
                 }
             }
-            L.print("AlarmReceiver setAlarm:$actionFlag")
+            L.info("AlarmReceiver setAlarm:$actionFlag")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -339,7 +339,7 @@ class BrowserWebActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            L.e("link", "onDestroy_catch:" + e.message)
+            L.error("link", "onDestroy_catch:" + e.message)
         }
 
         super.onDestroy()

@@ -37,7 +37,7 @@ public final class L {
         Logs.error(text(msg));
     }
 
-    public static void e(String tag, String msg) {
+    public static void error(String tag, String msg) {
         Logs.error(tagged(tag, msg));
     }
 
@@ -47,10 +47,6 @@ public final class L {
 
     public static void log(String tag, String msg) {
         Logs.debug(tagged(tag, msg));
-    }
-
-    public static void print(String msg) {
-        Logs.info(text(msg));
     }
 
     /**
