@@ -104,9 +104,9 @@ class DeviceInfoDialog : BaseDialogFragment() {
      * Must be called before the dialog is shown, because initData copies these fields into the
      * views.
      */
-    fun bind(item: DeviceItem, l: NicknameListener) {
+    fun bind(item: DeviceItem, listener: NicknameListener) {
         deviceInfo = item
-        listener = l
+        this.listener = listener
     }
 
     /**

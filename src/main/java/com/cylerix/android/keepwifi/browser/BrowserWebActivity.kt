@@ -171,9 +171,9 @@ class BrowserWebActivity : BaseActivity() {
 
     companion object {
         @JvmOverloads
-        fun start(c: Context, title: String?, url: String?, hideMore: Boolean = false, changeTitle: Boolean = true) {
+        fun start(context: Context, title: String?, url: String?, hideMore: Boolean = false, changeTitle: Boolean = true) {
             try {
-                val intent = Intent(c, BrowserWebActivity::class.java)
+                val intent = Intent(context, BrowserWebActivity::class.java)
                 // NEW_TASK lets callers start this from a non-Activity context. Start failures are
                 // swallowed, and no POST parameters are passed from here.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -181,7 +181,7 @@ class BrowserWebActivity : BaseActivity() {
                 intent.putExtra("extrs_url", url)
                 intent.putExtra("extrs_ishide_more", hideMore)
                 intent.putExtra("extrs_is_changetitle", changeTitle)
-                c.startActivity(intent)
+                context.startActivity(intent)
             } catch (e: Exception) {
             }
 

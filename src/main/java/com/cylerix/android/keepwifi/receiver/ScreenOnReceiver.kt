@@ -28,7 +28,7 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
                 L.debug("screenOnDo  启屏")
                 lastScreenOnTime = System.currentTimeMillis()
                 screenOnReady = true
-                context?.let { ct -> screenOnDo(ct) }
+                context?.let { ct -> onScreenOn(ct) }
             }
             Intent.ACTION_SCREEN_OFF -> {
                 screenOnReady = false
@@ -86,7 +86,7 @@ class ScreenOnReceiver : BaseBroadcastReceiver() {
         }
     }
 
-    fun screenOnDo(context: Context) {
+    fun onScreenOn(context: Context) {
         val isLocationEnabled = PermissionsHelper.isLocationEnabled(context)
         val hasLocationPermission = hasWifiPermission(context)
         val hasWifiPermission = isLocationEnabled && hasLocationPermission

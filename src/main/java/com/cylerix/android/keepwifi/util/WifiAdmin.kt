@@ -207,9 +207,9 @@ class WifiAdmin(context: Context?) {
 
     fun getGatewayAddress(): String {
         val dhcpInfo = wifiManager?.dhcpInfo
-        val a = dhcpInfo?.gateway ?: 0
+        val gateway = dhcpInfo?.gateway ?: 0
         return dhcpInfo?.let {
-            "${a and 0xFF}.${a shr 8 and 0xFF}.${a shr 16 and 0xFF}.${a shr 24 and 0xFF}"
+            "${gateway and 0xFF}.${gateway shr 8 and 0xFF}.${gateway shr 16 and 0xFF}.${gateway shr 24 and 0xFF}"
         } ?: "192.168.43.1"
     }
 
