@@ -195,7 +195,7 @@ public class FlowLayout extends ViewGroup {
 	public final boolean isRtl() {
 		// getLayoutDirection exists only from API 17, so older devices always lay out left to
 		// right.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return false;
 		} else {
 			return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

@@ -228,7 +228,7 @@ abstract class BaseActivity : RxBaseActivity() {
                             PermissionSettings.open()
                         }
                     })
-                } else if (Build.VERSION.SDK_INT < 30 && (Manifest.permission.READ_EXTERNAL_STORAGE == deniedPermissions[0] || Manifest.permission.WRITE_EXTERNAL_STORAGE == deniedPermissions[0])) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && (Manifest.permission.READ_EXTERNAL_STORAGE == deniedPermissions[0] || Manifest.permission.WRITE_EXTERNAL_STORAGE == deniedPermissions[0])) {
                     EventUploader.recordEvent("StoragePermissionsDialogShow")
                     confirmDialog = ConfirmDialog()
                     confirmDialog.setContentText(

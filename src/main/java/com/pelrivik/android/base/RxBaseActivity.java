@@ -63,7 +63,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     static {
         // Below API 21, lets AppCompat load vector drawables from resources. Runs once, when the
         // class loads.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }

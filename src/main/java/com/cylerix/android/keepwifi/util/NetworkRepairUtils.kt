@@ -64,14 +64,14 @@ object NetworkRepairUtils {
             // Probing the subnet first fills the neighbour table that the readers below parse.
             scanSubnet()
             //1.方案1
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 L.info("ip: 扫描方案1")
                 val readArpCache = readArpCache()
                 devices.addAll(readArpCache)
                 return readArpCache
             }
             //2.方案2
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 L.info("ip: 扫描方案2")
                 val readArpCache = readArpFromIpNeigh()
                 devices.addAll(readArpCache)

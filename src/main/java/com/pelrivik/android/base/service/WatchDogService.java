@@ -108,27 +108,27 @@ public class WatchDogService extends Service {
             return START_STICKY;
         }
 
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             try {
                 // Foreground with id 2 and an empty Notification, only on SDK 24 and below.
                 startForeground(2, new Notification());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // WatchDogNotificationService calls startForeground with the same id 2 and then
                 // stops itself.
                 DaemonEnv.startService(new Intent(DaemonEnv.appContext, WatchDogNotificationService.class));
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Job id 2; scheduling again with the same id replaces the earlier job.
                 JobInfo.Builder builder = new JobInfo.Builder(2,
                         new ComponentName(DaemonEnv.appContext, JobSchedulerService.class));
                 builder.setPeriodic(DaemonEnv.getWakeInterval());
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // On SDK 24 and above this second call replaces the first, so the wake
                     // interval is not used; the period is the platform minimum, 15 minutes.
                     builder.setPeriodic(JobInfo.getMinPeriodMillis(), JobInfo.getMinFlexMillis());
