@@ -66,16 +66,16 @@ object NetworkRepairUtils {
             //1.方案1
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 L.info("ip: 扫描方案1")
-                val readArpCache = readArpCache()
-                devices.addAll(readArpCache)
-                return readArpCache
+                val found = readArpCache()
+                devices.addAll(found)
+                return found
             }
             //2.方案2
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 L.info("ip: 扫描方案2")
-                val readArpCache = readArpFromIpNeigh()
-                devices.addAll(readArpCache)
-                return readArpCache
+                val found = readArpFromIpNeigh()
+                devices.addAll(found)
+                return found
             }
             L.info("ip: 扫描方案3")
             //3.方案3
@@ -85,9 +85,9 @@ object NetworkRepairUtils {
             // reports finished.
             while (true) {
                 if (scanner.isFinished()) {
-                    val readArpCache = LanDeviceScanner.getResults()
-                    devices.addAll(readArpCache)
-                    return readArpCache
+                    val found = LanDeviceScanner.getResults()
+                    devices.addAll(found)
+                    return found
                 }
                 delay(500)
             }
