@@ -11,7 +11,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import app.core.AppConfig
 import app.util.NetworkUtils
 import app.ui.ids.ViewIds
@@ -95,7 +94,7 @@ class BrowserWebActivity : BaseActivity() {
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.postUrl(url!!, parameters.toByteArray(charset("UTF-8")))
             }
         } catch (e: Throwable) {
-            L.d("Browser loadUrlAndPostData:" + e.message)
+            L.debug("Browser loadUrlAndPostData:" + e.message)
         }
     }
 
@@ -119,7 +118,7 @@ class BrowserWebActivity : BaseActivity() {
         titleBarView?.setBackground(R.drawable.bg_header_home)
         titleBarView.setSubPageTitle(pageTitle)
 
-        (findCachedView(ViewIds.progress_view) as RelativeLayout?)?.visibility = View.VISIBLE
+        findCachedView(ViewIds.progress_view)?.visibility = View.VISIBLE
 
         (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.initWebSettings()
 
@@ -140,10 +139,10 @@ class BrowserWebActivity : BaseActivity() {
                 // setupWebView are hidden.
                 if (progress < 100) {
                     (findCachedView(ViewIds.browser_loadingBar) as ProgressBar?)?.progress = progress
-                    (findCachedView(ViewIds.browser_loadingBar) as ProgressBar?)?.visibility = View.VISIBLE
+                    findCachedView(ViewIds.browser_loadingBar)?.visibility = View.VISIBLE
                 } else {
-                    (findCachedView(ViewIds.browser_loadingBar) as ProgressBar?)?.visibility = View.GONE
-                    (findCachedView(ViewIds.progress_view) as RelativeLayout?)?.visibility = View.GONE
+                    findCachedView(ViewIds.browser_loadingBar)?.visibility = View.GONE
+                    findCachedView(ViewIds.progress_view)?.visibility = View.GONE
                 }
             }
 
@@ -172,9 +171,9 @@ class BrowserWebActivity : BaseActivity() {
 
     companion object {
         @JvmOverloads
-        fun start(c: Context, title: String?, url: String?, hideMore: Boolean = false, changeTitle: Boolean = true) {
+        fun start(context: Context, title: String?, url: String?, hideMore: Boolean = false, changeTitle: Boolean = true) {
             try {
-                val intent = Intent(c, BrowserWebActivity::class.java)
+                val intent = Intent(context, BrowserWebActivity::class.java)
                 // NEW_TASK lets callers start this from a non-Activity context. Start failures are
                 // swallowed, and no POST parameters are passed from here.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -182,7 +181,7 @@ class BrowserWebActivity : BaseActivity() {
                 intent.putExtra("extrs_url", url)
                 intent.putExtra("extrs_ishide_more", hideMore)
                 intent.putExtra("extrs_is_changetitle", changeTitle)
-                c.startActivity(intent)
+                context.startActivity(intent)
             } catch (e: Exception) {
             }
 
@@ -280,7 +279,7 @@ class BrowserWebActivity : BaseActivity() {
 
     override fun onBackPressed() {
         var isCanGoBack = false
-        if ((findCachedView(ViewIds.browser_webview) as BrowserWebView?) != null) {
+        if (findCachedView(ViewIds.browser_webview) != null) {
             if ((findCachedView(ViewIds.browser_webview) as BrowserWebView).getUrl() != null && (findCachedView(ViewIds.browser_webview) as BrowserWebView).canGoBack()) {
                 isCanGoBack = true
             }
@@ -330,17 +329,17 @@ class BrowserWebActivity : BaseActivity() {
             // Loading is stopped and the view is detached from fl_container before destroy.
             // destroy is called only when the container is found. Errors are logged so that
             // super.onDestroy still runs.
-            if ((findCachedView(ViewIds.browser_webview) as BrowserWebView?) != null) {
+            if (findCachedView(ViewIds.browser_webview) != null) {
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.stopLoading()
                 (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.removeAllViews()
-                if ((findCachedView(ViewIds.fl_container) as FrameLayout?) != null) {
-                    (findCachedView(ViewIds.fl_container) as FrameLayout?)?.removeView(findCachedView(ViewIds.browser_webview) as BrowserWebView?)
+                if (findCachedView(ViewIds.fl_container) != null) {
+                    (findCachedView(ViewIds.fl_container) as FrameLayout?)?.removeView(findCachedView(ViewIds.browser_webview))
                     (findCachedView(ViewIds.browser_webview) as BrowserWebView?)?.destroy()
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            L.e("link", "onDestroy_catch:" + e.message)
+            L.error("link", "onDestroy_catch:" + e.message)
         }
 
         super.onDestroy()

@@ -64,18 +64,18 @@ object NetworkRepairUtils {
             // Probing the subnet first fills the neighbour table that the readers below parse.
             scanSubnet()
             //1.方案1
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 L.info("ip: 扫描方案1")
-                val readArpCache = readArpCache()
-                devices.addAll(readArpCache)
-                return readArpCache
+                val found = readArpCache()
+                devices.addAll(found)
+                return found
             }
             //2.方案2
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 L.info("ip: 扫描方案2")
-                val readArpCache = readArpFromIpNeigh()
-                devices.addAll(readArpCache)
-                return readArpCache
+                val found = readArpFromIpNeigh()
+                devices.addAll(found)
+                return found
             }
             L.info("ip: 扫描方案3")
             //3.方案3
@@ -85,9 +85,9 @@ object NetworkRepairUtils {
             // reports finished.
             while (true) {
                 if (scanner.isFinished()) {
-                    val readArpCache = LanDeviceScanner.getResults()
-                    devices.addAll(readArpCache)
-                    return readArpCache
+                    val found = LanDeviceScanner.getResults()
+                    devices.addAll(found)
+                    return found
                 }
                 delay(500)
             }
@@ -193,8 +193,7 @@ object NetworkRepairUtils {
         // instead.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val linkProperties = cm.getLinkProperties(cm.activeNetwork)
-            val host = linkProperties?.httpProxy?.host // ->null if no proxy
-            host
+            linkProperties?.httpProxy?.host // ->null if no proxy
         } else {
             val proxyHost = System.getProperty("http.proxyHost")
             System.getProperty("http.proxyPort")
@@ -224,7 +223,7 @@ object NetworkRepairUtils {
         return context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     }
 
-    fun getNextAddress2(addr: Int): Int {
+    fun getNextAddress(addr: Int): Int {
         val end = addr and -0x1000000 shr 24 and 0xFF
         val newEnd = end + 1
         return if (newEnd > 0xFF) -1 else addr and 0x00FFFFFF or (newEnd shl 24)
@@ -315,13 +314,13 @@ object NetworkRepairUtils {
                             continue
 
                         val ip = line.substring(0, 17).trim { it <= ' ' }
-                        val flag = line.substring(41, 63).trim { it <= ' ' }
+                        val mac = line.substring(41, 63).trim { it <= ' ' }
 
                         // An all-zero MAC marks an entry that has no hardware address yet.
-                        if (flag.contains("00:00:00:00:00:00"))
+                        if (mac.contains("00:00:00:00:00:00"))
                             continue
 
-                        val device = ArpDevice(ip, flag)
+                        val device = ArpDevice(ip, mac)
                         list.add(device)
                     } catch (e: Exception) {
 
@@ -440,7 +439,7 @@ object NetworkRepairUtils {
                 if (ipString != localIp && ipString != gatewayIp) {
                     sendNbnsProbe(ipString)
                 }
-                startAddress = getNextAddress2(startAddress)
+                startAddress = getNextAddress(startAddress)
                 L.info("scanner scanIp-getNextAddress() :$startAddress  ")
             }
         }
@@ -482,10 +481,10 @@ object NetworkRepairUtils {
             val telephonyService = ContextCompat.getSystemService(context, TelephonyManager::class.java)
             val setArgArray = arrayOf<Class<*>?>(Boolean::class.javaPrimitiveType)
             try {
-                val iConnectivityManagerField = telephonyService!!.javaClass.getMethod("getDataEnabled")
+                val getDataEnabled = telephonyService!!.javaClass.getMethod("getDataEnabled")
                 val setMobileDataEnabled = telephonyService.javaClass.getMethod("setDataEnabled", *setArgArray)
                 // 取得开关机状态
-                val isOpen = iConnectivityManagerField.invoke(telephonyService) as Boolean
+                val isOpen = getDataEnabled.invoke(telephonyService) as Boolean
                 L.info("openDataLink5   isOpen:$isOpen")
                 // 关闭时打开
                 if (!isOpen) {
@@ -523,17 +522,17 @@ object NetworkRepairUtils {
     fun clearDnsRules(): Boolean {
         L.info("clearDns start")
         val runtime = Runtime.getRuntime()
-        var flushing_process = runtime.exec("iptables -t nat -L OUTPUT -n -v --line-numbers")
+        var listRulesProcess = runtime.exec("iptables -t nat -L OUTPUT -n -v --line-numbers")
         // Each step must exit with 0. On failure its stderr is logged and false is returned.
-        flushing_process.waitFor()
-        if (flushing_process.exitValue() != 0) {
-            logErrorStream(flushing_process)
+        listRulesProcess.waitFor()
+        if (listRulesProcess.exitValue() != 0) {
+            logErrorStream(listRulesProcess)
             return false
         }
-        val flushing_process2 = runtime.exec("iptables -t nat -D OUTPUT *linenumber*")
-        flushing_process2.waitFor()
-        if (flushing_process2.exitValue() != 0) {
-            logErrorStream(flushing_process2)
+        val deleteRuleProcess = runtime.exec("iptables -t nat -D OUTPUT *linenumber*")
+        deleteRuleProcess.waitFor()
+        if (deleteRuleProcess.exitValue() != 0) {
+            logErrorStream(deleteRuleProcess)
             return false
         }
         return true

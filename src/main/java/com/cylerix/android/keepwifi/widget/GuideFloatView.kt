@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
-import android.widget.ImageView
 import com.cylerix.android.keepwifi.R
 import com.pelrivik.android.base.BaseFloatView
 import com.pelrivik.android.base.utils.L
@@ -23,13 +22,13 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
     init {
         // Property initializers declared below run after this block, so anything cached here would
         // be reset to null.
-        initLayoutParams2()
+        initFloatLayoutParams()
     }
     private var viewCache: HashMap<Int, View?>? = null
     override fun show() {
         super.show()
 
-        (findCachedView(ViewIds.ivFloat) as ImageView?)?.setOnClickListener(object : View.OnClickListener {
+        findCachedView(ViewIds.ivFloat)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (ServiceUtils.isRapidCall()) {
                     return
@@ -63,7 +62,7 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
     override fun onBackKeyPressed() {
     }
 
-    fun initLayoutParams2() {
+    fun initFloatLayoutParams() {
         // Assigns rather than ORs, so any flags set by the base class are dropped; the window does
         // not take key focus.
         layoutParams?.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
