@@ -40,7 +40,7 @@ public class ActivityStack {
      *
      * @param activity
      */
-    public void onActivityRemoved(Activity activity) {
+    public void add(Activity activity) {
         if (activities == null) {
             activities = new Stack<>();
         }

@@ -453,7 +453,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
         super.onCreate(savedInstanceState);
         // The content is set before init so that initViews and setupTitleBar find their views.
         setContentView(getLayoutId());
-        ActivityStack.getInstance().onActivityRemoved(this);
+        ActivityStack.getInstance().add(this);
         AppContext.getInstance().setCurrentActivity(this);
         init(savedInstanceState);
     }
