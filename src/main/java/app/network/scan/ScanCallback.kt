@@ -4,7 +4,7 @@ package app.network.scan
  * Actions a ScanView can call on ScanPresenter.
  */
 interface ScanCallback {
-    val scanDuration: Long
+    val maxSpeed: Long
 
     fun startScan()
 

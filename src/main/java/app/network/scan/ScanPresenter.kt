@@ -14,7 +14,7 @@ class ScanPresenter(context: Context?, view: ScanView?) : CachedRef<ScanView?>(c
     /**
      * Reading this creates the tester if needed and returns its maxSpeed.
      */
-    override val scanDuration: Long
+    override val maxSpeed: Long
         get() {
             ensureRequester()
             return if (requester != null) requester!!.maxSpeed else 0

@@ -4,7 +4,7 @@ package app.traffic.monitor
  * Actions a TrafficView can call on its presenter; TrafficPresenter implements them.
  */
 interface TrafficController {
-    val totalFlow: Long
+    val maxSpeed: Long
 
     val lastUpdate: Long
 

@@ -13,7 +13,7 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
     override var lastUpdate:Long = 0
         private set
 
-    override val totalFlow: Long
+    override val maxSpeed: Long
         get() {
             ensureRequester()
             return if (flowRequester != null) flowRequester!!.maxSpeed else 0

@@ -170,7 +170,7 @@ class WifiDetailFragment : LazyFragment(), TrafficView {
      */
     fun updateStoredMaxSpeed() {
         val storedMaxSpeed = PrefsStore.getInstance().getLong("wifi_max_speed${wifiAdmin?.ssid}", 0)
-        val currentSpeed = presenter?.totalFlow ?: 0L
+        val currentSpeed = presenter?.maxSpeed ?: 0L
         if (storedMaxSpeed < currentSpeed) {
             PrefsStore.getInstance().putLong("wifi_max_speed${wifiAdmin?.ssid}", currentSpeed)
         }
