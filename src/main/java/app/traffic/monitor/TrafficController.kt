@@ -6,7 +6,7 @@ package app.traffic.monitor
 interface TrafficController {
     val maxSpeed: Long
 
-    val lastUpdate: Long
+    val lastDelay: Long
 
     fun requestFlow()
 

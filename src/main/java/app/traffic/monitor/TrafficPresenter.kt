@@ -10,7 +10,7 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
     TrafficController, SpeedTester.SpeedCallback {
     private var flowRequester: SpeedTester? = null
     private var timer: FlowTimer? = null
-    override var lastUpdate:Long = 0
+    override var lastDelay:Long = 0
         private set
 
     override val maxSpeed: Long
@@ -58,11 +58,11 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
     override fun startMonitoring() {
         if (timer == null) {
             timer = FlowTimer(context, object : FlowTimer.Listener {
-                override fun onTick(speed: Long) {
-                    // lastUpdate only changes while a view is attached, so it keeps the last value
+                override fun onTick(delayMillis: Long) {
+                    // lastDelay only changes while a view is attached, so it keeps the last value
                     // seen before detaching.
                     if (reference?.get() != null) {
-                        lastUpdate = speed
+                        lastDelay = delayMillis
                     }
                 }
 

@@ -129,8 +129,8 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     view?.findViewById<LinearLayout>(R.id.ll_not_net)?.visibility = View.GONE
                     view?.findViewById<LinearLayout>(R.id.ll_speed_bom)?.setVisible()
                     view?.findViewById<View>(R.id.line)?.setVisible()
-                    // lastUpdate from the presenter is shown as the delay in milliseconds.
-                    view?.findViewById<TextView>(R.id.tv_delay)?.text = "${speedPresenter?.lastUpdate} ms  "
+                    // lastDelay from the presenter is shown as the delay in milliseconds.
+                    view?.findViewById<TextView>(R.id.tv_delay)?.text = "${speedPresenter?.lastDelay} ms  "
                     view?.findViewById<TextView>(R.id.tv_speed_bom)?.text =
                         "${view?.findViewById<TextView>(R.id.tv_speed)?.text}${view?.findViewById<TextView>(R.id.tv_speed_postfix)?.text}"
                     view?.findViewById<TextView>(R.id.tv_desc)?.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1))
