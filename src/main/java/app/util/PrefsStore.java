@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Key-value store backed by MMKV that falls back to the default SharedPreferences once mmkvFailed
- * is set. Methods ending in 2 always use SharedPreferences.
+ * is set. Methods named getPrefs* and putPrefs* always use SharedPreferences.
  */
 public class PrefsStore {
     public static PrefsStore instance;
@@ -96,7 +96,7 @@ public class PrefsStore {
     public boolean getBoolean(String key, boolean defValue) {
         try {
             if (mmkvFailed)
-                return getBoolean2(key, defValue);
+                return getPrefsBoolean(key, defValue);
             else
                 return getMmkvBoolean(key, defValue);
         } catch (Exception e) {
@@ -126,17 +126,17 @@ public class PrefsStore {
     /**
      * Same write-back rule as the MMKV read: a missing key is stored with defValue.
      */
-    public synchronized boolean getBoolean2(String key, boolean defValue) {
+    public synchronized boolean getPrefsBoolean(String key, boolean defValue) {
         ensurePrefs();
         if (prefs != null && !prefs.contains(key)) {
-            putBoolean2(key, defValue);
+            putPrefsBoolean(key, defValue);
         }
         try {
             return prefs.getBoolean(key, defValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        putBoolean2(key, defValue);
+        putPrefsBoolean(key, defValue);
         return defValue;
     }
 
@@ -145,26 +145,26 @@ public class PrefsStore {
      */
     public int getInt(String key) {
         if (mmkvFailed) {
-            return getInt2(key, 0);
+            return getPrefsInt(key, 0);
         }
         return getMmkvInt(key);
     }
 
     public int getInt(String key, int defValue) {
         if (mmkvFailed) {
-            return getInt2(key, defValue);
+            return getPrefsInt(key, defValue);
         }
         return getMmkvInt(key, defValue);
     }
 
     public long getLong(String key, long defValue) {
         if (mmkvFailed) {
-            return getLong2(key, defValue);
+            return getPrefsLong(key, defValue);
         }
         return getMmkvLong(key, defValue);
     }
 
-    public synchronized int getInt2(String key, int defValue) {
+    public synchronized int getPrefsInt(String key, int defValue) {
         ensurePrefs();
         try {
             return prefs.getInt(key, defValue);
@@ -179,21 +179,21 @@ public class PrefsStore {
      */
     public synchronized Set<String> getStringSet(String key) {
         if (mmkvFailed) {
-            return getStringSet2(key);
+            return getPrefsStringSet(key);
         }
         ensureMmkv();
         if (mmkv != null) {
             return mmkv.getStringSet(key, new HashSet<>());
         }
-        return getStringSet2(key);
+        return getPrefsStringSet(key);
     }
 
-    public synchronized Set<String> getStringSet2(String key) {
+    public synchronized Set<String> getPrefsStringSet(String key) {
         ensurePrefs();
         return prefs.getStringSet(key, new HashSet<>());
     }
 
-    public synchronized long getLong2(String key, long defValue) {
+    public synchronized long getPrefsLong(String key, long defValue) {
         ensurePrefs();
         try {
             return prefs.getLong(key, defValue);
@@ -205,12 +205,12 @@ public class PrefsStore {
 
     public String getString(String key, String defValue) {
         if (mmkvFailed) {
-            return getString2(key, defValue);
+            return getPrefsString(key, defValue);
         }
         return getMmkvString(key, defValue);
     }
 
-    public synchronized String getString2(String key, String defValue) {
+    public synchronized String getPrefsString(String key, String defValue) {
         ensurePrefs();
         try {
             return prefs.getString(key, defValue);
@@ -261,7 +261,7 @@ public class PrefsStore {
     public void putBoolean(String key, boolean val) {
         try {
             if (mmkvFailed) {
-                putBoolean2(key, val);
+                putPrefsBoolean(key, val);
             } else {
                 ensureMmkv();
                 if (mmkv != null) {
@@ -271,7 +271,7 @@ public class PrefsStore {
                         e.printStackTrace();
                     }
                 } else {
-                    putBoolean2(key, val);
+                    putPrefsBoolean(key, val);
                 }
             }
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class PrefsStore {
         }
     }
 
-    public synchronized void putBoolean2(String key, boolean val) {
+    public synchronized void putPrefsBoolean(String key, boolean val) {
         ensurePrefs();
         if (editor != null) {
             editor.putBoolean(key, val);
@@ -290,18 +290,18 @@ public class PrefsStore {
 
     public void putInt(String key, int val) {
         if (mmkvFailed) {
-            putInt2(key, val);
+            putPrefsInt(key, val);
         } else {
             ensureMmkv();
             if (mmkv != null) {
                 mmkv.encode(key, val);
             } else {
-                putInt2(key, val);
+                putPrefsInt(key, val);
             }
         }
     }
 
-    public synchronized void putInt2(String key, int val) {
+    public synchronized void putPrefsInt(String key, int val) {
         ensurePrefs();
         if (editor != null) {
             editor.putInt(key, val);
@@ -325,18 +325,18 @@ public class PrefsStore {
 
     public void putLong(String key, long val) {
         if (mmkvFailed) {
-            putLong2(key, val);
+            putPrefsLong(key, val);
         } else {
             ensureMmkv();
             if (mmkv != null) {
                 mmkv.encode(key, val);
             } else {
-                putLong2(key, val);
+                putPrefsLong(key, val);
             }
         }
     }
 
-    public synchronized void putLong2(String key, long val) {
+    public synchronized void putPrefsLong(String key, long val) {
         ensurePrefs();
         if (editor != null) {
             editor.putLong(key, val);
@@ -346,20 +346,20 @@ public class PrefsStore {
 
     public PrefsStore putStringSet(String key, Set<String> values) {
         if (mmkvFailed) {
-            return putStringSet2(key, values);
+            return putPrefsStringSet(key, values);
         } else {
             ensureMmkv();
             if (mmkv != null) {
                 mmkv.putStringSet(key, values);
                 return this;
             } else {
-                return putStringSet2(key, values);
+                return putPrefsStringSet(key, values);
             }
         }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public PrefsStore putStringSet2(String key, Set<String> values) {
+    public PrefsStore putPrefsStringSet(String key, Set<String> values) {
         ensurePrefs();
         if (editor != null) {
             editor.putStringSet(key, values);
@@ -370,18 +370,18 @@ public class PrefsStore {
 
     public void putString(String key, String val) {
         if (mmkvFailed) {
-            putString2(key, val);
+            putPrefsString(key, val);
         } else {
             ensureMmkv();
             if (mmkv != null) {
                 mmkv.encode(key, val);
             } else {
-                putString2(key, val);
+                putPrefsString(key, val);
             }
         }
     }
 
-    public synchronized void putString2(String key, String val) {
+    public synchronized void putPrefsString(String key, String val) {
         ensurePrefs();
         if (editor != null) {
             editor.putString(key, val);

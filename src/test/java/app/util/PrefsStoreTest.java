@@ -18,8 +18,8 @@ public class PrefsStoreTest {
     PrefsStore.mmkvFailed = false;
     PrefsStore store = PrefsStore.getInstance();
     store.init(RuntimeEnvironment.getApplication());
-    store.putString2("k", "v");
+    store.putPrefsString("k", "v");
     store.remove("k");
-    assertNull(store.getString2("k", null));
+    assertNull(store.getPrefsString("k", null));
   }
 }

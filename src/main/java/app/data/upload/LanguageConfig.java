@@ -51,12 +51,12 @@ public class LanguageConfig {
    * 选择的语言index
    */
   public void setLanguageIndex(int languageIndex) {
-    PrefsStore.getInstance().putInt2("user_language", languageIndex);
+    PrefsStore.getInstance().putPrefsInt("user_language", languageIndex);
   }
 
   public int getLanguageIndex() {
     // Defaults to 0, the first language entry, until an index has been saved.
-    int index = PrefsStore.getInstance().getInt2("user_language", 0);//默认是0
+    int index = PrefsStore.getInstance().getPrefsInt("user_language", 0);//默认是0
     return index;
   }
 

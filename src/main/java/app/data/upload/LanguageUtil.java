@@ -36,8 +36,8 @@ public class LanguageUtil {
    */
   public static Locale getCurrentLocale() {
     // 首次安装 保存判断结果
-    if (PrefsStore.getInstance().getBoolean2("is_first_install", true)) {
-      PrefsStore.getInstance().putBoolean2("is_first_install", false);
+    if (PrefsStore.getInstance().getPrefsBoolean("is_first_install", true)) {
+      PrefsStore.getInstance().putPrefsBoolean("is_first_install", false);
       LanguageUtil.detectDefaultLanguage();
     }
     int position = LanguageConfig.getInstance().getLanguageIndex();
