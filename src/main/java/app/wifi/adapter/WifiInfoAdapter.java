@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public class WifiInfoAdapter extends FooterListAdapter<WifiInfo, BaseHolder> {
 
     @NotNull
-    public BaseQuickAdapter.OnItemClickListener itemClickListener2;
+    public BaseQuickAdapter.OnItemClickListener rowClickListener;
 
     @Override
     public int getItemViewType(int position) {
@@ -55,11 +55,11 @@ public class WifiInfoAdapter extends FooterListAdapter<WifiInfo, BaseHolder> {
     @Override
     public void bindItemView(BaseHolder viewHolder, WifiInfo model, int position) {
         viewHolder.setData(model);
-        if (this.itemClickListener2 != null) {
+        if (this.rowClickListener != null) {
             // The listener is set again on every bind. It reports the position captured at bind
             // time and passes a null adapter.
             viewHolder.setOnClickListener(view -> {
-                this.itemClickListener2.onItemClick(null,viewHolder,position);
+                this.rowClickListener.onItemClick(null,viewHolder,position);
             });
         }
     }

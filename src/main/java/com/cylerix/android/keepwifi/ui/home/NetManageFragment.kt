@@ -68,7 +68,7 @@ class NetManageFragment : LazyFragment() {
     }
 
     override fun setListeners() {
-        adapter.itemClickListener2 = BaseQuickAdapter.OnItemClickListener { _, _, position -> onItemClick(position) }
+        adapter.rowClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position -> onItemClick(position) }
         view?.findViewById<View>(R.id.ivMenu)?.setOnClickListener { (activity as? MainActivity)?.openDrawer() }
         view?.findViewById<TextView>(R.id.tvWifiDetail)?.setOnClickListener {
             WifiDetailFragment().addFragment(activity)

@@ -52,7 +52,7 @@ class WifiNearbyActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        nearbyAdapter.itemClickListener2 = BaseQuickAdapter.OnItemClickListener { _, _, position ->
+        nearbyAdapter.rowClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
             if (!ServiceUtils.isRapidCall()) onNearbyClicked(nearbyList[position])
         }
         rvNearbyWifi?.adapter = nearbyAdapter
