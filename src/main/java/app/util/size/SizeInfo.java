@@ -12,7 +12,7 @@ public class SizeInfo {
     /**
      * Always two decimals and no space: 1.5 with "KB" gives "1.50KB".
      */
-    public String format2(){
+    public String formatTwoDecimals(){
         DecimalFormat df = new DecimalFormat("#0.00");
         return df.format(value) + unit;
     }

@@ -142,8 +142,8 @@ class FlowMonitoringFragment : LazyFragment() {
         val mobile = dailyChart.mobileDataList
         val wifi = dailyChart.wifiDataList
         val today = DAYS - 1
-        root.findViewById<TextView>(R.id.tv_flow_today_wifi).text = FileSizeUtils2.toSizeInfo(wifi[today]).format2()
-        root.findViewById<TextView>(R.id.tv_flow_today_mobile).text = FileSizeUtils2.toSizeInfo(mobile[today]).format2()
+        root.findViewById<TextView>(R.id.tv_flow_today_wifi).text = FileSizeUtils2.toSizeInfo(wifi[today]).formatTwoDecimals()
+        root.findViewById<TextView>(R.id.tv_flow_today_mobile).text = FileSizeUtils2.toSizeInfo(mobile[today]).formatTwoDecimals()
 
         reportDatas.clear()
         reportDatas.add(mobile[today - 1])

@@ -80,8 +80,8 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
                 pbSumWifi.max = 100
                 pbSumMobile.progress = (mobileFlow.toDouble() / totalFlow * 100).toInt()
                 pbSumMobile.max = 100
-                tvSumWifi.text = FileSizeUtils2.toSizeInfo(wifiFlow).format2()
-                tvSumMobile.text = FileSizeUtils2.toSizeInfo(mobileFlow).format2()
+                tvSumWifi.text = FileSizeUtils2.toSizeInfo(wifiFlow).formatTwoDecimals()
+                tvSumMobile.text = FileSizeUtils2.toSizeInfo(mobileFlow).formatTwoDecimals()
                 tvDate.text = "${TimeUtils.formatMonthDayTime(System.currentTimeMillis())}${getString(R.string.Network_dataMonitoring_NextUpdate)}"
             }
             val listData = FlowChartFactory.buildLineCharts(7, uid)

@@ -194,8 +194,8 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
         pb7day.progress = (last7day / diff.toDouble() * 100.0).toInt()
         pb7day.max = 100
 
-        tvYesterday.text = FileSizeUtils2.toSizeInfo(yesterday).format2()
-        tv7Day.text = FileSizeUtils2.toSizeInfo(last7day).format2()
+        tvYesterday.text = FileSizeUtils2.toSizeInfo(yesterday).formatTwoDecimals()
+        tv7Day.text = FileSizeUtils2.toSizeInfo(last7day).formatTwoDecimals()
         // Shows how far yesterday is above or below the seven-day value. For example, 150 against
         // 100 reads "50%", and 50 against 100 reads "-50%".
         tv7DayValue.text = "${(((yesterday.toDouble()/(last7day.toDouble()) - 1) * 100).toInt())}%"
