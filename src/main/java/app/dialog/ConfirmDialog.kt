@@ -122,7 +122,7 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
     }
 
     override fun setListeners() {
-        val btn_confirm = findView(ViewIds.btn_confirm) as Button?
+        val btn_confirm = findView(ViewIds.btn_confirm)
         if (btn_confirm != null) {
             btn_confirm.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -140,7 +140,7 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
             })
         }
 
-        val btn_cancel = findView(ViewIds.btn_cancel) as Button?
+        val btn_cancel = findView(ViewIds.btn_cancel)
         if (btn_cancel != null) {
             btn_cancel.setOnClickListener { view ->
                 if (ServiceUtils.isRapidCall()) {

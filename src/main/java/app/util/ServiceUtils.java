@@ -103,7 +103,7 @@ public class ServiceUtils {
                 try {
                     // On API 26 and up, the platform lists only the caller's own services.
                     runningService =
-                            (List<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(
+                            myManager.getRunningServices(
                                     Integer.MAX_VALUE);
                 } catch (SecurityException e) {
                     e.printStackTrace();

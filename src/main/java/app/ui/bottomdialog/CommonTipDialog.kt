@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
-import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ui.base.BaseDialogFragment
 import app.ui.ids.ViewIds
@@ -65,8 +64,8 @@ class CommonTipDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun initListeners() {
-        (findViewCached(ViewIds.btn_submit) as Button?)?.setOnClickListener(this)
-        (findViewCached(ViewIds.rl_common_dialog) as RelativeLayout?)?.setOnClickListener(this)
+        findViewCached(ViewIds.btn_submit)?.setOnClickListener(this)
+        findViewCached(ViewIds.rl_common_dialog)?.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

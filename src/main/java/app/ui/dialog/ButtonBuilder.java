@@ -92,8 +92,8 @@ public class ButtonBuilder extends CustomDialog.Builder {
 
         if (null != contentView) {
             positive = contentView.findViewById(ViewIds.dialog_btn_ok);
-            negative = (TextView)contentView.findViewById(ViewIds.dialog_btn_cancel);
-            neutral = (TextView)contentView.findViewById(ViewIds.dialog_btn_neutral);
+            negative = contentView.findViewById(ViewIds.dialog_btn_cancel);
+            neutral = contentView.findViewById(ViewIds.dialog_btn_neutral);
 
 
             // customView replaces everything inside dialog_content_layout. If that group is

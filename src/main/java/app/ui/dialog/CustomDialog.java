@@ -86,7 +86,7 @@ public class CustomDialog extends Dialog {
             // that id is left untouched.
             if (null != contentView){
 
-                TextView cancel = (TextView)contentView.findViewById(ViewIds.dialog_btn_cancel);
+                TextView cancel = contentView.findViewById(ViewIds.dialog_btn_cancel);
 
                 if (cancel != null) {
                     if (TextUtils.isEmpty(cancelText)) {

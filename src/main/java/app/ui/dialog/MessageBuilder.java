@@ -36,8 +36,8 @@ public class MessageBuilder extends ButtonBuilder {
         View view = this.getContentView();
         // Requires a content view that contains a dialog_title view. Only the message view is
         // optional.
-        TextView messageView = (TextView) view.findViewById(ViewIds.dialog_msg);
-        TextView titleView = (TextView) view.findViewById(ViewIds.dialog_title);
+        TextView messageView = view.findViewById(ViewIds.dialog_msg);
+        TextView titleView = view.findViewById(ViewIds.dialog_title);
         String title = getTitle();
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
