@@ -37,7 +37,6 @@ public class ValueCallback2<T>{
     valueBuilder.setValues(
         startFrame, endFrame, startValue, endValue, linearKeyframeProgress, interpolatedKeyframeProgress,
         overallProgress);
-    T retunValue = getValue(valueBuilder);
-    return retunValue;
+    return getValue(valueBuilder);
   }
 }

@@ -56,8 +56,7 @@ public class LanguageConfig {
 
   public int getLanguageIndex() {
     // Defaults to 0, the first language entry, until an index has been saved.
-    int index = PrefsStore.getInstance().getPrefsInt("user_language", 0);//默认是0
-    return index;
+    return PrefsStore.getInstance().getPrefsInt("user_language", 0);//默认是0
   }
 
 }

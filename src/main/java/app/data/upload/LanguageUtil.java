@@ -27,8 +27,7 @@ public class LanguageUtil {
     int position = LanguageConfig.getInstance().getLanguageIndex();
     Map<Integer, GameUploadInfo> tempLanguages = new LinkedHashMap<>();
     tempLanguages.putAll(Language.LANGUAGE.languages);
-    GameUploadInfo item = tempLanguages.get(position);
-    return item;
+    return tempLanguages.get(position);
   }
 
   /**
