@@ -236,8 +236,7 @@ public final class NetworkUtils {
                 return false;
             }
             NetworkInfo info = mgr.getActiveNetworkInfo();
-            // 1 is ConnectivityManager.TYPE_WIFI.
-            return info != null && info.getType() == 1;
+            return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -348,8 +347,8 @@ public final class NetworkUtils {
      * 29 or later.
      */
     public static boolean isTargetSdkRestricted() {
-        return AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion > 28 &&
-                Build.VERSION.SDK_INT > 28;
+        return AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P &&
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     

@@ -108,16 +108,16 @@ public class WifiController {
         // Only API 21 to 27 can set the flag; outside that range it is always false. Inside it,
         // the flag is set for the brands in the negated group, for isSamsung except on 26, for
         // isQiku below 26 and for isZte from 26.
-        if (sdkInt >= 21 && sdkInt <= 27) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP && sdkInt <= Build.VERSION_CODES.O_MR1) {
             if (!NetworkUtils.isOppo() && !NetworkUtils.isHuaweiOrHonor() && !NetworkUtils.isOnePlus() &&
                     !NetworkUtils.isGoogle() && !NetworkUtils.isMeizu() && !NetworkUtils.isNubia() &&
                     !NetworkUtils.isHtc()) {
-                if (NetworkUtils.isSamsung() && sdkInt != 26) {
+                if (NetworkUtils.isSamsung() && sdkInt != Build.VERSION_CODES.O) {
                     this.needsRootToggle.set(true);
                 } else {
-                    if (NetworkUtils.isQiku() && sdkInt < 26) {
+                    if (NetworkUtils.isQiku() && sdkInt < Build.VERSION_CODES.O) {
                         this.needsRootToggle.set(true);
-                    } else if (NetworkUtils.isZte() && sdkInt >= 26) {
+                    } else if (NetworkUtils.isZte() && sdkInt >= Build.VERSION_CODES.O) {
                         this.needsRootToggle.set(true);
                     } else {
                         this.needsRootToggle.set(false);
@@ -141,7 +141,7 @@ public class WifiController {
             int currentapi = Build.VERSION.SDK_INT;
             // On 26 and up, the hidden stopSoftAp is tried by reflection, then any local-only
             // reservation is closed; closing one forces the result to true.
-            if (currentapi >= 26) {
+            if (currentapi >= Build.VERSION_CODES.O) {
                 boolean b = false;
 
                 try {
@@ -220,7 +220,7 @@ public class WifiController {
                                 return true;
                             }
 
-                            if (NetworkUtils.isVivo() && Build.VERSION.SDK_INT >= 26) {
+                            if (NetworkUtils.isVivo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 return true;
                             }
                         }

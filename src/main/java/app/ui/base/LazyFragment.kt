@@ -175,7 +175,7 @@ abstract class LazyFragment : BaseFragment() {
                             PermissionSettings.open()
                         }
                     })
-                } else if (Build.VERSION.SDK_INT < 30 &&
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                     ("android.permission.READ_EXTERNAL_STORAGE" == deniedPermissions.get(0) || "android.permission.WRITE_EXTERNAL_STORAGE" == deniedPermissions.get(
                         0
                     ))
