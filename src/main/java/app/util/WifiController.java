@@ -60,7 +60,7 @@ public class WifiController {
         if (!this.enableWifi(false)) {
             if (NetworkUtils.isWifiApEnabled()) {
                 NetworkUtils.setWifiApEnabled(false);
-                return !this.enableWifi(false) ? false : true;
+                return this.enableWifi(false);
             } else {
                 return false;
             }
