@@ -6,12 +6,12 @@ import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 public class ValueCallback2<T>{
 
-  public final ValueBuilder<T> value = new ValueBuilder<>();
+  public final ValueBuilder<T> builder = new ValueBuilder<>();
 
-  @Nullable public T value2 = null;
+  @Nullable public T value = null;
 
   public ValueCallback2(@Nullable T value) {
-    this.value2 = value;
+    this.value = value;
   }
 
   /**
@@ -27,13 +27,13 @@ public class ValueCallback2<T>{
    */
   @Nullable
   public T getValue(ValueBuilder<T> test) {
-    return value2;
+    return value;
   }
 
   @Nullable public final T computeValue(float startFrame, float endFrame, T startValue, T endValue,
       float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
     // One builder instance is reused by every call.
-    ValueBuilder<T> valueBuilder = value;
+    ValueBuilder<T> valueBuilder = builder;
     valueBuilder.setValues(
         startFrame, endFrame, startValue, endValue, linearKeyframeProgress, interpolatedKeyframeProgress,
         overallProgress);
