@@ -97,9 +97,9 @@ public class ActivityStarter {
             launchIntent.setAction("com.vivo.permissionmanager");
             launchIntent.setClassName("com.vivo.permissionmanager",
                     "com.vivo.permissionmanager.activity.BgStartUpManagerActivity");
-            ComponentName componentName1 = launchIntent.resolveActivity(activity.getPackageManager());
-            if (componentName1 != null) {
-                L.debug("applyVivoPermission1  componentName1 ==> " + componentName1);
+            ComponentName componentName = launchIntent.resolveActivity(activity.getPackageManager());
+            if (componentName != null) {
+                L.debug("applyVivoPermission1  componentName1 ==> " + componentName);
                 return launchActivityForResult(launchIntent, activity, requestCode);
             } else {
                 // setAction and setClassName overwrite the previous values, so the same intent and

@@ -209,8 +209,8 @@ public final class NetworkUtils {
         boolean isWifiApEnabled = false;
         try {
             // Any failure, including an unset wifiManager, is swallowed and reported as false.
-            Method isWifiApEnabled1 = wifiManager.getClass().getMethod("isWifiApEnabled");
-            isWifiApEnabled = (boolean) isWifiApEnabled1.invoke(wifiManager);
+            Method method = wifiManager.getClass().getMethod("isWifiApEnabled");
+            isWifiApEnabled = (boolean) method.invoke(wifiManager);
         } catch (Exception e) {
         }
         return isWifiApEnabled;
@@ -384,15 +384,15 @@ public final class NetworkUtils {
      * Turning Wi-Fi on first tries to switch the hotspot off. The final call is outside the try,
      * so wifiManager must already be set by getWifiManager().
      */
-    public static boolean setWifiEnabled(boolean boo) {
+    public static boolean setWifiEnabled(boolean enabled) {
         try {
-            if(boo && isWifiApEnabled()) {
+            if(enabled && isWifiApEnabled()) {
                 setWifiApEnabled(false);
             }
         }catch (Throwable e){
             return false;
         }
-        return wifiManager.setWifiEnabled(boo);
+        return wifiManager.setWifiEnabled(enabled);
     }
 
     
@@ -426,9 +426,9 @@ public final class NetworkUtils {
         if(manufacturer == null) manufacturer = "";
         if(brand == null) brand = "";
         
-        for (String originalLabel1 : manufacturerOrBrand) {
-            if(!TextUtils.isEmpty(originalLabel1)){
-                String label = originalLabel1.toLowerCase(Locale.getDefault());
+        for (String originalLabel : manufacturerOrBrand) {
+            if(!TextUtils.isEmpty(originalLabel)){
+                String label = originalLabel.toLowerCase(Locale.getDefault());
                 if(manufacturer.contains(label) && brand.contains(label)){
                     return true;
                 }

@@ -167,10 +167,10 @@ public class WifiController {
             } else {
                 // Below 26, the hidden setWifiApEnabled(config, false) is used. If reflection
                 // fails, the method still returns true.
-                Method method1 = null;
+                Method method = null;
                 try {
-                    method1 = wm.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                    return ((Boolean) method1.invoke(wm, NetworkUtils.getWifiApConfiguration(), false)).booleanValue();
+                    method = wm.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                    return ((Boolean) method.invoke(wm, NetworkUtils.getWifiApConfiguration(), false)).booleanValue();
                 } catch (Exception ignored) {
                     // ignore
                 }
