@@ -181,8 +181,8 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
         return this
     }
 
-    fun setCancelListener(cancleListener: OnCancelListener): ConfirmDialog {
-        this.cancelListener = cancleListener
+    fun setCancelListener(listener: OnCancelListener): ConfirmDialog {
+        this.cancelListener = listener
         return this
     }
 

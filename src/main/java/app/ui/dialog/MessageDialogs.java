@@ -23,11 +23,11 @@ public class MessageDialogs {
      * Sets only the OK button, so an okTextId of 0 gives a dialog with no buttons. The dialog is
      * returned without being shown.
      */
-    public static Dialog showDialog(Context context, String msr, String title, int okTextId, DialogInterface.OnClickListener listener) {
+    public static Dialog showDialog(Context context, String message, String title, int okTextId, DialogInterface.OnClickListener listener) {
 
         MessageBuilder builder = newBuilder(context);
         builder.setTitle(title);
-        builder.setMessage(msr);
+        builder.setMessage(message);
 
         builder.setPositiveButton(okTextId, listener);
 
