@@ -187,9 +187,6 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
             args.putString("FRAGMENT_STACKNAME", stackName);
             this.stackName = stackName;
 
-            if (resultTag == null) {
-                resultTag = null;
-            }
             args.putString("FRAGMENT_TAG_KEY", resultTag);
             args.putBoolean("FRAGMENT_IS_SECOND", true);
             args.putBoolean("fragment_is_title_right", titleRight);

@@ -47,7 +47,6 @@ public class LanguageUtil {
     // Precedence: androidLocal plus remoteLocal as the country, then androidLocal alone, then
     // uploadLocal. An unknown index falls back to "en".
     if (item != null) {
-      item.getGameId();
       //如果同时配置安卓和上传的语言
       if (!TextUtils.isEmpty(item.getAndroidLocal())
         && !TextUtils.isEmpty(item.getRemoteLocal())) {

@@ -233,7 +233,6 @@ public abstract class ObservableListAdapter<E, VH extends RecyclerView.ViewHolde
       return false;
     } else {
       synchronized (lock) {
-        items.size();
         boolean changed = items.addAll(collection);
         if (changed) {
           // Appending notifies a full data-set change rather than an inserted range.
