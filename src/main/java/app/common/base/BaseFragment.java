@@ -296,7 +296,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
         }
         unbinder = null;
         if ( backHandler != null ) {
-            backHandler.clear();
+            backHandler.removeCurrentFragment();
         }
         backHandler = null;
     }

@@ -1,9 +1,9 @@
 package app.common.base;
 
 /**
- * Takes BaseFragment items one call at a time through accept.
+ * Takes BaseFragment items one call at a time through pushFragment.
  */
 public interface ItemSink {
-    void accept(BaseFragment item);
-    void clear();
+    void pushFragment(BaseFragment item);
+    void removeCurrentFragment();
 }

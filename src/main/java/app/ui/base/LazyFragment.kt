@@ -131,7 +131,7 @@ abstract class LazyFragment : BaseFragment() {
         }
 
         // Runs on every resume, not only the first.
-        backHandler?.accept(this)
+        backHandler?.pushFragment(this)
 
         L.log("Upload Screen: ----- " + javaClass.simpleName + " -----")
     }

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LazyFragmentTest {
   public static class Host extends FragmentActivity implements ItemSink {
-    @Override public void accept(BaseFragment item) {}
-    @Override public void clear() {}
+    @Override public void pushFragment(BaseFragment item) {}
+    @Override public void removeCurrentFragment() {}
   }
 
   public static class Page extends LazyFragment {

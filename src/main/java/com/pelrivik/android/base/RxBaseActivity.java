@@ -80,8 +80,8 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     public PTitleBarView titleBarView;
 
     /**
-     * Holds fragments in accept order, and clear() makes the last entry current. releaseResources
-     * sets it to null, and accept recreates it.
+     * Holds fragments in pushFragment order, and removeCurrentFragment() makes the last entry current. releaseResources
+     * sets it to null, and pushFragment recreates it.
      */
     public List<BaseFragment> fragmentStack = new ArrayList<>();
     public BaseFragment baseFragment = null;
@@ -283,7 +283,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
         }
         if (null != fragmentStack) {
             fragmentStack.clear();
-            // accept recreates the list, and clear() skips a null list.
+            // pushFragment recreates the list, and removeCurrentFragment() skips a null list.
             fragmentStack = null;
         }
         if (null != currentFragment) {
@@ -354,7 +354,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     }
 
     @Override
-    public void accept(BaseFragment currentFragment) {
+    public void pushFragment(BaseFragment currentFragment) {
         try {
             // Each call pushes the fragment and makes it current. Duplicates are not checked.
             this.currentFragment = currentFragment;
@@ -375,7 +375,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Load
     }
 
     @Override
-    public void clear() {
+    public void removeCurrentFragment() {
         if (null != fragmentStack) {
             fragmentStack.remove(this.currentFragment);
             // Removes the first match. If the stack is then empty, currentFragment still holds the
