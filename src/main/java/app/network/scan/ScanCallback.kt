@@ -8,9 +8,9 @@ interface ScanCallback {
 
     fun startScan()
 
-    fun stopScan()
+    fun checkInternet()
 
-    fun pauseScan()
+    fun cancelPings()
 
-    fun resumeScan()
+    fun checkInternetReachable()
 }

@@ -51,26 +51,26 @@ class ScanPresenter(context: Context?, view: ScanView?) : CachedRef<ScanView?>(c
         }
     }
 
-    override fun stopScan() {
+    override fun checkInternet() {
         // The asynchronous connectivity result sets the scanning state, and it is dropped if the
         // view is gone by then.
         WifiNetworkUtil.checkInternetAsync(null, reference?.get(), object : BooleanCallback {
             override fun onResult(result: Boolean) {
-                reference?.get()?.showScanning(result)
+                reference?.get()?.showInternetResult(result)
             }
         })
     }
 
-    override fun pauseScan() {
+    override fun cancelPings() {
         // Only pending pings are cancelled; a running download is not touched.
         WifiNetworkUtil.cancelPings()
     }
 
-    override fun resumeScan() {
-        // The reachability result is reported through showFinished.
+    override fun checkInternetReachable() {
+        // The reachability result is reported through showReachableResult.
         WifiNetworkUtil.checkInternetReachable(null, reference?.get(), object : BooleanListener {
             override fun onChanged(result: Boolean) {
-                reference?.get()?.showFinished(result)
+                reference?.get()?.showReachableResult(result)
             }
         })
     }

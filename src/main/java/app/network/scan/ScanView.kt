@@ -10,7 +10,7 @@ interface ScanView : TypedRxModel<ScanCallback> {
 
     fun onAverageSpeed(speed: Long)
 
-    fun showScanning(scanning: Boolean)
+    fun showInternetResult(result: Boolean)
 
-    fun showFinished(finished: Boolean)
+    fun showReachableResult(result: Boolean)
 }

@@ -313,11 +313,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         requestPermissionType = -1
     }
 
-    override fun showScanning(isRisk: Boolean) {
+    override fun showInternetResult(isRisk: Boolean) {
         safescanview?.checkItem4(isRisk)
     }
 
-    override fun showFinished(isRisk: Boolean) {
+    override fun showReachableResult(isRisk: Boolean) {
         safescanview?.checkItem5(isRisk)
     }
 
@@ -413,11 +413,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     }
 
     override fun onItem4Checked() {
-        presenter?.resumeScan()
+        presenter?.checkInternetReachable()
     }
 
     override fun onItem2Checked() {
-        presenter?.stopScan()
+        presenter?.checkInternet()
     }
 
     override fun onDismissed() {
