@@ -1,8 +1,8 @@
 package app.util.flags
 
 /**
- * Always false, so callers never see the feature disabled.
+ * Always false, so the SSL and KSN checks of the safety scan never report a risk.
  */
-fun isFeatureDisabled(): Boolean = false
+fun hasSslRisk(): Boolean = false
 
-fun isOptionDisabled(): Boolean = false
+fun hasKsnRisk(): Boolean = false

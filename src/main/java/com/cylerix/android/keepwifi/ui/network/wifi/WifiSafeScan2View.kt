@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import app.util.EmptyUtils
 import app.util.ServiceUtils
 import app.util.appScope
-import app.util.flags.isFeatureDisabled
-import app.util.flags.isOptionDisabled
+import app.util.flags.hasSslRisk
+import app.util.flags.hasKsnRisk
 import com.cylerix.android.keepwifi.R
 import com.cylerix.android.keepwifi.util.NetworkRepairUtils
 import com.cylerix.android.keepwifi.util.WifiAdmin
@@ -220,7 +220,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
         if (!scanning) return
         // Runs off the main thread; the icons are changed only inside the Main context.
         appScope.launch {
-            sslRisk = isFeatureDisabled()
+            sslRisk = hasSslRisk()
             delay(1000)
             if (sslRisk) failCount++
             withContext(Dispatchers.Main) {
@@ -257,7 +257,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
     fun toScanWifiKSN() {
         if (!scanning) return
         appScope.launch {
-            ksnRisk = isOptionDisabled()
+            ksnRisk = hasKsnRisk()
             if (ksnRisk) failCount++
             delay(1000)
             withContext(Dispatchers.Main) {
