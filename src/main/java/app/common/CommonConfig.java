@@ -10,12 +10,12 @@ public final class CommonConfig {
      * application, which retries it if the attach-time call failed (a successful first call makes
      * the repeat a no-op).
      */
-    private static final boolean ENABLED = true;
+    private static final boolean MMKV_REINIT_ENABLED = true;
 
     private CommonConfig() {
     }
 
-    public static boolean isEnabled() {
-        return ENABLED;
+    public static boolean isMmkvReinitEnabled() {
+        return MMKV_REINIT_ENABLED;
     }
 }

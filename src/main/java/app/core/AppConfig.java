@@ -8,7 +8,7 @@ public final class AppConfig {
     /**
      * On: the in-app browser turns on the WebView drawing cache.
      */
-    public static final boolean enabled = true;
+    public static final boolean drawingCacheEnabled = true;
 
     private AppConfig() {
     }

@@ -59,7 +59,7 @@ class WifiApp: BaseApplication() {
         orientation = resources.configuration.orientation
         startKeepLive()
 
-        if (CommonConfig.isEnabled()) {
+        if (CommonConfig.isMmkvReinitEnabled()) {
             // A second init, with the created application rather than the attach-time context.
             PrefsStore.initMmkv(this)
         }

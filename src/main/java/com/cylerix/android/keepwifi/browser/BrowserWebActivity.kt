@@ -229,7 +229,7 @@ class BrowserWebActivity : BaseActivity() {
         }
 
         // 开启绘制缓存
-        if (AppConfig.enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (AppConfig.drawingCacheEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val webView = findCachedView(ViewIds.browser_webview) as BrowserWebView
             webView.setAlwaysDrawnWithCacheEnabled(true)
         }
