@@ -28,7 +28,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
     private val languages = ArrayList<GameUploadInfo>()
     private val rootView: View
     private val currentLanguageText: TextView
-    private var selectedId = -1
+    private var selectedPosition = -1
     private val adapter: LanguageAdapter
 
     init {
@@ -92,12 +92,12 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
         override fun convert(helper: BaseViewHolder?, item: GameUploadInfo?) {
             val position = helper?.adapterPosition
             helper?.setText(R.id.tv_language, item?.settingDisplayName)
-            // selectedId holds an adapter position; -1 means no row shows the check mark.
-            helper?.getView<ImageView>(R.id.selecte_state)?.visibility = if (position == selectedId) View.VISIBLE else View.GONE
+            // selectedPosition holds an adapter position; -1 means no row shows the check mark.
+            helper?.getView<ImageView>(R.id.selecte_state)?.visibility = if (position == selectedPosition) View.VISIBLE else View.GONE
             helper?.itemView?.setOnClickListener {
                 // A null position falls back to 0. Rebinding every row moves the check mark to the
                 // tapped row alone.
-                selectedId = position ?: 0
+                selectedPosition = position ?: 0
                 adapter.notifyDataSetChanged()
                 helper?.itemView?.let { itemView ->
                     item?.let { itemClickListener.invoke(itemView, it.type) }
@@ -110,7 +110,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
      * Hides the check mark on every row.
      */
     fun resetSelection() {
-        selectedId = -1
+        selectedPosition = -1
         adapter.notifyDataSetChanged()
     }
 }
