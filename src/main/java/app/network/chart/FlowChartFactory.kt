@@ -137,7 +137,7 @@ object FlowChartFactory {
 
         // Wi-Fi and mobile values are scaled by separate tiers, each from its own maximum, so the
         // two lines may use different units.
-        val lineSizeT = FileSizeUtils2.clampToTier(maxTx)
+        val sendSizeT = FileSizeUtils2.clampToTier(maxTx)
         val receiveSizeT = FileSizeUtils2.clampToTier(maxRx)
         val now = System.currentTimeMillis()
 
@@ -145,7 +145,7 @@ object FlowChartFactory {
             // X is measured back from the current time, not from day starts. The last entry sits
             // at now, and each earlier one is a whole day before it.
             val x = (now - TimeUnit.DAYS.toMillis((days - i - 1).toLong())).toFloat()
-            val sendEntry = Entry(x, (sends[i] / lineSizeT.toDouble()).toFloat())
+            val sendEntry = Entry(x, (sends[i] / sendSizeT.toDouble()).toFloat())
             val receiveEntry = Entry(x, (receives[i] / receiveSizeT.toDouble()).toFloat())
             receiveEntries.add(sendEntry)
             sendEntries.add(receiveEntry)
@@ -153,7 +153,7 @@ object FlowChartFactory {
 
         val receiveLine = FlowLineChartData(
             receiveEntries,
-            getUnitSuffix(lineSizeT),
+            getUnitSuffix(sendSizeT),
             FileSizeUtils2.toSizeInfo(maxTx).value.toFloat()
         )
         val sendLine = FlowLineChartData(
