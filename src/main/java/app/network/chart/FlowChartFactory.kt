@@ -1,5 +1,6 @@
 package app.network.chart
 
+import android.net.ConnectivityManager
 import app.common.base.AppContext
 import app.util.FileSizeUtils2
 import app.util.TimeUtils
@@ -33,11 +34,11 @@ object FlowChartFactory {
         var max = 0L
         for (i in 0 until count) {
             toTime = fromTime + intervalMillis
-            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
+            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
             fromTime = toTime
             // fromTime has already moved forward, so subtracting the interval queries the same
             // window as the mobile call above (type 0 mobile, 1 Wi-Fi).
-            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - intervalMillis, fromTime)
+            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - intervalMillis, fromTime)
             val total = txBytesIf + rxBytesIf
             if (total > max) {
                 max = total
@@ -81,10 +82,10 @@ object FlowChartFactory {
             val fromText = TimeUtils.formatDate(fromTime)
             toTime = fromTime + dayMillis
             L.c("查询时间2: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
-            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
+            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
             fromTime = toTime
             // Same window as the mobile query, because fromTime was already advanced.
-            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - dayMillis, fromTime)
+            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - dayMillis, fromTime)
             val total = txBytesIf + rxBytesIf
             if (total > max) {
                 max = total
@@ -126,8 +127,8 @@ object FlowChartFactory {
             L.c("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
             // Unlike the bar charts, both network types (0 mobile, 1 Wi-Fi) are read for the one
             // uid. They are queried before fromTime advances, so no offset is needed.
-            val rxBytesIf = NetworkTrafficUtils.getAppTraffic(app, 0, uid, fromTime, toTime)
-            val txBytesIf = NetworkTrafficUtils.getAppTraffic(app, 1, uid, fromTime, toTime)
+            val rxBytesIf = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_MOBILE, uid, fromTime, toTime)
+            val txBytesIf = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_WIFI, uid, fromTime, toTime)
             if (txBytesIf > maxTx) maxTx = txBytesIf
             if (rxBytesIf > maxRx) maxRx = rxBytesIf
             receives.add(rxBytesIf)
