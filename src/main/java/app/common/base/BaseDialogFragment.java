@@ -69,7 +69,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Lifec
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, Styles.DialogTheme);
+        setStyle(DialogFragment.STYLE_NORMAL, Styles.DialogTheme);
         lifecycleSubject.onNext(FragmentEvent.CREATE);
     }
 

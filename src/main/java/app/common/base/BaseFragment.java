@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
@@ -124,7 +125,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
     public void popStack(String stackName){
         try {
             if(getFragmentManager() != null) {
-                getFragmentManager().popBackStack(stackName, 1);
+                getFragmentManager().popBackStack(stackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception e) {
             L.b(e.getMessage());

@@ -93,7 +93,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Lifec
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The dialog theme is set here, before any view is created.
-    setStyle(0, StyleRes.DialogTheme);
+    setStyle(DialogFragment.STYLE_NORMAL, StyleRes.DialogTheme);
     L.b("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
     lifecycleSubject.onNext(FragmentEvent.CREATE);
   }

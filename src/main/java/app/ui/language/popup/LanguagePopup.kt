@@ -1,6 +1,7 @@
 package app.ui.language.popup
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -49,7 +50,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
         adapter = LanguageAdapter(languages)
         recyclerView.adapter = adapter
         isOutsideTouchable = true
-        this.setBackgroundDrawable(ColorDrawable(0))
+        this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Coordinates are relative to rootView, the same parent as pop_layout's bounds. Returning
         // true consumes every touch that reaches the root.
         rootView.setOnTouchListener { _, event ->
@@ -79,7 +80,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
         /* 设置弹窗动画 */
         animationStyle = R.style.PopupAnimation_up
         /* 设置背景颜色透明 */
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         /* 点击外部可关闭 */
         isOutsideTouchable = true
         /* 设置弹窗可获取焦点 */
