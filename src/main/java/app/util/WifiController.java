@@ -142,28 +142,28 @@ public class WifiController {
             // On 26 and up, the hidden stopSoftAp is tried by reflection, then any local-only
             // reservation is closed; closing one forces the result to true.
             if (currentapi >= Build.VERSION_CODES.O) {
-                boolean b = false;
+                boolean stopped = false;
 
                 try {
                     Method stopSoftAp = wm.getClass().getDeclaredMethod("stopSoftAp");
-                    b = ((Boolean) stopSoftAp.invoke(wm)).booleanValue();
+                    stopped = ((Boolean) stopSoftAp.invoke(wm)).booleanValue();
                 } catch (Exception ignored) {
                     // ignore
                 }
 
                 try {
                     if (this.hotspotReservation == null) {
-                        return b;
+                        return stopped;
                     }
 
                     this.hotspotReservation.close();
                     this.hotspotReservation = null;
-                    b = true | b;
+                    stopped = true | stopped;
                 } catch (Throwable ignored) {
-                    return b;
+                    return stopped;
                 }
 
-                return b;
+                return stopped;
             } else {
                 // Below 26, the hidden setWifiApEnabled(config, false) is used. If reflection
                 // fails, the method still returns true.
