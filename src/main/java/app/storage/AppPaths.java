@@ -2,8 +2,6 @@ package app.storage;
 
 import android.os.Environment;
 
-import app.util.DeviceUtils;
-
 public class AppPaths {
     public static final String externalRoot;
     public static final String dataRoot;
@@ -15,13 +13,6 @@ public class AppPaths {
         // failure, so externalRoot is never null.
         externalRoot = queryExternalRoot();
         dataRoot = Environment.getDataDirectory().getPath();
-
-        String packageDataDir = dataRoot + "/user/0/";
-        String packageDataDirOnSdcard = externalRoot + "/Android/data/";
-        String thumbnailsDir = externalRoot + "/DCIM/.thumbnails";
-
-        DeviceUtils.dpToPx(46.0F);
-        DeviceUtils.dpToPx(24.0F);
 
         // Both timeouts are in milliseconds: 60,000 and 3,600,000.
         cacheTimeoutMs = 1000 * 60 * 1;   // 1 minute

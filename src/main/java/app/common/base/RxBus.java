@@ -4,8 +4,6 @@ import io.reactivex.Flowable;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  *description   EventBus
  */
@@ -14,8 +12,6 @@ public class RxBus {
     public final FlowableProcessor<Object> subject;
 
     public RxBus() {
-        // allocated but never kept
-        new ConcurrentHashMap<>();
         subject = PublishProcessor.create().toSerialized();
     }
 
