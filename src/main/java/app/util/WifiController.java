@@ -60,7 +60,7 @@ public class WifiController {
         if (!this.enableWifi(false)) {
             if (NetworkUtils.isWifiApEnabled()) {
                 NetworkUtils.setWifiApEnabled(false);
-                return !this.enableWifi(false) ? false : true;
+                return this.enableWifi(false);
             } else {
                 return false;
             }
@@ -108,16 +108,16 @@ public class WifiController {
         // Only API 21 to 27 can set the flag; outside that range it is always false. Inside it,
         // the flag is set for the brands in the negated group, for isSamsung except on 26, for
         // isQiku below 26 and for isZte from 26.
-        if (sdkInt >= 21 && sdkInt <= 27) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP && sdkInt <= Build.VERSION_CODES.O_MR1) {
             if (!NetworkUtils.isOppo() && !NetworkUtils.isHuaweiOrHonor() && !NetworkUtils.isOnePlus() &&
                     !NetworkUtils.isGoogle() && !NetworkUtils.isMeizu() && !NetworkUtils.isNubia() &&
                     !NetworkUtils.isHtc()) {
-                if (NetworkUtils.isSamsung() && sdkInt != 26) {
+                if (NetworkUtils.isSamsung() && sdkInt != Build.VERSION_CODES.O) {
                     this.needsRootToggle.set(true);
                 } else {
-                    if (NetworkUtils.isQiku() && sdkInt < 26) {
+                    if (NetworkUtils.isQiku() && sdkInt < Build.VERSION_CODES.O) {
                         this.needsRootToggle.set(true);
-                    } else if (NetworkUtils.isZte() && sdkInt >= 26) {
+                    } else if (NetworkUtils.isZte() && sdkInt >= Build.VERSION_CODES.O) {
                         this.needsRootToggle.set(true);
                     } else {
                         this.needsRootToggle.set(false);
@@ -141,36 +141,36 @@ public class WifiController {
             int currentapi = Build.VERSION.SDK_INT;
             // On 26 and up, the hidden stopSoftAp is tried by reflection, then any local-only
             // reservation is closed; closing one forces the result to true.
-            if (currentapi >= 26) {
-                boolean b = false;
+            if (currentapi >= Build.VERSION_CODES.O) {
+                boolean stopped = false;
 
                 try {
                     Method stopSoftAp = wm.getClass().getDeclaredMethod("stopSoftAp");
-                    b = ((Boolean) stopSoftAp.invoke(wm)).booleanValue();
+                    stopped = ((Boolean) stopSoftAp.invoke(wm)).booleanValue();
                 } catch (Exception ignored) {
                     // ignore
                 }
 
                 try {
                     if (this.hotspotReservation == null) {
-                        return b;
+                        return stopped;
                     }
 
                     this.hotspotReservation.close();
                     this.hotspotReservation = null;
-                    b = true | b;
+                    stopped = true | stopped;
                 } catch (Throwable ignored) {
-                    return b;
+                    return stopped;
                 }
 
-                return b;
+                return stopped;
             } else {
                 // Below 26, the hidden setWifiApEnabled(config, false) is used. If reflection
                 // fails, the method still returns true.
-                Method method1 = null;
+                Method method = null;
                 try {
-                    method1 = wm.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                    return ((Boolean) method1.invoke(wm, NetworkUtils.getWifiApConfiguration(), false)).booleanValue();
+                    method = wm.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                    return ((Boolean) method.invoke(wm, NetworkUtils.getWifiApConfiguration(), false)).booleanValue();
                 } catch (Exception ignored) {
                     // ignore
                 }
@@ -220,7 +220,7 @@ public class WifiController {
                                 return true;
                             }
 
-                            if (NetworkUtils.isVivo() && Build.VERSION.SDK_INT >= 26) {
+                            if (NetworkUtils.isVivo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 return true;
                             }
                         }

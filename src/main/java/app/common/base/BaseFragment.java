@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
@@ -124,7 +125,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
     public void popStack(String stackName){
         try {
             if(getFragmentManager() != null) {
-                getFragmentManager().popBackStack(stackName, 1);
+                getFragmentManager().popBackStack(stackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception e) {
             L.debug(e.getMessage());
@@ -187,9 +188,6 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
             args.putString("FRAGMENT_STACKNAME", stackName);
             this.stackName = stackName;
 
-            if (resultTag == null) {
-                resultTag = null;
-            }
             args.putString("FRAGMENT_TAG_KEY", resultTag);
             args.putBoolean("FRAGMENT_IS_SECOND", true);
             args.putBoolean("fragment_is_title_right", titleRight);
@@ -299,7 +297,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
         }
         unbinder = null;
         if ( backHandler != null ) {
-            backHandler.clear();
+            backHandler.removeCurrentFragment();
         }
         backHandler = null;
     }

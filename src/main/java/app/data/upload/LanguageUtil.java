@@ -27,8 +27,7 @@ public class LanguageUtil {
     int position = LanguageConfig.getInstance().getLanguageIndex();
     Map<Integer, GameUploadInfo> tempLanguages = new LinkedHashMap<>();
     tempLanguages.putAll(Language.LANGUAGE.languages);
-    GameUploadInfo item = tempLanguages.get(position);
-    return item;
+    return tempLanguages.get(position);
   }
 
   /**
@@ -36,8 +35,8 @@ public class LanguageUtil {
    */
   public static Locale getCurrentLocale() {
     // 首次安装 保存判断结果
-    if (PrefsStore.getInstance().getBoolean2("is_first_install", true)) {
-      PrefsStore.getInstance().putBoolean2("is_first_install", false);
+    if (PrefsStore.getInstance().getPrefsBoolean("is_first_install", true)) {
+      PrefsStore.getInstance().putPrefsBoolean("is_first_install", false);
       LanguageUtil.detectDefaultLanguage();
     }
     int position = LanguageConfig.getInstance().getLanguageIndex();
@@ -48,7 +47,6 @@ public class LanguageUtil {
     // Precedence: androidLocal plus remoteLocal as the country, then androidLocal alone, then
     // uploadLocal. An unknown index falls back to "en".
     if (item != null) {
-      item.getGameId();
       //如果同时配置安卓和上传的语言
       if (!TextUtils.isEmpty(item.getAndroidLocal())
         && !TextUtils.isEmpty(item.getRemoteLocal())) {

@@ -1,5 +1,6 @@
 package app.network.chart
 
+import android.net.ConnectivityManager
 import app.common.base.AppContext
 import app.util.FileSizeUtils2
 import app.util.TimeUtils
@@ -33,11 +34,11 @@ object FlowChartFactory {
         var max = 0L
         for (i in 0 until count) {
             toTime = fromTime + intervalMillis
-            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
+            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
             fromTime = toTime
             // fromTime has already moved forward, so subtracting the interval queries the same
             // window as the mobile call above (type 0 mobile, 1 Wi-Fi).
-            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - intervalMillis, fromTime)
+            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - intervalMillis, fromTime)
             val total = txBytesIf + rxBytesIf
             if (total > max) {
                 max = total
@@ -81,10 +82,10 @@ object FlowChartFactory {
             val fromText = TimeUtils.formatDate(fromTime)
             toTime = fromTime + dayMillis
             L.debug("查询时间2: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
-            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 0, fromTime, toTime)
+            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
             fromTime = toTime
             // Same window as the mobile query, because fromTime was already advanced.
-            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, 1, fromTime - dayMillis, fromTime)
+            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - dayMillis, fromTime)
             val total = txBytesIf + rxBytesIf
             if (total > max) {
                 max = total
@@ -126,8 +127,8 @@ object FlowChartFactory {
             L.debug("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
             // Unlike the bar charts, both network types (0 mobile, 1 Wi-Fi) are read for the one
             // uid. They are queried before fromTime advances, so no offset is needed.
-            val rxBytesIf = NetworkTrafficUtils.getAppTraffic(app, 0, uid, fromTime, toTime)
-            val txBytesIf = NetworkTrafficUtils.getAppTraffic(app, 1, uid, fromTime, toTime)
+            val rxBytesIf = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_MOBILE, uid, fromTime, toTime)
+            val txBytesIf = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_WIFI, uid, fromTime, toTime)
             if (txBytesIf > maxTx) maxTx = txBytesIf
             if (rxBytesIf > maxRx) maxRx = rxBytesIf
             receives.add(rxBytesIf)
@@ -137,7 +138,7 @@ object FlowChartFactory {
 
         // Wi-Fi and mobile values are scaled by separate tiers, each from its own maximum, so the
         // two lines may use different units.
-        val lineSizeT = FileSizeUtils2.clampToTier(maxTx)
+        val sendSizeT = FileSizeUtils2.clampToTier(maxTx)
         val receiveSizeT = FileSizeUtils2.clampToTier(maxRx)
         val now = System.currentTimeMillis()
 
@@ -145,7 +146,7 @@ object FlowChartFactory {
             // X is measured back from the current time, not from day starts. The last entry sits
             // at now, and each earlier one is a whole day before it.
             val x = (now - TimeUnit.DAYS.toMillis((days - i - 1).toLong())).toFloat()
-            val sendEntry = Entry(x, (sends[i] / lineSizeT.toDouble()).toFloat())
+            val sendEntry = Entry(x, (sends[i] / sendSizeT.toDouble()).toFloat())
             val receiveEntry = Entry(x, (receives[i] / receiveSizeT.toDouble()).toFloat())
             receiveEntries.add(sendEntry)
             sendEntries.add(receiveEntry)
@@ -153,7 +154,7 @@ object FlowChartFactory {
 
         val receiveLine = FlowLineChartData(
             receiveEntries,
-            getUnitSuffix(lineSizeT),
+            getUnitSuffix(sendSizeT),
             FileSizeUtils2.toSizeInfo(maxTx).value.toFloat()
         )
         val sendLine = FlowLineChartData(

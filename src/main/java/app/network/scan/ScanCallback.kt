@@ -4,13 +4,13 @@ package app.network.scan
  * Actions a ScanView can call on ScanPresenter.
  */
 interface ScanCallback {
-    val scanDuration: Long
+    val maxSpeed: Long
 
     fun startScan()
 
-    fun stopScan()
+    fun checkInternet()
 
-    fun pauseScan()
+    fun cancelPings()
 
-    fun resumeScan()
+    fun checkInternetReachable()
 }

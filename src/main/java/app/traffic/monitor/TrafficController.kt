@@ -4,9 +4,9 @@ package app.traffic.monitor
  * Actions a TrafficView can call on its presenter; TrafficPresenter implements them.
  */
 interface TrafficController {
-    val totalFlow: Long
+    val maxSpeed: Long
 
-    val lastUpdate: Long
+    val lastDelay: Long
 
     fun requestFlow()
 

@@ -131,7 +131,7 @@ abstract class LazyFragment : BaseFragment() {
         }
 
         // Runs on every resume, not only the first.
-        backHandler?.accept(this)
+        backHandler?.pushFragment(this)
 
         L.log("Upload Screen: ----- " + javaClass.simpleName + " -----")
     }
@@ -175,7 +175,7 @@ abstract class LazyFragment : BaseFragment() {
                             PermissionSettings.open()
                         }
                     })
-                } else if (Build.VERSION.SDK_INT < 30 &&
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                     ("android.permission.READ_EXTERNAL_STORAGE" == deniedPermissions.get(0) || "android.permission.WRITE_EXTERNAL_STORAGE" == deniedPermissions.get(
                         0
                     ))

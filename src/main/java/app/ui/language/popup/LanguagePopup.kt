@@ -1,6 +1,7 @@
 package app.ui.language.popup
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -28,7 +29,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
     private val languages = ArrayList<GameUploadInfo>()
     private val rootView: View
     private val currentLanguageText: TextView
-    private var selectedId = -1
+    private var selectedPosition = -1
     private val adapter: LanguageAdapter
 
     init {
@@ -49,7 +50,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
         adapter = LanguageAdapter(languages)
         recyclerView.adapter = adapter
         isOutsideTouchable = true
-        this.setBackgroundDrawable(ColorDrawable(0))
+        this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Coordinates are relative to rootView, the same parent as pop_layout's bounds. Returning
         // true consumes every touch that reaches the root.
         rootView.setOnTouchListener { _, event ->
@@ -79,7 +80,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
         /* 设置弹窗动画 */
         animationStyle = R.style.PopupAnimation_up
         /* 设置背景颜色透明 */
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         /* 点击外部可关闭 */
         isOutsideTouchable = true
         /* 设置弹窗可获取焦点 */
@@ -92,12 +93,12 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
         override fun convert(helper: BaseViewHolder?, item: GameUploadInfo?) {
             val position = helper?.adapterPosition
             helper?.setText(R.id.tv_language, item?.settingDisplayName)
-            // selectedId holds an adapter position; -1 means no row shows the check mark.
-            helper?.getView<ImageView>(R.id.selecte_state)?.visibility = if (position == selectedId) View.VISIBLE else View.GONE
+            // selectedPosition holds an adapter position; -1 means no row shows the check mark.
+            helper?.getView<ImageView>(R.id.selecte_state)?.visibility = if (position == selectedPosition) View.VISIBLE else View.GONE
             helper?.itemView?.setOnClickListener {
                 // A null position falls back to 0. Rebinding every row moves the check mark to the
                 // tapped row alone.
-                selectedId = position ?: 0
+                selectedPosition = position ?: 0
                 adapter.notifyDataSetChanged()
                 helper?.itemView?.let { itemView ->
                     item?.let { itemClickListener.invoke(itemView, it.type) }
@@ -110,7 +111,7 @@ class LanguagePopup(mContext: Context) : PopupWindow() {
      * Hides the check mark on every row.
      */
     fun resetSelection() {
-        selectedId = -1
+        selectedPosition = -1
         adapter.notifyDataSetChanged()
     }
 }

@@ -313,11 +313,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         requestPermissionType = -1
     }
 
-    override fun showScanning(isRisk: Boolean) {
+    override fun showInternetResult(isRisk: Boolean) {
         safescanview?.checkItem4(isRisk)
     }
 
-    override fun showFinished(isRisk: Boolean) {
+    override fun showReachableResult(isRisk: Boolean) {
         safescanview?.checkItem5(isRisk)
     }
 
@@ -378,7 +378,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         // A null SSID makes the key end in "null" through string concatenation. The value is
         // written only when the new duration exceeds the stored one, so it never decreases.
         val speed = PrefsStore.getInstance().getLong("wifi_max_speed" + wifiAdmin?.ssid, 0)
-        val duration = presenter?.scanDuration ?: 0
+        val duration = presenter?.maxSpeed ?: 0
         if (speed < duration) {
             PrefsStore.getInstance().putLong("wifi_max_speed" + wifiAdmin?.ssid, duration)
         }
@@ -413,11 +413,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     }
 
     override fun onItem4Checked() {
-        presenter?.resumeScan()
+        presenter?.checkInternetReachable()
     }
 
     override fun onItem2Checked() {
-        presenter?.stopScan()
+        presenter?.checkInternet()
     }
 
     override fun onDismissed() {
