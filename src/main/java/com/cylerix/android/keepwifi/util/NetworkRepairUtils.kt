@@ -28,6 +28,7 @@ import java.net.InetAddress
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 object NetworkRepairUtils {
 
@@ -41,7 +42,7 @@ object NetworkRepairUtils {
      */
     var gatewayIp = ""
 
-    private var devices = arrayListOf<ArpDevice>()
+    private var devices = CopyOnWriteArrayList<ArpDevice>()
 
     private val IP_REGEX = "((25[0-5])|(2[0-4]\\d)|(1\\d\\d)|([1-9]\\d)|\\d)(\\.((25[0-5])|" +
             "(2[0-4]\\d)|(1\\d\\d)|([1-9]\\d)|\\d)){3}"
@@ -174,9 +175,10 @@ object NetworkRepairUtils {
     }
 
     /**
-     * This returns the live list itself, which each scan clears and refills.
+     * This returns the live list itself, which each scan clears and refills on another thread;
+     * iterating it walks a snapshot, so a scan running meanwhile cannot break the iteration.
      */
-    fun getDevices(): ArrayList<ArpDevice> = devices
+    fun getDevices(): List<ArpDevice> = devices
 
     fun getDeviceCount(): Int {
        return devices.size
