@@ -399,7 +399,7 @@ object WifiNotifier {
                         10003
                     }
                 } else {
-                    5 + 10000
+                    10005
                 }
                 val contentIntent = getSecurityPendingIntent(context, notificationType, 3)
                 try {
