@@ -219,8 +219,8 @@ object WifiNotifier {
         }
     }
 
-    fun showWifiNotification(context: Context, wifiCount: Int, isSecurity: Boolean = true) {
-        if (isSecurity) {
+    fun showWifiNotification(context: Context, wifiCount: Int, isFree: Boolean = true) {
+        if (isFree) {
             EventUploader.recordEvent("Push_Free_WiFi_Show")
         } else {
             EventUploader.recordEvent("Push_WiFi_Show")
@@ -229,7 +229,7 @@ object WifiNotifier {
         val mainIntent = Intent(context, MainActivity::class.java)
         // Both branches put mode 53, so a tap opens the same screen whether or not the networks
         // are free.
-        if (isSecurity) {
+        if (isFree) {
             mainIntent.putExtra("intent_param_mode", 53)
         } else {
             mainIntent.putExtra("intent_param_mode", 53)
@@ -241,7 +241,7 @@ object WifiNotifier {
             mainIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        if (isSecurity) {
+        if (isFree) {
             val builder: NotificationCompat.Builder =
                 NotificationCompat.Builder(context, channelId).setContentTitle(
                     context.resources.getString(
