@@ -31,6 +31,7 @@ import com.cylerix.android.keepwifi.util.WifiAdmin
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 import java.util.Calendar
+import java.util.concurrent.atomic.AtomicInteger
 
 object WifiNotifier {
 
@@ -606,7 +607,7 @@ object WifiNotifier {
         return clickIntent
     }
 
-    private val requestCodes = java.util.concurrent.atomic.AtomicInteger()
+    private val requestCodes = AtomicInteger()
 
     /**
      * Yields a new code on each call. Extras do not count in PendingIntent matching, so two calls
