@@ -72,8 +72,7 @@ public class AppsFlyerHelper {
         // body clears it whether it sent or not.
         if (!day2Reported && !day2Running.get() && isSignedUp(context) && !TextUtils.isEmpty(userId) && !"0".equals(userId)) {
             day2Running.set(true);
-            Task task;
-            task = Task.callInBackground(() -> {
+            Task task = Task.callInBackground(() -> {
                 try {
                     final boolean sent = PrefsStore.get(context, "AF2_DAY2_RETENTION", false);
                     L.debug("AppsFlyerHelper", "daySecondRetention isInited " + sdkInited);
@@ -122,8 +121,7 @@ public class AppsFlyerHelper {
         android6Running.set(true);
         final boolean sent = PrefsStore.get(context, "AF2_ANDROID_6_AND_ABOVE", false);
         if (!sent) {
-            Task task;
-            task = Task.delay(3000).continueWith(task1 -> {
+            Task task = Task.delay(3000).continueWith(delayed -> {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("userid", userId);
@@ -161,8 +159,7 @@ public class AppsFlyerHelper {
             // fails; ga4f_aiid is added only when it is non-empty.
             FirebaseAnalytics.getInstance(context).getAppInstanceId()
                     .addOnCompleteListener(task -> {
-                        final Task launchTask;
-                        launchTask = Task.callInBackground(() -> {
+                        final Task launchTask = Task.callInBackground(() -> {
                             try {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("deviceid", NetworkUtils.getDeviceId(context));
@@ -205,8 +202,7 @@ public class AppsFlyerHelper {
         }
         signUpRunning = true;
         final Context appCtx = AppUtils.getAppContext(context);
-        Task signUpTask;
-        signUpTask = Task.callInBackground(() -> {
+        Task signUpTask = Task.callInBackground(() -> {
             try {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userid", userId);

@@ -638,7 +638,6 @@ object WifiNotifier {
     }
 
     fun buildStatusNotification(context: Context): Notification {
-        var notification: Notification
         val remoteViews: RemoteViews = RemoteViews(
             context.packageName,
             R.layout.remote_status
@@ -783,7 +782,7 @@ object WifiNotifier {
             ).setCustomContentView(remoteViews).setSound(
                 null
             ).setSmallIcon(if (apkPackageIcon == null) context.applicationInfo.icon else iconDefaultRes)
-        notification = try {
+        val notification = try {
             val built = builder.build()
             // The ongoing flag is added after build, so the posted notification cannot be swiped
             // away.
