@@ -424,7 +424,7 @@ object WifiNetworkUtil {
         if (frequency == 2484) {
             return 14
         }
-        var startNum = -1
+        var channel = -1
         for (i in CHANNEL_BANDS.indices) {
             val band = CHANNEL_BANDS[i]
             val lowFrequency = band[0]
@@ -433,10 +433,10 @@ object WifiNetworkUtil {
                 // Each band row is lowest frequency, highest frequency, channel number at the
                 // lowest frequency, on a 5 MHz grid; 2437 gives (2437 - 2412) / 5 + 1 = 6, and
                 // 5180 gives (5180 - 5035) / 5 + 7 = 36. Frequencies outside every band return -1.
-                startNum = (frequency - band[0]) / 5 + band[2]
+                channel = (frequency - band[0]) / 5 + band[2]
             }
         }
-        return startNum
+        return channel
     }
 
 
@@ -475,7 +475,7 @@ object WifiNetworkUtil {
     fun getCurrentChannel(context: Context): Int {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
-        var startNum = -1
+        var channel = -1
         val lists = wifiManager.scanResults
         for (result in lists) {
             L.debug(
@@ -492,27 +492,27 @@ object WifiNetworkUtil {
                         .substring(1, wifiInfo.ssid.length - 1), ignoreCase = true)
                 ) {
                     val frequency = result.frequency
-                    startNum = frequencyToChannel(frequency)
+                    channel = frequencyToChannel(frequency)
                     break
                 }
             }
         }
-        return startNum
+        return channel
     }
 
 
     @JvmStatic
     fun getInterferenceLevel(context: Context): Int {
-        var current = -1
+        var level = -1
         // ScanResult.channelWidth needs API 23, so older devices get -1. Any exception during the
         // lookup also leaves -1.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return current
+            return level
         }
         try {
             val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
-            current = computeInterferenceLevel(
+            level = computeInterferenceLevel(
                     context,
                     wifiInfo.ssid.substring(1, wifiInfo.ssid.length - 1),
                     wifiInfo.bssid,
@@ -521,7 +521,7 @@ object WifiNetworkUtil {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return current
+        return level
     }
 
     /**
@@ -637,14 +637,14 @@ object WifiNetworkUtil {
      */
     @JvmStatic
     fun overlapWidth(channelScopesA: IntArray, channelScopesB: IntArray): Int {
-        // Ranges that only touch also give 0, since max equals min. For 2427..2447 against
-        // 2432..2452 the overlap is 2447 - 2432 = 15.
+        // Ranges that only touch also give 0, since the overlap ends where it starts. For
+        // 2427..2447 against 2432..2452 the overlap is 2447 - 2432 = 15.
         return if (channelScopesA[1] < channelScopesB[0] || channelScopesB[1] < channelScopesA[0]) {
             0
         } else {
-            val min = if (channelScopesA[0] > channelScopesB[0]) channelScopesA[0] else channelScopesB[0]
-            val max = if (channelScopesA[1] > channelScopesB[1]) channelScopesB[1] else channelScopesA[1]
-            max - min
+            val overlapStart = if (channelScopesA[0] > channelScopesB[0]) channelScopesA[0] else channelScopesB[0]
+            val overlapEnd = if (channelScopesA[1] > channelScopesB[1]) channelScopesB[1] else channelScopesA[1]
+            overlapEnd - overlapStart
         }
     }
 
