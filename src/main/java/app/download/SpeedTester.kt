@@ -28,12 +28,12 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
         get() = speedTestUrl
     private val downloadListener: DownloadListener<Any> = object : SimpleDownloadListener<Any>() {
         // A resumed download restarts all counters and the timer.
-        override fun shouldResume(downloadTask: DownloadTask<Any>?, current: Long, total: Long): Boolean {
+        override fun shouldResume(downloadTask: DownloadTask<Any>?, startOffset: Long, totalBytes: Long): Boolean {
             resetStats()
-            return super.shouldResume(downloadTask, current, total)
+            return super.shouldResume(downloadTask, startOffset, totalBytes)
         }
 
-        override fun onProgress(downloadTask: DownloadTask<Any>, current: Long, offset: Long, total: Long) {
+        override fun onProgress(downloadTask: DownloadTask<Any>, totalBytes: Long, startOffset: Long, downloadedBytes: Long) {
             // Events arriving after requestTag is cleared in onFinished are ignored.
             if (EmptyUtils.isEmpty(requestTag)) {
                 return
@@ -43,9 +43,9 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
             if (System.currentTimeMillis() - lastTime >= 500) {
                 // Integer division comes before the multiply. For example, 1,500,000 new bytes
                 // over 600 ms gives 2500 per ms, which becomes 2,500,000 per second.
-                val speed = (total - totalBytes) / (System.currentTimeMillis() - lastTime) * 1000
-                totalBytes = total
-                currentBytes = current
+                val speed = (downloadedBytes - receivedBytes) / (System.currentTimeMillis() - lastTime) * 1000
+                receivedBytes = downloadedBytes
+                fileBytes = totalBytes
                 lastTime = System.currentTimeMillis()
                 // Compares against this session's peak only, not the stored per-SSID value.
                 if (sessionMaxSpeed < speed) {
@@ -62,8 +62,8 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                 if (elapsed > TimeUnit.SECONDS.toMillis(10L)) {
                     var averageSpeed = 0L
                     // Avoids dividing by zero when no bytes or no time were recorded.
-                    if (0L != elapsed && 0L != totalBytes) {
-                        averageSpeed = totalBytes / elapsed * 1000
+                    if (0L != elapsed && 0L != receivedBytes) {
+                        averageSpeed = receivedBytes / elapsed * 1000
                     }
                     if (sessionMaxSpeed < averageSpeed) {
                         maxSpeed = averageSpeed
@@ -99,12 +99,12 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
                     return
                 }
             }
-            val currentTimeMillis = System.currentTimeMillis() - startTime
+            val elapsed = System.currentTimeMillis() - startTime
             var averageSpeed = 0L
             if (success && FileUtils.isFileExists(file)) {
-                averageSpeed = currentBytes / currentTimeMillis * 1000
-            } else if (0L != currentTimeMillis && 0L != totalBytes) {
-                averageSpeed = totalBytes / currentTimeMillis * 1000
+                averageSpeed = fileBytes / elapsed * 1000
+            } else if (0L != elapsed && 0L != receivedBytes) {
+                averageSpeed = receivedBytes / elapsed * 1000
             }
             if (sessionMaxSpeed < averageSpeed) {
                 maxSpeed = averageSpeed
@@ -125,8 +125,8 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
         get() = defaultUrl
 
     fun resetStats() {
-        totalBytes = 0L
-        currentBytes = 0L
+        receivedBytes = 0L
+        fileBytes = 0L
         // Timing for the average starts here, not at the first byte.
         startTime = System.currentTimeMillis()
         lastTime = 0L
@@ -163,8 +163,8 @@ class SpeedTester(context: Context?, mOnSpeedCallBack: SpeedTester.SpeedCallback
             .subscribe(NoopConsumer, ErrorLogConsumer)
     }
 
-    var totalBytes = 0L
-    var currentBytes = 0L
+    var receivedBytes = 0L
+    var fileBytes = 0L
     var startTime = 0L
         private set
     var lastTime = 0L
