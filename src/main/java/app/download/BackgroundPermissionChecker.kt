@@ -48,11 +48,7 @@ object BackgroundPermissionChecker {
      */
     fun isAppUseAllowed(context: Context?): Boolean {
         val context = context ?: AppContext.getInstance().applicationContext
-        return if (hasRequiredPermissions(context)) {
-            true
-        } else {
-            false
-        }
+        return hasRequiredPermissions(context)
     }
 
     /**
@@ -77,7 +73,7 @@ object BackgroundPermissionChecker {
      */
     fun hasVivoPermissionPage(context: Context?): Boolean {
         val context = context ?: AppContext.getInstance().applicationContext
-        var intent: Intent = Intent()
+        val intent = Intent()
         intent.putExtra("packagename", context.packageName)
         intent.action = "com.vivo.permissionmanager"
         intent.setClassName(
