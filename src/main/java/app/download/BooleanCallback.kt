@@ -1,5 +1,5 @@
 package app.download
 
 interface BooleanCallback {
-    fun onResult(bool: Boolean)
+    fun onResult(result: Boolean)
 }

@@ -1,5 +1,5 @@
 package app.download
 
 interface BooleanListener {
-    fun onChanged(bool: Boolean)
+    fun onChanged(result: Boolean)
 }

@@ -1,5 +1,5 @@
 package app.download
 
 interface IntStringCallback {
-    fun onResult(key: Int?, s: String?)
+    fun onResult(errorCode: Int?, errorKey: String?)
 }
