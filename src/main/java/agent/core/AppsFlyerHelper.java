@@ -264,16 +264,16 @@ public class AppsFlyerHelper {
      * Difference in calendar days, in the default time zone. For example, day 45 minus day 44
      * gives 1, and December 31 to January 1 of the next year gives 1 too.
      */
-    public static int daysBetween(long l1, long l2) {
+    public static int daysBetween(long laterMillis, long earlierMillis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(l1);
+        calendar.setTimeInMillis(laterMillis);
         int yearDay1 = calendar.get(Calendar.DAY_OF_YEAR);
         int year1 = calendar.get(Calendar.YEAR);
-        calendar.setTimeInMillis(l2);
-        int yearday2 = calendar.get(Calendar.DAY_OF_YEAR);
+        calendar.setTimeInMillis(earlierMillis);
+        int yearDay2 = calendar.get(Calendar.DAY_OF_YEAR);
         for (; calendar.get(Calendar.YEAR) < year1; calendar.add(Calendar.YEAR, 1)) {
-            yearday2 -= calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+            yearDay2 -= calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
-        return yearDay1 - yearday2;
+        return yearDay1 - yearDay2;
     }
 }
