@@ -28,8 +28,8 @@ public class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
         if (context == null)
             return false;
-        // Starts as -1 so a null context or a thrown check reads as denied.
-        int permissionState = -1;
+        // A check that throws leaves the state denied.
+        int permissionState = PackageManager.PERMISSION_DENIED;
         try {
             // API 26 and above use ContextCompat; older versions use PermissionChecker.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
