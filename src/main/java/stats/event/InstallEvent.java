@@ -70,7 +70,7 @@ public class InstallEvent extends BaseEvent {
     }
 
     @Override
-    public void saveReport(Context context, String str) {
+    public void saveReport(Context context, String reason) {
         L.log("TagInstall failed");
         installPending = false;
         // Removing the time keeps it at 0 so the next check retries.

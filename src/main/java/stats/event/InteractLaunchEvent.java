@@ -81,7 +81,7 @@ public class InteractLaunchEvent extends BaseEvent {
     }
 
     @Override
-    public void saveReport(Context context, String str) {
+    public void saveReport(Context context, String reason) {
         Log.e("AppInteractLaunchEvent", "failed");
         // Clearing the day tag lets isEnabled report again the same day. recordKey is only set by
         // isEnabled, so it must run first.

@@ -65,7 +65,7 @@ public class LaunchEvent extends BaseEvent {
     }
 
     @Override
-    public void saveReport(Context context, String str) {
+    public void saveReport(Context context, String reason) {
         // recordKey is only set in isEnabled; clearing it makes the next check report.
         PrefsStore.remove(context, recordKey);
     }

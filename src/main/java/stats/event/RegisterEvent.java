@@ -36,7 +36,7 @@ public class RegisterEvent extends BaseEvent {
     }
 
     @Override
-    public void saveReport(Context context, String str) {
+    public void saveReport(Context context, String reason) {
         registerPending = false;
         // Removing the time makes the next check retry.
         PrefsStore.remove(context, "REGISTER_TIME");
