@@ -131,11 +131,11 @@ public class AutoStartPermission
      * resolves.
      */
     public static boolean isHuaweiAutoStartSupported() {
-        boolean isHuawei = false;
+        boolean supported = false;
         if (DeviceUtils.isHuaweiDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            isHuawei = DeviceUtils.isActivityResolvable(AppContext.getInstance().getApplication(), "com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
+            supported = DeviceUtils.isActivityResolvable(AppContext.getInstance().getApplication(), "com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
         }
-        return isHuawei;
+        return supported;
     }
 
     public static void openNotificationSettings(Activity activity, int requestCode)
