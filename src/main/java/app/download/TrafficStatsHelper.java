@@ -60,7 +60,7 @@ public class TrafficStatsHelper
         }
         if (!Arrays.asList(filelist).contains(String.valueOf(uid)))
             return 0L;
-        File uid_file = new File(("/proc/uid_stat/" + String.valueOf(uid)));
+        File uid_file = new File("/proc/uid_stat/" + uid);
         File rcvFile = new File(uid_file, "tcp_rcv");
         File sndFile = new File(uid_file, "tcp_snd");
         BufferedReader rcvReader=null,sndReader=null;
