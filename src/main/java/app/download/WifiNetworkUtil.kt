@@ -272,7 +272,7 @@ object WifiNetworkUtil {
     @JvmStatic
     fun getFlowAppList(context: Context?, dataType: Int?,startTimeMills:Long,endTimeMills:Long): ArrayList<FlowApp2Info> {
         val ctx = context ?: AppContext.getInstance().application
-        var list = ArrayList<FlowApp2Info>()
+        val list = ArrayList<FlowApp2Info>()
         val pm = ctx.packageManager
         val packages = AppUtils.getInstalledPackages(ctx)
         packages.run {
@@ -310,7 +310,7 @@ object WifiNetworkUtil {
             // Negating both flows sorts highest traffic first: flows 10 and 30 become -10 and -30,
             // so 30 comes first.
             list.sortWith(Comparator { o1, o2 ->
-                return@Comparator compareValues(-o1.flow, -o2.flow)
+                compareValues(-o1.flow, -o2.flow)
             })
         }
         return list
