@@ -10,9 +10,6 @@ import java.io.InputStreamReader
 
 class MacVendorLookup {
 
-    companion object {
-    }
-
     val daoHelper = WifiDeviceMacInfoDaoHelper()
 
     /**
@@ -20,7 +17,7 @@ class MacVendorLookup {
      * fewer than six characters left after removing colons throws.
      */
     fun getCompanyName(mac: String): String {
-        val hexDigits = mac.replace(":", "");
+        val hexDigits = mac.replace(":", "")
         val oui = hexDigits.substring(0, 6)
         return daoHelper.queryDeviceCompanyName(oui)
     }
