@@ -495,7 +495,7 @@ object WifiNotifier {
         statePendingIntent: PendingIntent?,
         bannerIntent: Intent?,
         contentDrawableInt: Int?,
-        arg: Int?,
+        notificationType: Int?,
         contentColor: Int?
     ): RemoteViews {
         // type 1 selects style 1; any other value, including the 0 passed by the safety alert,
@@ -651,16 +651,16 @@ object WifiNotifier {
             // tap opens mode 54. When connected it shows the name, and a tap opens mode 56.
             if (TextUtils.isEmpty(wifiName)) {
                 wifiAdmin.scanWifi()
-                val mList: List<ScanResult> =
+                val scanResults: List<ScanResult> =
                     wifiAdmin.scanResultList
                 val essResults: List<ScanResult>? =
                     wifiAdmin.essScanResults
                 // The count adds scan results and ESS results; a null ESS list counts as 0. Five
                 // scan results and two ESS results show as "7 ".
-                val num = if (essResults != null) essResults.size else 0
+                val essCount = if (essResults != null) essResults.size else 0
                 remoteViews.setTextViewText(
                     R.id.tv_noti_wifi_number,
-                    "${mList.size + num} "
+                    "${scanResults.size + essCount} "
                 )
                 remoteViews.setTextColor(
                     R.id.tv_noti_wifi_status,
@@ -750,7 +750,7 @@ object WifiNotifier {
             R.drawable.ic_wifi
         // If the drawable cannot be loaded, the app's own launcher icon is used as the small icon
         // instead.
-        val apkPackageIcon: Drawable? = try {
+        val defaultIcon: Drawable? = try {
             ContextCompat.getDrawable(
                 context, iconDefaultRes
             )
@@ -781,7 +781,7 @@ object WifiNotifier {
                 "total_status"
             ).setCustomContentView(remoteViews).setSound(
                 null
-            ).setSmallIcon(if (apkPackageIcon == null) context.applicationInfo.icon else iconDefaultRes)
+            ).setSmallIcon(if (defaultIcon == null) context.applicationInfo.icon else iconDefaultRes)
         val notification = try {
             val built = builder.build()
             // The ongoing flag is added after build, so the posted notification cannot be swiped
@@ -831,7 +831,7 @@ object WifiNotifier {
             }
             val iconDefaultRes =
                 R.mipmap.ic_wifi_launcher
-            val apkPackageIcon: Drawable? = try {
+            val defaultIcon: Drawable? = try {
                 ContextCompat.getDrawable(
                     context, iconDefaultRes
                 )
@@ -842,7 +842,7 @@ object WifiNotifier {
                 NotificationCompat.Builder(
                     context,
                     "total_status"
-                ).setSmallIcon(if (apkPackageIcon == null) context.applicationInfo.icon else iconDefaultRes)
+                ).setSmallIcon(if (defaultIcon == null) context.applicationInfo.icon else iconDefaultRes)
             notification = normalNoti.build()
             // With notify false the notification is only built and returned, not posted.
             if (notify) {
