@@ -131,7 +131,7 @@ public final class DaemonEnv {
         L.debug("LockApplication >> DaemonEnv -> startServiceMayBind : " + serviceClass.getName()
                 + " isRuning = " + isRuning);
         // A running service is skipped, except the watchdog, which is still bound so this process
-        // gets its messenger. A call whose from equals the work service's class name followed by "
+        // gets its messenger. A call whose from equals AbsWorkService's class name followed by "
         // -> onStart()" skips even the watchdog.
         if (isRuning && (!serviceClass.equals(WatchDogService.class)
                 || (AbsWorkService.class.getName() + " -> onStart()").equals(from))) {
