@@ -39,9 +39,9 @@ public class UrlWebViewClient extends WebViewClient {
         url = url.trim();
         //结构化url处理
         if (url.contains("type=eventlisten")) {
-            String rStr = "event_id";
-            String[] sArray = url.split(rStr);
-            if (sArray != null && sArray.length > 1) {
+            String eventIdKey = "event_id";
+            String[] parts = url.split(eventIdKey);
+            if (parts != null && parts.length > 1) {
             }
         }
         // 对于apk 类型的拦截处理, 统一交给浏览器处理
