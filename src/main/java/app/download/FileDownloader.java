@@ -205,11 +205,11 @@ public class FileDownloader {
                         // the saved part is no longer valid: drop it and retry without a range
                         file.delete();
                         response.close();
-                        Request tempRequest = response.request().newBuilder().removeHeader("RANGE").build();
+                        Request retryRequest = response.request().newBuilder().removeHeader("RANGE").build();
                         if (!call.isCanceled()) {
                             // The retry reuses this callback and replaces the map entry, so the
                             // outcome is reported once, from the retry.
-                            Call retryCall = client.newCall(tempRequest);
+                            Call retryCall = client.newCall(retryRequest);
                             retryCall.enqueue(this);
                             synchronized (activeCalls) {
                                 getActiveCalls().put(task.taskId, retryCall);
