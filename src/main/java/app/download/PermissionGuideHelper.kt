@@ -61,7 +61,7 @@ object PermissionGuideHelper {
             } catch (e: Exception) {
                 L.log(e.message)
                 try {
-                    activity?.let { AutoStartPermission.openSystemSettings(it) }
+                    AutoStartPermission.openSystemSettings(activity)
                 } catch (e: Exception) {
                     L.log(e.message)
                     needReport = true
