@@ -138,15 +138,14 @@ public class WifiController {
             return true;
         } else {
             WifiManager wm = NetworkUtils.getWifiManager();
-            int currentapi = Build.VERSION.SDK_INT;
             // On 26 and up, the hidden stopSoftAp is tried by reflection, then any local-only
             // reservation is closed; closing one forces the result to true.
-            if (currentapi >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean stopped = false;
 
                 try {
                     Method stopSoftAp = wm.getClass().getDeclaredMethod("stopSoftAp");
-                    stopped = ((Boolean) stopSoftAp.invoke(wm)).booleanValue();
+                    stopped = (Boolean) stopSoftAp.invoke(wm);
                 } catch (Exception ignored) {
                     // ignore
                 }
@@ -158,7 +157,7 @@ public class WifiController {
 
                     this.hotspotReservation.close();
                     this.hotspotReservation = null;
-                    stopped = true | stopped;
+                    stopped = true;
                 } catch (Throwable ignored) {
                     return stopped;
                 }
@@ -167,10 +166,9 @@ public class WifiController {
             } else {
                 // Below 26, the hidden setWifiApEnabled(config, false) is used. If reflection
                 // fails, the method still returns true.
-                Method method = null;
                 try {
-                    method = wm.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                    return ((Boolean) method.invoke(wm, NetworkUtils.getWifiApConfiguration(), false)).booleanValue();
+                    Method method = wm.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                    return (Boolean) method.invoke(wm, NetworkUtils.getWifiApConfiguration(), false);
                 } catch (Exception ignored) {
                     // ignore
                 }
@@ -205,12 +203,11 @@ public class WifiController {
         if (NetworkUtils.isWifiEnabledSafe()) {
             return true;
         } else {
-            int state;
             if (!ensureEnable) {
                 return this.setWifiEnabledByCommand(true);
             } else {
                 if (this.wifiEnabledCache.get()) {
-                    state = NetworkUtils.getWifiApState();
+                    int state = NetworkUtils.getWifiApState();
                     // When the hotspot is on or shutting down, a successful stop is treated as
                     // enough on isXiaomi devices, and on isVivo devices from API 26; others still
                     // toggle wifi.
