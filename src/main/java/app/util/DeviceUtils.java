@@ -74,7 +74,7 @@ public final class DeviceUtils {
      * @return 去除空白字符后的品牌名，为空时返回空字符串
      */
     public static String getBrand() {
-        String brand = android.os.Build.BRAND;
+        String brand = Build.BRAND;
         if (brand == null) {
             brand = "";
         }

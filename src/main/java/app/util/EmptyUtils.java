@@ -76,7 +76,7 @@ public final class EmptyUtils {
 
         // The SDK guards keep these class checks from running on releases older than the checked
         // version codes.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                 && input instanceof SparseLongArray && ((SparseLongArray) input).size() == 0) {
             return true;
         }
@@ -85,7 +85,7 @@ public final class EmptyUtils {
             return true;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && input instanceof LongSparseArray && ((LongSparseArray) input).size() == 0) {
             return true;
         }

@@ -175,7 +175,7 @@ public final class NetworkUtils {
             }
 
             //android 8.0以上
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return telephonyManager.isDataEnabled();
             } else {
                 // getDeclaredMethod throws rather than returning null, so a missing method ends in
@@ -420,8 +420,8 @@ public final class NetworkUtils {
             manufacturerOrBrand = new String[0];
         }
         
-        String manufacturer = android.os.Build.MANUFACTURER.toLowerCase(Locale.getDefault());
-        String brand = android.os.Build.BRAND.toLowerCase(Locale.getDefault());
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+        String brand = Build.BRAND.toLowerCase(Locale.getDefault());
         
         if(manufacturer == null) manufacturer = "";
         if(brand == null) brand = "";

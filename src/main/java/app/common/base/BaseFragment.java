@@ -224,7 +224,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
         titleBarView.setTitleBar(this);
         titleBarView.setVisibility(View.VISIBLE);
         //默認為APP名称
-        titleBarView.setSubPageTitle(getString(app.common.base.StringRes.app_name));
+        titleBarView.setSubPageTitle(getString(StringRes.app_name));
         titleBarView.setPageLeftBackDrawable(getActivity(), -1);
     }
 
