@@ -29,7 +29,7 @@ public final class FileSizeUtils {
         // Units step at powers of 1024, so 1536 bytes with "%.1f" gives "1.5" with unit "KB". The
         // format must take one double, and the default locale may print a comma decimal separator.
         if (fileLength < 1024) {
-            return String.format(Locale.getDefault(), format, new Double(fileLength));
+            return String.format(Locale.getDefault(), format, (double) fileLength);
         } else if (fileLength < 1048576) {
             return String.format(Locale.getDefault(), format, (double) fileLength / 1024);
         } else if (fileLength < 1073741824) {

@@ -183,7 +183,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle, Lo
                 // The generated name is the time in milliseconds followed by the hash code. For
                 // example, time 1000 and hash 42 give "100042".
                 long time = System.currentTimeMillis();
-                stackName = String.valueOf(time) + String.valueOf(hashCode());
+                stackName = String.valueOf(time) + hashCode();
             }
             args.putString("FRAGMENT_STACKNAME", stackName);
             this.stackName = stackName;
