@@ -309,11 +309,10 @@ public final class NetworkUtils {
      */
     public static WifiManager getWifiManager() {
         try {
-            WifiManager wifimanager = (WifiManager) Utils
+            wifiManager = (WifiManager) Utils
                     .getContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            wifiManager = wifimanager;
-            return wifimanager;
+            return wifiManager;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,8 +372,7 @@ public final class NetworkUtils {
         boolean success = false;
         try {
             Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            Object result = method.invoke(wifiManager, null, enabled);
-            success = (boolean) result;
+            success = (boolean) method.invoke(wifiManager, null, enabled);
         } catch (Exception e) {
         }
         return success;

@@ -12,8 +12,7 @@ public class ToastUtils {
         // From API 30 (R) the toast is built directly from the application context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-            Toast mToast = Toast.makeText(AppContext.getInstance().getApplication(),AppContext.getInstance().getApplication().getResources().getString(resId),Toast.LENGTH_SHORT);
-            mToast.show();
+            Toast.makeText(AppContext.getInstance().getApplication(),AppContext.getInstance().getApplication().getResources().getString(resId),Toast.LENGTH_SHORT).show();
         }else {
             ToastHelper.showToast(resId);
         }
