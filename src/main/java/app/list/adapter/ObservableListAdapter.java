@@ -149,9 +149,9 @@ public abstract class ObservableListAdapter<E, VH extends RecyclerView.ViewHolde
   @Override
   public E remove(int index) {
     synchronized (lock) {
-      E i = items.remove(index);
+      E removed = items.remove(index);
       notifyItemRemoved(index);
-      return i;
+      return removed;
     }
   }
 

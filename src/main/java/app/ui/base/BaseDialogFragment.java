@@ -155,8 +155,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Lifec
           if (view != null && BaseDialogFragment.this.rootView != null) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            int state = location[1];
-            if(state == 0) {
+            int screenTop = location[1];
+            if(screenTop == 0) {
               BaseDialogFragment.this.rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
               view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
