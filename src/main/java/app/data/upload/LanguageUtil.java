@@ -141,14 +141,14 @@ public class LanguageUtil {
   public static Context createLocalizedContext(Context context, Locale locale) {
     Locale.setDefault(locale);
     try {
-      Resources appR = context.getResources();
-      Configuration appRC = new Configuration(appR.getConfiguration());
+      Resources resources = context.getResources();
+      Configuration config = new Configuration(resources.getConfiguration());
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        appRC.setLocale(locale);
-        context = context.createConfigurationContext(appRC);
+        config.setLocale(locale);
+        context = context.createConfigurationContext(config);
       } else {
-        appRC.locale = locale;
-        appR.updateConfiguration(appRC, appR.getDisplayMetrics());
+        config.locale = locale;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -273,8 +273,8 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
   }
 
   @NonNull
-  public GridLayoutManager.SpanSizeLookup wrapSpanSizeLookup(final GridLayoutManager.SpanSizeLookup del) {
-    return new HeaderFooterWrapperAdapter.HeaderFooterSpanSizeLookup(this, del);
+  public GridLayoutManager.SpanSizeLookup wrapSpanSizeLookup(final GridLayoutManager.SpanSizeLookup innerLookup) {
+    return new HeaderFooterWrapperAdapter.HeaderFooterSpanSizeLookup(this, innerLookup);
   }
 
   public static class HeaderFooterSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {

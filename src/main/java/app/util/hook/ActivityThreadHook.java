@@ -18,16 +18,16 @@ public class ActivityThreadHook {
 	 */
 	public static void installHook(ErrorListener errorListener) {
 		try {
-			Class<?> activityThreadCla = Class.forName("android.app.ActivityThread");
-			Class<?> hCla = Class.forName("android.app.ActivityThread$H");
+			Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+			Class<?> hClass = Class.forName("android.app.ActivityThread$H");
 
 
-			Field mHField = activityThreadCla.getDeclaredField("mH");
+			Field mHField = activityThreadClass.getDeclaredField("mH");
 			mHField.setAccessible(true);
-			Object mH = mHField.get(activityThreadCla.getDeclaredMethod("currentActivityThread").invoke(null));
+			Object mH = mHField.get(activityThreadClass.getDeclaredMethod("currentActivityThread").invoke(null));
 
 			Field mCallbackField = Handler.class.getDeclaredField("mCallback");
-			Method mHandleMessageMethod = hCla.getMethod("handleMessage", Message.class);
+			Method mHandleMessageMethod = hClass.getMethod("handleMessage", Message.class);
 
 			mCallbackField.setAccessible(true);
 			mCallbackField.set(mH, new HookCallback(mH, mHandleMessageMethod, errorListener));
