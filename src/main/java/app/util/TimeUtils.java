@@ -1,6 +1,7 @@
 package app.util;
 
 import android.annotation.SuppressLint;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,11 +28,11 @@ public class TimeUtils {
      * Truncates toward zero: 5,400,000 ms gives 1 hour.
      */
     public static int toHours(long time) {
-        return (int) (time / 3600000);
+        return (int) (time / DateUtils.HOUR_IN_MILLIS);
     }
 
     public static int toMinutes(long time) {
-        return (int) (time / 60000);
+        return (int) (time / DateUtils.MINUTE_IN_MILLIS);
     }
 
     public static String formatMonthDay(long time) {
