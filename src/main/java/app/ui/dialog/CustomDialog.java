@@ -108,7 +108,8 @@ public class CustomDialog extends Dialog {
             }
 
             if (null != contentView) {
-                // -1 is MATCH_PARENT for both width and height of the root view.
+                // This is the (type, flags) constructor, so both -1 values are type and flags, not
+                // sizes. Width and height keep the constructor's default, MATCH_PARENT.
                 dialog.setContentView(contentView, new WindowManager.LayoutParams(-1, -1));
                 // Copying the window's current attributes first keeps the theme's other settings.
                 // Only width and height change, giving a full-width dialog as tall as its content.
