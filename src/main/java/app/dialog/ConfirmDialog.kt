@@ -131,8 +131,7 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
                     if (ServiceUtils.isRapidCall()) {
                         return
                     }
-                    if (confirmListener != null)
-                        confirmListener!!.onConfirm(view)
+                    confirmListener?.onConfirm(view)
                     // Dismisses after the listener, allowing state loss so a click after
                     // onSaveInstanceState doesn't throw.
                     dismissAllowingStateLoss()
@@ -146,8 +145,7 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
                 if (ServiceUtils.isRapidCall()) {
                     return@setOnClickListener
                 }
-                if (cancelListener != null)
-                    cancelListener!!.onCancel(view)
+                cancelListener?.onCancel(view)
                 dismissAllowingStateLoss()
             }
         }

@@ -17,7 +17,7 @@ class ScanPresenter(context: Context?, view: ScanView?) : CachedRef<ScanView?>(c
     override val maxSpeed: Long
         get() {
             ensureRequester()
-            return if (requester != null) requester!!.maxSpeed else 0
+            return requester?.maxSpeed ?: 0
         }
 
     override fun onSpeedUpdate(speed: Long) {
@@ -46,9 +46,7 @@ class ScanPresenter(context: Context?, view: ScanView?) : CachedRef<ScanView?>(c
      */
     override fun startScan() {
         ensureRequester()
-        if (requester != null) {
-            requester!!.startDownload()
-        }
+        requester?.startDownload()
     }
 
     override fun checkInternet() {

@@ -16,7 +16,7 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
     override val maxSpeed: Long
         get() {
             ensureRequester()
-            return if (flowRequester != null) flowRequester!!.maxSpeed else 0
+            return flowRequester?.maxSpeed ?: 0
         }
 
     /**
@@ -44,15 +44,11 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
 
     override fun requestFlow() {
         ensureRequester()
-        if (flowRequester != null) {
-            flowRequester!!.startDownload()
-        }
+        flowRequester?.startDownload()
     }
 
     override fun cancelRequest() {
-        if (flowRequester != null) {
-            flowRequester!!.cancelDownload()
-        }
+        flowRequester?.cancelDownload()
     }
 
     override fun startMonitoring() {
@@ -79,9 +75,7 @@ class TrafficPresenter(context: Context?, view: TrafficView?) : CachedRef<Traffi
     }
 
     override fun stopMonitoring() {
-        if (timer != null) {
-            timer!!.stop()
-        }
+        timer?.stop()
     }
 
     /**
