@@ -34,17 +34,17 @@ object FlowChartFactory {
         var max = 0L
         for (i in 0 until count) {
             toTime = fromTime + intervalMillis
-            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
+            val mobileBytes = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
             fromTime = toTime
             // fromTime has already moved forward, so subtracting the interval queries the same
             // window as the mobile call above (type 0 mobile, 1 Wi-Fi).
-            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - intervalMillis, fromTime)
-            val total = txBytesIf + rxBytesIf
+            val wifiBytes = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - intervalMillis, fromTime)
+            val total = wifiBytes + mobileBytes
             if (total > max) {
                 max = total
             }
-            receives.add(rxBytesIf)
-            sends.add(txBytesIf)
+            receives.add(mobileBytes)
+            sends.add(wifiBytes)
         }
 
         // Every bar is scaled by one tier taken from the largest bucket total, so all bars share
@@ -82,16 +82,16 @@ object FlowChartFactory {
             val fromText = TimeUtils.formatDate(fromTime)
             toTime = fromTime + dayMillis
             L.debug("查询时间2: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
-            val rxBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
+            val mobileBytes = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_MOBILE, fromTime, toTime)
             fromTime = toTime
             // Same window as the mobile query, because fromTime was already advanced.
-            val txBytesIf = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - dayMillis, fromTime)
-            val total = txBytesIf + rxBytesIf
+            val wifiBytes = NetworkTrafficUtils.getTrafficBytes(app, ConnectivityManager.TYPE_WIFI, fromTime - dayMillis, fromTime)
+            val total = wifiBytes + mobileBytes
             if (total > max) {
                 max = total
             }
-            receives.add(rxBytesIf)
-            sends.add(txBytesIf)
+            receives.add(mobileBytes)
+            sends.add(wifiBytes)
         }
 
         val sizeT = FileSizeUtils2.clampToTier(max)
@@ -127,12 +127,12 @@ object FlowChartFactory {
             L.debug("查询时间3: $fromText ~ ${TimeUtils.formatDate(toTime)} ")
             // Unlike the bar charts, both network types (0 mobile, 1 Wi-Fi) are read for the one
             // uid. They are queried before fromTime advances, so no offset is needed.
-            val rxBytesIf = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_MOBILE, uid, fromTime, toTime)
-            val txBytesIf = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_WIFI, uid, fromTime, toTime)
-            if (txBytesIf > maxTx) maxTx = txBytesIf
-            if (rxBytesIf > maxRx) maxRx = rxBytesIf
-            receives.add(rxBytesIf)
-            sends.add(txBytesIf)
+            val mobileBytes = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_MOBILE, uid, fromTime, toTime)
+            val wifiBytes = NetworkTrafficUtils.getAppTraffic(app, ConnectivityManager.TYPE_WIFI, uid, fromTime, toTime)
+            if (wifiBytes > maxTx) maxTx = wifiBytes
+            if (mobileBytes > maxRx) maxRx = mobileBytes
+            receives.add(mobileBytes)
+            sends.add(wifiBytes)
             fromTime = toTime
         }
 
