@@ -189,11 +189,7 @@ class ConfirmDialog constructor() : BaseDialogFragment() {
     }
 
     fun clearViewCache() {
-        if (viewCache != null) {
-            if (viewCache!!.isNotEmpty()) {
-                viewCache!!.clear()
-            }
-        }
+        viewCache?.clear()
     }
 
     /**
