@@ -274,7 +274,7 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
 
   @NonNull
   public GridLayoutManager.SpanSizeLookup wrapSpanSizeLookup(final GridLayoutManager.SpanSizeLookup innerLookup) {
-    return new HeaderFooterWrapperAdapter.HeaderFooterSpanSizeLookup(this, innerLookup);
+    return new HeaderFooterSpanSizeLookup(this, innerLookup);
   }
 
   public static class HeaderFooterSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
