@@ -424,11 +424,11 @@ public class PrefsStore {
      */
     public final Integer getMmkvInt(String key) {
         ensureMmkv();
-        Integer i = 0;
+        Integer value = 0;
         if (mmkv != null) {
-            i = mmkv.decodeInt(key, 0);
+            value = mmkv.decodeInt(key, 0);
         }
-        return i;
+        return value;
     }
 
     public Integer getMmkvInt(String key, int defValue) {
