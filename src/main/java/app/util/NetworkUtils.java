@@ -175,7 +175,7 @@ public final class NetworkUtils {
             }
 
             //android 8.0以上
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return telephonyManager.isDataEnabled();
             } else {
                 // getDeclaredMethod throws rather than returning null, so a missing method ends in
@@ -309,11 +309,10 @@ public final class NetworkUtils {
      */
     public static WifiManager getWifiManager() {
         try {
-            WifiManager wifimanager = (WifiManager) Utils
+            wifiManager = (WifiManager) Utils
                     .getContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            wifiManager = wifimanager;
-            return wifimanager;
+            return wifiManager;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,8 +372,7 @@ public final class NetworkUtils {
         boolean success = false;
         try {
             Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            Object result = method.invoke(wifiManager, null, enabled);
-            success = (boolean) result;
+            success = (boolean) method.invoke(wifiManager, null, enabled);
         } catch (Exception e) {
         }
         return success;
@@ -420,8 +418,8 @@ public final class NetworkUtils {
             manufacturerOrBrand = new String[0];
         }
         
-        String manufacturer = android.os.Build.MANUFACTURER.toLowerCase(Locale.getDefault());
-        String brand = android.os.Build.BRAND.toLowerCase(Locale.getDefault());
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+        String brand = Build.BRAND.toLowerCase(Locale.getDefault());
         
         if(manufacturer == null) manufacturer = "";
         if(brand == null) brand = "";
