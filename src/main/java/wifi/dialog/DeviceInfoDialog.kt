@@ -112,7 +112,7 @@ class DeviceInfoDialog : BaseDialogFragment() {
     /**
      * Returning false leaves every key event, including Back, to default handling.
      */
-    override fun onKey(p0: DialogInterface?, p1: Int, p2: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 

@@ -58,7 +58,7 @@ class PermissionTipDialog : BaseDialogFragment(){
     /**
      * Returning false leaves key events to default handling.
      */
-    override fun onKey(p0: DialogInterface?, p1: Int, p2: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 

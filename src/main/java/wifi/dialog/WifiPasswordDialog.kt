@@ -53,7 +53,7 @@ class WifiPasswordDialog : BaseDialogFragment(), View.OnClickListener, TextWatch
         }
     }
 
-    override fun onKey(p0: DialogInterface?, p1: Int, p2: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 
