@@ -360,14 +360,14 @@ class BrowserWebActivity : BaseActivity() {
     /**
      * Memoizes findViewById by id. A miss is stored as null and looked up again on the next call.
      */
-    fun findCachedView(i: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var v: View? = viewCache!![i]
+        var v: View? = viewCache!![id]
         if (v == null) {
-            v = findViewById(i)
-            viewCache!![i] = v
+            v = findViewById(id)
+            viewCache!![id] = v
         }
 
         return v

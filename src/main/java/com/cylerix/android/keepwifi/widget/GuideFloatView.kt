@@ -75,20 +75,20 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
     }
 
     // Looks up a child view by id and caches the result
-    fun findCachedView(i: Int): View? {
-        var viewCache1 = viewCache
-        if (viewCache1 == null) {
-            viewCache1 = HashMap()
-            viewCache = viewCache1
+    fun findCachedView(id: Int): View? {
+        var cache = viewCache
+        if (cache == null) {
+            cache = HashMap()
+            viewCache = cache
         }
         // A null lookup is stored but reads as absent, so a missing id is searched again on every
         // call.
-        var it = viewCache1[i]
-        if (it == null) {
-            it = findViewById<View>(i)
-            viewCache1[i] = it
+        var view = cache[id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            cache[id] = view
         }
-        return it
+        return view
     }
 
     companion object

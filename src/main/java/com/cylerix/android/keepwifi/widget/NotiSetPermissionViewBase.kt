@@ -8,18 +8,18 @@ import android.view.View
 abstract class NotiSetPermissionViewBase protected constructor() : PermissionViewBase(null, 0) {
     private var viewCache5: HashMap<Int, View?>? = null
 
-    override fun findCachedView(i: Int): View? {
-        var viewCache1 = viewCache5
-        if (viewCache1 == null) {
-            viewCache1 = HashMap()
-            viewCache5 = viewCache1
+    override fun findCachedView(id: Int): View? {
+        var cache = viewCache5
+        if (cache == null) {
+            cache = HashMap()
+            viewCache5 = cache
         }
-        var it = viewCache1[i]
-        if (it == null) {
-            it = findViewById<View>(i)
-            viewCache1[i] = it
+        var view = cache[id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            cache[id] = view
         }
-        return it
+        return view
     }
 
     /**

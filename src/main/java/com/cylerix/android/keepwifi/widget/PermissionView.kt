@@ -58,17 +58,17 @@ open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(con
     }
 
 
-    override fun findCachedView(i: Int): View? {
-        var viewCache1 = viewCache6
-        if (viewCache1 == null) {
-            viewCache1 = HashMap()
-            viewCache6 = viewCache1
+    override fun findCachedView(id: Int): View? {
+        var cache = viewCache6
+        if (cache == null) {
+            cache = HashMap()
+            viewCache6 = cache
         }
-        var it = viewCache1[i]
-        if (it == null) {
-            it = findViewById<View>(i)
-            viewCache1[i] = it
+        var view = cache[id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            cache[id] = view
         }
-        return it
+        return view
     }
 }

@@ -105,18 +105,18 @@ abstract class PermissionViewBase(context: Context?, var mode: Int) : BaseFloatV
     }
 
     // Looks up a child view by id and caches the result
-    open fun findCachedView(i: Int): View? {
-        var viewCache1 = viewCache
-        if (viewCache1 == null) {
-            viewCache1 = HashMap()
-            viewCache = viewCache1
+    open fun findCachedView(id: Int): View? {
+        var cache = viewCache
+        if (cache == null) {
+            cache = HashMap()
+            viewCache = cache
         }
-        var it = viewCache1[i]
-        if (it == null) {
-            it = findViewById<View>(i)
-            viewCache1[i] = it
+        var view = cache[id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            cache[id] = view
         }
-        return it
+        return view
     }
 
     override fun getLayoutResourceId(): Int = 0

@@ -63,13 +63,13 @@ class XiaomiAccessPermissionView(context: Context?, mode: Int) : PermissionView(
         return context.resources.getDimensionPixelOffset(R.dimen.height_guide_permission)
     }
 
-    override fun findCachedView(i: Int): View? {
-        val viewCache1 = viewCache7 ?: HashMap<Int, View?>().also {
+    override fun findCachedView(id: Int): View? {
+        val cache = viewCache7 ?: HashMap<Int, View?>().also {
             viewCache7 = it
         }
         // A null lookup is stored but read as missing, so it is retried next call.
-        return viewCache1[i] ?: findViewById<View>(i).also {
-            viewCache1[i] = it
+        return cache[id] ?: findViewById<View>(id).also {
+            cache[id] = it
         }
     }
 }
