@@ -102,7 +102,7 @@ public class SquareLine extends View {
         paint.setStrokeWidth(10);
     }
 
-    public final float getLineOffset(float progress, int mWidth1) {
+    public final float getLineOffset(float progress, int segmentWidth) {
         // Maps progress 0..1 to 0..measured width.
         return getMeasuredWidth() * 1.0f * progress;
     }
