@@ -105,7 +105,7 @@ public abstract class BaseFloatView extends BaseView {
             handler = new Handler(Looper.getMainLooper()) {
                 // Runs on the main thread, so show may be called from any thread. What 100 adds
                 // the view and 200 dismisses it.
-                public void handleMessage(android.os.Message msg) {
+                public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case 100:
