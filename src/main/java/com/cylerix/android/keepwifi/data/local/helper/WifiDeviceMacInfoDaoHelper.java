@@ -49,8 +49,7 @@ public class WifiDeviceMacInfoDaoHelper {
             QueryBuilder<WifiDeviceMacInfo> qb = daoManager.getDaoSession()
                     .queryBuilder(WifiDeviceMacInfo.class);
             qb.where(WifiDeviceMacInfoDao.Properties.MacHead.eq(macHead.toUpperCase()));
-            long count = qb.count();
-            return count > 0 ? true : false;
+            return qb.count() > 0;
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
