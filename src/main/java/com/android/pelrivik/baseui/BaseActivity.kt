@@ -55,17 +55,17 @@ abstract class BaseActivity : RxBaseActivity() {
     override fun setupTitleBar() {
         super.setupTitleBar()
         if (titleBarView != null) {
-            titleBarView!!.setSubPageTitle(getString(StringRes.app_name_wifi))
+            titleBarView.setSubPageTitle(getString(StringRes.app_name_wifi))
         }
         if (titleBarView != null) {
-            titleBarView!!.setPageLeftBackDrawable(applicationContext, DrawableRes.ic_return)
+            titleBarView.setPageLeftBackDrawable(applicationContext, DrawableRes.ic_return)
         }
     }
 
     fun dismissDialog() {
         // The field is nulled whether or not the branch ran, so the next ensureDialog builds a new
         // LoadingDialog.
-        if (loadingDialog != null && loadingDialog!!.isAdded && loadingDialog != null) {
+        if (loadingDialog != null && loadingDialog!!.isAdded) {
             loadingDialog!!.dismissAllowingStateLoss()
         }
         this.loadingDialog = null
