@@ -168,9 +168,9 @@ object NetworkRepairUtils {
     ) {
         override fun toString(): String {
             return "ArpDevice{" +
-                    "ip='" + ip + '\''.toString() +
-                    ", mac='" + mac + '\''.toString() +
-                    '}'.toString()
+                    "ip='" + ip + "'" +
+                    ", mac='" + mac + "'" +
+                    "}"
         }
     }
 
@@ -650,9 +650,6 @@ object NetworkRepairUtils {
      * yield the same octets as ushr.
      */
     fun intToDottedIp(ip: Int): String {
-        return StringBuffer().append((ip and 0xff).toString()).append(".")
-            .append((ip shr 8 and 0xff).toString()).append(".")
-            .append((ip shr 16 and 0xff).toString()).append(".")
-            .append((ip shr 24 and 0xff).toString()).toString()
+        return "${ip and 0xff}.${ip shr 8 and 0xff}.${ip shr 16 and 0xff}.${ip shr 24 and 0xff}"
     }
 }

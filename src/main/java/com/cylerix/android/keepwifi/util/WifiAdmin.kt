@@ -311,7 +311,7 @@ class WifiAdmin(context: Context?) {
         config.allowedProtocols.clear()
         // Any existing saved network with this SSID is removed before the new config is returned.
         // That removal needs location permission, through findConfiguration.
-        config.SSID = '"'.toString() + ssid + '"'.toString()
+        config.SSID = "\"" + ssid + "\""
         val tempConfig = findConfiguration(ssid)
         if (tempConfig != null) {
             wifiManager?.removeNetwork(tempConfig.networkId)
@@ -324,7 +324,7 @@ class WifiAdmin(context: Context?) {
             config.wepTxKeyIndex = 0
         } else if (scanType == 2) {
             config.hiddenSSID = true
-            config.wepKeys[0] = '"'.toString() + pwd + '"'.toString()
+            config.wepKeys[0] = "\"" + pwd + "\""
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED)
             config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP)
             config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP)
@@ -333,7 +333,7 @@ class WifiAdmin(context: Context?) {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
             config.wepTxKeyIndex = 0
         } else if (scanType == 3) {
-            config.preSharedKey = '"'.toString() + pwd + '"'.toString()
+            config.preSharedKey = "\"" + pwd + "\""
             config.hiddenSSID = true
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN)
             config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP)
