@@ -45,7 +45,7 @@ class PermissionHomeFragment : BaseDialogFragment() {
 
       log("Permission_Home_Open_Click")
 
-      // Picks the next step from PermissionsHelper.c; currentState records it so
+      // Picks the next step from PermissionsHelper.isNotificationEnabled; currentState records it so
       // refreshPermissionList knows which step the user came back from.
       if (!PermissionsHelper.isNotificationEnabled(context)) {
         currentState = statePermission

@@ -500,6 +500,8 @@ class WifiAdmin(context: Context?) {
             var targetConfig: WifiConfiguration? = null
             if (1 != securityType) {
                 // 只有唯一匹配的扫描结果时才按其加密类型配置
+                // For non-open types the scan result's capabilities decide the type; with zero or
+                // several matching SSIDs, the given securityType does.
                 val sr = scanResultList.singleOrNull { it.SSID == ssid }
                 if (sr != null) {
                     targetConfig = buildConfiguration(ssid, pwd, getSecurityType(sr.capabilities))
@@ -507,8 +509,7 @@ class WifiAdmin(context: Context?) {
                     targetConfig = buildConfiguration(ssid, pwd, securityType)
                 }
             } else {
-                // For non-open types the scan result's capabilities decide the type; with zero or
-                // several matching SSIDs, the given securityType does.
+                // An open network (securityType 1) is configured as open, without the scan results.
                 targetConfig = buildConfiguration(ssid, pwd, securityType)
             }
             addAndEnableNetwork(targetConfig)
