@@ -194,7 +194,6 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
 
     // 延时后若仍未连上wifi，按扫描结果弹出免费wifi通知
     fun scheduleDelayCheck(context: Context) {
-        val ctx = context
         appScope.launch {
 
             L.debug("delayCheck >>")
@@ -202,9 +201,9 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
             // meantime suppresses the notification.
             delay(AppPaths.cacheTimeoutMs.toLong())
             L.debug("delayCheck isWifiConnected=" + isWifiConnected
-                    + "  checkWifiPermission=" + PermissionsHelper.hasLocationPermission(ctx))
-            if (PermissionsHelper.hasLocationPermission(ctx) && !isWifiConnected) {
-                var wifiAdmin = WifiAdmin(BaseApp.getInstance().application)
+                    + "  checkWifiPermission=" + PermissionsHelper.hasLocationPermission(context))
+            if (PermissionsHelper.hasLocationPermission(context) && !isWifiConnected) {
+                val wifiAdmin = WifiAdmin(BaseApp.getInstance().application)
                 var wifiList: List<ScanResult>?
                 var size: Int?
                 wifiAdmin.scanWifi()
@@ -216,14 +215,14 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                     size = wifiList?.size ?: 0
                     L.debug("delayCheck showFreeWifiNotification getWifiList=$size")
                     if (size > 0) {
-                        WifiNotifier.showWifiNotification(ctx, size, false)
+                        WifiNotifier.showWifiNotification(context, size, false)
                     }
                 } else {
                     L.debug("delayCheck showFreeWifiNotification")
                     wifiList = wifiAdmin.essScanResults
                     size = wifiList?.size ?: 0
                     if (size > 0) {
-                        WifiNotifier.showWifiNotification(ctx, wifiAdmin.essScanResults!!.size)
+                        WifiNotifier.showWifiNotification(context, wifiAdmin.essScanResults!!.size)
                     }
                 }
 
