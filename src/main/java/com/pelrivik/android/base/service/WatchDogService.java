@@ -145,10 +145,10 @@ public class WatchDogService extends Service {
             try {
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-                Intent i = new Intent(DaemonEnv.appContext, DaemonEnv.workServiceClass);
+                Intent workIntent = new Intent(DaemonEnv.appContext, DaemonEnv.workServiceClass);
                 // Request code 2 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on repeat
                 // calls. The first alarm fires one wake interval from now, then at that interval.
-                alarmIntent = PendingIntent.getService(DaemonEnv.appContext, 2, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmIntent = PendingIntent.getService(DaemonEnv.appContext, 2, workIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 long triggerAtTime = System.currentTimeMillis();
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime + DaemonEnv.getWakeInterval(), DaemonEnv.getWakeInterval(), alarmIntent);
 
