@@ -44,7 +44,7 @@ class WifiAdmin(context: Context?) {
             wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             // Snapshot taken regardless of supplicant state; getConnectedWifiInfo later replaces
             // it.
-            connectedWifiInfo = if (wifiManager != null) wifiManager!!.connectionInfo else null
+            connectedWifiInfo = wifiManager?.connectionInfo
             connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         } catch (e: SecurityException) {
             e.printStackTrace()
@@ -64,7 +64,7 @@ class WifiAdmin(context: Context?) {
             wifiManager!!.startScan()
         }
         scanResults = scanResultList
-        val configs = if (wifiManager != null) wifiManager!!.configuredNetworks else null
+        val configs = wifiManager?.configuredNetworks
     }
 
     /**
@@ -109,7 +109,7 @@ class WifiAdmin(context: Context?) {
         var configs: List<WifiConfiguration>? = null
         // A failure reading configured networks counts as not configured.
         try {
-            configs = if (wifiManager != null) wifiManager!!.configuredNetworks else null
+            configs = wifiManager?.configuredNetworks
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -160,7 +160,7 @@ class WifiAdmin(context: Context?) {
             // wins.
             if (EmptyUtils.isEmpty(ssid) || "<unknown ssid>" == ssid) {
                 try {
-                    val configs = if (wifiManager != null) wifiManager!!.configuredNetworks else null
+                    val configs = wifiManager?.configuredNetworks
                     // -1 means no network (networkIdOf also gives it for a null info) and skips the
                     // config lookup; 0 is a valid id.
                     if (networkIdOf(info) == -1) {
@@ -177,9 +177,7 @@ class WifiAdmin(context: Context?) {
             // Second fallback: extraInfo of the active connection, quotes stripped.
             if (EmptyUtils.isEmpty(ssid) || "<unknown ssid>" == ssid) {
                 try {
-                    val networkInfo = if (connectivityManager != null) {
-                        connectivityManager!!.activeNetworkInfo
-                    } else null
+                    val networkInfo = connectivityManager?.activeNetworkInfo
                     if (networkInfo != null && networkInfo.isConnected) {
                         val extraInfo = networkInfo.extraInfo
                         if (extraInfo != null) {
@@ -218,7 +216,7 @@ class WifiAdmin(context: Context?) {
             var results: List<ScanResult>? = null
             val application = AppContext.getInstance().application
             if (PermissionsHelper.hasLocationPermission(application)) {
-                val scanResults = if (wifiManager != null) wifiManager!!.scanResults else null
+                val scanResults = wifiManager?.scanResults
                 // Never null: empty without location permission or with no cached results.
                 results = if (scanResults != null && scanResults.size > 0) {
                     filterAndSortScanResults(scanResults)
@@ -235,7 +233,7 @@ class WifiAdmin(context: Context?) {
      * 获取连接的wifi
      */
     fun getConnectedWifiInfo(): WifiInfo? {
-        connectedWifiInfo = if (wifiManager != null) wifiManager?.connectionInfo else null
+        connectedWifiInfo = wifiManager?.connectionInfo
         val netWorkInfo = connectedWifiInfo ?: return null
         L.log("getWifiInfo supplicantState:" + netWorkInfo.supplicantState + "    ssid:" + netWorkInfo.ssid + "   ")
         // Only a COMPLETED handshake counts as connected; any other state clears the cached info,
@@ -461,7 +459,7 @@ class WifiAdmin(context: Context?) {
 
         var scanResults: List<ScanResult>? = null
         try {
-            scanResults = if (wifiManager != null) wifiManager!!.scanResults else null
+            scanResults = wifiManager?.scanResults
         } catch (e: SecurityException) {
             return 0
         } catch (e: Exception) {
