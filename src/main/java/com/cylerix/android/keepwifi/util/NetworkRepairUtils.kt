@@ -209,10 +209,10 @@ object NetworkRepairUtils {
      */
     fun getStartAddress(): Int {
         return try {
-            val mWifiManager = getWifiManager()
-            val mDhcpInfo = mWifiManager.dhcpInfo ?: return 0
-            val netmask = if (mDhcpInfo.netmask != 0) mDhcpInfo.netmask else 0xffffff
-            mDhcpInfo.gateway and netmask
+            val wifiManager = getWifiManager()
+            val dhcpInfo = wifiManager.dhcpInfo ?: return 0
+            val netmask = if (dhcpInfo.netmask != 0) dhcpInfo.netmask else 0xffffff
+            dhcpInfo.gateway and netmask
         } catch (e: Throwable) {
             L.error("WSWifiInfo  getStartAddress error:$e")
             0
@@ -427,7 +427,7 @@ object NetworkRepairUtils {
      */
     fun scanSubnet() {
         L.info("scanner scanIp-start")
-        val mWifiManager = getWifiManager()
+        val wifiManager = getWifiManager()
         var startAddress = getStartAddress()
         L.info("scanner scanIp-startAddress() :$startAddress  ")
 
