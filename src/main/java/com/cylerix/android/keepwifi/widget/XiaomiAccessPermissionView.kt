@@ -1,6 +1,7 @@
 package com.cylerix.android.keepwifi.widget
 
 import android.content.Context
+import android.os.Handler
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,13 +22,13 @@ class XiaomiAccessPermissionView(context: Context?, mode: Int) : PermissionView(
         super.show()
         // Handler() binds to the calling thread's Looper. At 2000 ms the first step is swapped for
         // the third and the tip is set; at 3000 ms the switch turns on.
-        android.os.Handler().postDelayed({
+        Handler().postDelayed({
             findCachedView(ViewIds.first_ll)?.visibility = View.GONE
             findCachedView(ViewIds.third_ll)?.visibility = View.VISIBLE
             mContext?.apply {
                 (findCachedView(ViewIds.tvaccessTip) as TextView?)?.text = mContext!!.resources.getString(R.string.PhoneBoost_PermissionSystem_Content)
             }
-            android.os.Handler().postDelayed({
+            Handler().postDelayed({
                 mContext?.apply {
                     (findCachedView(ViewIds.access_switch) as ImageView?)?.setImageResource(R.drawable.switch_on)
                 }
