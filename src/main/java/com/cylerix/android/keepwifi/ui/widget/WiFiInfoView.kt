@@ -91,12 +91,7 @@ class WiFiInfoView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
         // 2484, shows the unknown string.
         val fqStr = if (frequency in 2412..2472) {
             "2G"
-        } else if (!(if (frequency in 5035..5825) {
-                true
-            } else {
-                frequency in 4915..4980
-            })
-        ) {
+        } else if (frequency !in 5035..5825 && frequency !in 4915..4980) {
             resources.getString(R.string.ChargeProtection_Unknow)
         } else {
             "5G"
