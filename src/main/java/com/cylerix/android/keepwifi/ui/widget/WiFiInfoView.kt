@@ -96,14 +96,14 @@ class WiFiInfoView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
         } else {
             "5G"
         }
-        var tv2 = findViewById<TextView>(R.id.tvWiFiInfo3)
+        val channelView = findViewById<TextView>(R.id.tvWiFiInfo3)
         // When frequencyToChannel returns 1, "-" is shown in place of the channel number.
-        tv2.text = resources.getString(
+        channelView.text = resources.getString(
             R.string.Network_NetworkDetail_Channel1,
             fqStr, if (1 == channel) "-" else channel
         )
-        var tv3 = findViewById<TextView>(R.id.tvWiFiInfo4)
-        tv3.text = resources.getString(R.string.Network_NetworkDetail_Speed1, linkSpeedStr)
+        val speedView = findViewById<TextView>(R.id.tvWiFiInfo4)
+        speedView.text = resources.getString(R.string.Network_NetworkDetail_Speed1, linkSpeedStr)
 
         tv = findViewById<TextView>(R.id.tvWiFiConnectedDevice)
         tv.text =
