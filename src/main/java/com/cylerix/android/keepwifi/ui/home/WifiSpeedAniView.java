@@ -170,7 +170,7 @@ public class WifiSpeedAniView extends FrameLayout {
 
         //绘制高亮区域
         float highLightDegree = 0;
-        long longstart = 0;
+        long startSize = 0;
         long length = currentSpeed;
         // Finds the first band whose limit is not exceeded and interpolates within it. For
         // example, 1.5 MiB falls in band 1 (1 to 2 MiB): 45 + 0.5 × 45 = 67.5 degrees. A speed
@@ -182,9 +182,9 @@ public class WifiSpeedAniView extends FrameLayout {
                 continue;
             }
             float start = i - 1 >= 0 ? speedLevels.get(i - 1).angle : 0;
-            longstart = i - 1 >= 0 ? speedLevels.get(i - 1).sizeLimit : 0;
-            length = length - longstart;
-            highLightDegree = start + ((float) length / (speedLevel.sizeLimit - longstart)) * stepAngle;
+            startSize = i - 1 >= 0 ? speedLevels.get(i - 1).sizeLimit : 0;
+            length = length - startSize;
+            highLightDegree = start + ((float) length / (speedLevel.sizeLimit - startSize)) * stepAngle;
             break;
         }
 
@@ -206,11 +206,11 @@ public class WifiSpeedAniView extends FrameLayout {
             }
             // The mask starts empty each frame, so a smaller arc shrinks the highlight.
             maskBitmap.eraseColor(Color.TRANSPARENT);
-            Canvas canvas1 = new Canvas(maskBitmap);
-            //canvas1 绘制高亮弧形区域
-            canvas1.drawArc(maskBounds, -225.2f, highLightDegree, false, eraserPaint);
-            //将外圈图片绘制到canvas1上 与弧形区域相交
-            canvas1.drawBitmap(outlineBitmap, 0, 0, maskPaint);
+            Canvas maskCanvas = new Canvas(maskBitmap);
+            //maskCanvas 绘制高亮弧形区域
+            maskCanvas.drawArc(maskBounds, -225.2f, highLightDegree, false, eraserPaint);
+            //将外圈图片绘制到maskCanvas上 与弧形区域相交
+            maskCanvas.drawBitmap(outlineBitmap, 0, 0, maskPaint);
             //将剩下的外圈图片绘制到视图中,显示剩下的那部分图
             int startX = (canvas.getWidth() - outlineBitmap.getWidth()) / 2;
             int startY = (canvas.getHeight() - outlineBitmap.getHeight()) / 2;
