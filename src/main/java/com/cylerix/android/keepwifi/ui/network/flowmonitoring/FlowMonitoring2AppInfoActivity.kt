@@ -3,6 +3,7 @@ package com.cylerix.android.keepwifi.ui.network.flowmonitoring
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
@@ -67,8 +68,8 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
         // inside the Main block.
         MainScope().launch(Dispatchers.IO) {
             // network type 1 is wifi, 0 is mobile
-            val wifiFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, 1, uid, false)
-            val mobileFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, 0, uid, false)
+            val wifiFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, ConnectivityManager.TYPE_WIFI, uid, false)
+            val mobileFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, ConnectivityManager.TYPE_MOBILE, uid, false)
             // The sum is the denominator for both percentages, so the two bars together come to at
             // most 100.
             val totalFlow = wifiFlow + mobileFlow

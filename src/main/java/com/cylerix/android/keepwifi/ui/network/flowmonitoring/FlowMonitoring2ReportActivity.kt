@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
@@ -124,8 +125,8 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
             wifiApps.clear()
             mobileApps.clear()
             // Type 1 is passed for Wi-Fi and 0 for mobile.
-            wifiApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,1))
-            mobileApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,0))
+            wifiApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,ConnectivityManager.TYPE_WIFI))
+            mobileApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,ConnectivityManager.TYPE_MOBILE))
             withContext(Dispatchers.Main){
                 wifiAdapter.setNewData(wifiApps)
                 mobileAdapter.setNewData(mobileApps)
