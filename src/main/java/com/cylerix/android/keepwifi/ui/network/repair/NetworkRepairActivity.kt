@@ -79,9 +79,9 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
     }
 
     override fun showRepairList(repairList: List<NetworkRepairInfo>) {
-        var type = "Issues="
+        var issues = "Issues="
         repairList.forEach {
-            type += "${presenter.typeName(it.type)}/"
+            issues += "${presenter.typeName(it.type)}/"
         }
         findViewCached<AppCompatImageView>(ViewIds.ivState).setImageResource(R.drawable.ic_network_repair_ing)
         findViewCached<TextView>(ViewIds.tvScan).text = getString(R.string.Network_NetworkRepair_FoundProblems,repairList.size.toString())

@@ -165,9 +165,9 @@ class NetworkRepairPresenter constructor(context: Context, view: RepairView)
                 }
             }
         }
-        var str = "Issues="
+        var issues = "Issues="
         unhandleList.forEach {
-            str = "$str${typeName(it.type)}/"
+            issues = "$issues${typeName(it.type)}/"
         }
         complete(isRepairSucceed)
     }
