@@ -223,9 +223,7 @@ class PermissionControllActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         if (isFinishingOrDestroyed()) {
-            permissionTimer?.let {
-                it.releaseTimer()
-            }
+            permissionTimer?.releaseTimer()
         }
     }
 

@@ -114,12 +114,12 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
 
     override fun onDestroy() {
         super.onDestroy()
-        animator?.let { it.releaseValueAnimator() }
+        animator?.releaseValueAnimator()
     }
 
     override fun onResume() {
         super.onResume()
-        animator?.let { it.resumeAnimator() }
+        animator?.resumeAnimator()
     }
 
     /**
@@ -128,7 +128,7 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
      */
     override fun onStop() {
         super.onStop()
-        animator?.let { it.pauseAnimator() }
+        animator?.pauseAnimator()
     }
 
     fun startReturnActivity(suceess:Boolean){
