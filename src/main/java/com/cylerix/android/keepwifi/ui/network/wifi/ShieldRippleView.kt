@@ -204,7 +204,7 @@ class ShieldRippleView : View {
             val height = r * rippleRect!!.height() / rippleRect!!.width()
             val x = rippleRect!!.centerX() - r / 2f
             val y = rippleRect!!.centerY() - height / 2f
-            bounds[x, y, x + r] = y + height
+            bounds.set(x, y, x + r, y + height)
             return bounds
         }
 
