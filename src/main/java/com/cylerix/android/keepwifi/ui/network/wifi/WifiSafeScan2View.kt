@@ -409,7 +409,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
         fun onScanFinished()
         fun onCloseClicked(failCount: Int)
         fun onGoOnClicked(failCount: Int)
-        fun onItemClicked(i: Int)
+        fun onItemClicked(item: Int)
         fun onScanResult(item1Ok: Boolean, item2Risk: Boolean, item4Ok: Boolean, item5Ok: Boolean, failCount: Int, ksnRisk: Boolean, sslRisk: Boolean)
         fun onItem2Checked()
         fun onItem4Checked()
