@@ -376,11 +376,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
      */
     fun saveMaxSpeed() {
         // A null SSID makes the key end in "null" through string concatenation. The value is
-        // written only when the new duration exceeds the stored one, so it never decreases.
-        val speed = PrefsStore.getInstance().getLong("wifi_max_speed" + wifiAdmin?.ssid, 0)
-        val duration = presenter?.maxSpeed ?: 0
-        if (speed < duration) {
-            PrefsStore.getInstance().putLong("wifi_max_speed" + wifiAdmin?.ssid, duration)
+        // written only when the new max speed exceeds the stored one, so it never decreases.
+        val storedMaxSpeed = PrefsStore.getInstance().getLong("wifi_max_speed" + wifiAdmin?.ssid, 0)
+        val maxSpeed = presenter?.maxSpeed ?: 0
+        if (storedMaxSpeed < maxSpeed) {
+            PrefsStore.getInstance().putLong("wifi_max_speed" + wifiAdmin?.ssid, maxSpeed)
         }
     }
 
