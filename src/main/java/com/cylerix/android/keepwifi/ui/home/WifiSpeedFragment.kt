@@ -234,7 +234,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
 
     override fun initData() {
         // Mobile data counts as connected only when a SIM card is present.
-        var isMobileConnected = (if (NetworkUtils.hasSimCard(requireContext())) NetworkUtils.isMobileDataEnabled() else false)
+        val isMobileConnected = NetworkUtils.hasSimCard(requireContext()) && NetworkUtils.isMobileDataEnabled()
         var isWifiConnected = NetworkUtils.isWifiEnabled()
         wifiAdmin = WifiAdmin(requireContext())
         var ssid = wifiAdmin?.ssid
