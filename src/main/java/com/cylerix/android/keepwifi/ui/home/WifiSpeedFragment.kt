@@ -99,8 +99,8 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                 pivotX = width / 2f
                 pivotY = 0f
                 resetSet = AnimatorSet()
-                var scaleXAnim = ObjectAnimator.ofFloat(this, View.SCALE_X, 1f, 0.8f)
-                var scaleyAnimation = ObjectAnimator.ofFloat(this, View.SCALE_Y, 1f, 0.8f)
+                val scaleXAnim = ObjectAnimator.ofFloat(this, View.SCALE_X, 1f, 0.8f)
+                val scaleYAnim = ObjectAnimator.ofFloat(this, View.SCALE_Y, 1f, 0.8f)
                 resetSet?.duration = 200
                 resetSet?.interpolator = DecelerateInterpolator()
                 // Drives the height of v_aniview from 252.3dp down to 80% of that.
@@ -122,7 +122,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     }
                 }
                 shrinkAnimator?.start()
-                resetSet?.play(scaleXAnim)?.with(scaleyAnimation)
+                resetSet?.play(scaleXAnim)?.with(scaleYAnim)
                 resetSet?.start()
                 //显示检测结果
                 if (NetworkUtils.isNetworkAvailable(requireContext())) {
@@ -163,9 +163,9 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                         view?.findViewById<TextView>(R.id.btn_again)?.alpha = 0f
                         // Slides the button up by its own height into place while fading it in.
                         // This mirrors the slide-down in initListener.
-                        var animationLayout = PropertyValuesHolder.ofFloat("translationY", view?.findViewById<TextView>(R.id.btn_again)?.height?.toFloat()!!, 0f)
+                        val btnTranslation = PropertyValuesHolder.ofFloat("translationY", view?.findViewById<TextView>(R.id.btn_again)?.height?.toFloat()!!, 0f)
                         var aniAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-                        var btnAniAlpha = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<TextView>(R.id.btn_again), animationLayout, aniAlpha)
+                        var btnAniAlpha = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<TextView>(R.id.btn_again), btnTranslation, aniAlpha)
                         btnAniAlpha?.addListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator) {
                             }
@@ -189,9 +189,9 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                         view?.findViewById<RelativeLayout>(R.id.rl_bom)?.alpha = 0f
                         // 85dp matches the slide-out distance used when a test starts, so the
                         // panel returns to where it left.
-                        var detail_content_ani = PropertyValuesHolder.ofFloat("translationY", DensityUtils.dpToPx(85f).toFloat(), 0f)
+                        val detailTranslation = PropertyValuesHolder.ofFloat("translationY", DensityUtils.dpToPx(85f).toFloat(), 0f)
                         var aniAlphaDetail = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-                        var detailsAnimation = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<RelativeLayout>(R.id.rl_bom), detail_content_ani, aniAlphaDetail)
+                        var detailsAnimation = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<RelativeLayout>(R.id.rl_bom), detailTranslation, aniAlphaDetail)
                         detailsAnimation?.addListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator) {
                             }
@@ -312,8 +312,8 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                     pivotX = width / 2f
                     pivotY = 0f
                     scaleSet = AnimatorSet()
-                    var scaleXAnim = ObjectAnimator.ofFloat(this, View.SCALE_X, 0.8f, 1f)
-                    var scaleyAnimation = ObjectAnimator.ofFloat(this, View.SCALE_Y, 0.8f, 1f)
+                    val scaleXAnim = ObjectAnimator.ofFloat(this, View.SCALE_X, 0.8f, 1f)
+                    val scaleYAnim = ObjectAnimator.ofFloat(this, View.SCALE_Y, 0.8f, 1f)
                     scaleSet?.duration = 200
                     scaleSet?.interpolator = DecelerateInterpolator()
 
@@ -337,7 +337,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                         }
                     })
                     heightAnimator?.start()
-                    scaleSet?.play(scaleXAnim)?.with(scaleyAnimation)
+                    scaleSet?.play(scaleXAnim)?.with(scaleYAnim)
                     scaleSet?.start()
                     view?.findViewById<TextView>(R.id.tv_desc)?.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1))
                     view?.findViewById<TextView>(R.id.tv_desc)?.setText(R.string.WIFIsafety_DownloadSpeeding)
@@ -352,9 +352,9 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                             view?.findViewById<TextView>(R.id.btn_again)?.visibility = View.VISIBLE
                             view?.findViewById<TextView>(R.id.btn_again)?.alpha = 1f
                             // Slides the button down by its own height while fading it out.
-                            var animationLayout = PropertyValuesHolder.ofFloat("translationY", 0f, view?.findViewById<TextView>(R.id.btn_again)?.height?.toFloat()!!)
+                            val btnTranslation = PropertyValuesHolder.ofFloat("translationY", 0f, view?.findViewById<TextView>(R.id.btn_again)?.height?.toFloat()!!)
                             var aniAlpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-                            var btnAniAlpha = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<TextView>(R.id.btn_again), animationLayout, aniAlpha)
+                            var btnAniAlpha = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<TextView>(R.id.btn_again), btnTranslation, aniAlpha)
                             btnAniAlpha?.addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator) {
                                 }
@@ -384,9 +384,9 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
 
                             view?.findViewById<RelativeLayout>(R.id.rl_bom)?.visibility = (View.VISIBLE)
                             view?.findViewById<RelativeLayout>(R.id.rl_bom)?.alpha = 1f
-                            var detail_content_ani = PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtils.dpToPx(85f).toFloat())
+                            val detailTranslation = PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtils.dpToPx(85f).toFloat())
                             var aniAlphaDetail = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-                            var detailsAnimation = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<RelativeLayout>(R.id.rl_bom), detail_content_ani, aniAlphaDetail)
+                            var detailsAnimation = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<RelativeLayout>(R.id.rl_bom), detailTranslation, aniAlphaDetail)
                             detailsAnimation?.addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator) {
                                 }
