@@ -23,7 +23,7 @@ class FlowMonitoringScanView @JvmOverloads constructor(
      * This is the last value written to the text. The next animatePercent starts from here, so the
      * number never jumps back to 0.
      */
-    private var percent: Float = 0.toFloat()
+    private var percent: Float = 0f
 
     init {
         inflateLayout()
