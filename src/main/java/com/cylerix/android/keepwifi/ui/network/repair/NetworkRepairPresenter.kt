@@ -64,7 +64,7 @@ class NetworkRepairPresenter constructor(context: Context, view: RepairView)
             delay()
             // Reports healthy when no proxy host is set or a tunnel interface is present; a proxy
             // host without a tunnel is the only abnormal case.
-            val proxyHealthy = (httpProxy == null && !isInVPN) || isInVPN
+            val proxyHealthy = httpProxy == null || isInVPN
             reportItem(5, proxyHealthy)
             // With no abnormal item the repair phase is skipped and the scan ends as a success.
             if (repairInfos.isNotEmpty()) {
