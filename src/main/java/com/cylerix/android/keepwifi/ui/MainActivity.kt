@@ -66,7 +66,7 @@ class MainActivity : BaseActivity() {
 
     private fun checkAppUpdate() {
         val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(applicationContext)
-        appUpdateManager?.let {
+        appUpdateManager.let {
             val appUpdateInfoTask = it.appUpdateInfo
             // Fires after both success and failure, so it only logs.
             appUpdateInfoTask.addOnCompleteListener {
