@@ -117,7 +117,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                             // ofInt yields Int values. The string round-trip turns the Any? back
                             // into an Int.
                             layoutParams.height = "$value".toInt()
-                            view?.findViewById<View>(R.id.v_aniview)!!.layoutParams = layoutParams
+                            it.layoutParams = layoutParams
                         }
                     }
                 }
@@ -332,7 +332,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                                 var layoutParams = it.layoutParams
                                 var value = animation?.animatedValue
                                 layoutParams.height = "$value".toInt()
-                                view?.findViewById<View>(R.id.v_aniview)!!.layoutParams = layoutParams
+                                it.layoutParams = layoutParams
                             }
                         }
                     })
