@@ -313,12 +313,12 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         requestPermissionType = -1
     }
 
-    override fun showInternetResult(isRisk: Boolean) {
-        safescanview?.checkItem4(isRisk)
+    override fun showInternetResult(hasInternet: Boolean) {
+        safescanview?.checkItem4(hasInternet)
     }
 
-    override fun showReachableResult(isRisk: Boolean) {
-        safescanview?.checkItem5(isRisk)
+    override fun showReachableResult(isReachable: Boolean) {
+        safescanview?.checkItem5(isReachable)
     }
 
     override fun onScanEnd() {
