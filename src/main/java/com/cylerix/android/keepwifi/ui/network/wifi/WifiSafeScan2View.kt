@@ -366,7 +366,7 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
      * 检测item4
      *
      */
-    fun checkItem4(isExistItem: Boolean) {
+    fun checkItem4(hasInternet: Boolean) {
         // Cleared before the scanning test, so even a late call closes the window in which dismiss
         // reports onDismissed.
         pendingCallback = false
@@ -375,8 +375,8 @@ class WifiSafeScan2View(context: Context?, attr: AttributeSet? = null) : Relativ
             if (!scanning) return@postDelayed
             findViewById<ProgressBar>(R.id.pb_4)?.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_gou_4)?.visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.iv_gou_4)?.setImageResource(if (isExistItem) R.drawable.choose else R.drawable.wifi_safe_ic_false)
-            if (!isExistItem) {
+            findViewById<ImageView>(R.id.iv_gou_4)?.setImageResource(if (hasInternet) R.drawable.choose else R.drawable.wifi_safe_ic_false)
+            if (!hasInternet) {
                 findViewById<RelativeLayout>(R.id.rl_item_4)?.setOnClickListener(this)
                 item4Ok = false
                 failCount++
