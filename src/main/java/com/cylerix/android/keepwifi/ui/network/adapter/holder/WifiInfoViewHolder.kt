@@ -25,11 +25,10 @@ class WifiInfoViewHolder constructor(context: Context?) : BaseHolder<WifiInfo?>(
         // Type 4 marks an open network, which gets the free icon set and no lock.
         val isfreeNet = 4 == type
         val level = item.level
-        val resId: Int
         // Signal buckets in dBm, checked top down with inclusive upper bounds: above -50 is 5,
         // above -65 is 4, above -75 is 3, above -90 is 2, otherwise 1. For example, -70 gives 3
         // and -90 gives 1.
-        resId = when {
+        val resId = when {
             level > -50 -> {
                 if (isfreeNet) {
                     R.drawable.wifi_free_5

@@ -29,10 +29,9 @@ class WifiInfoViewNewHolder constructor(context: Context?) : BaseHolder<WifiInfo
         // Type 4 is an open network, with free icons and the lock hidden.
         val isfreeNet = 4 == type
         val level = item.level
-        val resLevelId: Int
         // Buckets in dBm: above -50 gives 5, above -65 gives 4, above -75 gives 3, above -90 gives
         // 2, and -90 or lower gives 1. For example, -50 falls in 4 and -49 in 5.
-        resLevelId = when {
+        val resLevelId = when {
             level > -50 -> {
                 if (isfreeNet) {
                     R.drawable.wifi_free_5
