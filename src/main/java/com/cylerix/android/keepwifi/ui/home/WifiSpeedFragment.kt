@@ -162,7 +162,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                         view?.findViewById<TextView>(R.id.btn_again)?.visibility = View.VISIBLE
                         view?.findViewById<TextView>(R.id.btn_again)?.alpha = 0f
                         // Slides the button up by its own height into place while fading it in.
-                        // This mirrors the slide-down in initListener.
+                        // This mirrors the slide-down in setListeners.
                         val btnTranslation = PropertyValuesHolder.ofFloat("translationY", view?.findViewById<TextView>(R.id.btn_again)?.height?.toFloat()!!, 0f)
                         var aniAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
                         var btnAniAlpha = ObjectAnimator.ofPropertyValuesHolder(view?.findViewById<TextView>(R.id.btn_again), btnTranslation, aniAlpha)

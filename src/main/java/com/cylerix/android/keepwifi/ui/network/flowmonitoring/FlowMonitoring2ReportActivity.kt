@@ -121,7 +121,7 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
 
     override fun loadData() {
         MainScope().launch(Dispatchers.IO) {
-            // Clearing first keeps a repeated initData() from listing apps twice.
+            // Clearing first keeps a repeated loadData() from listing apps twice.
             wifiApps.clear()
             mobileApps.clear()
             // Type 1 is passed for Wi-Fi and 0 for mobile.

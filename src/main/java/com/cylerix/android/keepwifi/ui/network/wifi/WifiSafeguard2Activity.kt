@@ -103,7 +103,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
             btn_wifi_open?.text = getString(R.string.WiFiSafety_OpenWiFi)
         }
         try {
-            // Replaces any timer left from an earlier initData call.
+            // Replaces any timer left from an earlier loadData call.
             stateTimer?.cancel()
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -405,8 +405,8 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     }
 
     /**
-     * The scan view drives the presenter: a finished scan starts it, item 4 resumes it and item 2
-     * stops it.
+     * The scan view drives the presenter: a finished scan starts its speed test, item 2 starts the
+     * internet check and item 4 the reachability check.
      */
     override fun onScanFinished() {
         presenter?.startScan()
