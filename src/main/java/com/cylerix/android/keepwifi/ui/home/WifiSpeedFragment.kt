@@ -171,7 +171,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                             }
 
                             override fun onAnimationEnd(animation: Animator) {
-                                view?.findViewById<TextView>(R.id.btn_again)?.visibility = (View.VISIBLE)
+                                view?.findViewById<TextView>(R.id.btn_again)?.visibility = View.VISIBLE
                             }
 
                             override fun onAnimationCancel(animation: Animator) {
@@ -185,7 +185,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                         btnAniAlpha?.duration = 200
                         btnAniAlpha?.start()
 
-                        view?.findViewById<RelativeLayout>(R.id.rl_bom)?.visibility = (View.VISIBLE)
+                        view?.findViewById<RelativeLayout>(R.id.rl_bom)?.visibility = View.VISIBLE
                         view?.findViewById<RelativeLayout>(R.id.rl_bom)?.alpha = 0f
                         // 85dp matches the slide-out distance used when a test starts, so the
                         // panel returns to where it left.
@@ -245,22 +245,22 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                 // Android reports "<unknown ssid>" when the SSID cannot be read. That value is
                 // hidden just like an empty one.
                 if (!EmptyUtils.isEmpty(connectedSsid) && "<unknown ssid>" != connectedSsid) {
-                    view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = (View.VISIBLE)
+                    view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.tv_ssid)?.text = connectedSsid
                 } else {
-                    view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = (View.GONE)
+                    view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = View.GONE
                 }
                 view?.findViewById<LinearLayout>(R.id.no_net_view)!!.setGone()
                 view?.findViewById<TextView>(R.id.tv_speed)?.text = "- -"
             }
         } else if (isMobileConnected) {
             logEvent("Speed_Mobile_Connected_Show")
-            view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = (View.VISIBLE)
+            view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_ssid)?.setText(R.string.PowerSaving_Data)
             view?.findViewById<LinearLayout>(R.id.no_net_view)!!.setGone()
         } else {
             logEvent("Speed_No_Connected_Show")
-            view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = (View.GONE)
+            view?.findViewById<TextView>(R.id.tv_ssid)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.no_net_view)!!.setVisible()
         }
     }
@@ -382,7 +382,7 @@ class WifiSpeedFragment : LazyFragment(), TrafficView {
                             btnAniAlpha?.duration = 200
                             btnAniAlpha?.start()
 
-                            view?.findViewById<RelativeLayout>(R.id.rl_bom)?.visibility = (View.VISIBLE)
+                            view?.findViewById<RelativeLayout>(R.id.rl_bom)?.visibility = View.VISIBLE
                             view?.findViewById<RelativeLayout>(R.id.rl_bom)?.alpha = 1f
                             val detailTranslation = PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtils.dpToPx(85f).toFloat())
                             var aniAlphaDetail = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
