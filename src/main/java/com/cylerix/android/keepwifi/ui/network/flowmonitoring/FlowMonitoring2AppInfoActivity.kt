@@ -148,7 +148,7 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
                 L.log("dataSets  yAxis.axisMaximum:${this.axisMaximum}")
                 valueFormatter = FlowAxisFormatter(data.SIZE_UNIT, data.X_UNIT)
             }
-            val set1 = LineDataSet(data.barDataList, "").apply {
+            val dataSet = LineDataSet(data.barDataList, "").apply {
                 setDrawValues(false)
                 setDrawCircles(false)
                 axisDependency = YAxis.AxisDependency.LEFT
@@ -159,9 +159,9 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
                 setHighlightEnabled(true)
                 setHighLightColor(getColor())
             }
-            val dataSets = LineData(set1)
+            val chartData = LineData(dataSet)
             withContext(Dispatchers.Main) {
-                setData(dataSets)
+                setData(chartData)
                 invalidate()
             }
         }
