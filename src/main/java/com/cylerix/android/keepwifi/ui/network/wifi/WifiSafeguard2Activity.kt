@@ -48,7 +48,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     var dangerDialog: CommonTipDialog? = null
     var presenter: ScanCallback? = null
     var commonDialog: CommonDialog? = null
-    var dangerType = 0
+    var failCount = 0
     var pendingClickId = View.NO_ID
     var wifiDialog: PermissionTipDialog? = null
     var permissionStepDialog: WifiPermissionStepDialog? = null
@@ -339,7 +339,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         error += if (isFakeWifi) "fakeWifi" else ""
         error += if (isDeceptionAttack) "wifiAttack" else ""
         error += if (isSslAttack) "sslAttack" else ""
-        dangerType = errorItemCount
+        failCount = errorItemCount
         trackEvent("Security_Result_Show")
         layout_result?.visibility = View.VISIBLE
         layout_safe?.visibility = View.GONE
@@ -397,11 +397,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
 
 
     override fun onCloseClicked(errorItemCount: Int) {
-        L.debug("onScanWifiSafeClickClose " + this.dangerType)
+        L.debug("onScanWifiSafeClickClose " + this.failCount)
         PrefsStore.getInstance().putBoolean("wifi_is_safe", errorItemCount == 0)
         pendingClickId = R.id.btn_wifi_close
-        dangerType = errorItemCount
-        updateScanPermissionState(false, this.dangerType)
+        failCount = errorItemCount
+        updateScanPermissionState(false, this.failCount)
     }
 
     /**
@@ -768,7 +768,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 R.id.btn_wifi_open -> handleOpenWifi()
                 R.id.tv_close_wifi -> updateScanPermissionState(false)
                 R.id.tv_nearby_wifi -> updateScanPermissionState(true)
-                R.id.btn_wifi_close -> updateScanPermissionState(false, dangerType)
+                R.id.btn_wifi_close -> updateScanPermissionState(false, failCount)
                 else -> {
                 }
             }
@@ -833,8 +833,8 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 onBackPressed()
             }
             R.id.btn_wifi_close -> {
-                L.debug("onScanWifiSafeClickClose btn_wifi_close " + dangerType)
-                onCloseClicked(dangerType)
+                L.debug("onScanWifiSafeClickClose btn_wifi_close " + failCount)
+                onCloseClicked(failCount)
                 setBlueTheme()
             }
             R.id.layout_wifi_device -> {
