@@ -75,18 +75,18 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         wifiAdmin = WifiAdmin(this)
         if (wifiAdmin?.isWifiEnabled() == true) {
             val wifiName = PrefsStore.getInstance().getString("safe_wifi_name", null)
-            var preSsid = false
-            // preSsid is true only when a stored, non-empty name equals the current SSID.
+            var isStoredSsid = false
+            // isStoredSsid is true only when a stored, non-empty name equals the current SSID.
             // Otherwise the current SSID is stored and its start time restarts, so protected time
             // counts from now.
             if (EmptyUtils.isNotEmpty(wifiName) && wifiName == wifiAdmin?.ssid) {
-                preSsid = true
+                isStoredSsid = true
             } else {
                 PrefsStore.getInstance().putString("safe_wifi_name", wifiAdmin?.ssid)
                 PrefsStore.getInstance().putLong("safe_wifi_start_time", System.currentTimeMillis())
             }
             if (NetworkUtils.isWifiConnected()) {
-                if (preSsid) {
+                if (isStoredSsid) {
                     // A network seen before is rescanned only while is_need_scan is set; it
                     // defaults to true when absent.
                     if (PrefsStore.getInstance().getBoolean("is_need_scan", true)) {
