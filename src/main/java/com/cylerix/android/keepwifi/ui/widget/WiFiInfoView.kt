@@ -91,24 +91,19 @@ class WiFiInfoView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
         // 2484, shows the unknown string.
         val fqStr = if (frequency in 2412..2472) {
             "2G"
-        } else if (!(if (frequency in 5035..5825) {
-                true
-            } else {
-                frequency in 4915..4980
-            })
-        ) {
+        } else if (frequency !in 5035..5825 && frequency !in 4915..4980) {
             resources.getString(R.string.ChargeProtection_Unknow)
         } else {
             "5G"
         }
-        var tv2 = findViewById<TextView>(R.id.tvWiFiInfo3)
+        val channelView = findViewById<TextView>(R.id.tvWiFiInfo3)
         // When frequencyToChannel returns 1, "-" is shown in place of the channel number.
-        tv2.text = resources.getString(
+        channelView.text = resources.getString(
             R.string.Network_NetworkDetail_Channel1,
             fqStr, if (1 == channel) "-" else channel
         )
-        var tv3 = findViewById<TextView>(R.id.tvWiFiInfo4)
-        tv3.text = resources.getString(R.string.Network_NetworkDetail_Speed1, linkSpeedStr)
+        val speedView = findViewById<TextView>(R.id.tvWiFiInfo4)
+        speedView.text = resources.getString(R.string.Network_NetworkDetail_Speed1, linkSpeedStr)
 
         tv = findViewById<TextView>(R.id.tvWiFiConnectedDevice)
         tv.text =

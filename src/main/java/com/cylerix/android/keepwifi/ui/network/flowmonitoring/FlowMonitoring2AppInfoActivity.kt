@@ -3,6 +3,7 @@ package com.cylerix.android.keepwifi.ui.network.flowmonitoring
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
@@ -67,8 +68,8 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
         // inside the Main block.
         MainScope().launch(Dispatchers.IO) {
             // network type 1 is wifi, 0 is mobile
-            val wifiFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, 1, uid, false)
-            val mobileFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, 0, uid, false)
+            val wifiFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, ConnectivityManager.TYPE_WIFI, uid, false)
+            val mobileFlow = NetworkTrafficUtils.getAppTraffic(this@FlowMonitoring2AppInfoActivity, ConnectivityManager.TYPE_MOBILE, uid, false)
             // The sum is the denominator for both percentages, so the two bars together come to at
             // most 100.
             val totalFlow = wifiFlow + mobileFlow
@@ -147,7 +148,7 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
                 L.log("dataSets  yAxis.axisMaximum:${this.axisMaximum}")
                 valueFormatter = FlowAxisFormatter(data.SIZE_UNIT, data.X_UNIT)
             }
-            val set1 = LineDataSet(data.barDataList, "").apply {
+            val dataSet = LineDataSet(data.barDataList, "").apply {
                 setDrawValues(false)
                 setDrawCircles(false)
                 axisDependency = YAxis.AxisDependency.LEFT
@@ -158,9 +159,9 @@ class FlowMonitoring2AppInfoActivity : BaseActivity() {
                 setHighlightEnabled(true)
                 setHighLightColor(getColor())
             }
-            val dataSets = LineData(set1)
+            val chartData = LineData(dataSet)
             withContext(Dispatchers.Main) {
-                setData(dataSets)
+                setData(chartData)
                 invalidate()
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
@@ -120,12 +121,12 @@ class FlowMonitoring2ReportActivity : BaseActivity() {
 
     override fun loadData() {
         MainScope().launch(Dispatchers.IO) {
-            // Clearing first keeps a repeated initData() from listing apps twice.
+            // Clearing first keeps a repeated loadData() from listing apps twice.
             wifiApps.clear()
             mobileApps.clear()
             // Type 1 is passed for Wi-Fi and 0 for mobile.
-            wifiApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,1))
-            mobileApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,0))
+            wifiApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,ConnectivityManager.TYPE_WIFI))
+            mobileApps.addAll(loadFlowApps(this@FlowMonitoring2ReportActivity,ConnectivityManager.TYPE_MOBILE))
             withContext(Dispatchers.Main){
                 wifiAdapter.setNewData(wifiApps)
                 mobileAdapter.setNewData(mobileApps)

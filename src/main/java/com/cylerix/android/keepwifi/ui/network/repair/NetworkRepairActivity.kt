@@ -79,9 +79,9 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
     }
 
     override fun showRepairList(repairList: List<NetworkRepairInfo>) {
-        var type = "Issues="
+        var issues = "Issues="
         repairList.forEach {
-            type += "${presenter.typeName(it.type)}/"
+            issues += "${presenter.typeName(it.type)}/"
         }
         findViewCached<AppCompatImageView>(ViewIds.ivState).setImageResource(R.drawable.ic_network_repair_ing)
         findViewCached<TextView>(ViewIds.tvScan).text = getString(R.string.Network_NetworkRepair_FoundProblems,repairList.size.toString())
@@ -114,12 +114,12 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
 
     override fun onDestroy() {
         super.onDestroy()
-        animator?.let { it.releaseValueAnimator() }
+        animator?.releaseValueAnimator()
     }
 
     override fun onResume() {
         super.onResume()
-        animator?.let { it.resumeAnimator() }
+        animator?.resumeAnimator()
     }
 
     /**
@@ -128,7 +128,7 @@ class NetworkRepairActivity :BaseActivity(), RepairView {
      */
     override fun onStop() {
         super.onStop()
-        animator?.let { it.pauseAnimator() }
+        animator?.pauseAnimator()
     }
 
     fun startReturnActivity(suceess:Boolean){

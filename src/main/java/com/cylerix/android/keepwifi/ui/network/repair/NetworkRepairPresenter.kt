@@ -64,7 +64,7 @@ class NetworkRepairPresenter constructor(context: Context, view: RepairView)
             delay()
             // Reports healthy when no proxy host is set or a tunnel interface is present; a proxy
             // host without a tunnel is the only abnormal case.
-            val proxyHealthy = (httpProxy == null && !isInVPN) || isInVPN
+            val proxyHealthy = httpProxy == null || isInVPN
             reportItem(5, proxyHealthy)
             // With no abnormal item the repair phase is skipped and the scan ends as a success.
             if (repairInfos.isNotEmpty()) {
@@ -165,9 +165,9 @@ class NetworkRepairPresenter constructor(context: Context, view: RepairView)
                 }
             }
         }
-        var str = "Issues="
+        var issues = "Issues="
         unhandleList.forEach {
-            str = "$str${typeName(it.type)}/"
+            issues = "$issues${typeName(it.type)}/"
         }
         complete(isRepairSucceed)
     }

@@ -48,7 +48,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
     var dangerDialog: CommonTipDialog? = null
     var presenter: ScanCallback? = null
     var commonDialog: CommonDialog? = null
-    var dangerType = 0
+    var failCount = 0
     var pendingClickId = View.NO_ID
     var wifiDialog: PermissionTipDialog? = null
     var permissionStepDialog: WifiPermissionStepDialog? = null
@@ -75,18 +75,18 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         wifiAdmin = WifiAdmin(this)
         if (wifiAdmin?.isWifiEnabled() == true) {
             val wifiName = PrefsStore.getInstance().getString("safe_wifi_name", null)
-            var preSsid = false
-            // preSsid is true only when a stored, non-empty name equals the current SSID.
+            var isStoredSsid = false
+            // isStoredSsid is true only when a stored, non-empty name equals the current SSID.
             // Otherwise the current SSID is stored and its start time restarts, so protected time
             // counts from now.
             if (EmptyUtils.isNotEmpty(wifiName) && wifiName == wifiAdmin?.ssid) {
-                preSsid = true
+                isStoredSsid = true
             } else {
                 PrefsStore.getInstance().putString("safe_wifi_name", wifiAdmin?.ssid)
                 PrefsStore.getInstance().putLong("safe_wifi_start_time", System.currentTimeMillis())
             }
             if (NetworkUtils.isWifiConnected()) {
-                if (preSsid) {
+                if (isStoredSsid) {
                     // A network seen before is rescanned only while is_need_scan is set; it
                     // defaults to true when absent.
                     if (PrefsStore.getInstance().getBoolean("is_need_scan", true)) {
@@ -103,7 +103,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
             btn_wifi_open?.text = getString(R.string.WiFiSafety_OpenWiFi)
         }
         try {
-            // Replaces any timer left from an earlier initData call.
+            // Replaces any timer left from an earlier loadData call.
             stateTimer?.cancel()
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -313,12 +313,12 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         requestPermissionType = -1
     }
 
-    override fun showInternetResult(isRisk: Boolean) {
-        safescanview?.checkItem4(isRisk)
+    override fun showInternetResult(hasInternet: Boolean) {
+        safescanview?.checkItem4(hasInternet)
     }
 
-    override fun showReachableResult(isRisk: Boolean) {
-        safescanview?.checkItem5(isRisk)
+    override fun showReachableResult(isReachable: Boolean) {
+        safescanview?.checkItem5(isReachable)
     }
 
     override fun onScanEnd() {
@@ -339,7 +339,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
         error += if (isFakeWifi) "fakeWifi" else ""
         error += if (isDeceptionAttack) "wifiAttack" else ""
         error += if (isSslAttack) "sslAttack" else ""
-        dangerType = errorItemCount
+        failCount = errorItemCount
         trackEvent("Security_Result_Show")
         layout_result?.visibility = View.VISIBLE
         layout_safe?.visibility = View.GONE
@@ -376,11 +376,11 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
      */
     fun saveMaxSpeed() {
         // A null SSID makes the key end in "null" through string concatenation. The value is
-        // written only when the new duration exceeds the stored one, so it never decreases.
-        val speed = PrefsStore.getInstance().getLong("wifi_max_speed" + wifiAdmin?.ssid, 0)
-        val duration = presenter?.maxSpeed ?: 0
-        if (speed < duration) {
-            PrefsStore.getInstance().putLong("wifi_max_speed" + wifiAdmin?.ssid, duration)
+        // written only when the new max speed exceeds the stored one, so it never decreases.
+        val storedMaxSpeed = PrefsStore.getInstance().getLong("wifi_max_speed" + wifiAdmin?.ssid, 0)
+        val maxSpeed = presenter?.maxSpeed ?: 0
+        if (storedMaxSpeed < maxSpeed) {
+            PrefsStore.getInstance().putLong("wifi_max_speed" + wifiAdmin?.ssid, maxSpeed)
         }
     }
 
@@ -397,16 +397,16 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
 
 
     override fun onCloseClicked(errorItemCount: Int) {
-        L.debug("onScanWifiSafeClickClose " + this.dangerType)
+        L.debug("onScanWifiSafeClickClose " + this.failCount)
         PrefsStore.getInstance().putBoolean("wifi_is_safe", errorItemCount == 0)
         pendingClickId = R.id.btn_wifi_close
-        dangerType = errorItemCount
-        updateScanPermissionState(false, this.dangerType)
+        failCount = errorItemCount
+        updateScanPermissionState(false, this.failCount)
     }
 
     /**
-     * The scan view drives the presenter: a finished scan starts it, item 4 resumes it and item 2
-     * stops it.
+     * The scan view drives the presenter: a finished scan starts its speed test, item 2 starts the
+     * internet check and item 4 the reachability check.
      */
     override fun onScanFinished() {
         presenter?.startScan()
@@ -768,7 +768,7 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 R.id.btn_wifi_open -> handleOpenWifi()
                 R.id.tv_close_wifi -> updateScanPermissionState(false)
                 R.id.tv_nearby_wifi -> updateScanPermissionState(true)
-                R.id.btn_wifi_close -> updateScanPermissionState(false, dangerType)
+                R.id.btn_wifi_close -> updateScanPermissionState(false, failCount)
                 else -> {
                 }
             }
@@ -833,8 +833,8 @@ class WifiSafeguard2Activity : BaseActivity(), ScanView, View.OnClickListener, W
                 onBackPressed()
             }
             R.id.btn_wifi_close -> {
-                L.debug("onScanWifiSafeClickClose btn_wifi_close " + dangerType)
-                onCloseClicked(dangerType)
+                L.debug("onScanWifiSafeClickClose btn_wifi_close " + failCount)
+                onCloseClicked(failCount)
                 setBlueTheme()
             }
             R.id.layout_wifi_device -> {
