@@ -10,7 +10,6 @@ import permission.guide2.PermissionGuideManager
 import app.util.AppUtils
 
 open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(context, mode) {
-    private var viewCache6: HashMap<Int, View?>? = null
     override fun show() {
         super.show()
 
@@ -55,20 +54,5 @@ open class PermissionView(context: Context?, mode: Int) : PermissionViewBase(con
 
     override fun getLayoutResourceId(): Int {
         return R.layout.view_permission_guide
-    }
-
-
-    override fun findCachedView(id: Int): View? {
-        var cache = viewCache6
-        if (cache == null) {
-            cache = HashMap()
-            viewCache6 = cache
-        }
-        var view = cache[id]
-        if (view == null) {
-            view = findViewById<View>(id)
-            cache[id] = view
-        }
-        return view
     }
 }

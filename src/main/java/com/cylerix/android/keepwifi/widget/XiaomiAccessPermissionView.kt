@@ -14,7 +14,6 @@ import permission.guide2.PermissionGuideManager
  * Xiaomi variant that plays a scripted hint, then closes without the shrink animation.
  */
 class XiaomiAccessPermissionView(context: Context?, mode: Int) : PermissionView(context, mode) {
-    private var viewCache7: HashMap<Int, View?>? = null
     var mContext: Context? = context
 
     override fun show() {
@@ -62,15 +61,5 @@ class XiaomiAccessPermissionView(context: Context?, mode: Int) : PermissionView(
     override fun getLayoutHeight(): Int {
         // Unlike PermissionView, there is no fallback if this lookup throws.
         return context.resources.getDimensionPixelOffset(R.dimen.height_guide_permission)
-    }
-
-    override fun findCachedView(id: Int): View? {
-        val cache = viewCache7 ?: HashMap<Int, View?>().also {
-            viewCache7 = it
-        }
-        // A null lookup is stored but read as missing, so it is retried next call.
-        return cache[id] ?: findViewById<View>(id).also {
-            cache[id] = it
-        }
     }
 }
